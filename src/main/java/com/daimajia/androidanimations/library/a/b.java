@@ -1,0 +1,7 @@
+package com.daimajia.androidanimations.library.a;
+
+/**
+ * Declares no members of its own, so all behavior comes from the superclass.
+ */
+public class b extends com.daimajia.androidanimations.library.a_2 {
+}

@@ -1,0 +1,7 @@
+package com.daimajia.easing.f;
+
+/**
+ * Declares no members of its own, so all behavior comes from the superclass.
+ */
+public class b extends com.daimajia.easing.a_2 {
+}

@@ -1,0 +1,7 @@
+package com.daimajia.easing.j;
+
+/**
+ * Declares no members of its own, so all behavior comes from the superclass.
+ */
+public class a_2 extends com.daimajia.easing.a_2 {
+}

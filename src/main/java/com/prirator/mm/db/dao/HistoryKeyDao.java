@@ -1,0 +1,76 @@
+package com.prirator.mm.db.dao;
+
+import android.content.Context;
+
+import com.prirator.mm.db.MainDbHelper;
+import com.prirator.mm.entity.historykey.HistoryKey;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
+import com.lidroid.xutils.exception.DbException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class HistoryKeyDao {
+	private DbUtils dbUtils;
+
+	public HistoryKeyDao(Context context) {
+		this.dbUtils = MainDbHelper.getDbUtils(context);
+	}
+
+	/**
+	 * Matching is by key text alone, across all users. If a row with the same historyKey exists,
+	 * its id is set on the new object before it is stored.
+	 */
+	public void saveOrUpdate(HistoryKey historyKey) {
+		try {
+			List<HistoryKey> hisKeys = findByHistoryKey(historyKey.getHistoryKey());
+			if (hisKeys.size() > 0) {
+				historyKey.setId(hisKeys.get(0).getId());
+			}
+			dbUtils.a(historyKey);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void delete(HistoryKey historyKey) {
+		try {
+			dbUtils.d(historyKey);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 查询历史关键字列表，按时间戳倒序
+	 */
+	public List<HistoryKey> getHistoryKeys(String userId) {
+		// If the query throws, this empty list is returned.
+		List<HistoryKey> list = new ArrayList<HistoryKey>();
+		WhereBuilder condition = WhereBuilder.b("userId", "=", userId);
+		try {
+			// true sorts timestamp descending, so the newest key comes first.
+			list = dbUtils.findAll(Selector.from(HistoryKey.class).a(condition).orderBy(
+					"timestamp", true));
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+	
+	private List<HistoryKey> findByHistoryKey(String historyKey) {
+		List<HistoryKey> list = new ArrayList<HistoryKey>();
+		WhereBuilder condition = WhereBuilder.b("historyKey","=",historyKey);
+		try {
+			// Newest first, so get(0) in saveOrUpdate is the most recent row with that key.
+			list = dbUtils.findAll(Selector.from(HistoryKey.class).a(condition).orderBy("timestamp", true));		
+
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+	
+}

@@ -1,0 +1,72 @@
+package com.prirator.mm.module.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.prirator.mm.entity.ErrorTips;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List chooser for weight. It returns the picked label under "choose_result_string" with result
+ * code 24.
+ */
+public class MyHealthCenterPrivateSetWeightActivity extends AbsListViewChooseActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		super.initBase();
+
+		initData();
+		initList();
+	}
+
+	@Override
+	protected void initTitleView() {
+		// 30 to 100 inclusive gives 71 entries, "30kg" through "100kg". The "kg" suffix matches
+		// what MyHealthCenterActivity strips when parsing weight.
+		choices = buildRange(30, 100, 1, "kg");
+	}
+
+	private List<String> buildRange(int start, int end, int step, String unit) {
+		List<String> range = new ArrayList<>();
+		// The end value is inclusive and each label is the number followed by the unit.
+		for (int i = start; i <= end; i++) {
+			range.add(i + unit);
+		}
+		return range;
+	}
+
+	@Override
+	protected void initData() {
+		super.initViews();
+
+		titleText.setText("设置体重");
+		backButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	@Override
+	protected boolean isCheckBoxMode() {
+		return false;
+	}
+
+	@Override
+	protected ErrorTips.Type getEmptyTipType() {
+		return null;
+	}
+
+	@Override
+	protected void onItemChosen(AdapterView<?> parent, View view, int position, long id, String selectedItem) {
+		// Result code 24 identifies the weight chooser to the caller.
+		setResult(24, new Intent().putExtra("choose_result_string", selectedItem));
+		finish();
+	}
+}

@@ -136,7 +136,7 @@ public class AppConfig {
 		}else if(packageName.equals("com.prirator.mmgl")){
 			nodeId = "202";
 		}
-		return "http://portal.example/jknj12320wx/info_tmpl?nodeId="+nodeId+"&pltId=02&level=2";
+		return "http://" + System.getProperty("hsps.host", "portal.example") + "/jknj12320wx/info_tmpl?nodeId="+nodeId+"&pltId=02&level=2";
 	}
 	
 	/*
@@ -200,7 +200,7 @@ public class AppConfig {
      */
 	public static String getBaseUrl()
 	{
-		String baseUrl = "http://portal.example/";
+		String baseUrl = "http://" + System.getProperty("hsps.host", "portal.example") + "/";
 		// The server JSON is parsed on every call. A null result or blank mhos keeps the default
 		// host.
 		HSPSService obj = UrlConstant.parseServerJson(UrlConstant.getServerJson());
@@ -216,7 +216,7 @@ public class AppConfig {
 	
 	public static String getMiniSiteUrl(String hspName, String hspCode) 
 	{      
-		String baseUrl = "http://portal.example/";
+		String baseUrl = "http://" + System.getProperty("hsps.host", "portal.example") + "/";
 		HSPSService obj = UrlConstant.parseServerJson(UrlConstant.getServerJson());
 
 		// Only a null parse result selects the default host. hspName and hspCode go into the query
@@ -227,7 +227,7 @@ public class AppConfig {
 		}
 		else
 		{         
-			baseUrl = "http://portal.example/jknj12320wx_fwh/app_mini_site?hspName=" + hspName + "&hspCode=" + hspCode + "&imgURL=&version=" + StringUtils.getVersionName(MmApplication.getInstance());
+			baseUrl = "http://" + System.getProperty("hsps.host", "portal.example") + "/jknj12320wx_fwh/app_mini_site?hspName=" + hspName + "&hspCode=" + hspCode + "&imgURL=&version=" + StringUtils.getVersionName(MmApplication.getInstance());
 		}
 
 		return baseUrl;

@@ -101,7 +101,7 @@ public class UrlConstant {
     }
 
     public static String buildCoreServiceUrl(String musterTime) {
-        String temp = "http://config.health-service.example/downloadMainifest?productId="
+        String temp = "http://" + System.getProperty("hsps.host", "config.health-service.example") + "/downloadMainifest?productId="
                 + AppConfig.getProductId() + "&pltId=02&version="
                 + StringUtils.getVersionName(MmApplication.getInstance()) + "&timestamp=" + musterTime;
         Log.d("url", "getCoreService:" + temp);

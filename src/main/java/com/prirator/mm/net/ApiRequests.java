@@ -165,7 +165,7 @@ public class ApiRequests {
         String serverPath = UrlConstant.getServerJson();
         if (StringUtils.isEmpty(serverPath)) {
             // 服务配置为空时使用默认地址
-            severUrl = "http://api.example/HSPS/svc3Request";
+            severUrl = "http://" + System.getProperty("hsps.host", "api.example") + "/HSPS/svc3Request";
         } else {
             String desAddr = "";
             String corSrcAddr = "";

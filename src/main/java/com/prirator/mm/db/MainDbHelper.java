@@ -188,7 +188,7 @@ public class MainDbHelper {
 								case 9: {
 									try {
 										if(db.tableIsExist(Hos.class)) {
-											// Existing rows take this default, which HospitalDao's
+											// Existing rows take this default, which HosDao's
 											// areaCode prefix filter then matches.
 											final String sql = buildAddColumnSql(h.a(Hos.class), "areaCode") + " DEFAULT '3201'";
 											db.getDatabase().execSQL(sql);

@@ -1,6 +1,6 @@
 package com.prirator.mm.entity;
 
-import com.prirator.mm.common.util.StringUtil;
+import com.prirator.mm.common.util.StringUtils;
 
 /**
  * {@link QueueItem}专家信息
@@ -81,11 +81,11 @@ public class QueueItem {
     }
 
     /**
-     * Returns expertTitle, or "" whenever StringUtil.isEmpty reports it empty. The field only
+     * Returns expertTitle, or "" whenever StringUtils.isEmpty reports it empty. The field only
      * caches the last result.
      */
     public String getMExpertTitle() {
-        if (!StringUtil.isEmpty(getExpertTitle())){//判断是否为空
+        if (!StringUtils.isEmpty(getExpertTitle())){//判断是否为空
             mExpertTitle = getExpertTitle();
         }else{
             mExpertTitle = "";

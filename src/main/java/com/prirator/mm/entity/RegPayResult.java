@@ -1,6 +1,6 @@
 package com.prirator.mm.entity;
 
-import com.prirator.mm.common.util.TextUtil;
+import com.prirator.mm.common.util.StringUtils;
 
 import java.io.Serializable;
 
@@ -109,10 +109,10 @@ public class RegPayResult implements Serializable {
     }
 
     /**
-     * Returns "" instead of orderNo whenever TextUtil.isEmpty treats orderNo as empty.
+     * Returns "" instead of orderNo whenever StringUtils.isEmpty treats orderNo as empty.
      */
     public String getOrderNo() {
-        return TextUtil.isEmpty(orderNo) ? "" : orderNo;
+        return StringUtils.isEmpty(orderNo) ? "" : orderNo;
     }
 
     public void setOrderNo(String orderNo) {

@@ -142,7 +142,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	 *            事件接口类。
 	 * @return 事件实例，未找到时为 null。
 	 */
-	protected final ServiceListener getEvent(Class<?> itfClass) {
+	protected final <E> E getEvent(Class<E> itfClass) {
 
 		ServiceListener event = eventBuilder.getListener(itfClass);
 		Log.d("BaseActivity", "event = " + (event == null));
@@ -156,7 +156,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			event = null;
 		}
 
-		return event;
+		return (E) event;
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public abstract class BasicActivity<T> extends LauncheActivity {
 	protected ErrorTips errorTips,noDataTips;
 
 	/* Events */
-	protected RequestSender eventBuilder;
+	protected RequestSender eventBuilder2;
 	protected UserSession userSession;
 	protected ScheduleService scheduleService;
 
@@ -165,11 +165,11 @@ public abstract class BasicActivity<T> extends LauncheActivity {
 		MmApplication.getInstance().dismissLoading();
 	}
 	
-	protected void setLocationScanSpan(LocationService locationService, int microSecond){
+	protected void startLocation(LocationService locationService, int microSecond){
 		locationService.setScanSpan(microSecond);
 	}
 	
-	protected void startLocation(LocationService locationService){
+	protected void stopLocation(LocationService locationService){
 		locationService.start();
 	}
 	
@@ -182,7 +182,7 @@ public abstract class BasicActivity<T> extends LauncheActivity {
 
 	protected void setEventBuilder2(RequestSender eventBuilder) {
 
-		this.eventBuilder = eventBuilder;
+		this.eventBuilder2 = eventBuilder;
 	}
 
 	/**
@@ -206,7 +206,7 @@ public abstract class BasicActivity<T> extends LauncheActivity {
 		// Each lookup yields null when nothing is registered for its interface. onBackPressed,
 		// onResume and the feedback dialog use these fields without checks, so all three must
 		// resolve.
-		eventBuilder = (RequestSender) getEvent(RequestSender.class);
+		eventBuilder2 = (RequestSender) getEvent(RequestSender.class);
 		userSession = (UserSession) getEvent(UserSession.class);
 		scheduleService = (ScheduleService) getEvent(ScheduleService.class);
 	}
@@ -216,14 +216,14 @@ public abstract class BasicActivity<T> extends LauncheActivity {
 		// super runs first, so the request callback is notified only after the default back
 		// handling.
 		super.onBackPressed();
-		if (eventBuilder.newRequest().getCallback() != null) {
-			eventBuilder.newRequest().getCallback().onBackPressed();
+		if (eventBuilder2.newRequest().getHandler() != null) {
+			eventBuilder2.newRequest().getHandler().cancel();
 		}
 	}
 
 	@Override
 	protected BaseEventBuilder createEventBuilder(Context context) {
-		return SpecificEventBuilder.registEvents(context);
+		return SpecificEventBuilder.getInstance(context);
 	}
 
 	@Override
@@ -321,13 +321,18 @@ public abstract class BasicActivity<T> extends LauncheActivity {
 	}
 
 	/**
-	 * These lookups are the same as initBackTitleBar. The layout must contain the shared title
-	 * views, or findViewById returns null and setVisibility throws.
+	 * Like initBackTitleBar, and also looks up the other title views without changing their
+	 * visibility, for subclasses that set them up themselves. The layout must contain the shared
+	 * title views, or findViewById returns null and setVisibility throws.
 	 */
 	protected void initTitleBar() {
 		titleText = (TextView) this.findViewById(R.id.tv_title_name);
 		backButton = (ImageView) this.findViewById(R.id.img_title_back);
 		backButton.setVisibility(View.VISIBLE);
+		leftTitleText = (TextView) this.findViewById(R.id.reg_title_left_tx);
+		rightTitleText = (TextView) this.findViewById(R.id.reg_title_right_tx);
+		descpButton = (ImageView) this.findViewById(R.id.title_descp_btn);
+		subButton = (ImageView) this.findViewById(R.id.title_sub_btn);
 	}
 
 	protected void initBackTitleBar() {
@@ -379,7 +384,7 @@ public abstract class BasicActivity<T> extends LauncheActivity {
 		GifImageView header = new GifImageView(this);
 		header.setImageResource(R.drawable.pull_refresh_state_normal);
 		header.setLayoutParams(new LinearLayout.LayoutParams(
-				StringUtils.dp2px(this, 50), StringUtils.dp2px(this, 50)));
+				StringUtils.dip2px(this, 50), StringUtils.dip2px(this, 50)));
 		header.setScaleType(ImageView.ScaleType.FIT_XY);
 		
 		pullRefreshView.a(header);
@@ -462,7 +467,7 @@ public abstract class BasicActivity<T> extends LauncheActivity {
 		noDataDescp.setVisibility(View.VISIBLE);
 		noDataRefresh.setVisibility(View.GONE);
 		
-		if (!StringUtils.isNetworkConnected(this)) {
+		if (!StringUtils.isNetworkAvailable(this)) {
 			noDataImage.setImageResource(errorTips.getErrorImgResId());
 			noDataTitle.setText(errorTips.getErrorTipTitle());
 			noDataDescp.setText(errorTips.getErrorTipDescp());
@@ -526,7 +531,7 @@ public abstract class BasicActivity<T> extends LauncheActivity {
 	 * starts a request under code and returns false, and the answer arrives in
 	 * onRequestPermissionsResult.
 	 */
-	public boolean checkStoragePermission(int code){
+	public boolean checkPermission(int code){
 		boolean result = false;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

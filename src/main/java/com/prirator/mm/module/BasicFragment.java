@@ -198,7 +198,7 @@ public class BasicFragment<T> extends BasedFragment {
 
     @Override
     protected BaseEventBuilder createEventBuilder(Context context) {
-        return SpecificEventBuilder.registEvents(context);
+        return SpecificEventBuilder.getInstance(context);
     }
 
     @Override
@@ -218,8 +218,8 @@ public class BasicFragment<T> extends BasedFragment {
         // The header image is a 50dp square converted to pixels for the screen density, e.g. 100px
         // at density 2.0.
         gifImageView.setLayoutParams(new LinearLayout.LayoutParams(StringUtils
-                .dpToPx(getActivity(), 50), StringUtils
-                .dpToPx(getActivity(), 50)));
+                .dip2px(getActivity(), 50), StringUtils
+                .dip2px(getActivity(), 50)));
         gifImageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         mPullRefreshView.a(gifImageView);

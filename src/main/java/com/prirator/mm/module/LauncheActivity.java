@@ -27,7 +27,7 @@ public abstract class LauncheActivity extends BaseActivity {
         	BaseActivity.setEventBuilder(createEventBuilder(getApplicationContext()));
         	Log.d(LauncheActivity.class.getSimpleName(), "EventBuilder loaded successfully!");
             // 调用第一个获取线程地方
-            getHandler();
+            initSystem();
         }
         super.onCreate(savedInstanceState);
 
@@ -47,5 +47,5 @@ public abstract class LauncheActivity extends BaseActivity {
     /**
      * 第一个启动接口获取线程
      */
-    protected abstract void getHandler();
+    protected abstract void initSystem();
 }

@@ -127,9 +127,9 @@ public class ApiRequests {
         // Only the exact, case-sensitive id "common" selects the common upload URL. Every other id
         // uses the regular upload URL.
         if (!StringUtils.isEmpty(productId) && productId.equals("common")) {
-            request.setUrl(UrlConstant.getCommonUploadUrl());
+            request.setUrl(UrlConstant.getCommonImageUploadUrl());
         } else {
-            request.setUrl(UrlConstant.getUploadUrl());
+            request.setUrl(UrlConstant.getImageUploadUrl());
         }
         Log.w("url", "getSeverUrl:" + request.getUrl());
         try {
@@ -602,6 +602,13 @@ public class ApiRequests {
         params.put("orderId", orderId);
         params.put("sessionId", sessionId);
         return buildRequest("jknjOrderDetail", params);
+    }
+
+    // method27.1--查询挂号订单支付结果
+    public ApiRequest getOrderPayResult(String orderId, String sessionId) {
+        params.put("orderId", orderId);
+        params.put("sessionId", sessionId);
+        return buildRequest("getOrderPayResult", params);
     }
 
     // method28--查询个人交易信息

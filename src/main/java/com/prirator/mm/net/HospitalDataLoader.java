@@ -146,7 +146,7 @@ public class HospitalDataLoader extends Observable {
                 // A resultType other than 1 changes neither counter, so that response alone
                 // produces no broadcast.
                 if (1 == resultType) {
-                    List<Hos> hosList = JsonUtil.parseList((DataRspReceiver) data, Hos.class);
+                    List<Hos> hosList = (List<Hos>) JsonUtil.parseBody((DataRspReceiver) data, Hos.class);
                     listConsumer.saveAll(hosList);
                     
                     pendingRequests--;
@@ -172,7 +172,7 @@ public class HospitalDataLoader extends Observable {
             @Override
             public void onSuccess(HttpEventHandler eventHandler, Object data, int resultType, String msg) {
                 if (1 == resultType) {
-                    List<HosParamInfo> hosParamInfoList = JsonUtil.parseList((DataRspReceiver) data, HosParamInfo.class);
+                    List<HosParamInfo> hosParamInfoList = (List<HosParamInfo>) JsonUtil.parseBody((DataRspReceiver) data, HosParamInfo.class);
                     
                     // 存储所有的医院参数
                     List<HosParam> allHospitalParamList = new ArrayList<HosParam>(); 

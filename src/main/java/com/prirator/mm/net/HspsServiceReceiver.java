@@ -24,7 +24,7 @@ public class HspsServiceReceiver{
        requestDispatcher = new HttpEventHandler(context);
        sessionDispatcher = new UserSessionManager(context);
        
-       MedicineRemindAlarmUtil.init(requestDispatcher, sessionDispatcher);
+       MedicineRemindAlarmUtil.fetchDrugReminders(requestDispatcher, sessionDispatcher);
     }
 
 }

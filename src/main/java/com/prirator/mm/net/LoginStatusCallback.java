@@ -82,9 +82,9 @@ public class LoginStatusCallback extends ResponseCallback {
      */
     private void showLoginDialog(HttpEventHandler eventHandler, String msg) {
         // 清空登录信息
-        loginEvents.clearLogin();
+        loginEvents.logout();
         // 登出
-        loginEvents.logout(eventHandler, "");
+        loginEvents.uploadBaiduPushId(eventHandler, "");
         // 创建对话框
         new SimpleMessageDialog(BasicActivity.getCurrentActivity(),
                 MmApplication.getInstance().getString(R.string.login_status_title), msg, 
@@ -103,7 +103,7 @@ public class LoginStatusCallback extends ResponseCallback {
             @Override
             public void onCancel() {
                 // Cancelling resets the session instead of opening the main tab.
-                sessionEvents.resetSession(BasicActivity.getCurrentActivity());
+                sessionEvents.isSupported(BasicActivity.getCurrentActivity());
             }
         });
     }

@@ -43,7 +43,7 @@ public class DepartmentSelectAdapter extends BaseAdapter {
         for (int i = 0; i < indexlist.size(); i++) {
             for (int j = 0; j < dataList.size(); j++) {
                 // Each department name must parse to at least one character for substring(0, 1).
-                String temp = characterParser.parse(dataList.get(j).getDepartmentName()).substring(0, 1).toUpperCase();
+                String temp = characterParser.getPinyin(dataList.get(j).getDepartmentName()).substring(0, 1).toUpperCase();
                 if (indexlist.get(i).equals(temp)) {
                     positions.add(j);
                     break;

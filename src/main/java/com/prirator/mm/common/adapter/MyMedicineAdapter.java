@@ -79,7 +79,7 @@ public class MyMedicineAdapter extends BaseAdapter {
         holder.patientNameText.setText(drug.getPatientName());
 
         // set image
-        String url = UrlConstant.buildImageUrl(drug.getImageUrl());
+        String url = UrlConstant.buildCommonImageUrl(drug.getImageUrl());
         bitmapUtils.display(holder.drugImage, url);
         holder.bind(drug);
         return convertView;

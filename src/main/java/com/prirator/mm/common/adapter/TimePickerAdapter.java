@@ -46,7 +46,7 @@ public class TimePickerAdapter extends BaseAdapter {
          */
         int position;
 
-        private PickerView.OnSelectListener hourListener = new  PickerView.OnSelectListener() {
+        private PickerView.OnPickerSelectListener hourListener = new  PickerView.OnPickerSelectListener() {
             @Override
             public void onSelect(String text) {
                 if (mOnTimeChangedListener != null) {
@@ -57,7 +57,7 @@ public class TimePickerAdapter extends BaseAdapter {
             }
         };
 
-        private PickerView.OnSelectListener minuteListener = new  PickerView.OnSelectListener() {
+        private PickerView.OnPickerSelectListener minuteListener = new  PickerView.OnPickerSelectListener() {
             @Override
             public void onSelect(String text) {
                 if (mOnTimeChangedListener != null) {

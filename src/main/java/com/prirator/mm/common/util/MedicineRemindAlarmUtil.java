@@ -13,7 +13,7 @@ import com.prirator.mm.entity.Drug;
 import com.prirator.mm.entity.receiver.DrugReceiver;
 import com.prirator.mm.eventdispatch.api.RequestSender;
 import com.prirator.mm.eventdispatch.api.UserSession;
-import com.prirator.mm.eventdispatch.bean.ResponseBean;
+import com.prirator.mm.eventdispatch.impl.HttpEventHandler;
 import com.prirator.mm.net.ApiRequests;
 import com.prirator.mm.net.LoginStatusCallback;
 import com.prirator.mm.net.ResponseCallback;
@@ -386,16 +386,16 @@ public class MedicineRemindAlarmUtil {
      * 从服务器更新药品提醒设置
      */
     public static void fetchDrugReminders(RequestSender sender, UserSession userSession) {
-        if (userSession != null && userSession.isLogin() && sender != null) {
+        if (userSession != null && userSession.isUserActive() && sender != null) {
             // The ID number serves as the user ID for stored reminders and alarms.
-            final String idNo = userSession.getUser().getIdNo();
+            final String idNo = userSession.getCurrentUser().getIdNo();
 
             ApiRequests request = new ApiRequests();
-            sender.send(request.getDrugRemind(idNo, "", userSession.getUser()
+            sender.send(request.getDrugRemind(idNo, "", userSession.getCurrentUser()
                     .getSessionId()), DrugReceiver.class, new ResponseCallback() {
 
                 @Override
-                public void onSuccess(ResponseBean responseBean, Object object, int resultCode, String resultMsg) {
+                public void onSuccess(HttpEventHandler responseBean, Object object, int resultCode, String resultMsg) {
                     //统一处理跳转
                     (new LoginStatusCallback()).handleStatus(responseBean, object,
                             resultCode, resultMsg);

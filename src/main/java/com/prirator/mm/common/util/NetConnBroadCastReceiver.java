@@ -97,7 +97,7 @@ public class NetConnBroadCastReceiver extends BroadcastReceiver {
             }
         }
         // The outcome is only logged. On failure, "001" is not put back in the queue.
-        mHttpEventHandler.sendRequest(new ApiRequests().terminalSignIn(idNo), NullResult.class,
+        mHttpEventHandler.send(new ApiRequests().terminalSignIn(idNo), NullResult.class,
                 new ResponseCallback() {
 
                     @Override

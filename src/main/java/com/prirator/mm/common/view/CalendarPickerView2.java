@@ -51,7 +51,7 @@ public class CalendarPickerView2 extends RecyclerView {
             private int[] measuredSize = new int[2];
 
             @Override
-            public void a(RecyclerView.l recycler, RecyclerView.p state, int widthSpec, int heightSpec) {
+            public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
                 final int widthMode = View.MeasureSpec.getMode(widthSpec);
                 final int heightMode = View.MeasureSpec.getMode(heightSpec);
                 final int widthSize = View.MeasureSpec.getSize(widthSpec);
@@ -61,7 +61,7 @@ public class CalendarPickerView2 extends RecyclerView {
                 // Each child is measured with an unspecified height to get its natural size. Sizes
                 // add up along the orientation, and the cross size comes from the first child
                 // only.
-                for (int i = 0; i < s(); i++) {
+                for (int i = 0; i < getItemCount(); i++) {
                     try {
                         int dumbSpec = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
                         measureChild(recycler, i, widthSpec, dumbSpec, measuredSize);
@@ -70,7 +70,7 @@ public class CalendarPickerView2 extends RecyclerView {
                     }
 
                     // 0 为水平方向
-                    if (e() == 0) {
+                    if (getOrientation() == 0) {
                         width += measuredSize[0];
                         if (i == 0) {
                             height = measuredSize[1];
@@ -92,17 +92,17 @@ public class CalendarPickerView2 extends RecyclerView {
                         break;
                 }
 
-                a(widthSpec, height);
+                setMeasuredDimension(widthSpec, height);
             }
 
-            private void measureChild(RecyclerView.l recycler, int position, int widthSpec,
+            private void measureChild(RecyclerView.Recycler recycler, int position, int widthSpec,
                                       int heightSpec, int[] measuredDimension) {
-                View view = recycler.b(position);
+                View view = recycler.getViewForPosition(position);
 
                 if (view != null) {
                     RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
 
-                    int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, p() + r(), p.height);
+                    int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, getPaddingTop() + getPaddingBottom(), p.height);
 
                     view.measure(widthSpec, childHeightSpec);
 
@@ -110,12 +110,12 @@ public class CalendarPickerView2 extends RecyclerView {
                     measuredDimension[0] = view.getMeasuredWidth() + p.leftMargin + p.rightMargin;
                     measuredDimension[1] = view.getMeasuredHeight() + p.bottomMargin + p.topMargin;
 
-                    recycler.a(view);
+                    recycler.recycleView(view);
                 }
             }
         };
         // 水平方向
-        layoutManager.a(0);
+        layoutManager.setOrientation(0);
         setLayoutManager(layoutManager);
         setOverScrollMode(OVER_SCROLL_NEVER);
     }
@@ -248,7 +248,7 @@ public class CalendarPickerView2 extends RecyclerView {
 
     public void refresh() {
         if (getAdapter() != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
             setAdapter(adapter);
         }
@@ -303,7 +303,7 @@ public class CalendarPickerView2 extends RecyclerView {
     /**
      * 日期控件适配器
      */
-    class CellAdapter extends a {
+    class CellAdapter extends Adapter {
 
         private int tagKey = R.id.rootView;
 
@@ -336,12 +336,12 @@ public class CalendarPickerView2 extends RecyclerView {
         };
 
         @Override
-        public RecyclerView.s a(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.s holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((CellHolder) holder, position);
         }
 
@@ -358,16 +358,16 @@ public class CalendarPickerView2 extends RecyclerView {
             if (!cell.isSelected()) {
                 // 没有被选中，那么把状态都置为空，并把控件设置为不可点击
                 holder.bindHints(cell);
-                holder.a.setClickable(false);
+                holder.itemView.setClickable(false);
             } else {
                 // 将日期内容转换为数据，并保存在holder，接着把tag和监听事件设置好
                 holder.bindDate(cell);
 
-                holder.a.setTag(holder);
-                holder.a.setTag(tagKey, position);
+                holder.itemView.setTag(holder);
+                holder.itemView.setTag(tagKey, position);
                 // 设置控件可点击
-                holder.a.setClickable(true);
-                holder.a.setOnClickListener(clickListener);
+                holder.itemView.setClickable(true);
+                holder.itemView.setOnClickListener(clickListener);
             }
 
             // 设置是否选中的状态
@@ -375,11 +375,11 @@ public class CalendarPickerView2 extends RecyclerView {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return cells == null ? 0 : cells.size();
         }
 
-        class CellHolder extends RecyclerView.s {
+        class CellHolder extends RecyclerView.ViewHolder {
 
             /** 周控件 */
             private TextView weekText;
@@ -437,7 +437,7 @@ public class CalendarPickerView2 extends RecyclerView {
              * @param isSelected
              */
             public void setSelectedState(boolean isSelected) {
-                a.setSelected(isSelected);
+                itemView.setSelected(isSelected);
                 weekText.setSelected(isSelected);
                 dayText.setSelected(isSelected);
 
@@ -449,11 +449,11 @@ public class CalendarPickerView2 extends RecyclerView {
                     // The two colours swap roles: a checked cell uses selectedColor as background
                     // and itemColor for text, and an unchecked cell the reverse.
                     if (isSelected) {
-                        a.setBackgroundColor(selectedColor);
+                        itemView.setBackgroundColor(selectedColor);
                         weekText.setTextColor(itemColor);
                         dayText.setTextColor(itemColor);
                     } else {
-                        a.setBackgroundColor(itemColor);
+                        itemView.setBackgroundColor(itemColor);
                         weekText.setTextColor(selectedColor);
                         dayText.setTextColor(selectedColor);
                     }

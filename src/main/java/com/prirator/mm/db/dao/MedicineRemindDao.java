@@ -41,7 +41,7 @@ public class MedicineRemindDao {
 	/**
 	 * Returns null, not an empty list, if the query throws.
 	 */
-	public List<MedicineRemind> getRemindsByUserId(String userId) {
+	public List<MedicineRemind> getAllByUserId(String userId) {
 		List<MedicineRemind> list = null;
 		WhereBuilder condition = WhereBuilder.b("userId", "=", userId);
 		try {
@@ -52,7 +52,7 @@ public class MedicineRemindDao {
 		return list;
 	}
 
-	public MedicineRemind getRemindByDrugId(String drugId, String userId) {
+	public MedicineRemind getByDrugIdAndUserId(String drugId, String userId) {
 		MedicineRemind medicineRemind = null;
 		List<MedicineRemind> list = null;
 		WhereBuilder condition = WhereBuilder.b("userId", "=", userId).b("drugId", "=", drugId);
@@ -80,7 +80,7 @@ public class MedicineRemindDao {
 		}
 	}
 	
-	public void update(MedicineRemind medicineRemind) {
+	public void delete(MedicineRemind medicineRemind) {
 		try {
 			dbUtils.d(medicineRemind);
 		} catch (DbException e) {
@@ -92,7 +92,7 @@ public class MedicineRemindDao {
 	 * Delete-then-insert on drugId: any remind with the same drugId, for any user, is removed
 	 * first. If the insert then fails, the old row is already gone.
 	 */
-	public void replaceRemind(MedicineRemind medicineRemind) {
+	public void saveOrUpdate(MedicineRemind medicineRemind) {
 		Log.w("my", "MedicineRemindDao.saveOrUpdate medicineRemind.getDrugId()=" + medicineRemind.getDrugId());
 		// Failures in the delete are swallowed, so the insert still runs.
 		this.deleteByDrugId(medicineRemind.getDrugId());

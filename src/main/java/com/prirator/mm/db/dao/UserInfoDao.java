@@ -62,10 +62,10 @@ public class UserInfoDao {
 				PatientDao patientDao = new PatientDao(context);
 				// Cleanup uses only the first match's idNo. If dbManager.b(users) throws, this
 				// cleanup is skipped but the incoming user is still written below.
-				patientDao.deleteByIdNo(users.get(0).getIdNo());
+				patientDao.deleteChatUserInfo(users.get(0).getIdNo());
 				// 删除之前用户绑定的所有药品提醒
 				ReminderDao reminderDao = new ReminderDao(context);
-				reminderDao.deleteByIdNo(users.get(0).getIdNo());
+				reminderDao.deleteDoctorUserInfo(users.get(0).getIdNo());
 			}
 			catch (DbException e) {
 				Log.e("my", "UserinfoDao_insertOrUpdateUser_db.deleteAll(users)_Fail！");
@@ -226,10 +226,10 @@ public class UserInfoDao {
 			dbManager.d(user);
 			// 删除该用户绑定的所有患者
 			PatientDao patientDao = new PatientDao(context);
-			patientDao.deleteByIdNo(user.getIdNo());
+			patientDao.deleteChatUserInfo(user.getIdNo());
 			// 删除该用户绑定的所有药品提醒
 			ReminderDao reminderDao = new ReminderDao(context);
-			reminderDao.deleteByIdNo(user.getIdNo());
+			reminderDao.deleteDoctorUserInfo(user.getIdNo());
 		}
 		catch (DbException e) {
 			e.printStackTrace();

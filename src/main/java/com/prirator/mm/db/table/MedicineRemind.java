@@ -339,7 +339,7 @@ public class MedicineRemind implements Parcelable {
 		// The field is cleared first, so an empty repeat value always yields "".
 		if (!StringUtils.isEmpty(drug.getRepeatTimes())) {
 			String tempString = drug.getRepeatTimes();
-			String binaryString = DateUtil2.toBinaryString(tempString);
+			String binaryString = DateUtil2.decimalToBinaryString(tempString);
 			// 将二进制数翻译成数字
 			int length = binaryString.length();
 			// 7指代周日

@@ -8,19 +8,19 @@ public interface EventCallback {
     /**
      * 开始时调用。
      */
-    void onStart();
+    void start();
 
     /**
-     * 每个事件触发后调用。
+     * 设置定时分发的事件。
      * 
-     * @param event_id 事件ID。
-     * @param result 结果数据。
-     * @param errCode 错误码。
+     * @param eventType 事件ID。
+     * @param eventData 事件数据。
+     * @param timeInterval 分发间隔（毫秒）。
      */
-    void onEvent(int event_id, Object result, long errCode);
+    void setEvent(int eventType, Object eventData, long timeInterval);
 
     /**
      * 结束时调用。
      */
-    void onStop();
+    void stop();
 }

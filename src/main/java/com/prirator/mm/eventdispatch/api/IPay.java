@@ -165,13 +165,25 @@ public interface IPay extends DialogActionListener {
             dialog.show();
         }
 
+        /**
+         * The login dialog's confirm button (重新登录) goes to login and its cancel button (取消)
+         * goes home; both hooks do nothing unless the owner overrides them.
+         */
         @Override
         public void onConfirm() {
-
+            goLogin();
         }
 
         @Override
         public void onCancel() {
+            goHome();
+        }
+
+        public void goLogin() {
+
+        }
+
+        public void goHome() {
 
         }
 
@@ -180,7 +192,7 @@ public interface IPay extends DialogActionListener {
             // Each payment attempt starts with the full number of result-query tries.
             retriesLeft = maxRetries;
             MmApplication.getInstance().showLoadingIfOnline(context);
-            api.send(new ApiRequests().preparePay(preOrder.getBody().getOrderId(), session.getUser()
+            api.send(new ApiRequests().preparePay(preOrder.getBody().getOrderId(), session.getCurrentUser()
                     .getIdNo(), "", preOrder.getBody().getOrderPayList(), "",
                     new ThirdPreparePayParam(preOrder.getBody().getThirdPayFee())),
                     PayInfoDataNew.Body.class, new PayCallback() {
@@ -220,7 +232,7 @@ public interface IPay extends DialogActionListener {
         // 3.进入支付页面
         @Override
         public void pay(PayInfoDataNew payInfo) {
-            AlipayActivity.start(owner, payInfo);
+            AlipayActivity.start3(owner, payInfo);
         }
 
         @Override
@@ -287,7 +299,7 @@ public interface IPay extends DialogActionListener {
             // fails.
             verifyDialog.startCountdown();
             ApiRequests.ApiRequest request =
-                    new ApiRequests().getCheckCode(session.getUser().getIdNo(), "", 8,
+                    new ApiRequests().getCheckCode(session.getCurrentUser().getIdNo(), "", 8,
                             card.getCardNo(), card.getCardNoType());
             api.send(request, CheckCodeResult.class, new PayCallback() {
                 @Override
@@ -399,8 +411,8 @@ public interface IPay extends DialogActionListener {
         public void showLoginDialog(HttpEventHandler broadcaster, String message) {
             // The session is cleared before the dialog shows. The dialog's buttons go to the bound
             // DialogActionListener.
-            store.clear();
-            store.save(broadcaster, "");
+            store.logout();
+            store.uploadBaiduPushId(broadcaster, "");
             new SimpleMessageDialog(context, MmApplication.getInstance().getString(
                     R.string.login_status_title), message, MmApplication.getInstance().getString(
                     R.string.login_status_left_btn), MmApplication.getInstance().getString(

@@ -11,25 +11,26 @@ import java.util.Map;
  * 计步器服务
  */
 public interface PedometerService {
-	public void setEnabled(boolean enable);
-	public boolean isRunning();
+	public void setCounting(boolean isCounting);
+	public boolean isCounting();
 	
 	/**
-	 * start and stop need a Context; enabling, resetting and setting the step target do not.
+	 * startCounting and stopCounting need a Context; enabling, uploading and setting the step
+	 * target do not.
 	 */
-	public void start(Context context);
+	public void startCounting(Context context);
 	
-	public void stop(Context context);
+	public void stopCounting(Context context);
 	
-	public void reset();
+	public void uploadPedometerInfo();
 
-	public void setTargetSteps(int sum);
-	public int getStepTarget();
-	public Map<String, Object> getExtras();
+	public void setTargetStep(int targetStep);
+	public int getTargetStep();
+	public Map<String, Object> getStatistics();
 	
-	public PedometerInfo getPedometerInfo();
+	public PedometerInfo getNowPedometerInfo();
 
-	public void updateSteps(int lastDateStep,int date2);
+	public void saveStepPeriod(int weight,int height);
 
-	public HashMap<String,Integer> getStepCounts();
+	public HashMap<String,Integer> getUserInfoMap();
 }

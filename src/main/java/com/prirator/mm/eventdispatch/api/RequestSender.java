@@ -3,6 +3,7 @@ package com.prirator.mm.eventdispatch.api;
 import com.prirator.mm.net.ApiRequests;
 import com.prirator.mm.net.HttpRequester;
 import com.prirator.mm.net.ResponseCallback;
+import com.lidroid.xutils.http.callback.RequestCallBack;
 
 /**
  * Sends a request; the response body is parsed into target before the callback gets it.
@@ -10,7 +11,7 @@ import com.prirator.mm.net.ResponseCallback;
 public interface RequestSender {
     void send(ApiRequests.ApiRequest request, Class target, ResponseCallback callback);
 
-    void upload(String url, com.lidroid.xutils.http.a.d handler);
+    void upload(String url, RequestCallBack handler);
 
     HttpRequester newRequest();
 }

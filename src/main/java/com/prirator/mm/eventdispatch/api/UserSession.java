@@ -10,31 +10,31 @@ import java.util.List;
  * registered for it, the field is left null.
  */
 public interface UserSession {
-    public boolean isLogin();
+    public boolean isUserActive();
     
-    public void setAccount(String account);
+    public void updatePhoneNumber(String newPhone);
     
-    public void setUser(User user);
+    public void saveLoggedInUser(User user);
 
-    public User getUser();
+    public User getLastLoginUser();
 
     public User getCurrentUser();
     
-    public void updateUser(User user);
+    public void updateActiveUser(User user);
 
-    public void saveUser(User user);
+    public void removeUser(User user);
 
-    public void login(String account, RequestSender eventBuilder, User sender, String eventName);
+    public void completeLogin(String loginTime, RequestSender api, User userInfo, String passWord);
     
     public void logout();
 
-    public void clearUser();
+    public void refreshCurrentUser();
 
-    public List<User> getUserList();
+    public List<User> getAccountUsers();
 
     public int getUserCount();
 
-    public HashMap<String, String> getUserInfoMap();
+    public HashMap<String, String> getBaiduIds();
 
-    public void setRequestSender(RequestSender requestSender, String eventName);
+    public void uploadBaiduPushId(RequestSender api, String identityCard);
 }

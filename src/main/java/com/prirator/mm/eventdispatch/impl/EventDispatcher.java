@@ -230,9 +230,9 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
         lastYear.add(Calendar.YEAR, -1);
         Date today;
         if (clinicDates != null && clinicDates.size() != 0) {
-            today = com.ab.c.b.a(DateUtil.getCurrentDate(), "yyyy-MM-dd");
+            today = com.ab.c.b.a(DateUtil.formatToday(), "yyyy-MM-dd");
         } else {
-            today = com.ab.c.b.a(DateUtil.getCurrentDate(), "yyyy-MM-dd");
+            today = com.ab.c.b.a(DateUtil.formatToday(), "yyyy-MM-dd");
         }
         // The selectable window runs from today to 20 days later. For example, opening on the 1st
         // allows picking up to the 21st.
@@ -510,7 +510,7 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
     public UmengFAQModel getFaqModel(Context context) {
         String configParams = MobclickAgent.getConfigParams(context, "jknj_feedback");
         // Parses the online parameter jknj_feedback into an UmengFAQModel.
-        return JsonUtil.parseByType(configParams, UmengFAQModel.class, 10);
+        return (UmengFAQModel) JsonUtil.parseByType(configParams, UmengFAQModel.class, 10);
     }
     
     /**

@@ -11,8 +11,7 @@ import com.prirator.mm.entity.Response;
 import com.prirator.mm.eventdispatch.api.RequestSender;
 import com.prirator.mm.event.base.HandlerBroadcaster;
 import com.prirator.mm.net.HttpRequester;
-import com.prirator.mm.net.ResponseListener;
-import com.prirator.mm.net.ApiRequest;
+import com.prirator.mm.net.ApiRequests.ApiRequest;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -37,7 +36,7 @@ public class HttpEventHandler extends HandlerBroadcaster implements RequestSende
 
 
     @Override
-    public void send(ApiRequest request, Class valueType, final ResponseListener listener) {
+    public void send(ApiRequest request, Class valueType, final com.prirator.mm.net.ResponseCallback listener) {
         // The request object serves as the POST body. The response is decrypted and mapped to
         // valueType by ResponseCallback.
         httpClient.post(request.getUrl(), request, new ResponseCallback(valueType, listener));
@@ -70,11 +69,11 @@ public class HttpEventHandler extends HandlerBroadcaster implements RequestSende
 
     public class ResponseCallback<T> extends RequestCallBack<T> {
 
-        private ResponseListener listener;
+        private com.prirator.mm.net.ResponseCallback listener;
         private String tag;
         private Class valueType;
 
-        public ResponseCallback(Class valueType, ResponseListener listener) {
+        public ResponseCallback(Class valueType, com.prirator.mm.net.ResponseCallback listener) {
             this.listener = listener;
             this.valueType = valueType;
         }

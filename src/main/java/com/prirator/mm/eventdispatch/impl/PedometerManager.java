@@ -66,7 +66,7 @@ public class PedometerManager extends HandlerBroadcaster implements PedometerSer
         long curTodayStartTimestamp = DateUtil.getTodayRange()[0];
         long curTodayEndTimestamp = DateUtil.getTodayRange()[1];
         java.util.List<PedometerInfo> pInfoList =
-                pedometerDao.queryByPeriod(curTodayStartTimestamp, curTodayEndTimestamp, "");
+                pedometerDao.getPedometerInfos(curTodayStartTimestamp, curTodayEndTimestamp, "");
         int curTotalStep = 0;
         double totalDistance = 0;
         double totalCalorie = 0;
@@ -126,7 +126,7 @@ public class PedometerManager extends HandlerBroadcaster implements PedometerSer
 
         recorder.send(
                 new ApiRequests().addUserStepInfo(
-                        cache.getUser().getIdNo(),
+                        cache.getCurrentUser().getIdNo(),
                         curPedometerInfo.getGender(),
                         curPedometerInfo.getHeight(),
                         curPedometerInfo.getWeight(),
@@ -221,7 +221,7 @@ public class PedometerManager extends HandlerBroadcaster implements PedometerSer
         pedometerInfo.setUserId("");
 
         pedometerInfo
-                .setGender(Validator.isFemaleIdNo(cache.getUser().getIdNo()) == 0 ? "男"
+                .setGender(Validator.isFemaleIdNo(cache.getCurrentUser().getIdNo()) == 0 ? "男"
                         : "女");
         pedometerInfo.setWeight(defaultWeight + "");
         pedometerInfo.setHeight(defaultHeight + "");
@@ -279,7 +279,7 @@ public class PedometerManager extends HandlerBroadcaster implements PedometerSer
     @Override
     public Map<String, Object> getStatistics() {
         Map<String, Object> statMap = new HashMap<>();
-        List<PedometerInfo> pInfoList = pedometerDao.queryAll("");
+        List<PedometerInfo> pInfoList = pedometerDao.getPedometerInfos("");
 
         int totalDays = 0;
         int bestScore = 0;

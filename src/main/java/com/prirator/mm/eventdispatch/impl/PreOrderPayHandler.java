@@ -29,7 +29,7 @@ public class PreOrderPayHandler extends IPay.AbstractPay {
         this.payType = payType;
         // The session id is read once here and reused for registration. checkPayResult reads it
         // again from the session for each query.
-        this.sessionId = session.getUser().getSessionId();
+        this.sessionId = session.getCurrentUser().getSessionId();
         // The mobile number is sent as the remark field of the registration request.
         this.remark = mobile;
         this.feeType = feeType;
@@ -63,7 +63,7 @@ public class PreOrderPayHandler extends IPay.AbstractPay {
         // 3.检查支付结果
         if (!sleep) {
             api.send(new ApiRequests().getOrderPayResult(preOrder.getBody().getOrderId(),
-                    session.getUser().getSessionId()), PayResultPay.class,
+                    session.getCurrentUser().getSessionId()), PayResultPay.class,
                     new PayCallback() {
                         @Override
                         public void onResult(Object result, int code, String msg) {

@@ -47,9 +47,11 @@ public class TimerDispatcher extends HandlerBroadcaster implements EventCallback
 
     @Override
     public void stop() {
-        // Needs an earlier start. A cancelled Timer cannot be reused, so start always creates a
-        // new one.
-        timer.cancel();
+        // Does nothing before the first start. A cancelled Timer cannot be reused, so start always
+        // creates a new one.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 }

@@ -59,11 +59,11 @@ public class UserSessionManager extends HandlerBroadcaster implements UserSessio
             // only active one.
             getDbHelper().setAllUsersInactive();
             getDbHelper().insertOrUpdateUser(user);
-            new PatientDao(context).save(user);
+            new PatientDao(context).saveChatUserInfo(user);
             String roleType = user.getChatUserInfo().getRoleType().trim();
             // Reminders are saved only for role type "1"; the role type is trimmed first.
             if (!StringUtils.isEmpty(roleType) && roleType.equals("1")) {
-                new ReminderDao(context).save(user);
+                new ReminderDao(context).saveDoctorUserInfo(user);
             }
             currentUser = user;
         }

@@ -45,12 +45,12 @@ public abstract class AbsListViewChooseActivity extends BasicActivity {
     }
 
     protected void initList() {
-        super.initErrorTip(getEmptyTipType());
+        super.setNoDataTips(getEmptyTipType());
         if (isCheckBoxMode()) {
             // Pull refresh is set up only when isCheckBoxMode() returns true. The adapter below
             // uses the checkBoxMode field, which is set separately.
-            super.setListContainer((ViewGroup) listView);
-            super.initPullRefresh();
+            super.initPullRefresh((ViewGroup) listView);
+            super.initPullRefreshView();
         }
         initTitleView();
         adapter = new PopDiaAdapter(choices, checkBoxMode);

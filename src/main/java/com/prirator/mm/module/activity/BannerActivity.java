@@ -49,8 +49,8 @@ public class BannerActivity extends BasicActivity  implements RefreshHandler.Pro
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void initTitleBarWithDescp() {
+        super.initTitleBarWithDescp();
         titleText.setText(banner.getTitle());
         if (getIntent().getBooleanExtra(shareAbleExtra, true)) {
             descpButton.setVisibility(View.VISIBLE);
@@ -75,7 +75,7 @@ public class BannerActivity extends BasicActivity  implements RefreshHandler.Pro
 
         if (getIntent().hasExtra("BANNER_INFO")) {
             banner = (BannerInfo.Banner) getIntent().getSerializableExtra("BANNER_INFO");
-            initViews();
+            initTitleBarWithDescp();
             initWebView();
         }
     }
@@ -155,7 +155,7 @@ public class BannerActivity extends BasicActivity  implements RefreshHandler.Pro
     }
 
     @Override public void onLoadingChanged(boolean isLoading) {
-        if (!StringUtils.isNetworkConnected(this)) {
+        if (!StringUtils.isNetworkAvailable(this)) {
             if (isLoading) {
                 d.a(this, this.getResources().getString(R.string.net_error_msg));
             }

@@ -52,7 +52,7 @@ public class CardAddActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(CardAddActivity.this);
-		initHeader();
+		initTitleBarWithRight();
 		readPatientInfo();
 	}
 
@@ -68,8 +68,8 @@ public class CardAddActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void initHeader() {
-		super.initHeader();
+	protected void initTitleBarWithRight() {
+		super.initTitleBarWithRight();
 		titleText.setText(R.string.app_title_addcard);
 		rightTitleText.setText("保存");
 	}
@@ -95,9 +95,9 @@ public class CardAddActivity extends BasicActivity {
 				cardAft = cardNo;
 			}
 		}
-		requestSender.send(new ApiRequests().addCard(hospitalCode, caseNo, cardPre, cardAft,
-				selectedCard.getCardNoType(), typeSelector.getText().toString().trim(), userSession.getUser().getIdNo(),
-				patientInfo.getPatientID(), userSession.getUser().getSessionId()), NullResult.class,
+		eventBuilder2.send(new ApiRequests().addUserRegisterCardNew(hospitalCode, caseNo, cardPre, cardAft,
+				selectedCard.getCardNoType(), typeSelector.getText().toString().trim(), userSession.getCurrentUser().getIdNo(),
+				patientInfo.getPatientID(), userSession.getCurrentUser().getSessionId()), NullResult.class,
 				new LoginStatusCallback() {
 					@Override
 					public void onOtherSuccess(Object result, int status, String message) {
@@ -119,7 +119,7 @@ public class CardAddActivity extends BasicActivity {
 
 	private void queryCards(final boolean autoSelect) {
 		MmApplication.getInstance().showLoadingIfOnline((Context) this);
-		requestSender.send(new ApiRequests().getHosCardTypeList(hospitalCode), CardResult.class,
+		eventBuilder2.send(new ApiRequests().getHosCardTypeList(hospitalCode), CardResult.class,
 				new LoginStatusCallback() {
 					@Override
 					public void onOtherSuccess(Object result, int status, String message) {
@@ -148,7 +148,7 @@ public class CardAddActivity extends BasicActivity {
 
 	private void queryLinkedCards() {
 		MmApplication.getInstance().showLoadingIfOnline((Context) this);
-		requestSender.send(new ApiRequests().searchCardNoByConfig(hospitalCode, patientInfo.getPatientID()),
+		eventBuilder2.send(new ApiRequests().searchCardNoByConfig(hospitalCode, patientInfo.getPatientID()),
 				CardResult.class, new LoginStatusCallback() {
 					@Override
 					public void onOtherSuccess(Object result, int status, String message) {

@@ -153,12 +153,12 @@ public class CardInfoActivity extends BasicActivity implements View.OnClickListe
         // This re-sends the card's existing fields under a new hospital code, registering the same
         // card at another hospital.
         MmApplication.getInstance().showLoadingIfOnline((Context) this);
-        httpHelper.send(new ApiRequests().addUserRegisterCardNew(hosCode,
+        eventBuilder2.send(new ApiRequests().addUserRegisterCardNew(hosCode,
                        card.getPatientId(),
                        card.getSbNo(), card.getCardNo(),
                        card.getCardNoType(), card.getCardName(),
-                       UserSession.getCurrentUser().getIdNo(),
-                       patientInfo.getPatientID(), UserSession.getCurrentUser().getSessionId()),
+                       userSession.getCurrentUser().getIdNo(),
+                       patientInfo.getPatientID(), userSession.getCurrentUser().getSessionId()),
                 NullResult.class, new LoginStatusCallback() {
                     @Override
                     public void onOtherSuccess(Object result, int acode, String msg) {

@@ -59,7 +59,7 @@ public class CardMedicalActivity extends BasicActivity implements View.OnClickLi
     }
 
     private void initViews() {
-        super.initTitleBarWithRightText();
+        super.initTitleBarWithRight();
         titleText.setText("就诊卡信息确认");
         rightTitleText.setText("确定");
         rightTitleText.setOnClickListener(this);
@@ -138,12 +138,12 @@ public class CardMedicalActivity extends BasicActivity implements View.OnClickLi
         MmApplication.getInstance().showLoadingIfOnline((Context) this);
         // The argument order matches the bind call in CardInfoActivity. Patient id and prefix are
         // sent empty because a medical card has only a single number.
-        httpHelper.send(new ApiRequests().addUserRegisterCardNew(hosCode,
+        eventBuilder2.send(new ApiRequests().addUserRegisterCardNew(hosCode,
                         "",
                         "", cardNo,
                         cardType, cardName,
-                        UserSession.getCurrentUser().getIdNo(),
-                        patientInfo.getPatientID(), UserSession.getCurrentUser().getSessionId()),
+                        userSession.getCurrentUser().getIdNo(),
+                        patientInfo.getPatientID(), userSession.getCurrentUser().getSessionId()),
                 NullResult.class, new LoginStatusCallback() {
                     @Override
                     public void onOtherSuccess(Object result, int acode, String msg) {

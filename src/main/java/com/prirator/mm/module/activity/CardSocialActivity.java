@@ -53,7 +53,7 @@ public class CardSocialActivity extends BasicActivity implements View.OnClickLis
     }
 
     private void initViews() {
-        super.initTitleBarWithRightText();
+        super.initTitleBarWithRight();
         titleText.setText("就诊卡信息确认");
         rightTitleText.setText("确定");
         rightTitleText.setOnClickListener(this);
@@ -138,12 +138,12 @@ public class CardSocialActivity extends BasicActivity implements View.OnClickLis
         // The front part goes where CardInfoActivity sends the prefix (sbNo), and the padded rear
         // part goes where it sends the card number. CardInfoActivity shows these two on separate
         // lines for insurance cards.
-        httpHelper.send(new ApiRequests().addUserRegisterCardNew(hosCode,
+        eventBuilder2.send(new ApiRequests().addUserRegisterCardNew(hosCode,
                         "",
                         preNum, aftNum,
                         cardType, cardName,
-                        UserSession.getCurrentUser().getIdNo(),
-                        patientInfo.getPatientID(), UserSession.getCurrentUser().getSessionId()),
+                        userSession.getCurrentUser().getIdNo(),
+                        patientInfo.getPatientID(), userSession.getCurrentUser().getSessionId()),
                 NullResult.class, new LoginStatusCallback() {
                     @Override
                     public void onOtherSuccess(Object result, int acode, String msg) {

@@ -90,7 +90,7 @@ public class CaseInfoActivity extends BasicActivity implements OnClickListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_case_info);
         recordItem = (RecordListItem) getIntent().getSerializableExtra("RecordListItem");
-        super.initViews();
+        super.initTitleBarWithRight();
         backButton.setOnClickListener(this);
         rightTitleText.setOnClickListener(this);
         titleText.setText("病历");
@@ -369,7 +369,7 @@ public class CaseInfoActivity extends BasicActivity implements OnClickListener, 
 
         if (detail != null && detail.getImages() != null) {
             for (int index = 0; index < detail.getImages().size(); index++) {
-                imageUrlList.add(UrlConstant.buildImageViewUrl(userSession.getInstance().getIdNo(), detail.getImageCode(),
+                imageUrlList.add(UrlConstant.buildImageViewUrl(userSession.getCurrentUser().getIdNo(), detail.getImageCode(),
                         detail.getImages().get(index).getImageId(), "1"));
             }
         }
@@ -408,7 +408,7 @@ public class CaseInfoActivity extends BasicActivity implements OnClickListener, 
         int currentIndex = 0;
         if (detail != null) {
             List<MyRecordImage> images = detail.getImages();
-            String idNo = userSession.getInstance().getIdNo();
+            String idNo = userSession.getCurrentUser().getIdNo();
             MyRecordImage image;
             for (int i = 0; i < images.size(); i++) {
                 image = images.get(i);
@@ -519,7 +519,7 @@ public class CaseInfoActivity extends BasicActivity implements OnClickListener, 
                         // The image is saved under the path's file name without its extension; for
                         // example ".../1700000000000.jpg" is saved as "1700000000000".
                         String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-                        FileUtils.saveImage(bm, "" + newStr);
+                        FileUtils.saveBitmap(bm, "" + newStr);
                     }
                     Bimp.max = Bimp.drr.size();
                     runOnUiThread(new Runnable() {
@@ -593,7 +593,7 @@ public class CaseInfoActivity extends BasicActivity implements OnClickListener, 
             }
         }.setSilent(true);
         MmApplication.getInstance().showLoadingIfOnline((Context) this);
-        requestSender.send(new ApiRequests().uploadFile(userSession.getInstance().getIdNo(), "1", "", userSession.getInstance().getSessionId(), inputStream), MyRecordImage.class, callback);
+        eventBuilder2.send(new ApiRequests().uploadFile(userSession.getCurrentUser().getIdNo(), "1", "", userSession.getCurrentUser().getSessionId(), inputStream), MyRecordImage.class, callback);
     }
 
     private void loadRecordDetail() {
@@ -633,8 +633,8 @@ public class CaseInfoActivity extends BasicActivity implements OnClickListener, 
                 }
             };
             MmApplication.getInstance().showLoadingIfOnline((Context) this);
-            requestSender.send(
-                    new ApiRequests().getMyRecordDetail(recordItem.getRecordId(), userSession.getInstance().getIdNo(), "0", "10", "", userSession.getInstance().getSessionId()), MyRecordDetail.class,
+            eventBuilder2.send(
+                    new ApiRequests().getMyRecordDetail(recordItem.getRecordId(), userSession.getCurrentUser().getIdNo(), "0", "10", "", userSession.getCurrentUser().getSessionId()), MyRecordDetail.class,
                     callback);
         }
     }
@@ -718,14 +718,14 @@ public class CaseInfoActivity extends BasicActivity implements OnClickListener, 
                 drugs.add(new Drug(drug));
             }
             MmApplication.getInstance().showLoadingIfOnline((Context) this);
-            requestSender.send(new ApiRequests().saveMyRecord(recordId, userSession.getInstance().getIdNo(), "", userSession.getInstance().getSessionId(), hosCode, hosName, depName, registerFlow,
+            eventBuilder2.send(new ApiRequests().addRecord(recordId, userSession.getCurrentUser().getIdNo(), "", userSession.getCurrentUser().getSessionId(), hosCode, hosName, depName, registerFlow,
                             docName, treateDate, "", sugestion, drugs, images, reportList, dontor, desc), MyRecordDetail.class, callback);
         }
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String sessionId = userSession.getInstance().getSessionId();
+        String sessionId = userSession.getCurrentUser().getSessionId();
         Intent intent = new Intent(this, HtmlLoadActivity.class);
         intent.putExtra("APP_TITLE", getString(R.string.app_title_reportdetail));
         // Opens the report page for the tapped entry, built from its hospital code and LisId.

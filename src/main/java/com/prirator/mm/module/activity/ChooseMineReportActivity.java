@@ -52,13 +52,13 @@ public class ChooseMineReportActivity extends BasicActivity {
         super.onCreate(bundle);
         ViewUtils.inject(this);
         initTitleBar();
-        super.setErrorTipsType(ErrorTips.Type.REPORT_INFO_NULL);
-        super.setErrorTipsParent((ViewGroup) reportListView);
+        super.setNoDataTips(ErrorTips.Type.REPORT_INFO_NULL);
+        super.initPullRefresh((ViewGroup) reportListView);
 
         // Reports load only for a logged-in user; otherwise the list stays unset and nothing is
         // requested.
-        if (!LoginGuard.needLogin(this)) {
-            userName = UserSession.getUser().getName();
+        if (!scheduleService.isNetworkAvailable(this)) {
+            userName = userSession.getCurrentUser().getName();
             // Runs before any data exists, so the adapter is created here with null lists, the
             // empty tips show and Save stays hidden.
             refreshView();
@@ -95,12 +95,12 @@ public class ChooseMineReportActivity extends BasicActivity {
     }
 
     public void loadReports() {
-        hideErrorTips();
+        hideNoData();
         MmApplication.getInstance().showLoadingIfOnline(this);
 
         ApiRequests apiRequests = new ApiRequests();
         // The arguments 0 and 100 are fixed, so each load makes the same single request.
-        RequestSender.send(apiRequests.searchHistoryReport(UserSession.getUser().getIdNo(), 0, 100, "", UserSession.getUser().getSessionId(), "", ""), ReportInfoReceiver.class, new LoginStatusCallback() {
+        eventBuilder2.send(apiRequests.searchHistoryReport(userSession.getCurrentUser().getIdNo(), 0, 100, "", userSession.getCurrentUser().getSessionId(), "", ""), ReportInfoReceiver.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object object, int resultFlag, String req) {
                 if (resultFlag == 1) {
@@ -179,10 +179,10 @@ public class ChooseMineReportActivity extends BasicActivity {
     private void refreshView() {
         // Save is only offered when there is at least one report.
         if (reports == null || reports.size() == 0) {
-            showErrorTips(noDataTips);
+            showNoData(noDataTips);
             rightTitleText.setVisibility(View.GONE);
         } else {
-            hideErrorTips();
+            hideNoData();
             rightTitleText.setVisibility(View.VISIBLE);
         }
 
@@ -190,7 +190,7 @@ public class ChooseMineReportActivity extends BasicActivity {
         if (reportAdapter == null) {
             // The session ID is read once, when the adapter is created, and that value is used for
             // every later detail URL.
-            final String sessionCode = UserSession.getUser().getSessionId();
+            final String sessionCode = userSession.getCurrentUser().getSessionId();
             reportAdapter = new ChooseReportAdapter(this, reports, checkedReports);
             reportListView.setAdapter(reportAdapter);
             reportAdapter.setExtraClickListener(new ChooseReportAdapter.ExtraClickListener() {
@@ -216,8 +216,8 @@ public class ChooseMineReportActivity extends BasicActivity {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initSystem() {
+        super.initSystem();
     }
 
     @OnClick(R.id.img_title_back)
@@ -232,7 +232,7 @@ public class ChooseMineReportActivity extends BasicActivity {
     }
 
     @Override
-    protected void onRetry() {
+    protected void onNoDataRefresh() {
         loadReports();
     }
 }

@@ -69,10 +69,10 @@ public class ChooseMyMedicineActivity extends BasicActivity {
         // refills this same list.
         selectedDrugs = (ArrayList<DrugNameInfoList.DrugNameInfo>) getIntent().getSerializableExtra(drugDataKey);
 
-        initTitle();
+        initTitleBar();
         setupErrorTips();
 
-        if (!LoginGuard.needLogin(this)) {
+        if (!scheduleService.isSupported(this)) {
             loadCachedDrugs();
         }
     }
@@ -80,7 +80,7 @@ public class ChooseMyMedicineActivity extends BasicActivity {
     private void loadCachedDrugs() {
         // Cache slot 0 holds the last response. If it has a non-empty body, it is shown without a
         // network request.
-        DrugNameInfoList drugNameInfoList = (DrugNameInfoList) readCache(DrugNameInfoList.class, 0);
+        DrugNameInfoList drugNameInfoList = (DrugNameInfoList) getDataFromMemo(DrugNameInfoList.class, 0);
         if (null != drugNameInfoList
                 && null != drugNameInfoList.getBody()
                 && drugNameInfoList.getBody().size() != 0) {
@@ -98,7 +98,7 @@ public class ChooseMyMedicineActivity extends BasicActivity {
         if (drugList != null && drugList.size() > 0) {
             pullRefreshView.b();
         } else {
-            super.hideErrorTips();
+            super.hideNoData();
             MmApplication.getInstance().showLoadingIfOnline(this);
             fetchDrugs();
         }
@@ -108,7 +108,7 @@ public class ChooseMyMedicineActivity extends BasicActivity {
     public void fetchDrugs() {
 
         ApiRequests apiRequests = new ApiRequests();
-        RequestSender.send(apiRequests.getUserPrenoDrugInfo("", UserSession.getUser().getIdNo(), "", UserSession.getUser().getSessionId()), DrugNameInfoList.class, new LoginStatusCallback() {
+        eventBuilder2.send(apiRequests.getUserPrenoDrugInfo("", userSession.getCurrentUser().getIdNo(), "", userSession.getCurrentUser().getSessionId()), DrugNameInfoList.class, new LoginStatusCallback() {
             @Override
             protected void onOtherSuccess(Object object, int resultFlag, String message) {
                 if (resultFlag == 1) {
@@ -132,7 +132,7 @@ public class ChooseMyMedicineActivity extends BasicActivity {
                         }
                         // The cache receives the raw response object. Its body was not replaced by
                         // the de-duplicated list.
-                        ChooseMyMedicineActivity.this.saveCache(DrugNameInfoList.class, 0, object);
+                        ChooseMyMedicineActivity.this.setDataToMemo(DrugNameInfoList.class, 0, object);
                     }
                 } else {
                     // When the flag is not 1, drugList keeps its previous value.
@@ -152,7 +152,7 @@ public class ChooseMyMedicineActivity extends BasicActivity {
     }
 
     @Override
-    protected void initTitle() {
+    protected void initTitleBar() {
         super.initTitleBar();
         titleText.setText("我的用药");
         rightTitleText.setText("保存");
@@ -160,8 +160,8 @@ public class ChooseMyMedicineActivity extends BasicActivity {
     }
 
     private void setupErrorTips() {
-        super.setErrorTipsType(ErrorTips.Type.MEDICINE_INFO_NULL);
-        super.setErrorTipsParent((ViewGroup) drugListView);
+        super.setNoDataTips(ErrorTips.Type.MEDICINE_INFO_NULL);
+        super.initPullRefresh((ViewGroup) drugListView);
     }
 
     @OnItemClick(R.id.lv_my_medi)
@@ -171,11 +171,11 @@ public class ChooseMyMedicineActivity extends BasicActivity {
 
     private void updateAdapter() {
         if (drugList == null || drugList.size() == 0) {
-            super.showErrorTips(noDataTips);
+            super.showNoData(noDataTips);
             // The description line under the empty tips is always hidden on this screen.
             noDataDescp.setVisibility(View.GONE);
         } else {
-            super.hideErrorTips();
+            super.hideNoData();
         }
 
         if (adapter == null) {
@@ -222,8 +222,8 @@ public class ChooseMyMedicineActivity extends BasicActivity {
     }
 
     @Override
-    protected void initData() {
-        super.initData();
+    protected void initSystem() {
+        super.initSystem();
     }
 
     @Override

@@ -80,14 +80,14 @@ public class CommUsedPatientActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        init();
+        initTitleBar();
 
         /** 设置空界面class */
-        super.setErrorType(ErrorTips.Type.DEFAULT_NO_DATA);
-        super.setErrorParent(patientListView);
+        super.setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
+        super.initPullRefresh(patientListView);
         // When login is needed, list setup is skipped here. It runs later from onActivityResult
         // once a 999 result arrives while initialized is still true.
-        if (this.scheduleService.needLogin(this)) {
+        if (this.scheduleService.isNetworkAvailable(this)) {
             return;
         }
         if ((getIntent() != null) && getIntent().hasExtra("req_from")) {
@@ -153,14 +153,14 @@ public class CommUsedPatientActivity extends BasicActivity {
     }
 
     @Override
-    protected void showError(ErrorTips errorTips) {
-        super.showError(errorTips);
+    protected void showNoData(ErrorTips errorTips) {
+        super.showNoData(errorTips);
         this.tipsView.setVisibility(View.GONE);
     }
 
     @Override
-    protected void showContent() {
-        super.showContent();
+    protected void hideNoData() {
+        super.hideNoData();
         this.tipsView.setVisibility(View.VISIBLE);
     }
 
@@ -171,10 +171,10 @@ public class CommUsedPatientActivity extends BasicActivity {
      */
     private void showPatients(List<PatientInfo> list) {
         if (list == null) {
-            showError(noDataTips);
+            showNoData(noDataTips);
         } else {
-            showContent();
-            String currentPhone = userSession.getUser().getPhoneNumber();
+            hideNoData();
+            String currentPhone = userSession.getCurrentUser().getPhoneNumber();
             for (PatientInfo patient : list) {
                 if ((currentPhone != null) && currentPhone.equals(patient.getPatientPhoneNum())) {
                     // 与当前登录用户手机号相同的就诊人不隐藏信息
@@ -220,9 +220,9 @@ public class CommUsedPatientActivity extends BasicActivity {
         // The patient is removed by a modify request of type DELET. errcode 1 is treated as
         // success, and only then is the list refetched and result 0 set.
         this.eventBuilder2.send(
-                new ApiRequests().modifyCommonUser(userSession.getUser().getIdNo(), info.getPatientName(), info
+                new ApiRequests().modifyCommonUser(userSession.getCurrentUser().getIdNo(), info.getPatientName(), info
                         .getPatientID(), info.getPatientPhoneNum(), info.getGuarderIdNo(),
-                        ComConstant.ModifyCommonUserType.DELET, "", userSession.getUser().getSessionId()),
+                        ComConstant.ModifyCommonUserType.DELET, "", userSession.getCurrentUser().getSessionId()),
                 CommonPaitentReceiver.class, new LoginStatusCallback() {
 
                     @Override
@@ -253,9 +253,9 @@ public class CommUsedPatientActivity extends BasicActivity {
 
         selfPatient = new PatientInfo();
         selfPatient.setNeedHideInfo(false);
-        selfPatient.setPatientID(userSession.getUser().getIdNo());
-        selfPatient.setPatientName(userSession.getUser().getName());
-        selfPatient.setPatientPhoneNum(userSession.getUser().getPhoneNumber());
+        selfPatient.setPatientID(userSession.getCurrentUser().getIdNo());
+        selfPatient.setPatientName(userSession.getCurrentUser().getName());
+        selfPatient.setPatientPhoneNum(userSession.getCurrentUser().getPhoneNumber());
 
         // create menu
         menuCreator = new SwipeMenuCreator() {
@@ -264,14 +264,14 @@ public class CommUsedPatientActivity extends BasicActivity {
             public void create(SwipeMenu menu) {
                 // create "edit" item
                 SwipeMenuItem editItem = new SwipeMenuItem(getApplicationContext());
-                editItem.setTextSize(StringUtils.dip2px(CommUsedPatientActivity.this, 70));
+                editItem.setWidth(StringUtils.dip2px(CommUsedPatientActivity.this, 70));
                 editItem.setBackground(R.drawable.menubluebg);
                 editItem.setIcon(R.drawable.iconedit);
                 menu.addMenuItem(editItem);
 
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.setTextSize(StringUtils.dip2px(CommUsedPatientActivity.this, 70));
+                deleteItem.setWidth(StringUtils.dip2px(CommUsedPatientActivity.this, 70));
                 deleteItem.setBackground(R.drawable.menuredbg);
                 deleteItem.setIcon(R.drawable.icondel);
                 menu.addMenuItem(deleteItem);
@@ -311,7 +311,7 @@ public class CommUsedPatientActivity extends BasicActivity {
         // Slot 0 for this receiver type is the one fetchPatients writes. A cached non-empty body
         // is shown without a network call. A missing or empty body shows the loading indicator and
         // fetches.
-        CommonPaitentReceiver cachedPatients = (CommonPaitentReceiver)getCache(CommonPaitentReceiver.class, 0);
+        CommonPaitentReceiver cachedPatients = (CommonPaitentReceiver)getDataFromMemo(CommonPaitentReceiver.class, 0);
         if ((cachedPatients != null) && (cachedPatients.getBody() != null) && (cachedPatients.getBody().size() != 0)) {
             showPatients(cachedPatients.getBody());
             pullRefreshView.b();
@@ -323,7 +323,7 @@ public class CommUsedPatientActivity extends BasicActivity {
 
     private void fetchPatients() {
         this.eventBuilder2.send(
-                new ApiRequests().searchCommonUsers(userSession.getUser().getIdNo(), userSession.getUser().getSessionId(), ""),
+                new ApiRequests().searchCommonUsers(userSession.getCurrentUser().getIdNo(), userSession.getCurrentUser().getSessionId(), ""),
                 CommonPaitentReceiver.class, new LoginStatusCallback() {
 
                     @Override
@@ -336,7 +336,7 @@ public class CommUsedPatientActivity extends BasicActivity {
                             MmApplication.getInstance().showToast(errmsg, Toast.LENGTH_LONG);
                         } else if (object != null) {
                             CommonPaitentReceiver patientreciver = (CommonPaitentReceiver)object;
-                            putCache(CommonPaitentReceiver.class, 0, object);
+                            setDataToMemo(CommonPaitentReceiver.class, 0, object);
                             list = patientreciver.getBody();
                         }
                         showPatients(list);
@@ -360,8 +360,8 @@ public class CommUsedPatientActivity extends BasicActivity {
     }
 
     @Override
-    protected void onPullRefresh(AbPullToRefreshView view) {
-        super.onPullRefresh(view);
+    protected void onHeaderRefresh(AbPullToRefreshView view) {
+        super.onHeaderRefresh(view);
         fetchPatients();
     }
 

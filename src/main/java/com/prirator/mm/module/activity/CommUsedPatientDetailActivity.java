@@ -103,7 +103,7 @@ public class CommUsedPatientDetailActivity extends BasicActivity implements OnIt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        init();
+        initTitleBar();
 
         titleText.setText("就诊人详情");
         loadPatientInfo();
@@ -133,7 +133,7 @@ public class CommUsedPatientDetailActivity extends BasicActivity implements OnIt
 
     private void setupCardList() {
         // Phone reset is hidden when this patient's id equals the logged-in user's id.
-        phoneResetView.setVisibility(patientId.equals(userSession.getUser().getIdNo()) ? View.GONE : View.VISIBLE);
+        phoneResetView.setVisibility(patientId.equals(userSession.getCurrentUser().getIdNo()) ? View.GONE : View.VISIBLE);
         // create menu
         swipeMenuCreator = new SwipeMenuCreator() {
 
@@ -141,7 +141,7 @@ public class CommUsedPatientDetailActivity extends BasicActivity implements OnIt
             public void create(SwipeMenu menu) {
                 // create "delete" item
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.setTextSize(StringUtils.dip2px(CommUsedPatientDetailActivity.this, 70));
+                deleteItem.setWidth(StringUtils.dip2px(CommUsedPatientDetailActivity.this, 70));
                 deleteItem.setTitleColor(R.color.transparent);
                 deleteItem.setIcon(R.drawable.icon_delete_box);
                 // add to menu
@@ -154,7 +154,7 @@ public class CommUsedPatientDetailActivity extends BasicActivity implements OnIt
 
     private void loadCards() {
         eventBuilder2.send(
-                new ApiRequests().getUserRegisterCardNewList(patientId, userSession.getUser().getIdNo(), ""),
+                new ApiRequests().getUserRegisterCardNewList(patientId, userSession.getCurrentUser().getIdNo(), ""),
                 UserCardInfo.class, new LoginStatusCallback() {
 
                     @Override
@@ -195,7 +195,7 @@ public class CommUsedPatientDetailActivity extends BasicActivity implements OnIt
 
     private void deleteCard(UserCard card) {
         eventBuilder2.send(
-                new ApiRequests().deleteUserRegisterCardNew(patientId, userSession.getUser().getIdNo(),
+                new ApiRequests().deleteUserRegisterCardNew(patientId, userSession.getCurrentUser().getIdNo(),
                         card.getPatientId(), card.getSbNo(), card.getCardNo(), card.getCardNoType()),
                 NullResult.class, new LoginStatusCallback() {
 
@@ -393,7 +393,7 @@ public class CommUsedPatientDetailActivity extends BasicActivity implements OnIt
         private void setDefaultCard(final CheckBox defaultCheck, final UserCard userCard) {
             MmApplication.getInstance().showLoadingIfOnline(CommUsedPatientDetailActivity.this);
             eventBuilder2.send(
-                    new ApiRequests().setUserRegisterCardIsDefault(patientId, userSession.getUser().getIdNo(),
+                    new ApiRequests().setUserRegisterCardIsDefault(patientId, userSession.getCurrentUser().getIdNo(),
                             userCard.getPatientId(), userCard.getSbNo(), userCard.getCardNo(),
                             userCard.getCardNoType()),
                     NullResult.class, new LoginStatusCallback() {

@@ -67,7 +67,7 @@ public class DateChooseActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 		
-		initHeader();
+		initTitleBar();
 		// Must run before initData. Style 1 widens yearRange and futureYearRange, which initData
 		// uses both to build the year list and to check the incoming date.
 		initTitle();

@@ -64,8 +64,8 @@ public class DateSelectorActivity extends BasicActivity {
 	}
 	
 	private void initViews() {
-		bindContentView(dateListView);
-		initHeader();
+		initPullRefresh(dateListView);
+		initTitleBar();
 		titleText.setText("选择预约时间");
 		String week = "";
 		Calendar calendar = Calendar.getInstance();
@@ -108,14 +108,14 @@ public class DateSelectorActivity extends BasicActivity {
 	private void loadSchedule(){
 		MmApplication.getInstance().showLoadingIfOnline((Context) this);
 		Log.d("aaa", "initHttpReq ====  hosCode:" + hospitalCode + ";depId:" + departmentId);
-		requestSender.send(new ApiRequests().buildDepScheduleParams(hospitalCode, departmentId, 
+		eventBuilder2.send(new ApiRequests().searchSchedule(hospitalCode, departmentId, 
 				"", "123", 
-				userSession.getUser().getSessionId(), 
-				userSession.getUser().getIdNo()), 
+				userSession.getCurrentUser().getSessionId(), 
+				userSession.getCurrentUser().getIdNo()), 
 				DepsScheduleInfo.class, 
 				new LoginStatusCallback() {
 					@Override
-					public void onSuccess(Object resultEntity, int loginStatus, String loginMsg) {
+					public void onOtherSuccess(Object resultEntity, int loginStatus, String loginMsg) {
 						// Any other login status leaves the current list unchanged. The
 						// pull-refresh call below runs either way.
 						if (loginStatus == 1) {
@@ -129,14 +129,14 @@ public class DateSelectorActivity extends BasicActivity {
 					@Override
 					public void onFailure(HttpException httpException, String errorName) {
 						com.ab.c.d.a(MmApplication.getInstance(), MmApplication.getInstance().getString(R.string.net_error_msg));
-						showErrorView();
+						showErrorTips();
 						pullRefreshView.c();
 					}
 				});
 	}
 	
 	private void populateDates(){
-		hideErrorView();
+		hideNoData();
 		// A missing timeBody is treated as empty, so only the "all" row shows and item clicks stay
 		// in range.
 		if (clinicDates == null) {
@@ -173,12 +173,12 @@ public class DateSelectorActivity extends BasicActivity {
 	}
 	
 	@Override
-	protected void onPullRefresh(AbPullToRefreshView view) {
+	protected void onHeaderRefresh(AbPullToRefreshView view) {
 		loadSchedule();
 	}
 	
 	@Override
-	protected void onReload() {
+	protected void onNoDataRefresh() {
 		loadSchedule();
 	}
 

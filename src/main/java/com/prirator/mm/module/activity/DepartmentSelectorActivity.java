@@ -219,7 +219,7 @@ public class DepartmentSelectorActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        initTitleBarWithButtons();
+        initTitleBarWithSub();
         handleIntent(getIntent());
     }
 
@@ -230,8 +230,8 @@ public class DepartmentSelectorActivity extends BasicActivity {
     }
 
     @Override
-    protected void initTitleBarWithButtons() {
-        super.initTitleBarWithButtons();
+    protected void initTitleBarWithSub() {
+        super.initTitleBarWithSub();
         subButton.setVisibility(View.VISIBLE);
         descpButton.setImageDrawable(getResources().getDrawable(R.drawable.selector_title_filter));
         descpButton.setVisibility(View.VISIBLE);
@@ -291,7 +291,7 @@ public class DepartmentSelectorActivity extends BasicActivity {
 
     private void requestDepartments() {
         ApiRequests apiRequest = new ApiRequests();
-        eventBuilder2.sendRequest(apiRequest.searchDeptmentInfoNew(hospitalCode), DataRspReceiver.class, new LoginStatusCallback() {
+        eventBuilder2.send(apiRequest.searchDeptmentInfoNew(hospitalCode), DataRspReceiver.class, new LoginStatusCallback() {
 
             @Override
             protected void onOtherFailure(HttpException error, String msg) {

@@ -46,7 +46,7 @@ public class DetailActivity extends BasicActivity {
 		ViewUtils.inject(this);
 		b.a(false);
 
-		super.initTitleBarWithText();
+		super.initCenterTitleBar();
 		
 		leftTitleText.setVisibility(View.INVISIBLE);
 		rightTitleText.setText("关闭");
@@ -80,8 +80,8 @@ public class DetailActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void handleLocationResult(Message msg) {
-		super.handleLocationResult(msg);
+	protected void onHandleMessage(Message msg) {
+		super.onHandleMessage(msg);
 		// Location updates are stopped after the first result, so one fix opens exactly one page.
 		super.stopLocation(dispatchService);
 		if (msg.what == 9) {
@@ -89,7 +89,7 @@ public class DetailActivity extends BasicActivity {
 			BDLocation location = (BDLocation) msg.obj;
 			double currentLatitude = location.getLatitude();
 			double currentLongitude = location.getLongitude();
-			HosLocation.HosLoc hosLoc = scheduleService.getHosLoc(hospitalLocator.findHos(hospitalCode));
+			HosLocation.HosLoc hosLoc = scheduleService.getHosLocation(hospitalLocator.findHos(hospitalCode));
 
 			// A latitude or longitude of exactly 0.0 is treated as no fix, and the page opens with
 			// only the hospital's position.

@@ -88,7 +88,7 @@ public class DoctorFilterActivity extends BasicActivity {
             HospitalSelectorActivity.start(this, getResources().getString(R.string.app_title_reservation_or_register));
             break;
         case R.id.tv_doc_filter_department:
-            scheduleService.selectDepartment(this, hospitalName, hospitalCode);
+            scheduleService.openWebPage(this, hospitalName, hospitalCode);
             break;
         case R.id.tv_doc_filter_date:
             // Hospital is checked before department, and a date can be picked only once both exist

@@ -53,7 +53,7 @@ public class DoctorRecheckActivity extends BasicActivity {
         // Must run before initPullRefresh, because listView is only assigned by this injection and
         // is passed to the pull-refresh setup.
         ViewUtils.inject(this);
-        super.initHeader();
+        super.initTitleBar();
         super.initPullRefresh(this.listView);
         initViews();
     }
@@ -84,7 +84,7 @@ public class DoctorRecheckActivity extends BasicActivity {
     private void loadReservations() {
         ApiRequests request = new ApiRequests();
         
-        requestSender.send(request.queryReservations("", userSession.getUser().getIdNo(), "", 3, userSession.getUser().getSessionId(), ""), ReservationReceiver.class, new LoginStatusCallback() {
+        eventBuilder2.send(request.searchUserRegisterInfoByType("", userSession.getCurrentUser().getIdNo(), "", 3, userSession.getCurrentUser().getSessionId(), ""), ReservationReceiver.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object data, int status, String desc) {
                 pullRefreshView.c();
@@ -117,18 +117,18 @@ public class DoctorRecheckActivity extends BasicActivity {
      * previous filtered list (null on first load) while the list layout stays hidden.
      */
     private void refreshList() {
-        super.hideErrorTips();
+        super.hideNoData();
         if (reservations == null || reservations.size() == 0) {
             if (!StringUtils.isNetworkAvailable(this)) {
-                this.showNetErrorTips();
+                this.showErrorTips();
                 emptyInfoLayout.setVisibility(View.GONE);
             } else {
                 emptyInfoLayout.setVisibility(View.VISIBLE);
-                super.hideErrorTips();
+                super.hideNoData();
             }
             listLayout.setVisibility(View.INVISIBLE);
         } else {
-            super.hideErrorTips();
+            super.hideNoData();
             emptyInfoLayout.setVisibility(View.GONE);
             listLayout.setVisibility(View.VISIBLE);
             // Sorting is done in place, so reservations itself is reordered too.
@@ -176,8 +176,8 @@ public class DoctorRecheckActivity extends BasicActivity {
     }
     
     @Override
-    protected void onRefresh(AbPullToRefreshView view) {
-        super.onRefresh(view);
+    protected void onHeaderRefresh(AbPullToRefreshView view) {
+        super.onHeaderRefresh(view);
         loadReservations();
     }
 

@@ -197,13 +197,13 @@ public class DoctorSelectorActivity extends BasicActivity {
     /**
      * 设置title
      */
-    private void initTitleBar() {
+    protected void initTitleBar() {
 
-        super.resetState();
+        super.initTitleBar();
         titleText.setText(R.string.reserve_and_register);
-        super.setErrorType(ErrorTips.Type.DEFAULT_NO_DATA);
+        super.setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
         noDataTips.setErrorTipTitle("暂无可用医生排班！");
-        super.setScrollView((ViewGroup) listView);
+        super.initPullRefresh((ViewGroup) listView);
 
     }
 
@@ -680,12 +680,12 @@ public class DoctorSelectorActivity extends BasicActivity {
         if (list != null && list.size() != 0) {
             listView.setVisibility(View.VISIBLE);
             clinicTitleView.setVisibility(View.VISIBLE);
-            super.showContent();
+            super.hideNoData();
         }
         else {
             clinicTitleView.setVisibility(View.GONE);
             if (noSchedule) {
-                showEmptyView(noDataTips);
+                showNoData(noDataTips);
             }
         }
     }
@@ -777,14 +777,14 @@ public class DoctorSelectorActivity extends BasicActivity {
     }
 
     @Override
-    protected void onRefresh(AbPullToRefreshView view) {
-        super.onRefresh(view);
+    protected void onHeaderRefresh(AbPullToRefreshView view) {
+        super.onHeaderRefresh(view);
         // A pull-to-refresh skips the loading indicator that loadAfterLogin shows.
         loadSchedules();
     }
 
     @Override
-    protected void reload() {
+    protected void onNoDataRefresh() {
         loadAfterLogin();
     }
     
@@ -1115,7 +1115,7 @@ public class DoctorSelectorActivity extends BasicActivity {
             // same department means no request is sent.
             if ("23101".equals(hospitalCode)) {
                 ProductParam param = 
-                    (ProductParam) activity.getCachedEvent(ProductParam.class, 0);
+                    (ProductParam) activity.getDataFromMemo(ProductParam.class, 0);
                 if (param != null) {
                     FamousExpert targetInfo =
                         (FamousExpert) param.getParamValue(FamousExpert.class);
@@ -1138,7 +1138,7 @@ public class DoctorSelectorActivity extends BasicActivity {
                                              // is replaced only when a FamousExpert value can be
                                              // read from the response.
                                              if (targetInfo != null) {
-                                                 activity.setEvent(ProductParam.class,
+                                                 activity.setDataToMemo(ProductParam.class,
                                                                    0, param);
                                              }
                                          }
@@ -1153,7 +1153,7 @@ public class DoctorSelectorActivity extends BasicActivity {
          */
         public static List<Expert> getFamousExperts(BasicActivity activity, String departmentId) {
             ProductParam param = 
-                (ProductParam) activity.getCachedEvent(ProductParam.class, 0);
+                (ProductParam) activity.getDataFromMemo(ProductParam.class, 0);
             if (param != null) {
                 FamousExpert targetInfo =
                     (FamousExpert) param.getParamValue(FamousExpert.class);

@@ -46,7 +46,7 @@ public class ExpertAnswerActivity extends BasicActivity implements AbPullToRefre
     }
     
     private void initViews() {
-        super.initSimpleHeader();
+        super.initTitleBar();
         titleText.setText("专家来了");
         backButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class ExpertAnswerActivity extends BasicActivity implements AbPullToRefre
         mListView = (ListView) findViewById(R.id.listView);
         mAdapter = new ExpertAnswerAdapter();
         mListView.setAdapter(mAdapter);
-        super.setErrorTipsType(ErrorTips.Type.SEARCH_INFO_NULL);
+        super.setNoDataTips(ErrorTips.Type.SEARCH_INFO_NULL);
         super.initPullRefresh(mListView);
         super.pullRefreshView.setLoadMoreEnable(true);
         super.pullRefreshView.setOnFooterLoadListener(this);
@@ -66,7 +66,7 @@ public class ExpertAnswerActivity extends BasicActivity implements AbPullToRefre
     private void loadAnswers() {
         // Cache key 0 is written in onDestroy. When a cache exists, it is shown at once and no
         // loading indicator appears. Page 1 is still requested and replaces the list on success.
-        ExpertAnswer cache = (ExpertAnswer) getCache(ExpertAnswer.class, 0);
+        ExpertAnswer cache = (ExpertAnswer) getDataFromMemo(ExpertAnswer.class, 0);
         if(cache != null) {
             List<ExpertAnswer.Body> body = cache.getBody();
             answers.addAll(body);
@@ -80,7 +80,7 @@ public class ExpertAnswerActivity extends BasicActivity implements AbPullToRefre
     private void requestAnswers(final String type) {
         ApiRequests apis = new ApiRequests();
         // The page size "10" must stay equal to the 10 used for paging in onFooterLoad.
-        requestSender.send(apis.queryExpertAnswers(type, "10"), ExpertAnswer.class, new LoginStatusCallback() {
+        eventBuilder2.send(apis.getExpertsAnswerList(type, "10"), ExpertAnswer.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object data, int status, String desc) {
                 if(status == 1) {                    
@@ -112,9 +112,9 @@ public class ExpertAnswerActivity extends BasicActivity implements AbPullToRefre
     private void refreshList() {
         MmApplication.getInstance().dismissLoading();
         if (answers.size() == 0) {
-            showErrorTips(noDataTips);
+            showNoData(noDataTips);
         } else {
-            hideErrorTips();
+            hideNoData();
         }
         mAdapter.notifyDataSetChanged();
         pullRefreshView.c();
@@ -122,14 +122,14 @@ public class ExpertAnswerActivity extends BasicActivity implements AbPullToRefre
     }
     
     @Override
-    protected void onRefresh(AbPullToRefreshView view) {
-        super.onRefresh(view);
+    protected void onHeaderRefresh(AbPullToRefreshView view) {
+        super.onHeaderRefresh(view);
         requestAnswers("1");
     }
     
     @Override
     public void onFooterLoad(AbPullToRefreshView view) {
-        super.onRefresh(view);
+        super.onHeaderRefresh(view);
         // A count that is not a multiple of 10 means the last page was partial, so there is
         // nothing more. Example: 25 items stops here, and 20 items requests page 20/10+1 = 3. With
         // 0 items, page 1 is requested and replaces the list.
@@ -149,7 +149,7 @@ public class ExpertAnswerActivity extends BasicActivity implements AbPullToRefre
         // next start.
         ExpertAnswer answer = new ExpertAnswer();
         answer.setBody(answers);
-        saveCache(ExpertAnswer.class, 0, answer);
+        setDataToMemo(ExpertAnswer.class, 0, answer);
     }
 
     class ExpertAnswerAdapter extends BaseAdapter {

@@ -42,7 +42,7 @@ public class HealthTipsActivity extends BasicActivity implements RefreshHandler.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_health_tips);
-        initHeader();
+        initTitleBar();
         backButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class HealthTipsActivity extends BasicActivity implements RefreshHandler.
     
     private void loadUserMessages(int pageNo) {
         ApiRequests apis = new ApiRequests();
-        requestSender.send(apis.queryUserMessages(userSession.getUser().getIdNo(), "", "", pageNo, "", "3", userSession.getUser().getSessionId()), UserMsgInfoReceiver.class, new LoginStatusCallback() {
+        eventBuilder2.send(apis.getUserMsgInfo(userSession.getCurrentUser().getIdNo(), "", "", pageNo, "", "3", userSession.getCurrentUser().getSessionId()), UserMsgInfoReceiver.class, new LoginStatusCallback() {
             @Override
             protected void onOtherSuccess(Object data, int status, String desc) {
             }

@@ -31,10 +31,10 @@ public class HosWebsiteActivity extends BasicActivity{
     private String hosCode = "";
     
     @Override
-    public void setLocationService(LocationService theDispatcher, int flag) {
-        // Shows loading before location lookup starts; handleMessage3 receives the result.
+    public void startLocation(LocationService theDispatcher, int flag) {
+        // Shows loading before location lookup starts; onHandleMessage receives the result.
         MmApplication.getInstance().showLoadingIfOnline(this);
-        super.setLocationService(theDispatcher, flag);
+        super.startLocation(theDispatcher, flag);
     }
     
     @Override
@@ -81,7 +81,7 @@ public class HosWebsiteActivity extends BasicActivity{
             @Override
             public void onClick(View v) {
                 // When isLoginRequired returns true, the toggle is skipped.
-                if(scheduleService.isLoginRequired(HosWebsiteActivity.this)){
+                if(scheduleService.isNetworkAvailable(HosWebsiteActivity.this)){
                     return;
                 }
                 
@@ -106,8 +106,8 @@ public class HosWebsiteActivity extends BasicActivity{
     }
     
     @Override
-    protected void handleMessage3(Message msg) {
-        super.handleMessage3(msg);
+    protected void onHandleMessage(Message msg) {
+        super.onHandleMessage(msg);
         // Location is stopped on every message through here, so each request yields at most one
         // navigation.
         super.stopLocation(dispatcher);
@@ -117,7 +117,7 @@ public class HosWebsiteActivity extends BasicActivity{
             double latitude = location.getLatitude();
             double longitude = location.getLongitude();
             String source = getResources().getString(R.string.app_name);
-            HosLocation.HosLoc form = scheduleService.toHosLoc(hospitalLocator.findHos(hosCode));
+            HosLocation.HosLoc form = scheduleService.getHosLocation(hospitalLocator.findHos(hosCode));
             // A zero latitude or longitude is treated as no fix. Navigation then starts with only
             // the hospital position and no origin.
             if(latitude != 0 && longitude != 0) {

@@ -118,7 +118,7 @@ public class HospitalSelectorActivity extends BasicActivity implements
 			returnSelection(position, hname, hcode);
 
 		} else {
-			scheduleService.saveLastHospital(hcode, hname);
+			scheduleService.saveUserData(hcode, hname);
 			final Intent intent = new Intent(this,
 					DepartmentSelectorActivity.class);
 			intent.putExtra("HOSPITAL_NAME", hname);
@@ -188,12 +188,12 @@ public class HospitalSelectorActivity extends BasicActivity implements
 					// otherwise navigation gets only the destination.
 					if (hlat != null && hlng != null) {
 						if (userLatitude != .0 && userLongitude != .0) {
-							navigationService.navigateFromTo(this, userLatitude + "",
+							navigationService.startPageWithArgs(this, userLatitude + "",
 									userLongitude + "",
 									hlat, hlng, hname, getResources().getString(
 											R.string.app_name), HtmlLoadActivity.class, 0);
 						} else {
-							navigationService.navigateTo(this, hlat, hlng, hname,
+							navigationService.startPage(this, hlat, hlng, hname,
 									getResources()
 											.getString(R.string.app_name),
 									HtmlLoadActivity.class, 0);
@@ -221,8 +221,8 @@ public class HospitalSelectorActivity extends BasicActivity implements
 		super.onCreate(savedInstanceState);
 		com.lidroid.xutils.d.a(this);
 		initTitleBar();
-		super.initErrorTips(ErrorTips.Type.DEFAULT_NO_DATA);
-		super.setErrorTipsParent((ViewGroup) hospitalList);
+		super.setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
+		super.initPullRefresh((ViewGroup) hospitalList);
 		registerRefreshReceiver();
 		readIntentExtras();
 	}
@@ -271,9 +271,9 @@ public class HospitalSelectorActivity extends BasicActivity implements
 	 * matches the code registered in readIntentExtras.
 	 */
 	@Override
-	protected void handleMessage3(final Message msg) {
-		super.handleMessage3(msg);
-		super.unregisterEvent(locationService);
+	protected void onHandleMessage(final Message msg) {
+		super.onHandleMessage(msg);
+		super.stopLocation(locationService);
 		if (msg.what == 12) {
 			final BDLocation loc = (BDLocation) msg.obj;
 			userLatitude = loc.getLatitude();
@@ -360,7 +360,7 @@ public class HospitalSelectorActivity extends BasicActivity implements
 			title = getIntent().getStringExtra("APP_TITLE");
 			if (title.equals(getResources().getString(R.string.app_title_map))) {
 				MmApplication.getInstance().showLoadingIfOnline(HospitalSelectorActivity.this);
-				super.registerEventMessage(locationService, 12);
+				super.startLocation(locationService, 12);
 				mode = 1;
 			}
 			if (getIntent().hasExtra("RequestCode")) {
@@ -525,9 +525,9 @@ public class HospitalSelectorActivity extends BasicActivity implements
 		}
 
 		if (datas == null || datas.size() == 0) {
-			super.showErrorTips(noDataTips);
+			super.showNoData(noDataTips);
 		} else {
-			super.hideErrorTips();
+			super.hideNoData();
 		}
 	}
 
@@ -546,9 +546,9 @@ public class HospitalSelectorActivity extends BasicActivity implements
 				for (final Hos hos : hospitals) {
 					final String name = hos.getHospitalName();
 					if (name.contains(filterStr)
-							|| pinyinHelper.toPinyin(name).contains(
+							|| pinyinHelper.getPinyin(name).contains(
 									filterStr.toLowerCase())
-							|| pinyinHelper.toPinyinAbbr(name).contains(
+							|| pinyinHelper.getPinyinInitials(name).contains(
 									filterStr.toLowerCase())) {
 						filterDateList.add(hos);
 					}
@@ -594,13 +594,13 @@ public class HospitalSelectorActivity extends BasicActivity implements
 	}
 
 	@Override
-	protected void onRefresh(final AbPullToRefreshView view) {
-		super.onRefresh(view);
+	protected void onHeaderRefresh(final AbPullToRefreshView view) {
+		super.onHeaderRefresh(view);
 		requestHospitals();
 	}
 
 	@Override
-	protected void onReload() {
+	protected void onNoDataRefresh() {
 		requestHospitals();
 	}
 
@@ -629,7 +629,7 @@ public class HospitalSelectorActivity extends BasicActivity implements
 	}
 
 	private void loadCityByCode(final String code) {
-		eventBuilder2.request(new ApiRequests().getAreaByCode(code), City.class,
+		eventBuilder2.send(new ApiRequests().getAreaByThirdParty(code), City.class,
 				new LoginStatusCallback() {
 					@Override
 					public void onOtherSuccess(Object t, int code, String msg) {
@@ -659,7 +659,7 @@ public class HospitalSelectorActivity extends BasicActivity implements
 	}
 
 	private void showCityPicker(final City currentCity) {
-		eventBuilder2.request(new ApiRequests().getAreaByProduct(), City.List.class,
+		eventBuilder2.send(new ApiRequests().getAreaByProduct(), City.List.class,
 				new LoginStatusCallback() {
 					@Override
 					public void onOtherSuccess(Object result, int code,

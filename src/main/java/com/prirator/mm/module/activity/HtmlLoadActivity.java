@@ -80,7 +80,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 			switch (msg.what) {
 			case 5:
 				MmApplication.getInstance().showLoadingIfOnline(HtmlLoadActivity.this);
-				HtmlLoadActivity.super.requestLocation(dispatcher, 11);
+				HtmlLoadActivity.super.startLocation(dispatcher, 11);
 				break;
 			}
 		};
@@ -137,7 +137,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 			});
 		} else if (appTitle.equals(getResources().getString(R.string.app_title_map))) {
 
-			super.initRightTitleText();
+			super.initTitleBarWithRight();
 			rightTitleText.setSingleLine(true);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.FILL_PARENT);
@@ -218,10 +218,10 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 	private void loadHospitalWebsite() {
 		// 设置小站链接
 		Log.d("aaa", "AppConfig.getHosWebsiteUrl:" + AppConfig.getMiniSiteUrl(hospitalName, hospitalCode));
-		if (userSession.isLoggedIn()) {
+		if (userSession.isUserActive()) {
 			queryFavoriteStatus();
 		} else {
-			showFavoriteButton();
+			initTitleBarWithDescp();
 		}
 		webView.loadUrl(AppConfig.getMiniSiteUrl(hospitalName, hospitalCode));
 		applyImageLoadPolicy();
@@ -260,13 +260,13 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 	}
 
 	@Override
-	protected void showFavoriteButton() {
-		super.showFavoriteButton();
+	protected void initTitleBarWithDescp() {
+		super.initTitleBarWithDescp();
 		updateFavoriteIcon();
 		descpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!scheduleService.checkLogin(HtmlLoadActivity.this)) {
+				if (!scheduleService.isNetworkAvailable(HtmlLoadActivity.this)) {
 					toggleFavorite();
 				}
 			}
@@ -292,7 +292,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 	}
 
 	private void queryFavoriteStatus() {
-		eventBuilder2.sendRequest(new ApiRequests().getFavoriteHospitals(userSession.getUser().getIdNo(), userSession.getUser().getSessionId()),
+		eventBuilder2.send(new ApiRequests().searchMyHosFavorite(userSession.getCurrentUser().getIdNo(), userSession.getCurrentUser().getSessionId()),
 				DataReceiver.class, new LoginStatusCallback() {
 
 					@Override
@@ -307,21 +307,21 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 								}
 							}
 						}
-						showFavoriteButton();
+						initTitleBarWithDescp();
 					}
 
 					@Override
 					protected void onOtherFailure(HttpException error, String msg) {
-						showFavoriteButton();
+						initTitleBarWithDescp();
 					}
 				});
 	}
 
 	// action 为 "1" 时添加收藏，否则取消收藏
 	private void sendFavoriteRequest(final String type, final String action, final String obj) {
-		eventBuilder2.sendRequest(
-				new ApiRequests().updateFavorite(obj, "", "", userSession.getUser().getIdNo(), type, action,
-						userSession.getUser().getSessionId()),
+		eventBuilder2.send(
+				new ApiRequests().operateMyFavorite(obj, "", "", userSession.getCurrentUser().getIdNo(), type, action,
+						userSession.getCurrentUser().getSessionId()),
 				NullResult.class, new LoginStatusCallback() {
 
 					@Override
@@ -348,15 +348,15 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 	}
 
 	@Override
-	protected void handleLocationResult(Message msg) {
-		super.handleLocationResult(msg);
+	protected void onHandleMessage(Message msg) {
+		super.onHandleMessage(msg);
 		super.stopLocation(dispatcher);
 		if (msg.what == 11) {
 			Log.d("aaa", "html load receive");
 			BDLocation mapLocation = (BDLocation) msg.obj;
 			double selfLatitude = mapLocation.getLatitude();
 			double selfLongitude = mapLocation.getLongitude();
-			HosLocation.HosLoc item = scheduleService.getHosLoc(locationService.findHos(hospitalCode));
+			HosLocation.HosLoc item = scheduleService.getHosLocation(locationService.findHos(hospitalCode));
 			if (selfLatitude == 0 || selfLongitude == 0) {
 				shareManager.startPage(HtmlLoadActivity.this, item.getLatitude(), item.getLongitude(), hospitalName,
 						getResources().getString(R.string.app_name), HtmlLoadActivity.class,
@@ -413,7 +413,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 			return;
 		} else if (function.equals("pay")) {
 			Log.i("aaa", "startAppfunc pay");
-			if (scheduleService.checkLoginForResult(HtmlLoadActivity.this, payRequestCode)) {
+			if (scheduleService.checkPermission(HtmlLoadActivity.this, payRequestCode)) {
 				return;
 			}
 			intentTemp.setClass(HtmlLoadActivity.this, PayQueryCostActivity.class);
@@ -422,7 +422,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 			intentTemp.setClass(HtmlLoadActivity.this, DetailActivity.class);
 			intentTemp.putExtra("detail_type", ComConstant.DetailType.BY_HOS);
 		} else if (function.equals("caseno")) {
-			if (scheduleService.checkLoginForResult(HtmlLoadActivity.this, caseRequestCode)) {
+			if (scheduleService.checkPermission(HtmlLoadActivity.this, caseRequestCode)) {
 				return;
 			}
 			intentTemp.setClass(HtmlLoadActivity.this, MyCaseActivity.class);
@@ -430,7 +430,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 			navigationHandler.sendEmptyMessage(5);
 			return;
 		} else if (function.equals("reserves")) {
-			if (scheduleService.checkLoginForResult(HtmlLoadActivity.this, registerRequestCode)) {
+			if (scheduleService.checkPermission(HtmlLoadActivity.this, registerRequestCode)) {
 				return;
 			}
 			intentTemp.setClass(HtmlLoadActivity.this, MyRegisterActivity.class);
@@ -501,7 +501,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 					String switchHosName = data.getStringExtra("HOSPITAL_NAME");
 					String selfLatitude = data.getStringExtra("selfLatitude");
 					String selfLongitude = data.getStringExtra("selfLongitude");
-					HosLocation.HosLoc item = scheduleService.getHosLoc(locationService.findHos(switchHosCode));
+					HosLocation.HosLoc item = scheduleService.getHosLocation(locationService.findHos(switchHosCode));
 					String latitude = item.getLatitude();
 					String longitude = item.getLongitude();
 					if (latitude != null && longitude != null) {

@@ -48,7 +48,7 @@ public class IllnessDescribeActivity extends BasicActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_illness_describe);
         
-        this.initTitleBarWithRightText();
+        this.initTitleBarWithRight();
         backButton.setOnClickListener(this);
         titleText.setText("病情主诉");
         rightTitleText.setText("保存");

@@ -55,7 +55,7 @@ public class InsuranceActivity extends BasicActivity implements AdapterView.OnIt
     }
 
     private void initViews() {
-        super.initListTitleBar();
+        super.initTitleBar();
         titleText.setText("健康保险");
         backButton.setOnClickListener(new View.OnClickListener() {
             
@@ -69,8 +69,8 @@ public class InsuranceActivity extends BasicActivity implements AdapterView.OnIt
         listView.setAdapter(this.adapter = new InsuranceAdapter());
         listView.setOnItemClickListener(this);
 
-        initErrorTips(ErrorTips.Type.SEARCH_INFO_NULL);
-        super.setupPullRefresh((ViewGroup) listView);
+        setNoDataTips(ErrorTips.Type.SEARCH_INFO_NULL);
+        super.initPullRefresh((ViewGroup) listView);
 
         pullRefreshView.setLoadMoreEnable(true);
         pullRefreshView.setOnFooterLoadListener(this);
@@ -78,7 +78,7 @@ public class InsuranceActivity extends BasicActivity implements AdapterView.OnIt
 
     private void loadCachedData() {
         // Cache slot (HealthInsurance, 0) is the same one onDestroy writes.
-        HealthInsurance cache = (HealthInsurance) readCache(HealthInsurance.class, 0);
+        HealthInsurance cache = (HealthInsurance) getDataFromMemo(HealthInsurance.class, 0);
         if (cache != null) {
             List<HealthInsurance.Body> list = cache.getBody();
             insuranceList.addAll(list);
@@ -91,7 +91,7 @@ public class InsuranceActivity extends BasicActivity implements AdapterView.OnIt
 
     private void requestInsurance(final String page) {
         // The page size "10" must match the 10 used by the load-more check.
-        httpHelper.sendRequest(new ApiRequests().getHealthInsuranceList(page, "10"), HealthInsurance.class,
+        eventBuilder2.send(new ApiRequests().getHealthInsuranceList(page, "10"), HealthInsurance.class,
                 new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object obj, int code, String msg) {
@@ -143,9 +143,9 @@ public class InsuranceActivity extends BasicActivity implements AdapterView.OnIt
     private void refreshList() {
         MmApplication.getInstance().dismissLoading();
         if (insuranceList.size() == 0) {
-            showErrorTips(noDataTips);
+            showNoData(noDataTips);
         } else {
-            hideErrorTips();
+            hideNoData();
         }
 
         adapter.notifyDataSetChanged();
@@ -182,7 +182,7 @@ public class InsuranceActivity extends BasicActivity implements AdapterView.OnIt
         super.onDestroy();
         HealthInsurance info = new HealthInsurance();
         info.setBody(insuranceList);
-        writeCache(HealthInsurance.class, 0, info);
+        setDataToMemo(HealthInsurance.class, 0, info);
     }
 
     class InsuranceAdapter extends BaseAdapter {

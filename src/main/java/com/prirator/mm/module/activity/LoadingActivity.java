@@ -60,14 +60,14 @@ public class LoadingActivity extends BasicActivity {
          ViewUtils.inject(this);
          loadSplashImage();
 
-        PedometerService.initialize();
+        pedometerService.uploadPedometerInfo();
          b.c(this);
         // 计步设置
         setupPedometer();
 
         handler.sendEmptyMessageDelayed(0, 3000);
 
-         HospitalDataLoader dataLoader = new HospitalDataLoader(this, httpHelper,
+         HospitalDataLoader dataLoader = new HospitalDataLoader(this, eventBuilder2,
          hosRepository, userSession, "");
          dataLoader.fetchServiceList();
 
@@ -86,10 +86,10 @@ public class LoadingActivity extends BasicActivity {
 
     private void setupPedometer() {
         // 判断是否支持计步
-        if (pedometerService.isSupported()) {
-            pedometerService.onSupported(this);
+        if (pedometerService.isCounting()) {
+            pedometerService.startCounting(this);
         } else {
-        	pedometerService.onUnsupported(this);
+        	pedometerService.stopCounting(this);
         }
     }
 

@@ -165,7 +165,7 @@ public class Login3rdActivity extends BasicActivity {
 	 */
 	private void requestVerifyCode(String idNo, String phone) {
 		MmApplication.getInstance().showLoadingIfOnline(this);
-		httpHelper.sendRequest(new ApiRequests().getCheckCodeByPlt(idNo, phone, 1), CheckCodeResult.class,
+		eventBuilder2.send(new ApiRequests().getCheckCodeByPlt(idNo, phone, 1), CheckCodeResult.class,
 				new LoginStatusCallback() {
 
 					@Override

@@ -68,15 +68,15 @@ public class LoginActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
 
         ViewUtils.inject(this);
-        setupTitleBar();
+        initCenterTitleBar();
         initViews();
 
-        super.setEventBuilder(eventBuilder2);
+        super.setEventBuilder2(eventBuilder2);
     }
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
+    protected void initCenterTitleBar() {
+        super.initCenterTitleBar();
         titleText.setVisibility(View.INVISIBLE);
         rightTitleText.setVisibility(View.INVISIBLE);
         ((LinearLayout)rightTitleText.getParent()).setBackgroundColor(getResources().getColor(R.color.default_main_bg_new));
@@ -108,7 +108,7 @@ public class LoginActivity extends BasicActivity {
         leftTitleText.setText(getString(R.string.cancel));
         rightTitleText.setText(getString(R.string.app_title_register));
 
-        User user = userSession.getUser();
+        User user = userSession.getLastLoginUser();
         if (user != null) {
             loginIdInput.setText(user.getIdNo());
         }
@@ -118,7 +118,7 @@ public class LoginActivity extends BasicActivity {
     public void onForgotPwd(View v) {
         switch (v.getId()) {
             case R.id.reg_title_left_tx:
-                StringUtils.prepareFinish(this);
+                StringUtils.hideSoftInput(this);
                 finish();
                 break;
             case R.id.tv_forgot_password:
@@ -154,8 +154,8 @@ public class LoginActivity extends BasicActivity {
                     public void onOtherSuccess(Object data, int code, String msg) {
                         if (code == 1) {
                             // 保存登录信息到本地
-                            userSession.saveLoginInfo(getContext(), eventBuilder2, (User) data, password);
-                            MedicineRemindAlarmUtil.refreshAlarms(eventBuilder2, userSession);
+                            userSession.completeLogin(getMessage(), eventBuilder2, (User) data, password);
+                            MedicineRemindAlarmUtil.fetchDrugReminders(eventBuilder2, userSession);
                             setResult(999);
                             finish();
                         } else {

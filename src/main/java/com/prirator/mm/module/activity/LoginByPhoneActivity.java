@@ -78,14 +78,14 @@ public class LoginByPhoneActivity extends BasicActivity {
 
         ViewUtils.inject(this);
 
-        setupTitleBar();
+        initCenterTitleBar();
         initViews();
 
     }
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
+    protected void initCenterTitleBar() {
+        super.initCenterTitleBar();
 
         leftTitleText.setText(getString(R.string.cancel));
         titleText.setVisibility(View.INVISIBLE);
@@ -128,7 +128,7 @@ public class LoginByPhoneActivity extends BasicActivity {
     public void onForgotPwd(View v) {
         switch (v.getId()) {
             case R.id.reg_title_left_tx:
-                StringUtils.prepareFinish(this);
+                StringUtils.hideSoftInput(this);
                 finish();
                 break;
             case R.id.login_by_phone_verify_code_get:

@@ -67,7 +67,7 @@ public class LoginGLockSetActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        initTitleView();
+        initTitleBar();
         titleText.setText("设置手势密码");
         super.setSwipeEnabled(false);
         // 解析传参
@@ -172,7 +172,7 @@ public class LoginGLockSetActivity extends BasicActivity {
 
         final String md5Pwd = Md5Util.md5(pattern);
 
-        requestSender.send(new ApiRequests().resetPassword(userId, md5Pwd, verifyCode), NullResult.class, new LoginStatusCallback() {
+        eventBuilder2.send(new ApiRequests().resetPassword(userId, md5Pwd, verifyCode), NullResult.class, new LoginStatusCallback() {
 
             @Override
             public void onOtherSuccess(Object msg, int resultType, String reason) {
@@ -201,7 +201,7 @@ public class LoginGLockSetActivity extends BasicActivity {
 
         final String md5Pwd = Md5Util.md5(pattern);
 
-        requestSender.send(new ApiRequests().register(userName, userId,
+        eventBuilder2.send(new ApiRequests().registerUserByPlt(userName, userId,
                 userPhone, "", "", guarderIdNo, md5Pwd, "6995398", BaiduPushCache.getInstance().getBaiduPushParams()[1], "01", ""), RegistResult.class, new LoginStatusCallback() {
 
             @Override
@@ -232,7 +232,7 @@ public class LoginGLockSetActivity extends BasicActivity {
 
         final String md5Pwd = Md5Util.md5(pattern);
 
-        requestSender.send(new ApiRequests().registerByAlipay(authUser.getUid(),authUser.getUserIdno(),authUser.getUserName(),authUser.getPhone(),verifyCode,authUser.getOpenId(),authUser.getAuthUserId(),md5Pwd),
+        eventBuilder2.send(new ApiRequests().authRegiste(authUser.getUid(),authUser.getUserIdno(),authUser.getUserName(),authUser.getPhone(),verifyCode,authUser.getOpenId(),authUser.getAuthUserId(),md5Pwd),
                 RegistResult.class, new LoginStatusCallback() {
 
             @Override
@@ -266,7 +266,7 @@ public class LoginGLockSetActivity extends BasicActivity {
             if (!TextUtils.isEmpty(clipboardText) && clipboardText.startsWith("JKNJRecommend://")) {
                 String promoCode = clipboardText.replace("JKNJRecommend://", "");
                 final String finalIDCard = iDCard;
-                requestSender.send(new ApiRequests().bindRecommendCode(promoCode, iDCard, userName, userPhone), NullResult.class, new LoginStatusCallback() {
+                eventBuilder2.send(new ApiRequests().notifyRegisterByReferee(promoCode, iDCard, userName, userPhone), NullResult.class, new LoginStatusCallback() {
                     @Override
                     protected void onOtherSuccess(Object o, int resultType, String msg) {
                         if (resultType == 1) {
@@ -301,7 +301,7 @@ public class LoginGLockSetActivity extends BasicActivity {
         MmApplication.getInstance().showLoadingIfOnline((Context) this);
 
         // 登录到服务器(提交手机号和密码)
-        requestSender.send(new ApiRequests().login(phone, md5Pwd, "6995398",
+        eventBuilder2.send(new ApiRequests().login(phone, md5Pwd, "6995398",
                 BaiduPushCache.getInstance().getBaiduPushParams()[1], "01", ""), User.class, new LoginStatusCallback() {
 
             @Override
@@ -313,7 +313,7 @@ public class LoginGLockSetActivity extends BasicActivity {
                 }
 
                 // 保存用户信息
-                userSession.saveLoginUser(getMessage(), requestSender, (User) msg, md5Pwd);
+                userSession.completeLogin(getMessage(), eventBuilder2, (User) msg, md5Pwd);
                 User vo = (User) msg;
                 setResult(999);
                 submitRecommend(vo.getIdNo());

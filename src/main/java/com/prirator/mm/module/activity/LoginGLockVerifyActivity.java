@@ -77,7 +77,7 @@ public class LoginGLockVerifyActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         super.setSwipeEnabled(false);
-        setupTitleBar();
+        initCenterTitleBar();
         setupGestureCallback();
         loadAccounts();
     }
@@ -108,7 +108,7 @@ public class LoginGLockVerifyActivity extends BasicActivity {
             }
         }else {
             // 加入登录账户
-            List<User> oldUsers = userSession.getUsers();
+            List<User> oldUsers = userSession.getAccountUsers();
             allUsers.addAll(oldUsers == null ? new ArrayList<User>() : oldUsers);
         }
         // 清空账户列表，重新添加
@@ -145,7 +145,7 @@ public class LoginGLockVerifyActivity extends BasicActivity {
     }
 
     private void showUserAvatar(String idCard) {
-        int userGender = Validator.getGender(idCard);
+        int userGender = Validator.isFemaleIdNo(idCard);
         int maleProfile = R.drawable.user_male_icon;
         int femaleProfile = R.drawable.user_female_icon;
         userProfileImage.setImageResource(userGender == 0 ? maleProfile : femaleProfile);
@@ -218,8 +218,8 @@ public class LoginGLockVerifyActivity extends BasicActivity {
     }
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
+    protected void initCenterTitleBar() {
+        super.initCenterTitleBar();
 
         titleText.setVisibility(View.INVISIBLE);
         rightTitleText.setVisibility(View.INVISIBLE);
@@ -235,7 +235,7 @@ public class LoginGLockVerifyActivity extends BasicActivity {
     private void verifyPattern(final String phone, final String md5Pwd) {
         MmApplication.getInstance().showLoadingIfOnline((Context) this);
 
-        requestSender.send(new ApiRequests().login(phone, md5Pwd, "6995398",
+        eventBuilder2.send(new ApiRequests().login(phone, md5Pwd, "6995398",
                 BaiduPushCache.getInstance().getBaiduPushParams()[1], "01", ""), User.class, new LoginStatusCallback() {
 
             @Override
@@ -264,7 +264,7 @@ public class LoginGLockVerifyActivity extends BasicActivity {
      * 验证Auth2用户信息
      */
     private void checkAuthUser(final String phoneNo,final User user,final String md5Pwd){
-        requestSender.send(new ApiRequests().checkAuthUser(authUser.getUid(),user.getSessionId(),user.getName(),authUser.getPhone(),authUser.getOpenId(),authUser.getAuthUserId()),
+        eventBuilder2.send(new ApiRequests().auth(authUser.getUid(),user.getSessionId(),user.getName(),authUser.getPhone(),authUser.getOpenId(),authUser.getAuthUserId()),
                 NullResult.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object msg, int resultType, String reason) {
@@ -309,7 +309,7 @@ public class LoginGLockVerifyActivity extends BasicActivity {
      * 修改用户名
      */
     private void updateUserName(final String phoneNo,final User user,final String md5Pwd){
-        requestSender.send(new ApiRequests().updateUserName(authUser.getUid(),user.getSessionId(),authUser.getUserName()), NullResult.class, new LoginStatusCallback() {
+        eventBuilder2.send(new ApiRequests().modifyUserName(authUser.getUid(),user.getSessionId(),authUser.getUserName()), NullResult.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object msg, int resultType, String reason) {
                 if (resultType != 1) {
@@ -332,10 +332,10 @@ public class LoginGLockVerifyActivity extends BasicActivity {
 
     private void finishLogin(String phoneNo, User user, String md5Pwd) {
         gestureCallback.onPatternMatch();
-        userSession.saveLoginUser(phoneNo, requestSender, user, md5Pwd);
+        userSession.completeLogin(phoneNo, eventBuilder2, user, md5Pwd);
 
         // 同步用药提醒设置
-        MedicineRemindAlarmUtil.syncAlarms(requestSender, userSession);
+        MedicineRemindAlarmUtil.fetchDrugReminders(eventBuilder2, userSession);
         setResult(999);
         finish();
     }

@@ -139,7 +139,7 @@ public class MainTabActivity extends BasicActivity {
 		super.setSwipeEnabled(false);
 		checkPushSetup();
 		b.a(false);
-		scheduleService.configure(this, false, false);
+		scheduleService.updateSwitches(this, false, false);
 		/**
 		 * 第一次登录界面默认请求医院列表，如果已经请求过就不进行操作
 		 */
@@ -149,7 +149,7 @@ public class MainTabActivity extends BasicActivity {
 		initTabs();
 		handleTurnToIntent();
 
-		if (scheduleService.shouldShowWelcome()) {
+		if (scheduleService.isReady()) {
 			tabGroup.postDelayed(new Runnable() {
 				public void run() {
 					(new WelcomeDialog(MainTabActivity.this, scheduleService))
@@ -180,7 +180,7 @@ public class MainTabActivity extends BasicActivity {
 	}
 
 	private void checkPushSetup() {
-		if (scheduleService.needBaiduPush()) {
+		if (scheduleService.isFirstLaunch()) {
 			Log.d("baidupush", "MainTabActivity initBaiDuPush");
 			webNavigator.reset();
 		} else if (AppPreferences.getInstance().isNeedPushFuncRemind()) {
@@ -192,7 +192,7 @@ public class MainTabActivity extends BasicActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (UserSession.isLoggedIn()) {
+		if (userSession.isUserActive()) {
 			loadMessageCount();
 			loadReservations();
 		} else {
@@ -203,9 +203,9 @@ public class MainTabActivity extends BasicActivity {
 
 	private void loadReservations() {
 		ApiRequests apiRequests = new ApiRequests();
-		requestSender.send(
-				apiRequests.searchUserRegisterInfoByType("", UserSession
-						.getUser().getIdNo(), "", 1, UserSession.getUser()
+		eventBuilder2.send(
+				apiRequests.searchUserRegisterInfoByType("", userSession
+						.getCurrentUser().getIdNo(), "", 1, userSession.getCurrentUser()
 						.getSessionId(), ""), ReservationReceiver.class,
 				new LoginStatusCallback() {
 					@Override
@@ -223,9 +223,9 @@ public class MainTabActivity extends BasicActivity {
 
 	private void loadMessageCount() {
 		ApiRequests apiRequests = new ApiRequests();
-		requestSender
+		eventBuilder2
 				.send(apiRequests.getUserNoReadNum(
-						UserSession.getUser().getIdNo(), UserSession.getUser()
+						userSession.getCurrentUser().getIdNo(), userSession.getCurrentUser()
 								.getSessionId()), MessageInfoResult.class,
 						new LoginStatusCallback() {
 							@Override
@@ -298,13 +298,13 @@ public class MainTabActivity extends BasicActivity {
 			}
 		}.setSilent(true);
 		ApiRequests apiRequests = new ApiRequests();
-		requestSender.send(apiRequests.getAreaByThirdParty(code), City.class,
+		eventBuilder2.send(apiRequests.getAreaByThirdParty(code), City.class,
 				receiver);
 	}
 
 	private void showCityPicker(final City currentCity) {
 		ApiRequests apiRequests = new ApiRequests();
-		requestSender.send(apiRequests.getAreaByProduct(), City.List.class,
+		eventBuilder2.send(apiRequests.getAreaByProduct(), City.List.class,
 				new LoginStatusCallback() {
 					@Override
 					public void onOtherSuccess(Object result, int resultCode,
@@ -586,15 +586,15 @@ public class MainTabActivity extends BasicActivity {
 	}
 
 	@Override
-	public void onDispatchEvent(LocationService event, int result) {
+	public void startLocation(LocationService event, int result) {
 		MmApplication.getInstance().showLoadingIfOnline(MainTabActivity.this);
-		super.onDispatchEvent(event, result);
+		super.startLocation(event, result);
 	}
 
 	@Override
-	protected void handleLocationMessage(Message msg) {
-		super.handleLocationMessage(msg);
-		super.setEventDispatcher(eventDispatcher);
+	protected void onHandleMessage(Message msg) {
+		super.onHandleMessage(msg);
+		super.stopLocation(eventDispatcher);
 		if (msg.what == 10) {
 			Log.d("aaa", "mainTab activity hos website receive");
 			BDLocation location = (BDLocation) msg.obj;
@@ -607,7 +607,7 @@ public class MainTabActivity extends BasicActivity {
 					.get("HOSPITAL_WEBSITE_CODE");
 			String websiteName = websiteData
 					.get("HOSPITAL_WEBSITE_NAME");
-			HosLocation.HosLoc dstLoc = scheduleService.toHosLoc(hospitalLocator
+			HosLocation.HosLoc dstLoc = scheduleService.getHosLocation(hospitalLocator
 					.findHos(websiteId));
 			if (latitude != 0D && longitude != 0D) {
 				webNavigator.startPageWithArgs(this,
@@ -645,7 +645,7 @@ public class MainTabActivity extends BasicActivity {
 			}
 			break;
 		case R.id.act_favourite_btn:
-			if (!scheduleService.isLoginRequired(MainTabActivity.this)) {
+			if (!scheduleService.isNetworkAvailable(MainTabActivity.this)) {
 				((HosContainerFragment) fragments.get(1)).refreshWebsite();
 			}
 			break;

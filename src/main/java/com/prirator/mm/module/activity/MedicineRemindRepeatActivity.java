@@ -46,7 +46,7 @@ public class MedicineRemindRepeatActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        initViews();
+        initTitleBar();
         titleText.setText("提醒时间");
         
         // Runs after ViewUtils.inject, so the list is filled with the injected boxes rather than

@@ -52,15 +52,15 @@ public class MessageCenterActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        super.initViews();
+        super.initTitleBar();
 
         titleText.setText("消息中心");
-        super.setEmptyTips(ErrorTips.Type.DEFAULT_NO_DATA);
-        super.attachToPullView((ViewGroup) msgListView);
+        super.setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
+        super.initPullRefresh((ViewGroup) msgListView);
 
         // The list and its swipe menu are set up here only when isDeviceReady returns false.
         // Otherwise initListView runs from onActivityResult once result code 999 arrives.
-        if (!scheduleService.isDeviceReady(MessageCenterActivity.this)) {
+        if (!scheduleService.isNetworkAvailable(MessageCenterActivity.this)) {
             initListView();
         }
     }
@@ -73,13 +73,13 @@ public class MessageCenterActivity extends BasicActivity {
             public void create(SwipeMenu menu) {
                 // 删除按钮
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
-                deleteItem.e(StringUtils.dpToPx(MessageCenterActivity.this, 90.0F));
+                deleteItem.setWidth(StringUtils.dip2px(MessageCenterActivity.this, 90.0F));
                 deleteItem.setTitle("删除");
-                deleteItem.a(18);
-                deleteItem.b(-1);
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(-1);
 
                 // add to menu
-                menu.a(deleteItem);
+                menu.addMenuItem(deleteItem);
             }
         };
 
@@ -112,7 +112,7 @@ public class MessageCenterActivity extends BasicActivity {
         // Reuses the list that fetchMessageList caches under UserMsgInfoReceiver slot 0. A request
         // is sent only when that cache is missing or empty, so a non-empty cache is shown as it
         // is.
-        UserMsgInfoReceiver receiver = (UserMsgInfoReceiver) getEvent(UserMsgInfoReceiver.class, 0);
+        UserMsgInfoReceiver receiver = (UserMsgInfoReceiver) getDataFromMemo(UserMsgInfoReceiver.class, 0);
         boolean reqNec = receiver == null || receiver.getBody() == null || receiver.getBody().size() == 0;
         if (reqNec) {
             checkLoginAndLoad();
@@ -163,16 +163,16 @@ public class MessageCenterActivity extends BasicActivity {
      * 获取消息列表
      */
     private void fetchMessageList() {
-        UserSession.refresh();
+        userSession.refreshCurrentUser();
         ApiRequests requests = new ApiRequests();
-        String idNo = UserSession.getCurrent().getIdNo(); // 身份证号码IdNo
+        String idNo = userSession.getCurrentUser().getIdNo(); // 身份证号码IdNo
         String msgId = "";
         String productId = ""; // 移动端固定传入空字符串
         int GroupType = 0;
         String msgType = "";
         String sFlag = "1"; // 1代表是取数据
-        String loginSession = UserSession.getCurrent().getSessionId(); // sessionId
-        RequestSender.send(requests.getUserMsgInfo(idNo, msgId, productId, GroupType, msgType, sFlag, loginSession), UserMsgInfoReceiver.class, new LoginStatusCallback() {
+        String loginSession = userSession.getCurrentUser().getSessionId(); // sessionId
+        eventBuilder2.send(requests.getUserMsgInfo(idNo, msgId, productId, GroupType, msgType, sFlag, loginSession), UserMsgInfoReceiver.class, new LoginStatusCallback() {
             @Override
             protected void onOtherSuccess(Object response, int resultId, String resultMsg) {
                 // Only a result of 1 replaces msgList and the cache. Any other result, or a null
@@ -180,7 +180,7 @@ public class MessageCenterActivity extends BasicActivity {
                 if (resultId == 1) {
                     UserMsgInfoReceiver receiver = (UserMsgInfoReceiver) response;
                     if (receiver != null) {
-                        setEvent(UserMsgInfoReceiver.class, 0, receiver);
+                        setDataToMemo(UserMsgInfoReceiver.class, 0, receiver);
                         msgList = receiver.getBody();
                     }
                 }
@@ -212,15 +212,15 @@ public class MessageCenterActivity extends BasicActivity {
         }
 
         ApiRequests requests = new ApiRequests();
-        String idNo = UserSession.getCurrent().getIdNo(); // 身份证号码IdNo
+        String idNo = userSession.getCurrentUser().getIdNo(); // 身份证号码IdNo
         String msgId = "";
         String productId = ""; // 移动端固定传入空字符串
         // "all" together with sFlag "2" asks for every message in the groupType group to be
         // deleted.
         String msgType = "all"; // all删除该组全部信息
         String sFlag = "2"; // 固定传2代表是删除
-        String loginSession = UserSession.getCurrent().getSessionId(); // sessionId
-        RequestSender.send(requests.getUserMsgInfo(idNo, msgId, productId, groupType, msgType, sFlag, loginSession), UserMsgInfoReceiver.class, new LoginStatusCallback() {
+        String loginSession = userSession.getCurrentUser().getSessionId(); // sessionId
+        eventBuilder2.send(requests.getUserMsgInfo(idNo, msgId, productId, groupType, msgType, sFlag, loginSession), UserMsgInfoReceiver.class, new LoginStatusCallback() {
             @Override
             protected void onOtherSuccess(Object response, int resultId, String resultMsg) {
                 // A result other than 1 shows the server's message. In both cases the list is
@@ -245,7 +245,7 @@ public class MessageCenterActivity extends BasicActivity {
 
     private void updateList() {
         if (msgList == null || msgList.size() == 0) {
-            super.setEmptyTips(noDataTips);
+            super.showNoData(noDataTips);
         } else {
             // Only the first row whose group type is "1" is passed to setDisableTouchPosition.
             // Later matches are ignored because of the break.
@@ -256,7 +256,7 @@ public class MessageCenterActivity extends BasicActivity {
                 }
             }
 
-            super.hideNoDataTips();
+            super.hideNoData();
         }
 
         // The adapter is created once. Later calls swap in the new list and invalidate, so a null
@@ -337,7 +337,7 @@ public class MessageCenterActivity extends BasicActivity {
     }
 
     @Override
-    protected void onReloadRequested() {
+    protected void onNoDataRefresh() {
         fetchMessageList();
     }
 

@@ -70,13 +70,13 @@ public class MessageListActivity extends BasicActivity {
 		ViewUtils.inject(this);// 注解
 
 		initTitleBar();
-		setNoDataType(ErrorTips.Type.DEFAULT_NO_DATA);
+		setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
 
 		// 获取从前一个页面传递过来的参数，即消息类别
 		messageType = getIntent().getIntExtra("FLAG_MESSAGE_TYPE", -1);
 
 		// 未被调度时才初始化消息列表
-		if (!scheduleService.isScheduled(this)) {
+		if (!scheduleService.isNetworkAvailable(this)) {
 			initMessageList();
 		}
 	}
@@ -126,7 +126,7 @@ public class MessageListActivity extends BasicActivity {
 		titleText.setText(title);
 
 		// 设置下拉刷新的内容
-		super.setPullRefreshContent(listView);
+		super.initPullRefresh(listView);
 		// 退出多选（批量删除）的模式
 		exitSelectMode();
 		// 优先使用缓存数据
@@ -137,7 +137,7 @@ public class MessageListActivity extends BasicActivity {
 	 * 根据消息类别messageType，从缓存中获取数据，如果缓存的数据为空，则去网络上加载数据，并显示加载圈
 	 */
 	private void loadCachedMessages() {
-		UserMsgInfoReceiver cachedRecerver = (UserMsgInfoReceiver) getEvent(
+		UserMsgInfoReceiver cachedRecerver = (UserMsgInfoReceiver) getDataFromMemo(
 				UserMsgInfoReceiver.class, messageType);
 		// 如果缓存中有数据，则直接用缓存中的数据；否则，去网络上加载，并显示加载圈
 		if (cachedRecerver == null
@@ -174,18 +174,18 @@ public class MessageListActivity extends BasicActivity {
 		// Stays empty when there is no current user.
 		String idNo = "";
 		// 获取当前用户
-		UserSession.refresh();
+		userSession.refreshCurrentUser();
 		User currentU = null;
-		if (UserSession.getCurrentUser() != null) {
-			currentU = UserSession.getCurrentUser();
+		if (userSession.getCurrentUser() != null) {
+			currentU = userSession.getCurrentUser();
 			idNo = currentU.getIdNo();
 			Log.d("my", "currentU.getIdNo()=" + currentU.getIdNo());
 		}
 
 		ApiRequests getUserMsgArg = new ApiRequests();
 
-		RequestSender.send(getUserMsgArg.getUserMsgInfo(idNo, "", "",
-				messageType, "", "1", UserSession.getCurrentUser()
+		eventBuilder2.send(getUserMsgArg.getUserMsgInfo(idNo, "", "",
+				messageType, "", "1", userSession.getCurrentUser()
 						.getSessionId()), UserMsgInfoReceiver.class, new LoginStatusCallback() {
 			@Override
 			protected void onOtherSuccess(Object result, int loadType,
@@ -196,7 +196,7 @@ public class MessageListActivity extends BasicActivity {
 					UserMsgInfoReceiver regReceiver = (UserMsgInfoReceiver) result;
 					if (regReceiver != null) {
 						// 缓存加载的结果，按消息类别(messageType)区分
-						saveEvent(UserMsgInfoReceiver.class, messageType, result);
+						setDataToMemo(UserMsgInfoReceiver.class, messageType, result);
 
 						messages = regReceiver.getBody();
 						if (messages != null && messages.size() > 0) {
@@ -239,9 +239,9 @@ public class MessageListActivity extends BasicActivity {
 	 */
 	private void refreshListView() {
 		if (messages == null || messages.size() == 0) {
-			showNoDataView(noDataTips);
+			showNoData(noDataTips);
 		} else {
-			showDataView();
+			hideNoData();
 		}
 
 		// The adapter is created once. Later calls hand it the current lists instead of replacing
@@ -414,9 +414,9 @@ public class MessageListActivity extends BasicActivity {
 		}
 
 		ApiRequests getUserMsgArg = new ApiRequests();
-		RequestSender.send(getUserMsgArg.getUserMsgInfo(UserSession
+		eventBuilder2.send(getUserMsgArg.getUserMsgInfo(userSession
 				.getCurrentUser().getIdNo(), "", "", messageType, idStr, "2",
-				UserSession.getCurrentUser().getSessionId()), UserMsgInfoReceiver.class,
+				userSession.getCurrentUser().getSessionId()), UserMsgInfoReceiver.class,
 				new LoginStatusCallback() {
 					@Override
 					protected void onOtherSuccess(Object result, int loadType,
@@ -495,9 +495,9 @@ public class MessageListActivity extends BasicActivity {
 	private void markMessagesRead(int msgType) {
 
 		ApiRequests getUserMsgArg = new ApiRequests();
-		RequestSender.send(getUserMsgArg.getUserMsgInfo(UserSession
+		eventBuilder2.send(getUserMsgArg.getUserMsgInfo(userSession
 				.getCurrentUser().getIdNo(), "", "", msgType, "", "3",
-				UserSession.getCurrentUser().getSessionId()), UserMsgInfoReceiver.class,
+				userSession.getCurrentUser().getSessionId()), UserMsgInfoReceiver.class,
 				new LoginStatusCallback() {
 					@Override
 					protected void onOtherSuccess(Object result, int loadType,
@@ -595,8 +595,8 @@ public class MessageListActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void onReloadRequested() {
-		super.onReloadRequested();
+	protected void onNoDataRefresh() {
+		super.onNoDataRefresh();
 		fetchMessageList();
 	}
 

@@ -26,7 +26,7 @@ public class MineHospitalizationActivity extends BasicActivity implements Refres
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_mine_hospitalization);
-		initTitle();
+		initTitleBar();
 
 		if (getIntent().hasExtra("HTML_URL")) {
 			url = getIntent().getStringExtra("HTML_URL");
@@ -36,8 +36,8 @@ public class MineHospitalizationActivity extends BasicActivity implements Refres
 	}
 
 	@Override
-	protected void initTitle() {
-		super.initTitle();
+	protected void initTitleBar() {
+		super.initTitleBar();
 		titleText.setText("我的住院");
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override

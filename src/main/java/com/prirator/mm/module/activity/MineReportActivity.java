@@ -122,7 +122,7 @@ public class MineReportActivity extends BasicActivity {
         if (getIntent().hasExtra("report_search"))
             searchMode = true;
 
-        else if (LoginGuard.checkLogin(this))
+        else if (scheduleService.isNetworkAvailable(this))
             return;
 
         initViews();
@@ -132,16 +132,16 @@ public class MineReportActivity extends BasicActivity {
 
     private void initViews() {
         if (searchMode)
-            super.setErrorType(ErrorTips.Type.REPORT_SEARCH_INFO_NULL);
+            super.setNoDataTips(ErrorTips.Type.REPORT_SEARCH_INFO_NULL);
         else
-            super.setErrorType(ErrorTips.Type.REPORT_INFO_NULL);
-        super.initTipsView();
+            super.setNoDataTips(ErrorTips.Type.REPORT_INFO_NULL);
+        super.initTitleBarWithRight();
 
         if (searchMode) {
             monthList.setVisibility(View.GONE);
             titleText.setText("查询结果");
             rightTitleText.setVisibility(View.GONE);
-            super.showSearchResult();
+            super.initPullRefreshView();
             showReports(getIntent().getParcelableArrayListExtra("report_search"));
         } else {
             titleText.setText("我的报告单");
@@ -149,7 +149,7 @@ public class MineReportActivity extends BasicActivity {
             rightTitleText.setText("全部就诊人");
             rightTitleText.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
             rightTitleText.setPadding(10, 0, 10, 0);
-            super.setListContainer(reportList);
+            super.initPullRefresh(reportList);
         }
 
         // initialLoad is cleared once the views are built, so a later 999 result does not build
@@ -219,7 +219,7 @@ public class MineReportActivity extends BasicActivity {
     }
 
     private void loadReports() {
-        ReportInfoReceiver ed = (ReportInfoReceiver) getEvent(ReportInfoReceiver.class, 0);
+        ReportInfoReceiver ed = (ReportInfoReceiver) getDataFromMemo(ReportInfoReceiver.class, 0);
         // The list that fetchReports cached as event 0 is reused when it holds reports. A missing
         // or empty cache starts a server fetch instead.
         if (ed != null && ed.getBody() != null && ed.getBody().size() != 0) {
@@ -260,16 +260,16 @@ public class MineReportActivity extends BasicActivity {
         // PENDING_COUNT_INIT before both are sent.
         pendingCount = PENDING_COUNT_INIT;
         if (!searchMode) {
-            String identifyNo = userSession.getUser().getIdNo();
-            String userID = userSession.getUser().getSessionId();
-            final String name = userSession.getUser().getName();
+            String identifyNo = userSession.getCurrentUser().getIdNo();
+            String userID = userSession.getCurrentUser().getSessionId();
+            final String name = userSession.getCurrentUser().getName();
             // 加载本人的报告单
-            eventBuilder2.sendRequest(new ApiRequests().searchHistoryReport(identifyNo, 0, 100, "", userID,
+            eventBuilder2.send(new ApiRequests().searchHistoryReport(identifyNo, 0, 100, "", userID,
                     this.hospitalCode, ""), ReportInfoReceiver.class, new LoginStatusCallback() {
                 private ArrayList<ReportInfo> myReports = new ArrayList<>();
 
                 @Override
-                public void onSuccess(Object result, int code, String message) {
+                public void onOtherSuccess(Object result, int code, String message) {
                     synchronized (pendingCount) {
                         pendingCount--;
                         if (code == 1) {
@@ -291,7 +291,7 @@ public class MineReportActivity extends BasicActivity {
                             pendingCount = PENDING_COUNT_INIT;
                             ReportInfoReceiver receiver = new ReportInfoReceiver();
                             receiver.setBody(reportInfoList.getList());
-                            putEvent(ReportInfoReceiver.class, 0, receiver);
+                            setDataToMemo(ReportInfoReceiver.class, 0, receiver);
                             if (code != 1) {
                                 MmApplication.getInstance().showToast(message, 1);
                             }
@@ -334,14 +334,14 @@ public class MineReportActivity extends BasicActivity {
                         }
                     }
                 }
-            }.setCheckLogin(true));
+            }.setSilent(true));
             // 加载收藏的报告单
-            eventBuilder2.sendRequest(new ApiRequests().getMyCollectReportInfo(userID, this.hospitalCode),
+            eventBuilder2.send(new ApiRequests().getMyCollectReportInfo(userID, this.hospitalCode),
                     ReportInfoReceiver.class, new LoginStatusCallback() {
                 private List<ReportInfo> collectedReports = new ArrayList<>();
 
                 @Override
-                protected void onSuccess(Object result, int code, String message) {
+                protected void onOtherSuccess(Object result, int code, String message) {
                     synchronized (pendingCount) {
                         pendingCount--;
                         if (code == 1) {
@@ -361,7 +361,7 @@ public class MineReportActivity extends BasicActivity {
                             pendingCount = PENDING_COUNT_INIT;
                             ReportInfoReceiver receiver = new ReportInfoReceiver();
                             receiver.setBody(reportInfoList.getList());
-                            putEvent(ReportInfoReceiver.class, 0, receiver);
+                            setDataToMemo(ReportInfoReceiver.class, 0, receiver);
                             if (code != 1) {
                                 MmApplication.getInstance().showToast(message, 1);
                             }
@@ -382,7 +382,7 @@ public class MineReportActivity extends BasicActivity {
                 }
 
                 @Override
-                protected void onFailure(HttpException error, String message) {
+                protected void onOtherFailure(HttpException error, String message) {
                     MmApplication.getInstance().showToast(getResources().getString(R.string.net_error_msg), 1);
                     synchronized (pendingCount) {
                         pendingCount--;
@@ -397,7 +397,7 @@ public class MineReportActivity extends BasicActivity {
                         }
                     }
                 }
-            }.setCheckLogin(true));
+            }.setSilent(true));
         }
     }
 
@@ -511,7 +511,7 @@ public class MineReportActivity extends BasicActivity {
                 // A 100dp footer goes below the months and is added only once, together with the
                 // adapter. The month click listener skips its position.
                 View v = View.inflate(this, R.layout.item_report_time, null);
-                v.setLayoutParams(new AbsListView.LayoutParams(-2, StringUtils.dipToPx(this, 100)));
+                v.setLayoutParams(new AbsListView.LayoutParams(-2, StringUtils.dip2px(this, 100)));
                 monthList.addFooterView(v);
             } else
                 timeAdapter.notifyDataSetChanged(reportInfoList.getListMonth());
@@ -538,13 +538,13 @@ public class MineReportActivity extends BasicActivity {
 
                     @Override
                     public void onCancel() {
-                        String userId = userSession.getUser().getSessionId();
+                        String userId = userSession.getCurrentUser().getSessionId();
 
-                        eventBuilder2.sendRequest(new ApiRequests().cancelCollectReport(rdInfo.getHospitalCode(),
+                        eventBuilder2.send(new ApiRequests().cancelCollectReport(rdInfo.getHospitalCode(),
                                 rdInfo.getReportId(), userId), NullResult.class, new LoginStatusCallback() {
 
                             @Override
-                            protected void onSuccess(Object result, int code, String message) {
+                            protected void onOtherSuccess(Object result, int code, String message) {
                                 if (code == 1) {
                                     // Leaving the loop right after the removal keeps the for-each
                                     // iterator from moving on over a list that has just changed.
@@ -568,7 +568,7 @@ public class MineReportActivity extends BasicActivity {
                             }
 
                             @Override
-                            protected void onFailure(HttpException error, String message) {
+                            protected void onOtherFailure(HttpException error, String message) {
                                 MmApplication.getInstance()
                                         .showToast(getResources().getString(R.string.net_error_msg), 1);
                             }
@@ -625,7 +625,7 @@ public class MineReportActivity extends BasicActivity {
                 rdrInfo.setPatientName(patientName);
             }
 
-            String sessionId = userSession.getUser().getSessionId();
+            String sessionId = userSession.getCurrentUser().getSessionId();
 
             // 跳转报告单详情页面
             String url = UrlConstant.buildReportUrl(rdrInfo.getHospitalCode(), reportId, patientName, sessionId);
@@ -635,7 +635,7 @@ public class MineReportActivity extends BasicActivity {
     }
 
     @Override
-    protected void onReload() {
+    protected void onNoDataRefresh() {
         MmApplication.getInstance().showLoadingIfOnline(this);
         fetchReports(patientMenu.getSelectedPatientName());
     }

@@ -78,7 +78,7 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_case);
-        initTitleViews();
+        initTitleBarWithDescp();
         titleText.setText("我的病历");
         backButton.setOnClickListener(this);
         descpButton.setImageResource(R.drawable.selector_title_add);
@@ -90,12 +90,12 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
         recordListView = (SwipeMenuListView) findViewById(R.id.listView);
         fileButton.setOnClickListener(this);
         recordListView.setOnItemClickListener(this);
-        initErrorTips(ErrorTips.Type.CASE_INFO_NULL);
-        setErrorTipsContainer((ViewGroup) recordListView);
+        setNoDataTips(ErrorTips.Type.CASE_INFO_NULL);
+        initPullRefresh((ViewGroup) recordListView);
         // User details and records are touched only when no redirect happens. A later result for
         // request code 99 is handled in onActivityResult: 999 loads the records, anything else
         // closes this screen.
-        if (!scheduleService.redirectToLoginIfNeeded(this)) {
+        if (!scheduleService.isNetworkAvailable(this)) {
             setupUserAndMenu();
             loadCachedRecords();
         }
@@ -118,11 +118,11 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
-                deleteItem.e(StringUtils.dpToPx(MyCaseActivity.this, 90.0F));
+                deleteItem.setWidth(StringUtils.dip2px(MyCaseActivity.this, 90.0F));
                 deleteItem.setTitle("删除");
-                deleteItem.a(18);
-                deleteItem.b(-1);
-                menu.a(deleteItem);
+                deleteItem.setTitleSize(18);
+                deleteItem.setTitleColor(-1);
+                menu.addMenuItem(deleteItem);
             }
         };
 
@@ -145,7 +145,7 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
     private void loadCachedRecords() {
         // Cache slot 0 for MyRecordListReceiver is the one fetchRecords fills after a successful
         // load.
-        final MyRecordListReceiver receiver = (MyRecordListReceiver) readCache(MyRecordListReceiver.class, 0);
+        final MyRecordListReceiver receiver = (MyRecordListReceiver) getDataFromMemo(MyRecordListReceiver.class, 0);
         // A missing cache, a null body or an empty body goes to the network; otherwise the cached
         // rows are shown first.
         if (receiver == null || receiver.getBody() == null
@@ -170,9 +170,9 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
             records.addAll(results);
         }
         if (records.size() == 0) {
-            showErrorTips(noDataTips);
+            showNoData(noDataTips);
         } else {
-            hideErrorTips();
+            hideNoData();
         }
         if (recordAdapter == null) {
             // The header goes in before setAdapter, since older ListView versions reject headers
@@ -204,7 +204,7 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
     }
 
     @Override
-    protected void onReload() {
+    protected void onNoDataRefresh() {
         fetchRecords();
     }
 
@@ -218,7 +218,7 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
         // Both callbacks end in showRecords(fetched). Because fetched starts empty, a failure, a
         // result code other than 1 or a null result clears the list and shows the no-data tips.
         eventBuilder2
-                .sendRequest(new ApiRequests().getMedicalRecordList(userSession.getCurrentUser().getIdNo(), "0", "50",
+                .send(new ApiRequests().getMyRecordList(userSession.getCurrentUser().getIdNo(), "0", "50",
                         "", userSession.getCurrentUser().getSessionId()),
                         MyRecordListReceiver.class, new LoginStatusCallback() {
 
@@ -231,7 +231,7 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
                                     if (obj != null) {
                                         // Only a result code of 1 with a non-null result is
                                         // cached, so loadCachedRecords later shows this data.
-                                        saveCache(
+                                        setDataToMemo(
                                                 MyRecordListReceiver.class,
                                                 0,
                                                 obj);
@@ -266,7 +266,7 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
         final RecordListItem record = records.get(position);
         MmApplication.getInstance().showLoadingIfOnline(MyCaseActivity.this);
         eventBuilder2
-                .sendRequest(new ApiRequests().deleteMedicalRecord(userSession.getCurrentUser().getIdNo(),
+                .send(new ApiRequests().deleteMyRecord(userSession.getCurrentUser().getIdNo(),
                         "", userSession.getCurrentUser().getSessionId(), record
                                 .getRecordId()),
                         NullResult.class, new LoginStatusCallback() {

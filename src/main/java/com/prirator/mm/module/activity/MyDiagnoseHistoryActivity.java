@@ -50,19 +50,19 @@ public class MyDiagnoseHistoryActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		initTitle();
+		initTitleBar();
 		titleText.setText("关联就诊记录");
-		initErrorTips(ErrorTips.Type.REG_INFO_NULL);
-		setErrorTipsContainer((ViewGroup)listView);
+		setNoDataTips(ErrorTips.Type.REG_INFO_NULL);
+		initPullRefresh((ViewGroup)listView);
 		loadReservations();
 	}
 	
 	private void loadReservations(){
-		hideErrorTips();
+		hideNoData();
 		final String idNo = userSession.getCurrentUser().getIdNo();
 		MmApplication.getInstance().showLoadingIfOnline(this);
 		eventBuilder2
-		.sendRequest(new ApiRequests().getReservationList("", idNo, "", 6,
+		.send(new ApiRequests().searchUserRegisterInfoByType("", idNo, "", 6,
 				userSession.getCurrentUser().getSessionId(),""),
 				ReservationReceiver.class, new LoginStatusCallback() {
 
@@ -125,13 +125,13 @@ public class MyDiagnoseHistoryActivity extends BasicActivity {
 
 	private void refreshView(){
 		if (reservations == null || reservations.size() == 0) {
-			showErrorTips(noDataTips);
+			showNoData(noDataTips);
 			// With no data, both the tips line and the no-data description are hidden, leaving
 			// only the no-data tips.
 			tipsView.setVisibility(View.GONE);
 			noDataDescp.setVisibility(View.GONE);
 		} else {
-			hideErrorTips();
+			hideNoData();
 			tipsView.setVisibility(View.VISIBLE);
 		}
 		// The adapter is created once; later loads pass in the new list and invalidate it.
@@ -160,8 +160,8 @@ public class MyDiagnoseHistoryActivity extends BasicActivity {
 	}
 	
 	@Override
-	protected void onReload() {
-		super.onReload();
+	protected void onNoDataRefresh() {
+		super.onNoDataRefresh();
 		loadReservations();
 	}
 	

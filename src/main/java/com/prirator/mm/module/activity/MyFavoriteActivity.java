@@ -48,9 +48,9 @@ public class MyFavoriteActivity extends BasicActivity {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
 
-		initTitle();
+		initTitleBar();
 		titleText.setText("我的收藏");
-		if (!scheduleService.redirectToLoginIfNeeded(this)) {
+		if (!scheduleService.isNetworkAvailable(this)) {
 			initTabs();
 		}
 	}

@@ -63,13 +63,13 @@ public class MyFileActivity extends BasicActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        initRightTitle();
+        initTitleBarWithRight();
         setupUserInfo();
     }
 
     @Override
-    protected void initRightTitle() {
-        super.initRightTitle();
+    protected void initTitleBarWithRight() {
+        super.initTitleBarWithRight();
         titleText.setText("我的档案");
         rightTitleText.setText("保存");
     }
@@ -140,7 +140,7 @@ public class MyFileActivity extends BasicActivity implements View.OnClickListene
 
             ApiRequests requests = new ApiRequests();
 
-            requestSender.send(requests.getRecordFileList(userSession.getCurrentUser().getIdNo()),
+            eventBuilder2.send(requests.getRecordFileList(userSession.getCurrentUser().getIdNo()),
                     MyRecordFile.class, new LoginStatusCallback() {
                         @Override
                         protected void onOtherSuccess(Object result, int rescode, String resMessage) {
@@ -185,7 +185,7 @@ public class MyFileActivity extends BasicActivity implements View.OnClickListene
             // The owner id is taken from the current session just before sending.
             myFile.setUserId(userSession.getCurrentUser().getIdNo());
             //保存档案
-            requestSender.send(new ApiRequests().addRecordFile(myFile), MyRecordFile.class, new LoginStatusCallback() {
+            eventBuilder2.send(new ApiRequests().addRecordFile(myFile), MyRecordFile.class, new LoginStatusCallback() {
                 @Override
                 protected void onOtherSuccess(Object result, int rescode, String resMessage) {
                     super.onOtherSuccess(result, rescode, resMessage);

@@ -66,7 +66,7 @@ public class MyHealthCenterActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		super.initViews();
+		super.initTitleBar();
 
 		titleText.setText("个人中心");
 
@@ -74,7 +74,7 @@ public class MyHealthCenterActivity extends BasicActivity {
 		imageLoader = BitmapHelper.createBitmapCacheWithSize(this, R.drawable.user_male_icon);
 
 		//已登录
-		if (!loginGuard.needsLogin(this)) {
+		if (!scheduleService.needsLogin(this)) {
 			//加载个人步数
 			loadStepInfo();
 		}
@@ -110,7 +110,7 @@ public class MyHealthCenterActivity extends BasicActivity {
 	private void loadStepInfo() {
 		MmApplication.getInstance().showLoadingIfOnline((Context) this);
 
-		requestSender.send(new ApiRequests().queryUserStepInfo(userSession.getCurrentUser().getIdNo()), UserStepInfo.class, new LoginStatusCallback() {
+		eventBuilder2.send(new ApiRequests().queryUserStepInfo(userSession.getCurrentUser().getIdNo()), UserStepInfo.class, new LoginStatusCallback() {
 			@Override
 			protected void onOtherSuccess(Object result, int rescode, String resMessage) {
 				// Empty defaults make showProfile fall back to the account name and the gender
@@ -131,14 +131,14 @@ public class MyHealthCenterActivity extends BasicActivity {
 
 					// The profile is pushed to the pedometer service even when parsing failed, in
 					// which case it gets zeros.
-					stepDataManager.setProfile(weight, height);
+					stepDataManager.saveStepPeriod(weight, height);
 
 					// A nickname marks a completed health profile. Only then are the portrait and
 					// refreshProfile used.
 					if (!StringUtils.isBlank(userStepInfo.getNickName())) {
 						nickname = userStepInfo.getNickName();
 						userPortraitUri = userStepInfo.getUserPortraitUri();
-						stepDataManager.refreshProfile();
+						stepDataManager.uploadPedometerInfo();
 					}
 				}
 				// Statistics come from local pedometer data, so this runs on every success
@@ -166,7 +166,7 @@ public class MyHealthCenterActivity extends BasicActivity {
 	private void showProfile(UserStepInfo stepInfo) {
 		nameText.setText(StringUtils.isBlank(stepInfo.getNickName()) ? userSession.getCurrentUser().getName() : stepInfo.getNickName());
 
-		Map<String, Object> profile = stepDataManager.getProfile();
+		Map<String, Integer> profile = stepDataManager.getUserInfoMap();
 		// These casts expect getProfile to hold Integer values under these keys.
 		int height = (Integer) profile.get("height");
 		int weight = (Integer) profile.get("weight");
@@ -179,7 +179,7 @@ public class MyHealthCenterActivity extends BasicActivity {
 		if (StringUtils.isBlank(stepInfo.getUserPortraitUri())) {
 			// With no portrait, the icon follows the gender read from the id number. 0 selects the
 			// male icon.
-			profileImage.setImageResource(Validator.getGenderByIdNo(stepInfo.getIdNo()) == 0 ? R.drawable.user_male_icon : R.drawable.user_female_icon);
+			profileImage.setImageResource(Validator.isFemaleIdNo(stepInfo.getIdNo()) == 0 ? R.drawable.user_male_icon : R.drawable.user_female_icon);
 		} else {
 			String profileImgUrl = UrlConstant.buildCommonImageUrl(stepInfo.getUserPortraitUri());
 			imageLoader.display(profileImage, profileImgUrl);
@@ -189,7 +189,7 @@ public class MyHealthCenterActivity extends BasicActivity {
 
 	private void showStatistics(UserStepInfo stepInfo) {
 		// A target of 0 means none has been chosen yet.
-		targetText.setText(stepDataManager.getTarget() == 0 ? "请选择" : stepDataManager.getTarget() + "");
+		targetText.setText(stepDataManager.getTargetStep() == 0 ? "请选择" : stepDataManager.getTargetStep() + "");
 
 		bestScoreText.setText(stepInfo.getOneDayBest());
 		totalDayText.setText(stepInfo.getTotalDays());
@@ -254,7 +254,7 @@ public class MyHealthCenterActivity extends BasicActivity {
 						String result = data.getStringExtra("choose_result_string");
 						try {
 							int target = Integer.parseInt(result);
-							stepDataManager.setTarget(target);
+							stepDataManager.setTargetStep(target);
 							targetText.setText(target + "");
 						} catch (NumberFormatException e) {
 							targetText.setText("请选择");

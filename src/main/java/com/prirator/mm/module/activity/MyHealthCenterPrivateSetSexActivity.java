@@ -37,7 +37,7 @@ public class MyHealthCenterPrivateSetSexActivity extends AbsListViewChooseActivi
 
 	@Override
 	protected void initData() {
-		super.initViews();
+		super.initTitleBar();
 
 		titleText.setText("设置性别");
 		backButton.setOnClickListener(new View.OnClickListener() {

@@ -41,7 +41,7 @@ public class MyHealthCenterPrivateSetTallActivity extends AbsListViewChooseActiv
 
 	@Override
 	protected void initData() {
-		super.initViews();
+		super.initTitleBar();
 
 		titleText.setText("设置身高");
 		backButton.setOnClickListener(new View.OnClickListener() {

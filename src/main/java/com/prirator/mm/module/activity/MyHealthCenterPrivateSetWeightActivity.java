@@ -42,7 +42,7 @@ public class MyHealthCenterPrivateSetWeightActivity extends AbsListViewChooseAct
 
 	@Override
 	protected void initData() {
-		super.initViews();
+		super.initTitleBar();
 
 		titleText.setText("设置体重");
 		backButton.setOnClickListener(new View.OnClickListener() {

@@ -101,7 +101,7 @@ public class MyHealthCenterSetActivity extends BasicActivity {
 
         // Fields are filled only when no login is needed here. Result 99 either reloads them or
         // closes the screen.
-        if (!scheduleService.needLogin(this)) {
+        if (!scheduleService.isNetworkAvailable(this)) {
             loadUserInfo();
         }
     }
@@ -119,7 +119,7 @@ public class MyHealthCenterSetActivity extends BasicActivity {
         // Without a portrait uri the default icon follows the sex read from the ID number, where 0
         // is shown as male.
         if (StringUtils.isEmpty(userStepInfo.getUserPortraitUri())) {
-            profileImg.setImageResource(Validator.getSexFromIdNo(userSession.getUser().getIdNo()) == 0
+            profileImg.setImageResource(Validator.isFemaleIdNo(userSession.getCurrentUser().getIdNo()) == 0
                     ? R.drawable.user_male_icon : R.drawable.user_female_icon);
         } else {
             String imgUrl = UrlConstant.buildCommonImageUrl(userStepInfo.getUserPortraitUri());
@@ -133,12 +133,12 @@ public class MyHealthCenterSetActivity extends BasicActivity {
             tipsTv.setVisibility(View.GONE);
             nickEt.setText(userStepInfo.getNickName());
         }
-        String sex = Validator.getSexFromIdNo(userSession.getUser().getIdNo()) == 0
+        String sex = Validator.isFemaleIdNo(userSession.getCurrentUser().getIdNo()) == 0
                 ? "男" : "女";
         sexTv.setText(sex);
         // healthManager is assigned in initEvent, so this relies on initEvent having run first. A
         // value of 0 means unset and shows "请选择", which validateInput rejects.
-        Map<String, Integer> resultMap = healthManager.getHeightAndWeight();
+        Map<String, Integer> resultMap = healthManager.getUserInfoMap();
         // For example, a height of 175 shows as "175cm".
         String tall = resultMap.get("height") == 0 ? "请选择" : resultMap.get("height") + "cm";
         String weight = resultMap.get("weight") == 0 ? "请选择" : resultMap.get("weight") + "kg";
@@ -323,10 +323,10 @@ public class MyHealthCenterSetActivity extends BasicActivity {
         eventBuilder2.send(new ApiRequests(
 
                 ).uploadFile(
-                userSession.getUser().getIdNo(),
+                userSession.getCurrentUser().getIdNo(),
                 "common",/* category */
                 "",
-                userSession.getUser().getSessionId(),
+                userSession.getCurrentUser().getSessionId(),
                 jpg
         ), MyRecordImage.class, new LoginStatusCallback() {
             @Override
@@ -360,10 +360,9 @@ public class MyHealthCenterSetActivity extends BasicActivity {
         eventBuilder2.send(new ApiRequests(
 
                 ).modifyUserByPlt(
-                userSession.getUser().getSessionId(),
+                userSession.getCurrentUser().getSessionId(),
                 nickName,//nickName
                 uploadedImageId,//headImageId,
-                "",
                 "",
                 "",
                 "",
@@ -449,7 +448,7 @@ public class MyHealthCenterSetActivity extends BasicActivity {
                             // passed for the value not being changed. A parse failure leaves both
                             // values as they were.
                             height = Integer.parseInt(result.substring(0, result.length() - 2));
-                            healthManager.updateWeightAndHeight(-1, height);
+                            healthManager.saveStepPeriod(-1, height);
                             loadUserInfo();
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
@@ -464,7 +463,7 @@ public class MyHealthCenterSetActivity extends BasicActivity {
                         try {
                             // "60kg" gives 60; height is passed as -1.
                             weight = Integer.parseInt(result.substring(0, result.length() - 2));
-                            healthManager.updateWeightAndHeight(weight, -1);
+                            healthManager.saveStepPeriod(weight, -1);
                             loadUserInfo();
                         } catch (NumberFormatException e) {
                             e.printStackTrace();

@@ -48,7 +48,7 @@ public class MyHealthCenterSetGoalActivity extends AbsListViewChooseActivity {
     @Override
     protected void initData() {
         //标题栏
-        super.initSimpleTitleBar();
+        super.initTitleBar();
         titleText.setText("设置目标");
 
         // 返回

@@ -49,7 +49,7 @@ public class MyHealthPedometerActivity extends BasicActivity {
     }
 
     private void refreshStatus() {
-        if (dataManager.isPedometerOn()) {
+        if (dataManager.isCounting()) {
             statusTv.setText("已开启");
         } else {
             statusTv.setText("已关闭");
@@ -68,7 +68,7 @@ public class MyHealthPedometerActivity extends BasicActivity {
     @Override protected void onResume() {
         super.onResume();
         targetTv.setText(dataManager.getTargetStep() + "");
-        PedometerInfo info = dataManager.getPedometerInfo();
+        PedometerInfo info = dataManager.getNowPedometerInfo();
         showInfo(info);
         updateProgress(info);
     }
@@ -92,7 +92,7 @@ public class MyHealthPedometerActivity extends BasicActivity {
         switch (msg.what) {
             // Message 7 re-reads the latest info and redraws the figures and progress.
             case 7:
-                PedometerInfo info = dataManager.getPedometerInfo();
+                PedometerInfo info = dataManager.getNowPedometerInfo();
                 showInfo(info);
                 updateProgress(info);
                 break;
@@ -115,15 +115,15 @@ public class MyHealthPedometerActivity extends BasicActivity {
         // refreshStatus and this method set. An unmatched label does nothing.
         switch (statusTv.getText().toString()) {
             case "已开启":
-                dataManager.setPedometerOn(false);
+                dataManager.setCounting(false);
                 statusTv.setText("已关闭");
-                dataManager.stopPedometer(this);
+                dataManager.stopCounting(this);
                 MobclickAgent.a(MyHealthPedometerActivity.this, "healthpedometer_stop"); // 统计事件: 停用
                 break;
             case "已关闭":
-                dataManager.setPedometerOn(true);
+                dataManager.setCounting(true);
                 statusTv.setText("已开启");
-                dataManager.startPedometer(this);
+                dataManager.startCounting(this);
                 MobclickAgent.a(MyHealthPedometerActivity.this, "healthpedometer_start");// 统计事件: 启用
                 break;
         }

@@ -54,7 +54,7 @@ public class MyHealthTopRangeActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         MobclickAgent.a(false);
-        super.initSimpleTitleBar();
+        super.initTitleBar();
 
         titleText.setText("排行榜");
 

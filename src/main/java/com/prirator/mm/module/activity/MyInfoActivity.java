@@ -64,7 +64,7 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
     }
 
     private void bindUserInfo() {
-        User user = userSession.getUser();
+        User user = userSession.getCurrentUser();
         nameTv.setText(user.getName());
         idNoTv.setText(user.getIdNo());
         // Sex comes from isMan here, not from the ID number.
@@ -76,7 +76,7 @@ public class MyInfoActivity extends BasicActivity implements View.OnClickListene
     @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == 777) {
-            phoneTv.setText(userSession.getUser().getPhoneNumber());
+            phoneTv.setText(userSession.getCurrentUser().getPhoneNumber());
         }
     }
 }

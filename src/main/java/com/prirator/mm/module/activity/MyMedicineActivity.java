@@ -52,11 +52,11 @@ public class MyMedicineActivity extends BasicActivity{
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);		
 		
-		initTitle();
+		initTitleBarWithDescp();
 		initSwipeMenu();
 		// When needLogin returns true nothing is loaded here. onActivityResult for request 99 then
 		// either closes the screen or calls loadCachedDrugs.
-		if(!LoginGuard.needLogin(this)){
+		if(!scheduleService.isNetworkAvailable(this)){
 			loadCachedDrugs();
 		}
 	}
@@ -64,7 +64,7 @@ public class MyMedicineActivity extends BasicActivity{
 	private void loadCachedDrugs(){
 		// Cache slot 0 is the same key fetchDrugList writes. A missing or empty cached list leaves
 		// drugList as it was.
-		DrugReceiver receiver = (DrugReceiver) readCache(DrugReceiver.class, 0);
+		DrugReceiver receiver = (DrugReceiver) getDataFromMemo(DrugReceiver.class, 0);
 		if(receiver!=null && receiver.getBody() != null && receiver.getBody().size() != 0) {
 			drugList = receiver.getBody();
 			refreshAdapter();
@@ -77,7 +77,7 @@ public class MyMedicineActivity extends BasicActivity{
 	private void refreshDrugList(){
 		pullRefreshView.finishRefresh();
 		if(drugList == null || drugList.size() <= 0){
-			super.hideErrorTips();	
+			super.hideNoData();	
 			MmApplication.getInstance().showLoadingIfOnline(this);
 			fetchDrugList();
 		}else{
@@ -87,7 +87,7 @@ public class MyMedicineActivity extends BasicActivity{
 
 	private void fetchDrugList(){
 		ApiRequests params = new ApiRequests();
-		requestSender.send(params.getDrugList(userSession.getUser().getIdNo(),userSession.getUser().getSessionId(),
+		eventBuilder2.send(params.getDrugList(userSession.getCurrentUser().getIdNo(),userSession.getCurrentUser().getSessionId(),
 				"0", "100"), DrugReceiver.class,
 				new LoginStatusCallback() {
 					@Override
@@ -101,7 +101,7 @@ public class MyMedicineActivity extends BasicActivity{
 							if(bean != null){
 								// The response is cached before it is shown, so the next start can
 								// show it at once. A null bean keeps the previous list.
-								writeCache(DrugReceiver.class, 0, bean);
+								setDataToMemo(DrugReceiver.class, 0, bean);
 								drugList = ((DrugReceiver)bean).getBody();
 							}
 							refreshAdapter();
@@ -124,7 +124,7 @@ public class MyMedicineActivity extends BasicActivity{
 	
 	private void deleteDrug(String drugId){
 		ApiRequests params = new ApiRequests();
-		requestSender.send(params.deleteDrug(userSession.getUser().getIdNo(), userSession.getUser().getSessionId(), drugId),
+		eventBuilder2.send(params.deleteDrug(userSession.getCurrentUser().getIdNo(), userSession.getCurrentUser().getSessionId(), drugId),
 			NullResult.class,new LoginStatusCallback() {
 				@Override
 				public void onOtherSuccess(Object bean, int requestCode,
@@ -148,8 +148,8 @@ public class MyMedicineActivity extends BasicActivity{
 	}
 	
 	@Override
-	protected void initTitle(){
-		super.initTitle();
+	protected void initTitleBarWithDescp(){
+		super.initTitleBarWithDescp();
 		titleText.setText("我的用药");
 		descpButton.setImageResource(R.drawable.selector_title_add);
 		descpButton.setVisibility(View.VISIBLE);
@@ -157,10 +157,10 @@ public class MyMedicineActivity extends BasicActivity{
 	
 	private void initSwipeMenu(){
 
-		super.setErrorTipsType(ErrorTips.Type.MEDICINE_INFO_NULL);
+		super.setNoDataTips(ErrorTips.Type.MEDICINE_INFO_NULL);
 		// The error tips are attached to the list view, so the show and hide calls in
 		// refreshAdapter cover the list.
-		super.setErrorTipsParent((ViewGroup) medicineListView);
+		super.initPullRefresh((ViewGroup) medicineListView);
 		
 		swipeMenuCreator = new SwipeMenuCreator() {
 			
@@ -170,7 +170,7 @@ public class MyMedicineActivity extends BasicActivity{
                SwipeMenuItem openItem = new SwipeMenuItem(
                        getApplicationContext());
                // set item width and background
-               openItem.setWidth(StringUtils.dp2px(MyMedicineActivity.this, 100));
+               openItem.setWidth(StringUtils.dip2px(MyMedicineActivity.this, 100));
                openItem.setBackground(R.drawable.menugreybg);
                // set item title
                openItem.setTitle("设置提醒");
@@ -185,7 +185,7 @@ public class MyMedicineActivity extends BasicActivity{
                SwipeMenuItem deleteItem = new SwipeMenuItem(
                        getApplicationContext());
                // set item width and background
-               deleteItem.setWidth(StringUtils.dp2px(MyMedicineActivity.this, 100));
+               deleteItem.setWidth(StringUtils.dip2px(MyMedicineActivity.this, 100));
                deleteItem.setBackground(R.drawable.menuredbg);
                // set item title
                deleteItem.setTitle("删除");
@@ -220,7 +220,7 @@ public class MyMedicineActivity extends BasicActivity{
 						deleteDrug(drugList.get(position).getDrugId());
 						// The local reminder alarm is removed at once, without waiting for the
 						// server's answer to deleteDrug.
-						MedicineRemindAlarmUtil.removeReminder(MyMedicineActivity.this,userSession.getUser().getIdNo(), drugList.get(position).getDrugId());
+						MedicineRemindAlarmUtil.removeReminder(MyMedicineActivity.this,userSession.getCurrentUser().getIdNo(), drugList.get(position).getDrugId());
 					}
 					
 					break;
@@ -245,9 +245,9 @@ public class MyMedicineActivity extends BasicActivity{
 		// A null or empty list shows the empty-data tips. The adapter is still created or updated,
 		// so old rows do not linger.
 		if(drugList == null || drugList.size() == 0){
-			super.showErrorTips(noDataTips);
+			super.showNoData(noDataTips);
 		} else{
-			super.hideErrorTips();
+			super.hideNoData();
 		}
 		// The adapter is created once; later calls swap its data and notify it.
 		if (medicineAdapter == null) {
@@ -277,8 +277,8 @@ public class MyMedicineActivity extends BasicActivity{
 	}
 
 	@Override
-	protected void onRefresh(AbPullToRefreshView view) {
-		super.onRefresh(view);
+	protected void onHeaderRefresh(AbPullToRefreshView view) {
+		super.onHeaderRefresh(view);
 		fetchDrugList();
 	}
 

@@ -87,9 +87,9 @@ public class MyMedicineAddActivity extends BasicActivity{
 		
 		// When login is needed, none of the form is set up. imageLoader and photoPickDialog stay
 		// null.
-		if(!LoginGuard.needLogin(this)){
+		if(!scheduleService.isSupported(this)){
 			imageLoader = BitmapHelper.createBitmapCacheWithSize(this, R.drawable.ico_add_pic);
-			super.initTextTitle();
+			super.initCenterTitleBar();
 			initTitles();
 			initDrugForm();
 		}		
@@ -233,7 +233,7 @@ public class MyMedicineAddActivity extends BasicActivity{
 			}	
 			case R.id.tv_who_turnto_1_1: //选择服药人
 			{
-				new PatientSelector(this, requestSender, userSession) {
+				new PatientSelector(this, eventBuilder2, userSession) {
 					
 					@Override
 					public void onPatientSelected(String patientName) {
@@ -379,8 +379,8 @@ public class MyMedicineAddActivity extends BasicActivity{
 		
 		MmApplication.getInstance().showLoadingIfOnline(this);
 		ApiRequests params = new ApiRequests();
-		requestSender.send(params.uploadFile(userSession.getUser().getIdNo(), "common",
-				"",userSession.getUser().getSessionId(), inputStream), MyRecordImage.class,
+		eventBuilder2.send(params.uploadFile(userSession.getCurrentUser().getIdNo(), "common",
+				"",userSession.getCurrentUser().getSessionId(), inputStream), MyRecordImage.class,
 				new LoginStatusCallback() {
 						@Override
 						protected void onOtherSuccess(Object bean,int requestCode, String message) {
@@ -415,7 +415,7 @@ public class MyMedicineAddActivity extends BasicActivity{
 			MmApplication.getInstance().showLoadingIfOnline(this);	
 			ApiRequests params = new ApiRequests();
 			// An empty drug id is sent for a new drug, and the existing id when editing.
-			requestSender.send(params.addDrug(userSession.getUser().getIdNo(),userSession.getUser().getSessionId(), 
+			eventBuilder2.send(params.addDrug(userSession.getCurrentUser().getIdNo(),userSession.getCurrentUser().getSessionId(), 
 					(drug == null || StringUtils.isEmpty(drug.getDrugId()))? "" : drug.getDrugId(), 
 					drugNameEdit.getText().toString().trim(),"",
 					remindFlag, remindTimes, remindStartTime, 

@@ -94,9 +94,9 @@ public class MyMedicineAddSetRemindActivity extends BasicActivity {
 
         ViewUtils.inject(this);
 
-        super.setTitleBarVisible(false);
+        super.setSwipeEnabled(false);
 
-        if (!scheduleService.interceptLaunch(this)) {
+        if (!scheduleService.isSupported(this)) {
             super.initTitleBar();
             this.initDefaultViews();
             this.loadDrugData();
@@ -133,8 +133,8 @@ public class MyMedicineAddSetRemindActivity extends BasicActivity {
 
             MedicineRemindDao medicineRemindDao = new MedicineRemindDao(
                     MyMedicineAddSetRemindActivity.this);
-            MedicineRemind mr = medicineRemindDao.queryRemind(drugId,
-                    userSession.getUser().getIdNo());
+            MedicineRemind mr = medicineRemindDao.getByDrugIdAndUserId(drugId,
+                    userSession.getCurrentUser().getIdNo());
             if (mr != null) {
                 Log.w("", "MyMedicineAddSetRemindActivity mr.getDrugId()="
                         + mr.getDrugId());
@@ -176,7 +176,7 @@ public class MyMedicineAddSetRemindActivity extends BasicActivity {
         });
 
         selectDialog = new TimeSelectDialog(this);
-        selectDialog.setOnTimeClickListener(new View.OnClickListener() {
+        selectDialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 String str = (String) v.getTag();
@@ -190,7 +190,7 @@ public class MyMedicineAddSetRemindActivity extends BasicActivity {
         });
 
         dateDialog = new DateSelectDialog(this, startTime);
-        dateDialog.setOnDateClickListener(new View.OnClickListener() {
+        dateDialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 String s = (String) v.getTag();
@@ -199,7 +199,7 @@ public class MyMedicineAddSetRemindActivity extends BasicActivity {
         });
 
         weekDialog = new WeekSelectDialog(this);
-        weekDialog.setOnDayClickListener(new View.OnClickListener() {
+        weekDialog.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 String repeatTimes = (String) v.getTag();
@@ -335,8 +335,8 @@ public class MyMedicineAddSetRemindActivity extends BasicActivity {
     private void submitRemind() {
         MmApplication.getInstance().showLoadingIfOnline((Context) this);
         ApiRequests apiRequests = new ApiRequests();
-        eventBuilder2.send(apiRequests.addDrug(userSession.getUser().getIdNo(),//
-                userSession.getUser().getSessionId(), //
+        eventBuilder2.send(apiRequests.addDrug(userSession.getCurrentUser().getIdNo(),//
+                userSession.getCurrentUser().getSessionId(), //
                 drug.getDrugId(), drug.getDrugName(),//
                 drug.getDrugMethods(), drug.getRemindFlag(),//
                 drug.getRemindTimes(), drug.getRemindStartTime(),//
@@ -355,7 +355,7 @@ public class MyMedicineAddSetRemindActivity extends BasicActivity {
                             if (obj != null) {// 保存药品提醒设置
                                 DrugReceiverBody drugReceiverBody = (DrugReceiverBody) obj;
                                 Drug drug = drugReceiverBody.getBody();
-                                String idNo = userSession.getUser().getIdNo();
+                                String idNo = userSession.getCurrentUser().getIdNo();
                                 boolean reminderSwitch = checkBox.isChecked();
                                 MedicineRemindAlarmUtil.saveDrugReminder(
                                         MyMedicineAddSetRemindActivity.this, idNo, drug,

@@ -81,7 +81,7 @@ public class MyMedicineAddToChooseMedActivity extends BasicActivity {
      * 初始化标题，提示
      */
     private void initTitle() {
-        super.hideErrorTips();
+        super.initTitleBar();
         titleText.setText("");
     }
 
@@ -90,14 +90,14 @@ public class MyMedicineAddToChooseMedActivity extends BasicActivity {
      * 初始化listView
      */
     private void initListView() {
-        super.showErrorTips(ErrorTips.Type.CHOOSE_MED);
-        super.setEmptyView((ViewGroup) listView);
+        super.setNoDataTips(ErrorTips.Type.CHOOSE_MED);
+        super.initPullRefresh((ViewGroup) listView);
 
         adapter = new PopDiaAdapter(medItems);
         adapter.setDataList(medItems);
         listView.setAdapter(adapter);
 
-        super.showContent();
+        super.hideNoData();
     }
 
     /**
@@ -113,7 +113,7 @@ public class MyMedicineAddToChooseMedActivity extends BasicActivity {
     @Override
     protected void initEvent() {
         super.initEvent();
-        eventBuilder2 = (RequestSender) getService(RequestSender.class);
+        eventBuilder2 = (RequestSender) getEvent(RequestSender.class);
     }
 
     /**
@@ -129,15 +129,15 @@ public class MyMedicineAddToChooseMedActivity extends BasicActivity {
 
         ApiRequests apiRequest = new ApiRequests();
         eventBuilder2.send(apiRequest.getUserPrenoDrugInfo(this.keyword,
-                userSession.getUser().getIdNo(), "",
-                userSession.getUser().getSessionId()), DrugNameInfoList.class,
+                userSession.getCurrentUser().getIdNo(), "",
+                userSession.getCurrentUser().getSessionId()), DrugNameInfoList.class,
                 new LoginStatusCallback() {
                     @Override
                     protected void onOtherSuccess(final Object obj, final int index, final String msg) {
                         switch (index) {
                         case 1:
                             if (obj != null) {
-                                saveCache(DrugNameInfoList.class, 0, obj);
+                                setDataToMemo(DrugNameInfoList.class, 0, obj);
                                 if (((DrugNameInfoList) obj).getBody() != null) {
                                     fillItemsFromDrugNames(((DrugNameInfoList) obj).getBody());
                                 }
@@ -167,7 +167,7 @@ public class MyMedicineAddToChooseMedActivity extends BasicActivity {
      * 加载缓存中药品名称列表
      */
     private void loadCachedData() {
-        PayCostBean payCostBean = (PayCostBean) this.getCache(PayCostBean.class, 0);
+        PayCostBean payCostBean = (PayCostBean) this.getDataFromMemo(PayCostBean.class, 0);
         List<PayCostDetailForDisplay> data = null;
 
         if (payCostBean != null) {
@@ -187,7 +187,7 @@ public class MyMedicineAddToChooseMedActivity extends BasicActivity {
         if (medItems != null && medItems.size() > 0) {
             pullRefreshView.b();
         } else {
-            super.showContent();
+            super.hideNoData();
             fetchDrugNames(true);
         }
     }
@@ -250,9 +250,9 @@ public class MyMedicineAddToChooseMedActivity extends BasicActivity {
     private void refreshAdapter() {
         adapter.notifyDataSetChanged();
         if (medItems == null || medItems.size() == 0) {
-            super.setEmptyView(noDataTips);
+            super.showNoData(noDataTips);
         } else {
-            super.showContent();
+            super.hideNoData();
         }
     }
 
@@ -284,8 +284,8 @@ public class MyMedicineAddToChooseMedActivity extends BasicActivity {
     }
 
     @Override
-    protected void onRefresh(final AbPullToRefreshView view) {
-        super.onRefresh(view);
+    protected void onHeaderRefresh(final AbPullToRefreshView view) {
+        super.onHeaderRefresh(view);
         fetchDrugNames(false);
     }
 

@@ -60,7 +60,7 @@ public class MyRegisterActivity extends BasicActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        super.initTitleBarWithText();
+        super.initTitleBarWithRight();
         // right title text...
         rightTitleText.setText("\u5168\u90e8\u5c31\u8bca\u4eba");
         rightTitleText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -76,7 +76,7 @@ public class MyRegisterActivity extends BasicActivity {
             }
         });
         MobclickAgent.a(false);
-        if (scheduleService.needLogin(this)) {
+        if (scheduleService.isNetworkAvailable(this)) {
             return;
         }
 
@@ -97,7 +97,7 @@ public class MyRegisterActivity extends BasicActivity {
         viewPager = (ViewPager) findViewById(R.id.vp_main);
         tabIndicator = (NewFragmentTabPageIndicator) findViewById(R.id.tpi_indicator);
         int[] children = { R.id.tv_left, R.id.tc_right };
-        tabIndicator.setTabLayoutWithDividers(R.layout.view_item_indicator_topbottomdivid2, children, R.id.v_line_top,
+        tabIndicator.inflateTabsWithDividers(R.layout.view_item_indicator_topbottomdivid2, children, R.id.v_line_top,
                 R.id.v_line_bottom);
 
         titleText.setText("\u6211\u7684\u6302\u53f7");
@@ -131,8 +131,8 @@ public class MyRegisterActivity extends BasicActivity {
     };
 
     @Override
-    protected void initEvents() {
-        super.initEvents();
+    protected void initEvent() {
+        super.initEvent();
     }
 
     @Override
@@ -231,8 +231,8 @@ public class MyRegisterActivity extends BasicActivity {
         @Override
         protected void onPatientsLoaded() {
             // set default patient name...
-            if (!Validator.isEmpty(userSession.getUser().getName())) {
-                patient.setPatientName(userSession.getUser().getName());
+            if (!Validator.isEmpty(userSession.getCurrentUser().getName())) {
+                patient.setPatientName(userSession.getCurrentUser().getName());
                 selfInfo.setPatientName("\u5168\u90e8\u5c31\u8bca\u4eba");
                 if (patients != null) {
                     patients.clear();

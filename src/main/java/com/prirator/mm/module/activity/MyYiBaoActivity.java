@@ -29,7 +29,7 @@ public class MyYiBaoActivity extends BasicActivity {
     }
 
     private void showByAuth() {
-        switchFragment((AppPreferences.getInstance().getAlipayAuth().get("isAuth")) ? getAuthFragment()
+        switchFragment(((Boolean) AppPreferences.getInstance().getAlipayAuth().get("isAuth")) ? getAuthFragment()
                 : getUnAuthFragment());
     }
 

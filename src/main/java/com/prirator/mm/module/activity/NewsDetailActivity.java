@@ -75,7 +75,7 @@ public class NewsDetailActivity extends BasicActivity implements RefreshHandler.
         favoriteEnabled = getIntent().getBooleanExtra(heartAbleKey, true);
         shareEnabled = getIntent().getBooleanExtra(shareAbleKey, true);
 
-        initTitleBarWithButtons();
+        initTitleBarWithSub();
         readIntent();
     }
 
@@ -83,8 +83,8 @@ public class NewsDetailActivity extends BasicActivity implements RefreshHandler.
      * 初始化titleBar
      */
     @Override
-    protected void initTitleBarWithButtons() {
-        super.initTitleBarWithButtons();
+    protected void initTitleBarWithSub() {
+        super.initTitleBarWithSub();
         titleText.setText("\u6587\u7ae0\u8be6\u60c5");
         backButton.setOnClickListener(new View.OnClickListener() {
 
@@ -127,7 +127,7 @@ public class NewsDetailActivity extends BasicActivity implements RefreshHandler.
             subButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (scheduleService.needLogin(NewsDetailActivity.this)) {
+                    if (scheduleService.isNetworkAvailable(NewsDetailActivity.this)) {
                         return;
                     }
 
@@ -226,7 +226,7 @@ public class NewsDetailActivity extends BasicActivity implements RefreshHandler.
                         descpButton.setVisibility(View.VISIBLE);
                     }
                     // 用户已登陆，有收藏功能
-                    if (favoriteEnabled && !TextUtils.isEmpty(userSession.getUser().getSessionId())) {
+                    if (favoriteEnabled && !TextUtils.isEmpty(userSession.getCurrentUser().getSessionId())) {
                         subButton.setVisibility(View.VISIBLE);
                         loadCollectFlag(shareId);
                     }
@@ -241,7 +241,7 @@ public class NewsDetailActivity extends BasicActivity implements RefreshHandler.
 
     @Override
     public void onLoadingChanged(boolean isLoading) {
-        if (StringUtils.isNetworkConnected(this)) {
+        if (StringUtils.isNetworkAvailable(this)) {
             if (webView.getUrl() != null && webView.getUrl().equals("file:///android_asset/net_error.html")) {
                 webView.loadUrl(htmlUrl);
             }
@@ -274,8 +274,8 @@ public class NewsDetailActivity extends BasicActivity implements RefreshHandler.
     }
 
     @Override
-    protected void initEvents() {
-        super.initEvents();
+    protected void initEvent() {
+        super.initEvent();
         shareHelper = (PayNavigator) getEvent(PayNavigator.class);
     }
 
@@ -285,7 +285,7 @@ public class NewsDetailActivity extends BasicActivity implements RefreshHandler.
      * @param id icenter InfomationId...
      */
     private void loadCollectFlag(String id) {
-        String sessionId = userSession.getUser().getSessionId();
+        String sessionId = userSession.getCurrentUser().getSessionId();
         eventBuilder2.send(new ApiRequests().hasCollection(id, sessionId), CollectFlag.class,
                 new LoginStatusCallback() {
                     @Override
@@ -309,7 +309,7 @@ public class NewsDetailActivity extends BasicActivity implements RefreshHandler.
     }
 
     private void toggleCollect() {
-        String sessionId = userSession.getUser().getSessionId();
+        String sessionId = userSession.getCurrentUser().getSessionId();
         if (subButton.isSelected()) {
             eventBuilder2.send(new ApiRequests().cancelCollection(shareId, sessionId), NullResult.class,
                     new LoginStatusCallback() {

@@ -50,7 +50,7 @@ public class PayCheckActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         super.initTitleBar();
-        if (scheduleService.needLogin(this)) {
+        if (scheduleService.isNetworkAvailable(this)) {
             return;
         }
         initViews();
@@ -69,7 +69,7 @@ public class PayCheckActivity extends BasicActivity {
         fragments = new ArrayList<Fragment>();
         viewPager = (ViewPager) findViewById(R.id.vp_main);
         tabIndicator = (NewFragmentTabPageIndicator) findViewById(R.id.tpi_indicator);
-        tabIndicator.setTabLayout(R.layout.view_pager_indicator, new int[] { R.id.tv_first_item, R.id.tv_second_item });
+        tabIndicator.inflateTabs(R.layout.view_pager_indicator, new int[] { R.id.tv_first_item, R.id.tv_second_item });
         titleText.setText("\u6211\u7684\u7f34\u8d39");
         tabTitles[0] = "\u672a\u7f34\u8d39";
         tabTitles[1] = "\u5df2\u7f34\u8d39";
@@ -96,8 +96,8 @@ public class PayCheckActivity extends BasicActivity {
     };
 
     @Override
-    protected void initEvents() {
-        super.initEvents();
+    protected void initEvent() {
+        super.initEvent();
     }
 
     @Override

@@ -99,7 +99,7 @@ public class PayQueryCostActivity extends BasicActivity implements View.OnClickL
 
         // If checkLogin returns true, nothing is set up here. onActivityResult calls initViews
         // once a result code of 999 arrives.
-        if (!LoginGuard.checkLogin(this)) {
+        if (!scheduleService.isNetworkAvailable(this)) {
             initViews();
         }
     }
@@ -137,9 +137,9 @@ public class PayQueryCostActivity extends BasicActivity implements View.OnClickL
             selectedPatient.setPatientID(selectedPatientID);
         }
         else {
-            selectedPatient.setPatientName(UserSession.getCurrentUser().getName());
-            selectedPatient.setPatientID(UserSession.getCurrentUser().getIdNo());
-            selectedPatient.setPatientPhoneNum(UserSession.getCurrentUser().getPhoneNumber());
+            selectedPatient.setPatientName(userSession.getCurrentUser().getName());
+            selectedPatient.setPatientID(userSession.getCurrentUser().getIdNo());
+            selectedPatient.setPatientPhoneNum(userSession.getCurrentUser().getPhoneNumber());
         }
 
 
@@ -225,7 +225,7 @@ public class PayQueryCostActivity extends BasicActivity implements View.OnClickL
             case R.id.reg_title_right_tx:
                 // Paid records use the launch-time hospitalCode and the current user's ID with no
                 // card. Any non-zero mode takes the paid endpoint.
-                queryCost(hospitalCode, UserSession.getCurrentUser().getIdNo(), "", "", 2);
+                queryCost(hospitalCode, userSession.getCurrentUser().getIdNo(), "", "", 2);
                 break;
             case R.id.textView1:
                 HospitalSelectorActivity.start(this,getResources().getString(R.string.app_title_list_pay));
@@ -283,9 +283,9 @@ public class PayQueryCostActivity extends BasicActivity implements View.OnClickL
         else {
             MmApplication.getInstance().showLoadingIfOnline(this);
             ApiRequests.ApiRequest request =
-                    new ApiRequests().searchCommonUsers(UserSession.getCurrentUser().getIdNo(),
-                            UserSession.getCurrentUser().getSessionId(), "");
-            RequestSender.send(request, CommonPaitentReceiver.class, new LoginStatusCallback() {
+                    new ApiRequests().searchCommonUsers(userSession.getCurrentUser().getIdNo(),
+                            userSession.getCurrentUser().getSessionId(), "");
+            eventBuilder2.send(request, CommonPaitentReceiver.class, new LoginStatusCallback() {
                 @Override public void onOtherSuccess(Object object, int resultCode,
                                                      String resultContent) {
                     if (resultCode == 1) {
@@ -336,9 +336,9 @@ public class PayQueryCostActivity extends BasicActivity implements View.OnClickL
     private void loadUserCards(String param, String param2) {
         MmApplication.getInstance().showLoadingIfOnline(this);
         ApiRequests.ApiRequest request =
-                new ApiRequests().getRegisterCardList(param, param2, UserSession
+                new ApiRequests().getRegisterCardList(param, param2, userSession
                                 .getCurrentUser().getIdNo(), "1");
-        RequestSender.send(request, UserCardInfo.class, new LoginStatusCallback() {
+        eventBuilder2.send(request, UserCardInfo.class, new LoginStatusCallback() {
             @Override public void onOtherSuccess(Object object, int resultCode, String resultContent) {
 
                 if (resultCode == 1) {
@@ -379,14 +379,14 @@ public class PayQueryCostActivity extends BasicActivity implements View.OnClickL
         if (param5 == 0) {
             request = new ApiRequests().getPrenosInfo(param, "", param2, param3, param4,
                     param5 + "",
-                    UserSession.getCurrentUser().getSessionId());
+                    userSession.getCurrentUser().getSessionId());
         }
         else {
             request = new ApiRequests().getHasPayPrenos(param, "", param2, param3, param4,
                     param5 + "",
-                    UserSession.getCurrentUser().getSessionId());
+                    userSession.getCurrentUser().getSessionId());
         }
-        RequestSender.send(request, PayCostBean.class, new LoginStatusCallback() {
+        eventBuilder2.send(request, PayCostBean.class, new LoginStatusCallback() {
             @Override protected void onOtherSuccess(Object object, int resultCode, String resultContent) {
 
                 if (resultCode == 1) {

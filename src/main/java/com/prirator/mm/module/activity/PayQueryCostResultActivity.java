@@ -82,7 +82,7 @@ public class PayQueryCostResultActivity extends BasicActivity implements
         queryType = getIntent().getIntExtra("type", 0);
 
         setContentView(R.layout.activity_payquery_result);
-        super.initSimpleTitleBar();
+        super.initTitleBar();
         titleText.setText("查询结果");
         backButton.setOnClickListener(this);
 
@@ -133,13 +133,13 @@ public class PayQueryCostResultActivity extends BasicActivity implements
         ApiRequests.ApiRequest request;
         if (queryType == 0) {
         request = new ApiRequests().getPrenosInfo(hosCode, "", idNo, cardNo,cardNoType, queryType+"",
-                UserSession.getCurrentUser().getSessionId());
+                userSession.getCurrentUser().getSessionId());
         }
         else {
             request = new ApiRequests().getHasPayPrenos(hosCode, "", idNo, cardNo,cardNoType, queryType+"",
-                    UserSession.getCurrentUser().getSessionId());
+                    userSession.getCurrentUser().getSessionId());
         }
-        RequestSender.send(request, PayCostBean.class, new LoginStatusCallback() {
+        eventBuilder2.send(request, PayCostBean.class, new LoginStatusCallback() {
             @Override protected void onOtherSuccess(Object object, int resultCode, String resultContent) {
                 if (resultCode == 1) {
                     PayCostBean payCostBean = (PayCostBean) object;

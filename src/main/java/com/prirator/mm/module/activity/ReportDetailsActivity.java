@@ -90,7 +90,7 @@ public class ReportDetailsActivity extends BasicActivity implements RefreshHandl
 				this.finish();
 			}else{
 				setContentView(R.layout.activity_report_details);
-				super.initTitleWithImage();
+				super.initTitleBarWithDescp();
 				initViews();
 			}
 		}
@@ -319,7 +319,7 @@ public class ReportDetailsActivity extends BasicActivity implements RefreshHandl
 
 					@Override
 					public void onCancel() {
-						eventBuilder2.send(new ApiRequests().deleteReport(reportInfo.getHospitalCode(), reportInfo.getReportId()),
+						eventBuilder2.send(new ApiRequests().deleteHistoryReport(reportInfo.getHospitalCode(), reportInfo.getReportId()),
 										NullResult.class, new LoginStatusCallback() {
 									
 									@Override

@@ -73,7 +73,7 @@ public class ReportQueryActivity extends BasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ViewUtils.inject(this);
-		super.initTitleWithText();
+		super.initTitleBarWithRight();
 		titleText.setText(getResources().getString(R.string.app_title_reportquery));// 设置名称
 		
 		rightTitleText.setText("我的报告");
@@ -217,8 +217,8 @@ public class ReportQueryActivity extends BasicActivity {
 	}
 
 	@Override
-	protected void refreshData() {
-		super.refreshData();
+	protected void onNoDataRefresh() {
+		super.onNoDataRefresh();
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class ReportQueryActivity extends BasicActivity {
 		// 显示进度条
 		MmApplication.getInstance().showLoadingIfOnline((Context) this);
 		final String patientName = patientNameView.getText().toString().trim();
-		eventBuilder2.send(new ApiRequests().queryReports(hospitalCode, reportNum, userSession
+		eventBuilder2.send(new ApiRequests().searchReportByBarCode(hospitalCode, reportNum, userSession
 				.getCurrentUser().getSessionId(), patientName), ReportInfoReceiver.class,
 				new LoginStatusCallback() {
 					@Override

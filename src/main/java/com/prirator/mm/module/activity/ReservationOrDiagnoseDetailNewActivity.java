@@ -214,8 +214,8 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
     private void loadReservation() {
         MmApplication.getInstance().showLoadingIfOnline(ReservationOrDiagnoseDetailNewActivity.this);
         ApiRequests apiRequests = new ApiRequests();
-        httpEvent.send(apiRequests.searchUserRegisterInfoByType(
-                hospitalCode, loginEvent.getCurrentUser().getIdNo(), "", 0, loginEvent.getCurrentUser().getSessionId(), registerFlow),
+        eventBuilder2.send(apiRequests.searchUserRegisterInfoByType(
+                hospitalCode, userSession.getCurrentUser().getIdNo(), "", 0, userSession.getCurrentUser().getSessionId(), registerFlow),
                 ReservationReceiver.class, new LoginStatusCallback() {
                     @Override
                     public void onOtherSuccess(Object obj, int status, String statusDes) {
@@ -254,8 +254,8 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
     /**
      * 初始化
      */
-    private void initTitleBar(){
-        super.initTitle();
+    protected void initTitleBar(){
+        super.initTitleBarWithRight();
         titleText.setText("预约挂号详情");
         LinearLayout.LayoutParams rightLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         rightTitleText.setLayoutParams(rightLp);
@@ -372,7 +372,7 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
                     takeTheNoTime.setText(reservation.getFetchTime());
                     takeTheNoTimeTitle.setVisibility(View.VISIBLE);
                 }
-                boolean isPaySupported = scheduleService.isPaymentSupported(reservation.getHospitalCode());
+                boolean isPaySupported = scheduleService.isValidCode(reservation.getHospitalCode());
                 // Need-pay status "1" shows either an unsupported-payment note, when the hospital
                 // is not payment-enabled, or the pay button with a deadline reminder when a fetch
                 // time exists.
@@ -500,7 +500,7 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
         // logged-in user's. Everyone else's phone gets the true flag, the same one always used for
         // the ID number above.
         boolean becomePublic = true;
-        if (loginEvent.getCurrentUser().getIdNo().equals(reservation.getIdNo())) {
+        if (userSession.getCurrentUser().getIdNo().equals(reservation.getIdNo())) {
             becomePublic = false;
         }
         // 电话号码
@@ -637,8 +637,8 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
         ApiRequests requests = new ApiRequests();
         // The user's ID number and session come from the current login, not from the reservation,
         // so the cancel runs as the logged-in user.
-        httpEvent.send(requests.cancelPreRegister(reservation.getHospitalCode(), cardNo, "", cardPwd,
-                        loginEvent.getCurrentUser().getIdNo(), reservation.getRegisterFlow(), reservation.getReservationFrom(), loginEvent.getCurrentUser().getSessionId()),
+        eventBuilder2.send(requests.cancelPreRegister(reservation.getHospitalCode(), cardNo, "", cardPwd,
+                        userSession.getCurrentUser().getIdNo(), reservation.getRegisterFlow(), reservation.getReservationFrom(), userSession.getCurrentUser().getSessionId()),
                 NullResult.class, new LoginStatusCallback() {
 
                     @Override
@@ -680,7 +680,7 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
         // A blank expert ID confirms against the single schedule. Otherwise the expert carries a
         // one-item schedule list, and index 0 selects that item.
         if (reservation.getExpertId().trim().isEmpty()) {
-            scheduleService.startConfirm(this, schedule,
+            scheduleService.submitScheduleBooking(this, schedule,
                     ComConstant.ConfirmType.REG,
                     reservation.getHospitalCode(),
                     reservation.getHospitalName(),
@@ -692,7 +692,7 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
                     reservation.getCardNo(),"0");
 
         } else {
-            scheduleService.startConfirm(this, expert, 0,
+            scheduleService.submitExpertAppointment(this, expert, 0,
                     ComConstant.ConfirmType.REG,
                     reservation.getHospitalCode(),
                     reservation.getHospitalName(),
@@ -765,7 +765,7 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
                     startActivity(intent);
                 } else {
                     if (reservation.getExpertId().trim().isEmpty()) {
-                        scheduleService.startConfirm(this,
+                        scheduleService.confirmScheduleBooking(this,
                                 schedule,
                                 ComConstant.ConfirmType.REG,
                                 reservation.getHospitalCode(),
@@ -774,7 +774,7 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
 
 
                     } else {
-                        scheduleService.startConfirm(this,
+                        scheduleService.confirmExpertAppointment(this,
                                 expert,
                                 0,
                                 ComConstant.ConfirmType.REG,
@@ -805,9 +805,9 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
         MmApplication.getInstance().showLoadingIfOnline(ReservationOrDiagnoseDetailNewActivity.this);
 
         ApiRequests requests = new ApiRequests();
-        httpEvent.send(requests.searchSchedule(reservation.getHospitalCode(), reservation.getDepartmentId(),
-                        reservation.getExpertId(), "123", loginEvent.getCurrentUser().getSessionId(),
-                        loginEvent.getCurrentUser().getIdNo()),
+        eventBuilder2.send(requests.searchSchedule(reservation.getHospitalCode(), reservation.getDepartmentId(),
+                        reservation.getExpertId(), "123", userSession.getCurrentUser().getSessionId(),
+                        userSession.getCurrentUser().getIdNo()),
                 DepsScheduleInfo.class, new LoginStatusCallback() {
 
                     @Override

@@ -49,7 +49,7 @@ public class ResetPhoneActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        setupTitleBar();
+        initTitleBarWithRight();
         readIntent();
     }
 
@@ -79,8 +79,8 @@ public class ResetPhoneActivity extends BasicActivity {
      * view:调整title
      */
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
+    protected void initTitleBarWithRight() {
+        super.initTitleBarWithRight();
         titleText.setText("修改手机号码");
         rightTitleText.setVisibility(View.VISIBLE);
         rightTitleText.setText("确认修改");
@@ -88,7 +88,7 @@ public class ResetPhoneActivity extends BasicActivity {
         // the bar height. The 10dp side padding is converted to pixels for the device density.
         rightTitleText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
-        rightTitleText.setPadding(StringUtils.dipToPx(this, 10f), 0, StringUtils.dipToPx(this, 10f), 0);
+        rightTitleText.setPadding(StringUtils.dip2px(this, 10f), 0, StringUtils.dip2px(this, 10f), 0);
     }
 
     /**
@@ -104,10 +104,10 @@ public class ResetPhoneActivity extends BasicActivity {
             MmApplication.getInstance().showLoadingIfOnline((Context) ResetPhoneActivity.this);
             if (hasPatientInfo) {
                 // 修改就诊人手机号码
-                eventBuilder2.sendRequest(
-                        new ApiRequests().modifyCommonPatient(userSession.getLoginUser().getIdNo(), patientInfo.getPatientName(),
+                eventBuilder2.send(
+                        new ApiRequests().modifyCommonUser(userSession.getCurrentUser().getIdNo(), patientInfo.getPatientName(),
                                 patientInfo.getPatientID(), newPhone, patientInfo.getGuarderIdNo(),
-                                ComConstant.ModifyCommonUserType.MODIFY, "", userSession.getLoginUser().getSessionId()),
+                                ComConstant.ModifyCommonUserType.MODIFY, "", userSession.getCurrentUser().getSessionId()),
                         CommonPaitentReceiver.class,
                         new LoginStatusCallback() {
                             @Override
@@ -137,9 +137,9 @@ public class ResetPhoneActivity extends BasicActivity {
                             }
                         });
             } else {
-                eventBuilder2.sendRequest(
-                        new ApiRequests().modifyPhone(userSession.getLoginUser().getIdNo(), newPhone,
-                                userSession.getLoginUser().getSessionId(), userSession.getLoginUser().getAccountVersion()),
+                eventBuilder2.send(
+                        new ApiRequests().modifyPhoneNum(userSession.getCurrentUser().getIdNo(), newPhone,
+                                userSession.getCurrentUser().getSessionId(), userSession.getCurrentUser().getAccountVersion()),
                         NullResult.class,
                         new LoginStatusCallback() {
                             @Override
@@ -149,7 +149,7 @@ public class ResetPhoneActivity extends BasicActivity {
                                 } else {
                                     // The cached phone number changes only after the server
                                     // returns code 1, so it never changes on a rejected request.
-                                    userSession.updatePhone(newPhone);
+                                    userSession.updatePhoneNumber(newPhone);
                                     MmApplication.getInstance().showToast("修改成功", Toast.LENGTH_LONG);
                                     // This mode returns 777 with no data instead of RESULT_OK. The
                                     // caller has to test for 777 to spot a change to the user's

@@ -215,7 +215,7 @@ public class SearchActivity2 extends BasicActivity implements View.OnClickListen
         HistoryKey historyKey = new HistoryKey();
         historyKey.setHistoryKeyTag(-1);
         // History is stored per user, keyed by the login user's ID number.
-        historyKey.setUserId(userSession.getLoginUser().getIdNo());
+        historyKey.setUserId(userSession.getCurrentUser().getIdNo());
         historyKey.setHistoryKey(key);
         // The timestamp is in milliseconds since the epoch.
         historyKey.setTimestamp(System.currentTimeMillis());

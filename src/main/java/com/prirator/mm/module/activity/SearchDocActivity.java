@@ -60,7 +60,7 @@ public class SearchDocActivity extends BasicActivity implements
 
 		setContentView(R.layout.activity_search_doc);
 
-		super.initListTitleBar();
+		super.initTitleBar();
 		titleText.setText("相关医生");
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -80,8 +80,8 @@ public class SearchDocActivity extends BasicActivity implements
 						R.id.tv_doc_dowhat, R.id.tv_doc_from });
 		docAdapter.setBitmapUtils(BitmapHelper.createBitmapCacheWithSize(this, R.drawable.bg_doctor_default_circle));
 		resultListView.setAdapter(docAdapter);
-		super.setContentGroup(resultListView);
-		super.setErrorTipsType(ErrorTips.Type.DEFAULT_NO_DATA);
+		super.initPullRefresh(resultListView);
+		super.setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
 		resultListView.setOnItemClickListener(this);
 		searchText = getIntent().getStringExtra("text");
 		// Passed results are shown without a network call. A null list leaves the page without
@@ -120,8 +120,8 @@ public class SearchDocActivity extends BasicActivity implements
 	}
 
     @Override
-    protected void onPullRefresh(AbPullToRefreshView pullRefreshView) {
-        super.onPullRefresh(pullRefreshView);
+    protected void onHeaderRefresh(AbPullToRefreshView pullRefreshView) {
+        super.onHeaderRefresh(pullRefreshView);
         searchDoctors();
     }
 
@@ -141,9 +141,9 @@ public class SearchDocActivity extends BasicActivity implements
 		// Old rows are dropped before the request, so a pull refresh does not append duplicates.
 		this.docResults.clear();
 		MmApplication.getInstance().showLoadingIfOnline((Context) this);
-		eventBuilder2.sendRequest(
-				new ApiRequests().search(searchText, doWhat,
-						"1", userSession.getLoginUser().getSessionId(), "", ""),
+		eventBuilder2.send(
+				new ApiRequests().searchHospitalAndDoctors(searchText, doWhat,
+						"1", userSession.getCurrentUser().getSessionId(), "", ""),
 						SearchResult.class, new LoginStatusCallback() {
 
 							@Override
@@ -172,9 +172,9 @@ public class SearchDocActivity extends BasicActivity implements
 
 	private void refreshList() {
 		if (docResults.size() > 0) {
-			super.hideErrorTips();
+			super.hideNoData();
 		} else {
-			super.showErrorTips(noDataTips);
+			super.showNoData(noDataTips);
 		}
 		docAdapter.notifyDataSetChanged();
 	}

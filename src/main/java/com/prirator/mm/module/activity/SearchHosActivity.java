@@ -61,7 +61,7 @@ public class SearchHosActivity extends BasicActivity implements
 
 		setContentView(R.layout.activity_search_hos);
 
-		super.initListTitleBar();
+		super.initTitleBar();
 		titleText.setText("相关医院");
 		backButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -79,8 +79,8 @@ public class SearchHosActivity extends BasicActivity implements
 						R.id.hos_select_item_pay, R.id.hos_select_item_queue,
 						R.id.hos_select_item_report, R.id.hos_select_item_hospitailzed });
 		hospitalListView.setAdapter(adapter);
-		super.setContentGroup(hospitalListView);
-		super.setErrorTipsType(ErrorTips.Type.DEFAULT_NO_DATA);
+		super.initPullRefresh(hospitalListView);
+		super.setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
 		hospitalListView.setOnItemClickListener(this);
 
 		searchText = getIntent().getStringExtra("text");
@@ -118,8 +118,8 @@ public class SearchHosActivity extends BasicActivity implements
 	}
 	
     @Override
-    protected void onPullRefresh(AbPullToRefreshView pullRefreshView) {
-        super.onPullRefresh(pullRefreshView);
+    protected void onHeaderRefresh(AbPullToRefreshView pullRefreshView) {
+        super.onHeaderRefresh(pullRefreshView);
         searchHospitals();
     }
 
@@ -138,9 +138,9 @@ public class SearchHosActivity extends BasicActivity implements
 		// The list is not cleared here. Old rows stay visible until showHistory's counterpart,
 		// showHospitals, clears them when the reply arrives.
 		MmApplication.getInstance().showLoadingIfOnline((Context) this);
-		eventBuilder2.sendRequest(
-				new ApiRequests().search(searchText, doWhat,
-						"0", userSession.getLoginUser().getSessionId(), "", ""),
+		eventBuilder2.send(
+				new ApiRequests().searchHospitalAndDoctors(searchText, doWhat,
+						"0", userSession.getCurrentUser().getSessionId(), "", ""),
 						SearchResult.class, new LoginStatusCallback() {
 
 							
@@ -183,9 +183,9 @@ public class SearchHosActivity extends BasicActivity implements
 		// ArrayList.
 		hospitals = (ArrayList<Hos>) historyKeyService.sortHosList(hospitals);
 		if (hospitals.size() > 0) {
-			super.hideErrorTips();
+			super.hideNoData();
 		} else {
-			super.showErrorTips(noDataTips);
+			super.showNoData(noDataTips);
 		}
 		adapter.notifyDataSetChanged();
 	}

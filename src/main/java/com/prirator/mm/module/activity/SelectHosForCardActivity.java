@@ -71,10 +71,10 @@ public class SelectHosForCardActivity extends BasicActivity implements OnItemCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        initDescpTitleBar();
+        initTitleBarWithRight();
         initViews();
-        super.initErrorTips(ErrorTips.Type.DEFAULT_NO_DATA);
-        super.setErrorTipsParent(hospitalListView);
+        super.setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
+        super.initPullRefresh(hospitalListView);
         // cardType must be read before loadHospitals below, because the request is built from it.
         if (getIntent().hasExtra("cardType")) {
             cardType = getIntent().getStringExtra("cardType");
@@ -88,8 +88,8 @@ public class SelectHosForCardActivity extends BasicActivity implements OnItemCli
     }
 
     @Override
-    protected void initDescpTitleBar() {
-        super.initDescpTitleBar();
+    protected void initTitleBarWithRight() {
+        super.initTitleBarWithRight();
         descpButton = (ImageView) findViewById(R.id.title_descp_btn);
         // Removing and re-adding the description button makes it the last child of the title bar
         // container.
@@ -127,19 +127,19 @@ public class SelectHosForCardActivity extends BasicActivity implements OnItemCli
         }
         // A null or empty list shows the no-data tip over the list; any rows hide it again.
         if (hospitals == null || hospitals.size() == 0) {
-            super.showErrorTips(noDataTips);
+            super.showNoData(noDataTips);
         } else {
-            super.hideErrorTips();
+            super.hideNoData();
         }
     }
 
     @Override
-    protected void onRetry() {
+    protected void onNoDataRefresh() {
         loadHospitals();
     }
 
     @Override
-    protected void onPullToRefresh(AbPullToRefreshView pullRefreshView) {
+    protected void onHeaderRefresh(AbPullToRefreshView pullRefreshView) {
         loadHospitals();
     }
 
@@ -149,7 +149,7 @@ public class SelectHosForCardActivity extends BasicActivity implements OnItemCli
     private void loadHospitals() {
         MmApplication.getInstance().showLoadingIfOnline(SelectHosForCardActivity.this);
         ApiRequests apiRequests = new ApiRequests();
-        requestSender.send(apiRequests.getRegisterCardHosList(cardType), SelectHos.class, new LoginStatusCallback() {
+        eventBuilder2.send(apiRequests.getRegisterCardHosList(cardType), SelectHos.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object result, int resultCode, String msg) {
                 // Only result code 1 counts as success; any other code just shows the server

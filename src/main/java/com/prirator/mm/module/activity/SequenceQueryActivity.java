@@ -86,7 +86,7 @@ public class SequenceQueryActivity extends BasicActivity {
                     }
                     break;
                 case 1:
-                    if (sequenceFragment != null && userSession != null && userSession.isLogin()) {
+                    if (sequenceFragment != null && userSession != null && userSession.isUserActive()) {
                         sequenceFragment.loadData(false);
                     }
                     break;
@@ -108,7 +108,7 @@ public class SequenceQueryActivity extends BasicActivity {
         super.initTitleBar();
         b.a(false);
         titleText.setText("排队查询");
-        loggedIn = userSession.isLogin();
+        loggedIn = userSession.isUserActive();
         // Logged-out users always start on the queue fragment.
         useSequence = loggedIn;
 
@@ -143,7 +143,7 @@ public class SequenceQueryActivity extends BasicActivity {
             spanningForKeyWord.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    scheduleService.startLogin(
+                    scheduleService.isNetworkAvailable(
                             SequenceQueryActivity.this);
                 }
 

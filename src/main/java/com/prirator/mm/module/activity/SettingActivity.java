@@ -65,7 +65,7 @@ public class SettingActivity extends BasicActivity {
 
     private void initViews() {
         titleText.setText("设置");
-        if (scheduleService.isPushOpen()) {
+        if (scheduleService.isFirstLaunch()) {
             push_set_tx.setText(getResources().getString(R.string.push_open_tx));
             isFirst = false;
         } else {
@@ -73,7 +73,7 @@ public class SettingActivity extends BasicActivity {
         }
         // This runs after ViewUtils.inject, so a change of checked state here also reaches
         // setSMSStatus.
-        btn_setting_sms.setChecked(scheduleService.isPushOpen());
+        btn_setting_sms.setChecked(scheduleService.isFirstLaunch());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class SettingActivity extends BasicActivity {
     }
 
     private void updateButtons() {
-        if (userSession.isLogin()) {
+        if (userSession.isUserActive()) {
             btn_setting_reset_pwd_line1.setVisibility(View.VISIBLE);
             btn_setting_reset_pwd_line2.setVisibility(View.VISIBLE);
             btn_setting_reset_pwd.setVisibility(View.VISIBLE);
@@ -158,11 +158,11 @@ public class SettingActivity extends BasicActivity {
     @OnClick(R.id.btn_setting_reset_pwd)
     private void gotoResetPwd(View view) {
         // The reset page opens only when needLogin returns false.
-        if (!scheduleService.needLogin(this)) {
+        if (!scheduleService.isSupported(this)) {
             Intent intent = new Intent(this, ResetPasswordActivity.class);
             // An account version of exactly "1.0" resets by the new scheme; any other value resets
             // by the old one.
-            intent.putExtra("reset_pwd_type", userSession.getUser().getAccountVersion().equals("1.0") ? ComConstant.ResetPwdType.BY_NEW
+            intent.putExtra("reset_pwd_type", userSession.getCurrentUser().getAccountVersion().equals("1.0") ? ComConstant.ResetPwdType.BY_NEW
                     : ComConstant.ResetPwdType.BY_OLD);
             startActivity(intent);
         }
@@ -189,7 +189,7 @@ public class SettingActivity extends BasicActivity {
     private void setSMSStatus(CompoundButton buttonView, boolean isChecked) {
         // The preference is stored first, for both states; enabling then calls reset and disabling
         // calls release on the support service.
-        scheduleService.setPushOpen(isChecked);
+        scheduleService.setPushEnabled(isChecked);
         if (isChecked) {
             push_set_tx.setText(getResources().getString(R.string.push_open_tx));
             com.ab.c.d.a(MmApplication.getInstance(), "打开推送");
@@ -214,7 +214,7 @@ public class SettingActivity extends BasicActivity {
      */
     @OnClick(R.id.btn_setting_update)
     private void checkVersionUpdate(View view) {
-        scheduleService.checkVersion(this, true, false);
+        scheduleService.updateSwitches(this, true, false);
     }
 
     /**
@@ -225,9 +225,9 @@ public class SettingActivity extends BasicActivity {
     @OnClick(R.id.btn_setting_logout)
     private void logout(View view) {
         userSession.logout();
-        // The token on requestSender is blanked after logout so later requests do not carry the
+        // The token on eventBuilder2 is blanked after logout so later requests do not carry the
         // old one.
-        userSession.setToken(requestSender, "");
+        userSession.uploadBaiduPushId(eventBuilder2, "");
         MmApplication.getInstance().showToast("成功退出登录！", Toast.LENGTH_LONG);
         finish();
     }

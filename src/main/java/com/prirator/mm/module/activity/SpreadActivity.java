@@ -35,7 +35,7 @@ public class SpreadActivity extends BannerActivity{
 		// methods marked @JavascriptInterface, such as shareData, are callable from the page.
 		webView.addJavascriptInterface(this, "newsJsInterface");
 		super.initWebView();
-		if (TextUtils.isEmpty(userSession.getUser().getAccountNo())) {
+		if (TextUtils.isEmpty(userSession.getCurrentUser().getAccountNo())) {
 			d.a(this, "请使用新版登录");
 		}
 	}
@@ -48,9 +48,9 @@ public class SpreadActivity extends BannerActivity{
 	@JavascriptInterface
     public void shareData(String jscallback) {
 		//检查登录
-		if (!TextUtils.isEmpty(userSession.getUser().getIdNo())) {
+		if (!TextUtils.isEmpty(userSession.getCurrentUser().getIdNo())) {
 			//老用户
-			if (TextUtils.isEmpty(userSession.getUser().getAccountNo())) {
+			if (TextUtils.isEmpty(userSession.getCurrentUser().getAccountNo())) {
 				new AlertDialog.Builder(this)
 					.setCustomTitle(null)
 					.setMessage("当前为旧版登录. \n请用新版登录后参加活动")
@@ -60,7 +60,7 @@ public class SpreadActivity extends BannerActivity{
 						public void onClick(DialogInterface dialog, int which) {
 							// A login type above 0 goes to gesture-lock verification; otherwise
 							// phone login is used.
-							if (userSession.getLoginType() > 0) {
+							if (userSession.getUserCount() > 0) {
 								LoginGLockVerifyActivity.start(SpreadActivity.this, false);
 							} else {
 								LoginByPhoneActivity.start2(SpreadActivity.this, false);
@@ -84,7 +84,7 @@ public class SpreadActivity extends BannerActivity{
 			}
 		} else { 
 			//未登录
-			if (userSession.getLoginType() > 0) {
+			if (userSession.getUserCount() > 0) {
 				//手势登录
 				LoginGLockVerifyActivity.start(this, false);
 			} else {
@@ -97,23 +97,23 @@ public class SpreadActivity extends BannerActivity{
 	@Override
 	public void loadBannerUrl() {
 		if (banner.getBannerLink().contains("/activity/recommend?")) {
-			String accountNo = userSession.getUser().getAccountNo();
+			String accountNo = userSession.getCurrentUser().getAccountNo();
 			// The account number is appended only once. For example, ".../activity/recommend?id="
 			// with account "123" becomes "...id=123", and a later reload sees the "123" suffix and
 			// leaves it alone.
 			if (!TextUtils.isEmpty(accountNo) && !banner.getBannerLink().endsWith(accountNo)) {
-				banner.setBannerLink(banner.getBannerLink() + userSession.getUser().getAccountNo());
+				banner.setBannerLink(banner.getBannerLink() + userSession.getCurrentUser().getAccountNo());
 			}
 		}
 		super.loadBannerUrl();
 	}
 	
 	private void shareBanner(final JsData jsData) { 
-		String phoneNumber = userSession.getUser().getPhoneNumber();
-		String userName = userSession.getUser().getName();
+		String phoneNumber = userSession.getCurrentUser().getPhoneNumber();
+		String userName = userSession.getCurrentUser().getName();
 		// Registers the user as referee for the page's actvId. The shared link is only built from
 		// the returned refereeId when status is 1.
-		requestSender.send(new ApiRequests().refereeRegister(phoneNumber, userName, jsData.actvId, ""), Referee.class, new LoginStatusCallback() {
+		eventBuilder2.send(new ApiRequests().refereeRegister(phoneNumber, userName, jsData.actvId, ""), Referee.class, new LoginStatusCallback() {
 			@Override
 			protected void onOtherSuccess(Object data, int status, String msg) {
 				if(status ==1){

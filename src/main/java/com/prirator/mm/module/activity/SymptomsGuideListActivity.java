@@ -82,7 +82,7 @@ public class SymptomsGuideListActivity extends BasicActivity {
 	
 	private void loadDiseases(){
 		DiseaseDao diseaseDao = new DiseaseDao(this);
-		allDiseases = diseaseDao.getAll();
+		allDiseases = diseaseDao.getDiseases();
 		
 		bodyDiseases = new ArrayList<Disease>();
 		commonDiseases = new ArrayList<Disease>();

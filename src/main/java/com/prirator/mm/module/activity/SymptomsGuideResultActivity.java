@@ -88,8 +88,8 @@ public class SymptomsGuideResultActivity extends BasicActivity {
 		String CityCode = AppPreferences.getInstance().getCurrentCityCode();
 		// The city code comes from preferences and the department from the disease's Baidu
 		// department id; the second argument is sent empty.
-		requestSender.send(
-				new ApiRequests().getServerUrl(CityCode, "", disease.getBaiduDepartmentId()), 
+		eventBuilder2.send(
+				new ApiRequests().searchDeptmentBaidu(CityCode, "", disease.getBaiduDepartmentId()), 
 				DataRspReceiver.class,
 	            new LoginStatusCallback() {
 
@@ -157,7 +157,7 @@ public class SymptomsGuideResultActivity extends BasicActivity {
 		// The position indexes hospitals, the same list the adapter was last given.
 		DepBaidu dep = hospitals.get(position);
 		DoctorSelectorActivity.ScheduleLoader loader =
-				new DoctorSelectorActivity.ScheduleLoader(SymptomsGuideResultActivity.this, requestSender, hosRepository, userSession, scheduleService, dep.getHospitalCode(), dep.getHospitalName(), dep.getDepartmentId(), dep.getDepartmentName());
+				new DoctorSelectorActivity.ScheduleLoader(SymptomsGuideResultActivity.this, eventBuilder2, hosRepository, userSession, scheduleService, dep.getHospitalCode(), dep.getHospitalName(), dep.getDepartmentId(), dep.getDepartmentName());
 		loader.execute();
 	}
 	

@@ -48,7 +48,7 @@ public class TimePickerActivity extends BasicActivity {
 		
 		noDataView = LayoutInflater.from(this).inflate(R.layout.view_no_data, null);
 		super.setNoDataView((View) noDataView);
-		super.setNoDataType(ErrorTips.Type.DEFAULT_NO_DATA);
+		super.setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
 		noDataTips.setErrorTipTitle("没有内容哦！");
 		noDataTips.setErrorTipDescp("您可以点击右上角创建新的提醒时间");
 		
@@ -98,7 +98,7 @@ public class TimePickerActivity extends BasicActivity {
 		if (timeList == null || timeList.size() == 0) {
 			super.showNoData(noDataTips);
 		} else {
-			super.showContent();
+			super.hideNoData();
 		}
 		
 		timeAdapter = new TimePickerAdapter(this, timeList);
@@ -127,7 +127,7 @@ public class TimePickerActivity extends BasicActivity {
 				if (timeList == null || timeList.size() == 0) {
 					TimePickerActivity.this.showNoData(noDataTips);
 				} else {
-					TimePickerActivity.this.showContent();
+					TimePickerActivity.this.hideNoData();
 				}
 			}
 			
@@ -194,7 +194,7 @@ public class TimePickerActivity extends BasicActivity {
 		if (timeList == null || timeList.size() == 0) {
 			TimePickerActivity.this.showNoData(noDataTips);
 		} else {
-			TimePickerActivity.this.showContent();
+			TimePickerActivity.this.hideNoData();
 		}
 	}
 	

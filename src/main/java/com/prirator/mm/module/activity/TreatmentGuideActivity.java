@@ -62,7 +62,7 @@ public class TreatmentGuideActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         initViews();
-        setupTitleBar();
+        initCenterTitleBar();
 
         // Add the fragment only on a fresh start. On recreation the fragment manager restores it,
         // and adding it again would stack a second copy in the container.
@@ -75,7 +75,7 @@ public class TreatmentGuideActivity extends BasicActivity {
 
         // Load here only when the guard returns false. The other load path is onActivityResult
         // with request 99 and result 999.
-        if (!LoginGuard.startLoginIfNeeded(this)) {
+        if (!scheduleService.isNetworkAvailable(this)) {
             loadReservations();
         }
 
@@ -84,11 +84,11 @@ public class TreatmentGuideActivity extends BasicActivity {
     /* 初始化布局 */
     private void initViews() {
         bitmapUtils = BitmapHelper.createBitmapCacheWithSize(this, R.drawable.bg_doctor_default_circle);
-        super.setErrorTipsType(ErrorTips.Type.DEFAULT_NO_DATA);
-        super.setRefreshContentView(scrollView);
+        super.setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
+        super.initPullRefresh(scrollView);
         super.setNoDataView(noDataView2);
-        showContent();
-        // This must stay after showContent(), because the override of showContent makes listLayout
+        hideNoData();
+        // This must stay after hideNoData(), because the override of hideNoData makes listLayout
         // visible. The list stays hidden until data arrives.
         listLayout.setVisibility(View.GONE);
         setupPager();
@@ -123,7 +123,7 @@ public class TreatmentGuideActivity extends BasicActivity {
 
     private void loadReservations() {
         // Key 0 matches the putCache in requestReservations.
-        ReservationReceiver receiver = (ReservationReceiver) getCache(ReservationReceiver.class, 0);
+        ReservationReceiver receiver = (ReservationReceiver) getDataFromMemo(ReservationReceiver.class, 0);
 
         // A cached non-empty list skips the network. A missing receiver, null body or empty body
         // triggers a request.
@@ -141,15 +141,15 @@ public class TreatmentGuideActivity extends BasicActivity {
     private void requestReservations() {
         ApiRequests apiRequests = new ApiRequests();
 
-        RequestSender.send(apiRequests.searchUserRegisterInfoByType("", UserSession.getCurrentUser().getIdNo(), "",
-                1, UserSession.getCurrentUser().getSessionId(), ""), ReservationReceiver.class, new LoginStatusCallback() {
+        eventBuilder2.send(apiRequests.searchUserRegisterInfoByType("", userSession.getCurrentUser().getIdNo(), "",
+                1, userSession.getCurrentUser().getSessionId(), ""), ReservationReceiver.class, new LoginStatusCallback() {
 
             @Override
             public void onOtherSuccess(Object responseObject, int loginStat, String loginMessage) {
                 // Only loginStat 1 caches the response and replaces reservations. Otherwise the
                 // previous list is kept and redrawn by refreshPager.
                 if (loginStat == 1) {
-                    putCache(ReservationReceiver.class, 0, responseObject);
+                    setDataToMemo(ReservationReceiver.class, 0, responseObject);
                     reservations = ((ReservationReceiver) responseObject).getBody();
                 } else {
                     d.a(MmApplication.getInstance(), loginMessage);
@@ -173,10 +173,10 @@ public class TreatmentGuideActivity extends BasicActivity {
         // With a null or empty list the pager is left as it was and only the no-data state is
         // shown.
         if (reservations == null || reservations.size() == 0) {
-            showErrorTips(noDataTips);
+            showNoData(noDataTips);
             return;
         } else {
-            showContent();
+            hideNoData();
         }
 
         // Clear old pages first so a refresh does not append duplicates.
@@ -224,8 +224,8 @@ public class TreatmentGuideActivity extends BasicActivity {
     }
 
     @Override
-    protected void onPullRefresh(AbPullToRefreshView view) {
-        super.onPullRefresh(view);
+    protected void onHeaderRefresh(AbPullToRefreshView view) {
+        super.onHeaderRefresh(view);
         requestReservations();
     }
 
@@ -248,20 +248,20 @@ public class TreatmentGuideActivity extends BasicActivity {
     }
 
     @Override
-    protected void showErrorTips(ErrorTips errorTips) {
-        super.showErrorTips(errorTips);
+    protected void showNoData(ErrorTips errorTips) {
+        super.showNoData(errorTips);
         listLayout.setVisibility(View.GONE);
     }
 
     @Override
-    protected void showContent() {
-        super.showContent();
+    protected void hideNoData() {
+        super.hideNoData();
         listLayout.setVisibility(View.VISIBLE);
     }
 
     @Override
-    protected void setupTitleBar() {
-        super.setupTitleBar();
+    protected void initCenterTitleBar() {
+        super.initCenterTitleBar();
         titleText.setText("就诊指引");
         leftTitleText.setVisibility(View.INVISIBLE);
         rightTitleText.setText("回到首页");

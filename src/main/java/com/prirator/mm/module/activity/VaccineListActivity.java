@@ -64,7 +64,7 @@ public class VaccineListActivity extends BasicActivity {
 
     private void initViews() {
 
-        super.initTitleViews();
+        super.initTitleBar();
         titleText.setText("疫苗时间表");
         backButton.setOnClickListener(new View.OnClickListener() {
 

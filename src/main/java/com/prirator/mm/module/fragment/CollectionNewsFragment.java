@@ -261,10 +261,10 @@ public class CollectionNewsFragment extends BasicFragment implements
         // Requires a logged-in user; the session id identifies whose collections are fetched.
         String sessionId = mLoginEvent.getCurrentUser().getSessionId();
         ApiRequests apiRequests = new ApiRequests();
-        mHttpEvent.sendRequest(apiRequests.findCollections(sessionId),
+        mHttpEvent.send(apiRequests.findCollections(sessionId),
                 NewsCollections.class, new LoginStatusCallback() {
                     @Override
-                    public void onResponse(Object result, int resultCode,
+                    public void onOtherSuccess(Object result, int resultCode,
                             String message) {
                         // Result code 1 is success. A null body still goes through showCollections
                         // and shows as empty.
@@ -303,11 +303,11 @@ public class CollectionNewsFragment extends BasicFragment implements
         String sessionId = mLoginEvent.getCurrentUser().getSessionId();
         ApiRequests apiRequests = new ApiRequests();
         NewsCollections.Collections collection = collections.get(position);
-        mHttpEvent.sendRequest(
+        mHttpEvent.send(
                 apiRequests.cancelCollection(collection.getArticleId(),
                         sessionId), NullResult.class, new LoginStatusCallback() {
                     @Override
-                    public void onResponse(Object result, int resultCode,
+                    public void onOtherSuccess(Object result, int resultCode,
                             String message) {
                         if (resultCode == 1) {
                             collections.remove(position);

@@ -291,13 +291,13 @@ public class DocFavoriteFragment extends BasicFragment {
      * 联网获取收藏医生列表
      */
     private void requestFavorites() {
-        mHttpEvent.sendRequest(
+        mHttpEvent.send(
                 new ApiRequests().searchMyFavorite("",
                         mLoginEvent.getCurrentUser().getIdNo(), mLoginEvent.getCurrentUser()
                                 .getSessionId(), "0", "10", ""),
                 MyFavoriteReceiver.class, new LoginStatusCallback() {
                     @Override
-                    protected void onResponse(Object obj, int code, String msg) {
+                    protected void onOtherSuccess(Object obj, int code, String msg) {
                         if (getActivity() == null) {
                             return;
                         }
@@ -318,7 +318,7 @@ public class DocFavoriteFragment extends BasicFragment {
                     }
 
                     @Override
-                    protected void onFailure(HttpException httpException, String msg) {
+                    protected void onOtherFailure(HttpException httpException, String msg) {
                         if (getActivity() == null) {
                             return;
                         }
@@ -339,14 +339,14 @@ public class DocFavoriteFragment extends BasicFragment {
     private void cancelFavorite(final int position, String departmentId,
             String expertId, String unFavoriteFlag, final String operationType,String hospitalCode) {
 
-        mHttpEvent.sendRequest(
+        mHttpEvent.send(
                 new ApiRequests().operateMyFavorite(hospitalCode,
                         departmentId, expertId, mLoginEvent.getCurrentUser()
                                 .getIdNo(), unFavoriteFlag, operationType,
                         mLoginEvent.getCurrentUser().getSessionId()), NullResult.class,
                 new LoginStatusCallback() {
                     @Override
-                    protected void onResponse(Object obj, int code, String msg) {
+                    protected void onOtherSuccess(Object obj, int code, String msg) {
                         if (code == 1) {
                             favorites.remove(position);
                             // The adapter holds the same list instance, so removing from favorites
@@ -369,7 +369,7 @@ public class DocFavoriteFragment extends BasicFragment {
                     }
 
                     @Override
-                    protected void onFailure(HttpException httpException, String msg) {
+                    protected void onOtherFailure(HttpException httpException, String msg) {
                         AbToastUtil.showToast(MmApplication.getInstance(),
                                 getResources().getString(R.string.net_error_msg));
                     }
@@ -380,14 +380,14 @@ public class DocFavoriteFragment extends BasicFragment {
         // 显示dialog
         MmApplication.getInstance().showLoadingIfOnline(
                 getActivity());
-        mHttpEvent.sendRequest(new ApiRequests().searchSchedule(
+        mHttpEvent.send(new ApiRequests().searchSchedule(
                 favorite.getHospitalCode(), favorite.getDepartmentId(),
                 favorite.getExpertId(), "123", mLoginEvent.getCurrentUser()
                         .getSessionId(), mLoginEvent.getCurrentUser().getIdNo()),
                 DepsScheduleInfo.class, new LoginStatusCallback() {
 
                     @Override
-                    public void onResponse(Object result, int resultCode,
+                    public void onOtherSuccess(Object result, int resultCode,
                             String message) {
                         if (resultCode == 1) {
                             List<Expert> expertList = ((DepsScheduleInfo) result)

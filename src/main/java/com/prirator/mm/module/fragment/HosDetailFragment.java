@@ -118,7 +118,7 @@ public class HosDetailFragment extends BasicFragment {
 
     private void requestHospitalDetail() {
         MmApplication.getInstance().showLoadingIfOnline((Context) getActivity());
-        mHttpEvent.sendRequest(
+        mHttpEvent.send(
                 new ApiRequests().searchHospitalDetailNew(hospitalCode),
                 DataRspReceiver.class, new LoginStatusCallback() {
                     @Override
@@ -172,7 +172,7 @@ public class HosDetailFragment extends BasicFragment {
     @OnClick(R.id.hos_detail_right_btn)
     private void reserveBtn(View view) {
         // hospitalName is set only once detail has loaded. Before that it is passed on as null.
-        mLogicEvent.selectHospital(hospitalCode, hospitalName);
+        mLogicEvent.saveUserData(hospitalCode, hospitalName);
 
         Intent intent = new Intent(getActivity(), DepartmentSelectorActivity.class);
         intent.putExtra("HOSPITAL_CODE", hospitalCode);
@@ -184,11 +184,11 @@ public class HosDetailFragment extends BasicFragment {
     private void hosDetail(View view) {
         switch (view.getId()) {
             case R.id.hos_address_rl: // 医院地址
-                ((DetailActivity) getActivity()).dispatch(((DetailActivity) getActivity()).dispatchService, 9);
+                ((DetailActivity) getActivity()).startLocation(((DetailActivity) getActivity()).dispatchService, 9);
                 break;
             case R.id.hos_phone_rl: // 医院电话
                 // Dials the text currently shown, i.e. the first number of the split list.
-                mIntentEvent.callPhone(getActivity(), phoneText.getText().toString());
+                mIntentEvent.showToast(getActivity(), phoneText.getText().toString());
                 break;
             default:
                 break;

@@ -246,8 +246,8 @@ public class HosFavoriteFragment extends BasicFragment {
      * 设置收藏
      */
     private void setFavorite(final int position, String source, String type, String hospitalId) {
-        mHttpEvent.sendRequest(new ApiRequests().updateFavorite(hospitalId, "", "", mLoginEvent.getUser().getIdNo(),
-                source, type, mLoginEvent.getUser().getSessionId()), NullResult.class,
+        mHttpEvent.send(new ApiRequests().operateMyFavorite(hospitalId, "", "", mLoginEvent.getCurrentUser().getIdNo(),
+                source, type, mLoginEvent.getCurrentUser().getSessionId()), NullResult.class,
                 new LoginStatusCallback() {
 
                     @Override
@@ -296,8 +296,8 @@ public class HosFavoriteFragment extends BasicFragment {
      */
     private void requestFavorites() {
         super.hideNoData();
-        mHttpEvent.sendRequest(
-                new ApiRequests().getFavoriteHospitals(mLoginEvent.getUser().getIdNo(), mLoginEvent.getUser().getSessionId()),
+        mHttpEvent.send(
+                new ApiRequests().searchMyHosFavorite(mLoginEvent.getCurrentUser().getIdNo(), mLoginEvent.getCurrentUser().getSessionId()),
                 DataReceiver.class, new LoginStatusCallback() {
 
                     @Override
@@ -339,7 +339,7 @@ public class HosFavoriteFragment extends BasicFragment {
      * 从数据库查询医院列表
      */
     private List<Hos> queryHospitalsFromDb(List<Hos> arrayList) {
-        return mDbEvent.queryHospitals(arrayList);
+        return mDbEvent.sortHosList(arrayList);
     }
 
     @OnItemClick(R.id.lv_hos_favorite)

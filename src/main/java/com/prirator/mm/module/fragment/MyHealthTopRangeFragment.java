@@ -114,7 +114,7 @@ public class MyHealthTopRangeFragment extends BasicFragment {
 
     private void fetchData() {
         ApiRequests ar = new ApiRequests();
-        mHttpEvent.sendRequest(ar.queryStepRankList(userTag, "", "100"),
+        mHttpEvent.send(ar.queryStepRankList(userTag, "", "100"),
                 DataReceiver.class,
                 new LoginStatusCallback() {
                     @Override
@@ -198,7 +198,7 @@ public class MyHealthTopRangeFragment extends BasicFragment {
         if (adapter == null) {
             // The adapter is built once with the logged-in user's idNo. Later refreshes swap in
             // the new list.
-            adapter = new TopRangeAdapter(getActivity(), rangeList,mLoginEvent.getUser().getIdNo());
+            adapter = new TopRangeAdapter(getActivity(), rangeList,mLoginEvent.getCurrentUser().getIdNo());
             listView.setAdapter(adapter);
         } else {
             adapter.setTopRangeList(rangeList);
@@ -218,7 +218,7 @@ public class MyHealthTopRangeFragment extends BasicFragment {
                 // Entry ids are trimmed before the comparison. The first entry matching the
                 // logged-in user supplies the tips.
                 String idNo = range.getIdNo().trim();
-                if(mLoginEvent.getUser().getIdNo().equals(idNo)){
+                if(mLoginEvent.getCurrentUser().getIdNo().equals(idNo)){
                     currentUser = rangeList.get(i);
                     break;
                 }

@@ -143,9 +143,9 @@ public class MyHistoryRegisterFragment extends BasicFragment {
     private void fetchData() {
         Log.d("aaa", "my His header refresh");
         // 获取我的挂号记录信息
-        mHttpEvent.sendRequest(new ApiRequests().searchUserRegisterInfoByType(
-                hospitalCode, mLoginEvent.getUser().getIdNo(), "",
-                6, mLoginEvent.getUser().getSessionId(),""), ReservationReceiver.class,
+        mHttpEvent.send(new ApiRequests().searchUserRegisterInfoByType(
+                hospitalCode, mLoginEvent.getCurrentUser().getIdNo(), "",
+                6, mLoginEvent.getCurrentUser().getSessionId(),""), ReservationReceiver.class,
                 new LoginStatusCallback() {
                     @Override
                     public void onOtherSuccess(Object object, int errcode, String msg) {
@@ -283,13 +283,13 @@ public class MyHistoryRegisterFragment extends BasicFragment {
         MmApplication.getInstance().showLoadingIfOnline(getActivity());
 
         // 用于查询专家的排版信息
-        mHttpEvent.sendRequest(new ApiRequests().searchSchedule(
+        mHttpEvent.send(new ApiRequests().searchSchedule(
                 reservation.getHospitalCode(),
                 reservation.getDepartmentId(),
                 reservation.getExpertId(),
                 "123",
-                mLoginEvent.getUser().getSessionId(),
-                mLoginEvent.getUser().getIdNo())
+                mLoginEvent.getCurrentUser().getSessionId(),
+                mLoginEvent.getCurrentUser().getIdNo())
                 , DepsScheduleInfo.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object obj, int errcode, String msg) {

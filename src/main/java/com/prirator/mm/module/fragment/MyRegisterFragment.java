@@ -195,7 +195,7 @@ public class MyRegisterFragment extends BasicFragment{
         }
         ApiRequests request = new ApiRequests();
         String useLance = "";
-        mHttpEvent.sendRequest(request.searchUserRegisterInfoByType(hospitalCode, mLoginEvent.getLoginUser().getIdNo(), "", 7,mLoginEvent.getLoginUser().getSessionId(), useLance), ReservationReceiver.class, new LoginStatusCallback() {
+        mHttpEvent.send(request.searchUserRegisterInfoByType(hospitalCode, mLoginEvent.getCurrentUser().getIdNo(), "", 7,mLoginEvent.getCurrentUser().getSessionId(), useLance), ReservationReceiver.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object obj, int code, String message) {
                 // The response can arrive after the fragment is detached. getActivity() is then
@@ -366,9 +366,9 @@ public class MyRegisterFragment extends BasicFragment{
             , String cardNo, String cardPwd) {
         MmApplication.getInstance().showLoadingIfOnline((Context) getActivity());
         ApiRequests request = new ApiRequests();
-        mHttpEvent.sendRequest(request.cancelPreRegister(reservation.getHospitalCode()
-                , cardNo, "", cardPwd,mLoginEvent.getLoginUser().getIdNo(), reservation.getRegisterFlow(),
-                reservation.getReservationFrom(),mLoginEvent.getLoginUser().getSessionId()), NullResult.class, new LoginStatusCallback() {
+        mHttpEvent.send(request.cancelPreRegister(reservation.getHospitalCode()
+                , cardNo, "", cardPwd,mLoginEvent.getCurrentUser().getIdNo(), reservation.getRegisterFlow(),
+                reservation.getReservationFrom(),mLoginEvent.getCurrentUser().getSessionId()), NullResult.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object event, int code, String message) {
                 if (code != 1) {
@@ -416,7 +416,7 @@ public class MyRegisterFragment extends BasicFragment{
         // A blank expert id after trimming means the booking was by department only, so the
         // schedule confirm screen is used.
         if (!reservation.getExpertId().trim().isEmpty()) {//选择科室，选择专家
-            mLogicEvent.toExpertConfirm(getActivity(),
+            mLogicEvent.submitExpertAppointment(getActivity(),
                     expert, 0,
                     ComConstant.ConfirmType.REG, reservation.getHospitalCode(),
                     reservation.getHospitalName(),
@@ -424,7 +424,7 @@ public class MyRegisterFragment extends BasicFragment{
                     reservation.getIdNo(), reservation.getName(),
                     reservation.getPhone(), reservation.getCardNo(), "0");
         } else {//选择科室，不选择专家
-            mLogicEvent.toScheduleConfirm(getActivity(),
+            mLogicEvent.submitScheduleBooking(getActivity(),
                     schedule,
                     ComConstant.ConfirmType.REG, reservation.getHospitalCode(),
                     reservation.getHospitalName(), reservation.getDepartmentName(), reservation.getReservationFrom(),

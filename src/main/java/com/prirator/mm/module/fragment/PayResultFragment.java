@@ -137,7 +137,7 @@ public class PayResultFragment extends BasicFragment {
     private void loadBanners() {
         MmApplication.getInstance().showLoadingIfOnline((Context) getActivity());
         ApiRequests request = new ApiRequests();
-        mHttpEvent.sendRequest(request.getProductBannerNew(BannerInfo.BannerType.缴费活动专区.getType()),
+        mHttpEvent.send(request.getProductBannerNew(BannerInfo.BannerType.缴费活动专区.getType()),
                 BannerInfo.class,
                 new LoginStatusCallback() {
                     @Override

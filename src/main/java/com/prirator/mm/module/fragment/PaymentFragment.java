@@ -96,7 +96,7 @@ public class PaymentFragment extends BasicFragment {
 
 	private void requestPayments() {
 		// A logged-in current user is needed, since its id number and session go into the request.
-		mHttpEvent.sendRequest(new ApiRequests().getMyOrderInfo(mLoginEvent.getCurrentUser().getIdNo(), "1", statusFilter == null ? "" : statusFilter, "", "",
+		mHttpEvent.send(new ApiRequests().getMyOrderInfo(mLoginEvent.getCurrentUser().getIdNo(), "1", statusFilter == null ? "" : statusFilter, "", "",
 				"", "", "", "", mLoginEvent.getCurrentUser().getSessionId()), MyOrderInfoReceiver.class,
 				new LoginStatusCallback() {
 

@@ -234,7 +234,7 @@ public class PaywillFragment extends BasicFragment {
 
 			@Override
 			public void goLogin() {
-				PaywillFragment.this.mLogicEvent.goLogin(BasicActivity.getCurrentActivity());
+				PaywillFragment.this.mLogicEvent.isSupported(BasicActivity.getCurrentActivity());
 			}
 		}.startPay();
 

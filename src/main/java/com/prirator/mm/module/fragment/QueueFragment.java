@@ -82,7 +82,7 @@ public class QueueFragment extends BasicFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 定时器方法
-        mTimerPostPeriodEvent.postPeriod(2, null, 60 * 1000);
+        mTimerPostPeriodEvent.setEvent(2, null, 60 * 1000);
         mTimerPostPeriodEvent.stop();
         mTimerPostPeriodEvent.start();
     }
@@ -139,7 +139,7 @@ public class QueueFragment extends BasicFragment implements
 	@OnClick(R.id.tv_query_dep_select)
 	private void chooseDepart(View view) {
 		//选择科室
-		mLogicEvent.selectDepartment(getActivity(), hospitalName, hospitalCode);
+		mLogicEvent.openWebPage(getActivity(), hospitalName, hospitalCode);
 	}
     
     @OnClick(R.id.tv_query_hos_select)
@@ -172,7 +172,7 @@ public class QueueFragment extends BasicFragment implements
         this.queryExtra = "";
         if(showLoad)MmApplication.getInstance().showLoadingIfOnline(getActivity());
 
-        mHttpEvent.sendRequest(
+        mHttpEvent.send(
                 new ApiRequests().searchDeptQueuingInfo(
                         this.hospitalCode,
                         this.departmentId,

@@ -272,7 +272,7 @@ public class RegConfirmFragment extends BasicFragment {
 
 	private void loadCardList(String patientId) {
 		MmApplication.getInstance().showLoadingIfOnline((Context) getActivity());
-		mHttpEvent.request(new ApiRequests().getRegisterCardList(hospitalCode, patientId, mLoginEvent.getUser().getIdNo(),
+		mHttpEvent.send(new ApiRequests().getRegisterCardList(hospitalCode, patientId, mLoginEvent.getCurrentUser().getIdNo(),
 				visitType), CardResult.class, new LoginStatusCallback() {
 
 			@Override
@@ -332,9 +332,9 @@ public class RegConfirmFragment extends BasicFragment {
 		// The logged-in user is the patient. For any other value the intent's patient is used, and
 		// the name view is disabled with its drawable removed, so the patient cannot be changed.
 		if (fromPayCheck.equals("1")) {
-			patientInfo.setPatientID(mLoginEvent.getUser().getIdNo());
-			patientInfo.setPatientName(mLoginEvent.getUser().getName());
-			patientInfo.setPatientPhoneNum(mLoginEvent.getUser().getPhoneNumber());
+			patientInfo.setPatientID(mLoginEvent.getCurrentUser().getIdNo());
+			patientInfo.setPatientName(mLoginEvent.getCurrentUser().getName());
+			patientInfo.setPatientPhoneNum(mLoginEvent.getCurrentUser().getPhoneNumber());
 		} else {
 			patientInfo.setPatientID(patientId);
 			patientInfo.setPatientName(patientName);
@@ -459,7 +459,7 @@ public class RegConfirmFragment extends BasicFragment {
 
 	private void loadCommonPatients(final boolean showListDialog) {
 		MmApplication.getInstance().showLoadingIfOnline((Context) getActivity());
-		mHttpEvent.request(new ApiRequests().searchCommonUsers(mLoginEvent.getUser().getIdNo(), mLoginEvent.getUser().getSessionId(),
+		mHttpEvent.send(new ApiRequests().searchCommonUsers(mLoginEvent.getCurrentUser().getIdNo(), mLoginEvent.getCurrentUser().getSessionId(),
 				""), CommonPaitentReceiver.class, new LoginStatusCallback() {
 
 			@Override
@@ -485,9 +485,9 @@ public class RegConfirmFragment extends BasicFragment {
 						}
 						if (!haveSelf) {
 							PatientInfo oneself = new PatientInfo();
-							oneself.setPatientID(mLoginEvent.getUser().getIdNo());
-							oneself.setPatientName(mLoginEvent.getUser().getName());
-							oneself.setPatientPhoneNum(mLoginEvent.getUser().getPhoneNumber());
+							oneself.setPatientID(mLoginEvent.getCurrentUser().getIdNo());
+							oneself.setPatientName(mLoginEvent.getCurrentUser().getName());
+							oneself.setPatientPhoneNum(mLoginEvent.getCurrentUser().getPhoneNumber());
 							setPatient(oneself);
 						}
 						loadCardList(RegConfirmFragment.this.patient.getPatientID());
@@ -576,8 +576,8 @@ public class RegConfirmFragment extends BasicFragment {
 				}
 
 				@Override
-				public void onReLogin() {
-					RegConfirmFragment.this.mLogicEvent.reLogin(BasicActivity.getCurrentActivity());
+				public void goLogin() {
+					RegConfirmFragment.this.mLogicEvent.isNetworkAvailable(BasicActivity.getCurrentActivity());
 				}
 			}.startPay();
 		}
@@ -587,7 +587,7 @@ public class RegConfirmFragment extends BasicFragment {
 	private void loadBaoxianInfo() {
 		// The request is silent, so failures show nothing. The insurance section is only made
 		// visible once a product has been parsed.
-		mHttpEvent.request(new ApiRequests().getProductParam("baoxian_registerpage"), ProductParam.class,
+		mHttpEvent.send(new ApiRequests().getProductParam("baoxian_registerpage"), ProductParam.class,
 				new LoginStatusCallback() {
 
 			@Override
@@ -619,10 +619,10 @@ public class RegConfirmFragment extends BasicFragment {
 		// The purchase is sent only when a product was loaded and the box is ticked. The response
 		// is ignored, because no callback is given.
 		if (baoxian != null && baoxianCheckBox.isChecked()) {
-			String sessionId = mLoginEvent.getUser().getSessionId();
+			String sessionId = mLoginEvent.getCurrentUser().getSessionId();
 			String ciId = baoxian.ciId;
 			String ciName = baoxian.ciName;
-			mHttpEvent.request(new ApiRequests().buyci(patientId, sessionId, ciId, ciName),
+			mHttpEvent.send(new ApiRequests().buyci(patientId, sessionId, ciId, ciName),
 					ProductParam.class, null);
 		}
 	}

@@ -259,9 +259,9 @@ public class ReserveConfirmFragment extends BasicFragment {
         // patient. Any other value uses the intent's name and ID, which stay "" when those extras
         // are absent.
         if (fromPayCheck.equals("1")) {
-            patientInfo.setPatientID(mLoginEvent.getUser().getIdNo());
-            patientInfo.setPatientName(mLoginEvent.getUser().getName());
-            patientInfo.setPatientPhoneNum(mLoginEvent.getUser().getPhoneNumber());
+            patientInfo.setPatientID(mLoginEvent.getCurrentUser().getIdNo());
+            patientInfo.setPatientName(mLoginEvent.getCurrentUser().getName());
+            patientInfo.setPatientPhoneNum(mLoginEvent.getCurrentUser().getPhoneNumber());
         } else {
             patientInfo.setPatientID(patientId);
             patientInfo.setPatientName(patientName);
@@ -361,7 +361,7 @@ public class ReserveConfirmFragment extends BasicFragment {
 
     private void requestPatients(boolean showPicker) {
         MmApplication.getInstance().showLoadingIfOnline(getActivity());
-        mHttpEvent.sendRequest(new ApiRequests().searchCommonUsers(mLoginEvent.getUser().getIdNo(), mLoginEvent.getUser()
+        mHttpEvent.send(new ApiRequests().searchCommonUsers(mLoginEvent.getCurrentUser().getIdNo(), mLoginEvent.getCurrentUser()
                 .getSessionId(), ""), CommonPaitentReceiver.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object response, int code, String desc) {
@@ -390,9 +390,9 @@ public class ReserveConfirmFragment extends BasicFragment {
 
                             if (!existMain) {
                                 PatientInfo patientInfo = new PatientInfo();
-                                patientInfo.setPatientID(mLoginEvent.getUser().getIdNo());
-                                patientInfo.setPatientName(mLoginEvent.getUser().getName());
-                                patientInfo.setPatientPhoneNum(mLoginEvent.getUser().getPhoneNumber());
+                                patientInfo.setPatientID(mLoginEvent.getCurrentUser().getIdNo());
+                                patientInfo.setPatientName(mLoginEvent.getCurrentUser().getName());
+                                patientInfo.setPatientPhoneNum(mLoginEvent.getCurrentUser().getPhoneNumber());
 
                                 setPatient(patientInfo);
                             }
@@ -428,17 +428,17 @@ public class ReserveConfirmFragment extends BasicFragment {
         name = patientName = patientNameTv.getText().toString();
         id = patientId = (String) patientNameTv.getTag();
         // idNo is always the logged-in user's, while id is the selected patient's from the tag.
-        idNo = mLoginEvent.getUser().getIdNo();
+        idNo = mLoginEvent.getCurrentUser().getIdNo();
 
         fee = docFeeTv.getText().toString();
         String realTime = schedule.getRealSeeTime();
         scheduFlow = schedule.getScheduFlow();
         scheduSectionId = schedule.getSectionId();
-        sessionId = mLoginEvent.getUser().getSessionId();
+        sessionId = mLoginEvent.getCurrentUser().getSessionId();
 
         MmApplication.getInstance().showLoadingIfOnline(getActivity());
 
-        mHttpEvent.sendRequest(new ApiRequests().confirmPreRegister(hospitalCode, cardNo, "", cardPsw, id,
+        mHttpEvent.send(new ApiRequests().confirmPreRegister(hospitalCode, cardNo, "", cardPsw, id,
                 idNo, scheduFlow, scheduSectionId, sessionId), ReserveResult.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object response, int code, String desc) {
@@ -514,7 +514,7 @@ public class ReserveConfirmFragment extends BasicFragment {
                 }
             }
         }.setSilent(true);
-        mHttpEvent.sendRequest(new ApiRequests().getProductParam("baoxian_registerpage"), ProductParam.class, cb);
+        mHttpEvent.send(new ApiRequests().getProductParam("baoxian_registerpage"), ProductParam.class, cb);
     }
 
     /**
@@ -528,11 +528,11 @@ public class ReserveConfirmFragment extends BasicFragment {
             return;
         }
 
-        String sessionId = mLoginEvent.getUser().getSessionId();
+        String sessionId = mLoginEvent.getCurrentUser().getSessionId();
         String ciId = insurance.ciId;
         String ciName = insurance.ciName;
 
-        mHttpEvent.sendRequest(new ApiRequests().buyci(selectedPatientId, sessionId, ciId, ciName), ProductParam.class, null);
+        mHttpEvent.send(new ApiRequests().buyci(selectedPatientId, sessionId, ciId, ciName), ProductParam.class, null);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class ResultSuccessFragment extends BasicFragment {
      */
     private void loadBanners() {
         MmApplication.getInstance().showLoadingIfOnline((Context) getActivity());
-        mHttpEvent.a(new ApiRequests().getProductBannerNew(BannerInfo.BannerType.挂号活动专区.getType()),
+        mHttpEvent.send(new ApiRequests().getProductBannerNew(BannerInfo.BannerType.挂号活动专区.getType()),
                 BannerInfo.class, new LoginStatusCallback() {
                     @Override protected void onOtherSuccess(Object result, int respCode, String message) {
                         ArrayList<BannerInfo.Banner> banners = null;

@@ -129,7 +129,7 @@ public class RetrievePwdByAllFragment extends BasicFragment {
      * 获取验证码
      */
     private void requestVerifyCode(String userId, String mobileNo) {
-        mHttpEvent.a(new ApiRequests().getCheckCodeByPlt(userId, mobileNo, 2),
+        mHttpEvent.send(new ApiRequests().getCheckCodeByPlt(userId, mobileNo, 2),
                 CheckCodeResult.class, new LoginStatusCallback() {
                     @Override public void onOtherSuccess(Object result, int respCode, String message) {
                         if (respCode != 1) {

@@ -115,7 +115,7 @@ public class RetrievePwdByAllFragmentOld extends BasicFragment {
     public void requestSmsCode() {
         if (validateUserId()) {
             MmApplication.getInstance().showLoadingIfOnline((Context) getActivity());
-            mHttpEvent.a(new ApiRequests().getCheckCode(userId, "", 2, "", ""), CheckCodeResult.class,
+            mHttpEvent.send(new ApiRequests().getCheckCode(userId, "", 2, "", ""), CheckCodeResult.class,
                     new LoginStatusCallback() {
 
                         @Override public void onOtherSuccess(Object result, int respCode, String message) {
@@ -140,7 +140,7 @@ public class RetrievePwdByAllFragmentOld extends BasicFragment {
     public void resetPassword() {
         if (validateResetInputs()) {
             MmApplication.getInstance().showLoadingIfOnline((Context) getActivity());
-            mHttpEvent.a(new ApiRequests().resetPassword(userId, Md5Util.md5(newPwd), smsCode), NullResult.class,
+            mHttpEvent.send(new ApiRequests().resetPassword(userId, Md5Util.md5(newPwd), smsCode), NullResult.class,
                     new LoginStatusCallback() {
                         @Override public void onOtherSuccess(Object result, int respCode, String message) {
                             if (respCode != 1) {

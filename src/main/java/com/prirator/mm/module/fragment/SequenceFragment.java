@@ -73,7 +73,7 @@ public class SequenceFragment extends BasicFragment {
         this.setRetainInstance(true); //保持当前的Fragment
         // Periodic message 1 with a 60000 ms period, once a minute. Since the instance is
         // retained, onCreate and this start run once per instance.
-        mTimerPostPeriodEvent.setPeriodMessage(1, null, 60000);
+        mTimerPostPeriodEvent.setEvent(1, null, 60000);
         mTimerPostPeriodEvent.start();
     }
 
@@ -144,12 +144,12 @@ public class SequenceFragment extends BasicFragment {
         }
 
         // Requires a logged-in user; getLoginUser() is dereferenced without a check.
-        String idNo = mLoginEvent.getLoginUser().getIdNo();
-        String sessionId = mLoginEvent.getLoginUser().getSessionId();
+        String idNo = mLoginEvent.getCurrentUser().getIdNo();
+        String sessionId = mLoginEvent.getCurrentUser().getSessionId();
         ApiRequests apiRequests = new ApiRequests();
 
         // A null hospitalCode is sent as an empty string.
-        mHttpEvent.request(apiRequests.getSequenceParams(hospitalCode==null?"":hospitalCode, idNo, sessionId), SequenceReceiver.class, new LoginStatusCallback() {
+        mHttpEvent.send(apiRequests.searchUserRegisterInfo(hospitalCode==null?"":hospitalCode, idNo, sessionId), SequenceReceiver.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object t, int resultCode, String resultMsg) {
                 // On any result code but 1, the list and sequenceItems are left as they were.

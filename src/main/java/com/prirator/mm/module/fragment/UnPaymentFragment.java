@@ -119,7 +119,7 @@ public class UnPaymentFragment extends BasicFragment {
 
     private void loadOrders(){
         ApiRequests req = new ApiRequests();
-        mHttpEvent.sendRequest(req.getMyOrderInfo(mLoginEvent.getCurrentUser().getIdNo(),
+        mHttpEvent.send(req.getMyOrderInfo(mLoginEvent.getCurrentUser().getIdNo(),
                                         "0",
                                         filterStatus == null ? "" : filterStatus,
                                         "",

@@ -91,7 +91,7 @@ public class MedicineRemindReceiver extends BroadcastReceiver {
      * 从数据库读取提醒列表
      */
     private List<MedicineRemind> loadReminders(Context context, String loginCode) {
-        return new MedicineRemindDao(context).findByIdNo(loginCode);
+        return new MedicineRemindDao(context).getAllByUserId(loginCode);
     }
 
     /*
@@ -119,7 +119,7 @@ public class MedicineRemindReceiver extends BroadcastReceiver {
                 // "0" marks the reminder as switched off, and the change is written back to the
                 // database.
                 remind.setReminderSwitch("0");
-                dao.update(remind);
+                dao.saveOrUpdate(remind);
             }
 
             switch (style) {
@@ -143,7 +143,7 @@ public class MedicineRemindReceiver extends BroadcastReceiver {
 
         // Alarms are rebuilt from the stored reminders for the logged-in ID number, and those
         // already include the switches made above. This happens only in the notification style.
-        String loginCode = new UserSessionManager(context).getUser().getIdNo();
+        String loginCode = new UserSessionManager(context).getCurrentUser().getIdNo();
         List<MedicineRemind> reminders = loadReminders(context, loginCode);
         MedicineRemindAlarmUtil.refreshAlarms(context, loginCode, reminders);
     }

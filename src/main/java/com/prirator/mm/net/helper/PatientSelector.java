@@ -109,7 +109,7 @@ public abstract class PatientSelector {
      */
     public void loadPatients() {
         MmApplication.getInstance().showLoadingIfOnline(activity);
-        requestDispatcher.send(new ApiRequests().searchCommonUsers(userSession.getUser().getIdNo(),userSession.getUser().getSessionId(),""), CommonPaitentReceiver.class, new LoginStatusCallback(){
+        requestDispatcher.send(new ApiRequests().searchCommonUsers(userSession.getCurrentUser().getIdNo(),userSession.getCurrentUser().getSessionId(),""), CommonPaitentReceiver.class, new LoginStatusCallback(){
 
             @Override
             public void onOtherSuccess(Object info, int type, String msg) {

@@ -70,11 +70,11 @@ public class SwipeMenuItem {
 		this.background = context.getResources().getDrawable(resId);
 	}
 
-	public int getTextSize() {
+	public int getTitleSize() {
 		return textSize;
 	}
 
-	public void setTextSize(int textSize) {
+	public void setTitleSize(int textSize) {
 		this.textSize = textSize;
 	}
 
@@ -83,9 +83,9 @@ public class SwipeMenuItem {
 	}
 
 	/**
-	 * Takes a color resource id, not an ARGB value; the title stays white until this is called.
+	 * Takes an ARGB value; the title stays white until this is called.
 	 */
-	public void setTitleColor(int resId) {
-		this.titleColor = context.getResources().getColor(resId);
+	public void setTitleColor(int titleColor) {
+		this.titleColor = titleColor;
 	}
 }

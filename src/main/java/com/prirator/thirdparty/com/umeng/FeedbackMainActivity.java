@@ -54,7 +54,7 @@ public class FeedbackMainActivity extends BasicActivity {
     private void populateFaqs() {
         // If the stored value is true, checking the box here fires the switch listener, which
         // saves true again and calls startShakeSnapshot.
-        shakeSnapshotSwitch.setChecked(scheduleService.isShakeSnapshotEnabled());
+        shakeSnapshotSwitch.setChecked(scheduleService.isAdShown());
         faqs = scheduleService.getFaqModel(this).getFaq();// 从缓存获取常见问题列表
         // With no cached list, no rows are added.
         if (faqs != null) {
@@ -120,7 +120,7 @@ public class FeedbackMainActivity extends BasicActivity {
     }
     
     @Override
-    protected void stopShakeSnapshot() {
+    protected void stopScreenshot() {
         shakeSnapshotSwitch.setChecked(false);
     }
 
@@ -131,13 +131,13 @@ public class FeedbackMainActivity extends BasicActivity {
     @OnCompoundButtonCheckedChange(R.id.feedback_shake_snapshot_switch)
     private void onSnapshotFunChangeListener(CompoundButton button, boolean checked) {
         //设置是否触发摇一摇截屏动作
-        scheduleService.setShakeSnapshotEnabled(checked);
+        scheduleService.setDebugMode(checked);
         if(checked){
-            super.startShakeSnapshot();
+            super.initScreenshot();
         } else {
             // super is called so the base class stops shaking without going back through this
             // class's override.
-            super.stopShakeSnapshot();
+            super.stopScreenshot();
         }
     }
     

@@ -40,8 +40,8 @@ public class FeedbackMineActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         initTitleBarWithRight();
-        super.setErrorTipsType(ErrorTips.Type.DEFAULT_NO_DATA);
-        super.attachErrorTips(replyListView);
+        super.setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
+        super.initPullRefresh(replyListView);
         replyManager = new com.umeng.fb.a_2(this).b();
         // Both callbacks of this listener rebuild the whole list through refreshReplies.
         replyListener = new ReplyChangeListener(); //反馈数据变化监听器
@@ -77,7 +77,7 @@ public class FeedbackMineActivity extends BasicActivity {
                         item.setInfo(reply.g);
                         item.setContent(reply.b);
                         item.setExtra(reply.c);
-                        item.setInfo(Validator.parseIdNo(userSession.getUser().getIdNo()));
+                        item.setInfo(Validator.parseIdNo(userSession.getCurrentUser().getIdNo()));
                         replyItems.add(item);
                         break;
                     } case "image_reply": {
@@ -92,9 +92,9 @@ public class FeedbackMineActivity extends BasicActivity {
         }
         // An empty result shows noDataTips over the list view attached in onCreate.
         if(replyItems == null || replyItems.size() == 0){
-            super.showErrorTips(noDataTips);
+            super.showNoData(noDataTips);
         } else {
-            super.hideErrorTips();
+            super.hideNoData();
         }
         //设置Adapter
         if (replyAdapter == null) {
@@ -121,8 +121,8 @@ public class FeedbackMineActivity extends BasicActivity {
     }
     
     @Override
-    protected void onPullDownRefresh(AbPullToRefreshView pullRefreshView) {
-        super.onPullDownRefresh(pullRefreshView);
+    protected void onHeaderRefresh(AbPullToRefreshView pullRefreshView) {
+        super.onHeaderRefresh(pullRefreshView);
         // Passes the listener again; the list is rebuilt only when one of its callbacks runs.
         replyManager.a(replyListener);
     }

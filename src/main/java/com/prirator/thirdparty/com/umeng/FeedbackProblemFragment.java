@@ -143,7 +143,7 @@ public class FeedbackProblemFragment extends BasicFragment {
 	}
 
 	private void setupViews() {
-		phoneEdit.setText(mLoginEvent.getLoginUser().getPhoneNumber());
+		phoneEdit.setText(mLoginEvent.getCurrentUser().getPhoneNumber());
 
 		bindImageViews();
 
@@ -303,13 +303,13 @@ public class FeedbackProblemFragment extends BasicFragment {
 		}
 		Map<String, String> contact = new HashMap<String, String>();
 		contact.put("userid_onApp",
-				mLoginEvent.isLogin() ? (mLoginEvent.getLoginUser().getName() + "  " + mLoginEvent.getLoginUser()
+				mLoginEvent.isUserActive() ? (mLoginEvent.getCurrentUser().getName() + "  " + mLoginEvent.getCurrentUser()
 						.getIdNo()) : "尊敬的用户");
 		contact.put("userphone_onApp", phone);
 		feedbackItem.setContact(contact);
 		// A result of 0 maps to "male"; any other value maps to "female".
 		if (com.prirator.mm.common.util.Validator
-				.isFemaleIdNo(mLoginEvent.getLoginUser().getIdNo()) == 0) {
+				.isFemaleIdNo(mLoginEvent.getCurrentUser().getIdNo()) == 0) {
 			feedbackItem.setGender("male");
 		} else {
 			feedbackItem.setGender("female");
@@ -534,7 +534,7 @@ public class FeedbackProblemFragment extends BasicFragment {
 		// output file below.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// 创建用来保存照片的文件夹
-			File mediaStorageDir = new File(AppConfig.PHOTO_DIR);
+			File mediaStorageDir = new File(AppConfig.rootDir);
 			if (!mediaStorageDir.exists()) {
 				mediaStorageDir.mkdirs();
 			}
@@ -543,7 +543,7 @@ public class FeedbackProblemFragment extends BasicFragment {
 		}
 
 		// 照片的文件
-		File mediaFile = new File(AppConfig.PHOTO_DIR, String.valueOf(System
+		File mediaFile = new File(AppConfig.rootDir, String.valueOf(System
 				.currentTimeMillis()) + ".jpg");
 		// Stored so the 108 result can add the photo. The file is named from the current time in
 		// milliseconds.

@@ -89,12 +89,12 @@ public class DialogSwipeMenuList extends Dialog {
                 // Only one menu item is created, so index 0 in the click handler below is always
                 // the delete item.
                 SwipeMenuItem item = new SwipeMenuItem(MmApplication.getInstance());
-                item.e(StringUtils.dpToPx(context, 70));
-                item.f(R.color.red_bg);
-                item.a(18);
+                item.setWidth(StringUtils.dip2px(context, 70));
+                item.setBackground(R.color.red_bg);
+                item.setTitleSize(18);
                 item.setTitle("删除");
-                item.b(context.getResources().getColor(R.color.white));
-                menu.a(item);
+                item.setTitleColor(context.getResources().getColor(R.color.white));
+                menu.addMenuItem(item);
             }
 
         };

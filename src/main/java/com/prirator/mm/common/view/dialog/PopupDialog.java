@@ -57,7 +57,7 @@ public class PopupDialog<T> extends Dialog {
         // initAdapter inflates the views that layoutWindow sizes, so it must run first. The anchor
         // must already be laid out or getHeight() is 0. A 1080 px wide screen gives a left margin
         // of 360.
-        layoutWindow(anchorView.getHeight() + StringUtils.dpToPx(activity, 3.0F), StringUtils.getScreenWidth(activity) / 3);
+        layoutWindow(anchorView.getHeight() + StringUtils.dip2px(activity, 3.0F), StringUtils.getScreenWidth(activity) / 3);
     }
 
     public PopupDialog(Activity activity, PopupCallback popCallback, List<T> items, int selectedIndex, boolean isFullScreen, boolean isCheckable) {

@@ -33,7 +33,7 @@ public class PushRemindDialog extends SimpleDialog implements android.view.View.
 		android.view.WindowManager.LayoutParams params = window.getAttributes();
 		
 		//设置填充
-		int pd = StringUtils.dpToPx(getContext(), 50);
+		int pd = StringUtils.dip2px(getContext(), 50);
 		window.getDecorView().setPadding(pd, 0, pd, 0);
 
 		//设置宽高

@@ -101,7 +101,7 @@ public class SpecialistDialog  extends SimpleDialog  implements View.OnClickList
 		android.view.WindowManager.LayoutParams params = window.getAttributes();
 		
 		//设置填充
-		int pd = StringUtils.dpToPx(getContext(), 40);
+		int pd = StringUtils.dip2px(getContext(), 40);
 		// 40dp of horizontal padding; the width then fills what is left.
 		window.getDecorView().setPadding(pd, 0, pd, 0);
 		
@@ -125,7 +125,7 @@ public class SpecialistDialog  extends SimpleDialog  implements View.OnClickList
             {
                 RadioButton indicator = new RadioButton(this.getContext());
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        		int p = StringUtils.dpToPx(getContext(), 5);
+        		int p = StringUtils.dip2px(getContext(), 5);
         		params.setMargins(p, p, p, p);
                 indicator.setPadding(p,p,p,p);
 

@@ -65,7 +65,7 @@ public class WelcomeDialog  extends SimpleDialog  implements View.OnClickListene
 		android.view.WindowManager.LayoutParams params = window.getAttributes();
 
 		//设置填充
-		int pd = StringUtils.dpToPx(getContext(), 40);
+		int pd = StringUtils.dip2px(getContext(), 40);
 		window.getDecorView().setPadding(pd, 0, pd, 0);
 
 		//设置宽高

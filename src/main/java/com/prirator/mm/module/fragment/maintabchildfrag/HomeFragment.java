@@ -113,7 +113,7 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
          * 加载一条专家解答
          */
         private void loadExpertAnswer() {
-            mHttpEvent.sendRequest(new ApiRequests().getExpertsAnswerList("1", "1"), ExpertAnswer.class, new LoginStatusCallback() {
+            mHttpEvent.send(new ApiRequests().getExpertsAnswerList("1", "1"), ExpertAnswer.class, new LoginStatusCallback() {
                 @Override
                 public void onOtherSuccess(Object resultObj, int flag, String msg) {
                     // Only flag 1 is treated as success. The response is cached with setDataToMemo
@@ -261,9 +261,9 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
         // There are three fixed slots. A slot whose hospital is missing from the database, or has
         // an empty code, is skipped, so the list holds 0 to 3 hospitals in slot order.
         RecommendHos recommendHos = RecommendHos.get(AppPreferences.getInstance().getCurrentCity());
-        hos1 = mDbEvent.queryHospital(recommendHos.getHos1());
-        hos2 = mDbEvent.queryHospital(recommendHos.getHos2());
-        hos3 = mDbEvent.queryHospital(recommendHos.getHos3());
+        hos1 = mDbEvent.findHos(recommendHos.getHos1());
+        hos2 = mDbEvent.findHos(recommendHos.getHos2());
+        hos3 = mDbEvent.findHos(recommendHos.getHos3());
         if (hos1 != null && !StringUtils.isEmpty(hos1.getHospitalCode())) {
             hosList.add(hos1);
         }
@@ -363,7 +363,7 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
      * 从后台获取Banners
      */
     private void loadBanners() {
-        mHttpEvent.sendRequest(new ApiRequests().getProductBannerNew(""), BannerInfo.class, new LoginStatusCallback() {
+        mHttpEvent.send(new ApiRequests().getProductBannerNew(""), BannerInfo.class, new LoginStatusCallback() {
             @Override
             protected void onOtherSuccess(Object resultObj, int flag, String msg) {
                 // When flag is not 1, banners keeps its previous value, so the last shown set is

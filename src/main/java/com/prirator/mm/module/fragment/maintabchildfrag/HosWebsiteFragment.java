@@ -94,7 +94,7 @@ public class HosWebsiteFragment extends BasicFragment {
         loadItems();
         // Only a logged-in user's collection is queried; otherwise the host icon is set from the
         // current collected value.
-        if(mLoginEvent.isLogin()){
+        if(mLoginEvent.isUserActive()){
             queryCollectStatus();
         }else{
             updateActivityState();
@@ -131,8 +131,8 @@ public class HosWebsiteFragment extends BasicFragment {
      */
     private void queryCollectStatus() {
         ApiRequests apiReq = new ApiRequests();
-        mHttpEvent.sendRequest(apiReq.queryCollectedHospitals(mLoginEvent.getUser().getIdNo(),
-                mLoginEvent.getUser().getSessionId()), DataReceiver.class, new LoginStatusCallback() {
+        mHttpEvent.send(apiReq.searchMyHosFavorite(mLoginEvent.getCurrentUser().getIdNo(),
+                mLoginEvent.getCurrentUser().getSessionId()), DataReceiver.class, new LoginStatusCallback() {
             @Override
             protected void onOtherSuccess(final Object response, final int resultStatus, final String message) {
                 if (resultStatus == 1) {
@@ -167,9 +167,9 @@ public class HosWebsiteFragment extends BasicFragment {
      */
     private void updateCollection(String type, final String flag, String id) {
         ApiRequests apiRequests = new ApiRequests();
-        mHttpEvent.sendRequest(
-                apiRequests.changeCollection(id, "", "", mLoginEvent.getUser().getIdNo(), type, flag, mLoginEvent
-                        .getUser().getSessionId()), NullResult.class, new LoginStatusCallback() {
+        mHttpEvent.send(
+                apiRequests.operateMyFavorite(id, "", "", mLoginEvent.getCurrentUser().getIdNo(), type, flag, mLoginEvent
+                        .getCurrentUser().getSessionId()), NullResult.class, new LoginStatusCallback() {
             @Override
             protected void onOtherSuccess(final Object response, final int resultStatus, final String message) {
                 if (resultStatus == 1) {
@@ -243,7 +243,7 @@ public class HosWebsiteFragment extends BasicFragment {
     private void requestHospitalDetail() {
         MmApplication.getInstance().showLoadingIfOnline(getActivity());
         ApiRequests apiReq = new ApiRequests();
-        mHttpEvent.sendRequest(apiReq.queryHospitalDetail(hospitalCode), DataRspReceiver.class, new LoginStatusCallback() {
+        mHttpEvent.send(apiReq.searchHospitalDetailNew(hospitalCode), DataRspReceiver.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(final Object response, final int resultStatus, final String message) {
                 // Success with any status and failure both end in showHospitalDetail, so the
@@ -417,11 +417,11 @@ public class HosWebsiteFragment extends BasicFragment {
             case R.id.hos_website_address:
                 if (getActivity() instanceof MainTabActivity) {
                     Log.d("aaa", "MainTabActivity startLocFunc");
-                    ((MainTabActivity)getActivity()).onDispatchEvent(
+                    ((MainTabActivity)getActivity()).startLocation(
                             ((MainTabActivity)getActivity()).eventDispatcher, 10);
                 } else if (getActivity() instanceof HosWebsiteActivity) {
                     Log.d("aaa", "HosWebsiteActivity startLocFunc");
-                    ((HosWebsiteActivity)getActivity()).onDispatchEvent(
+                    ((HosWebsiteActivity)getActivity()).startLocation(
                             ((HosWebsiteActivity)getActivity()).dispatcher, 9);
                 }
                 break;
@@ -429,7 +429,7 @@ public class HosWebsiteFragment extends BasicFragment {
                 // phoneNumbers is set only after the detail loads, so an earlier tap does nothing.
                 // split always yields at least one element.
                 if (phoneNumbers != null) {
-                    mIntentEvent.callPhone(getActivity(), phoneNumbers[0].toString());
+                    mIntentEvent.showToast(getActivity(), phoneNumbers[0].toString());
                 }
                 break;
             default:

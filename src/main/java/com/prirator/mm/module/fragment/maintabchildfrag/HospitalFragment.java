@@ -148,7 +148,7 @@ public class HospitalFragment extends BasicFragment {
 		// and setupViews is skipped. The list then arrives through the refresh broadcast. An empty
 		// non-null list goes straight to setupViews and shows the no-data tip.
 		if (hospitals == null) {
-			hospitals = (ArrayList<Hos>) mDbEvent.queryHospitals();
+			hospitals = (ArrayList<Hos>) mDbEvent.getAllHos();
 			if (hospitals == null) {
 				baseDataPending = true;
 				MmApplication.getInstance().showLoadingIfOnline(
@@ -189,7 +189,7 @@ public class HospitalFragment extends BasicFragment {
 				// On success the database is re-read and the current search text re-applied, so an
 				// active filter survives a refresh. The next line runs whatever the result type.
 				if (intent.getSerializableExtra("resultType") == ComConstant.ResultType.SUCCESS) {
-					hospitals = (ArrayList<Hos>) mDbEvent.queryHospitals();
+					hospitals = (ArrayList<Hos>) mDbEvent.getAllHos();
 					String searchKey = filterEdit.getText().toString();
 					if (TextUtils.isEmpty(searchKey)) {
 						setupViews();
@@ -270,8 +270,8 @@ public class HospitalFragment extends BasicFragment {
 				for (Hos hos : hospitals) {
 					String name = hos.getHospitalName();
 					if (name.contains(searchKey)
-							|| pinyinHelper.toPinyin(name).contains(searchKey.toLowerCase())
-							|| pinyinHelper.toPinyinInitials(name).contains(searchKey.toLowerCase())) {
+							|| pinyinHelper.getPinyin(name).contains(searchKey.toLowerCase())
+							|| pinyinHelper.getPinyinInitials(name).contains(searchKey.toLowerCase())) {
 						filterList.add(hos);
 					}
 				}

@@ -102,16 +102,16 @@ public class MineFragment extends BasicFragment {
 
     private void updateLoginStatus() {
         // 用户信息
-        if (mLoginEvent.isLogin()) {
+        if (mLoginEvent.isUserActive()) {
             // A gender value of 0 from the ID number picks the male avatar; any other value picks
             // the female one.
-            loginStatusIcon.setBackgroundResource(Validator.getGenderByIdNo(mLoginEvent.getUser().getIdNo()) == 0 ?
+            loginStatusIcon.setBackgroundResource(Validator.isFemaleIdNo(mLoginEvent.getCurrentUser().getIdNo()) == 0 ?
                     R.drawable.user_male_icon : R.drawable.user_female_icon);
             // The icon view is a TextView, so its text is cleared to leave only the avatar
             // background.
             loginStatusIcon.setText(null);
-            loginStatusTitle.setText(mLoginEvent.getUser().getName());
-            loginStatusInfo.setText(mLoginEvent.getUser().getPhoneNumber());
+            loginStatusTitle.setText(mLoginEvent.getCurrentUser().getName());
+            loginStatusInfo.setText(mLoginEvent.getCurrentUser().getPhoneNumber());
         } else {
             loginStatusIcon.setBackgroundResource(R.drawable.iconlogin);
             loginStatusTitle.setText(R.string.login_tips);
@@ -125,7 +125,7 @@ public class MineFragment extends BasicFragment {
      */
     private void onUserInfoClick() {
         if (loginStatusTitle.getText().toString().equals(getString(R.string.login_tips))) {
-            mLogicEvent.toLogin(getActivity());
+            mLogicEvent.isSupported(getActivity());
         } else {
             MobclickAgent.onEvent(getActivity(), "mine_mem_um_uid");
             startActivity(new Intent(getActivity(), MyInfoActivity.class));
@@ -181,7 +181,7 @@ public class MineFragment extends BasicFragment {
                 break;
             case R.id.tv_my_yibao_rl:
                 // Case 1 in onActivityResult repeats this same path when the result code is 999.
-                if (!mLogicEvent.needLogin(getActivity(), 1)) {
+                if (!mLogicEvent.checkPermission(getActivity(), 1)) {
                     MmApplication.getInstance().showLoadingIfOnline((Context) getActivity());
                     requestYiBaoAuth(MyYiBaoActivity.class);
                 }
@@ -206,7 +206,7 @@ public class MineFragment extends BasicFragment {
                 break;
             case R.id.tv_share:
                 MobclickAgent.onEvent(getActivity(), "mine_share_um_eid");
-                mIntentEvent.share(getActivity(), R.drawable.logo_share, R.string.umeng_share_content,
+                mIntentEvent.showNotice(getActivity(), R.drawable.logo_share, R.string.umeng_share_content,
                         R.string.umeng_share_title, "http://www.share-site.example/app-app_qr.html");
                 break;
         }
@@ -218,10 +218,10 @@ public class MineFragment extends BasicFragment {
      * back here, and that second pass hits the cache.
      */
     private void updateYiBaoStatus() {
-        if (mLoginEvent.isLogin()) {
+        if (mLoginEvent.isUserActive()) {
             // 获取支付宝认证
             Map info = AppPreferences.getInstance().getAlipayAuth();
-            if (((String) info.get("alipayId")).equals(mLoginEvent.getUser().getIdNo())) {
+            if (((String) info.get("alipayId")).equals(mLoginEvent.getCurrentUser().getIdNo())) {
                 boolean isAuth = (Boolean) info.get("isAuth");
                 yiBaoStatus.setText(isAuth ? "已认证" : "未认证");
             } else {
@@ -238,13 +238,13 @@ public class MineFragment extends BasicFragment {
      * toast.
      */
     private void requestYiBaoAuth(final Class targetActivity) {
-        mHttpEvent.request(new ApiRequests().isCert(mLoginEvent.getUser().getSessionId()), NullResult.class, new LoginStatusCallback() {
+        mHttpEvent.send(new ApiRequests().isCert(mLoginEvent.getCurrentUser().getSessionId()), NullResult.class, new LoginStatusCallback() {
             @Override
             protected void onOtherSuccess(Object result, int finalResult, String message) {
                 // Only a result of 1 counts as certified. Any other value is stored as not
                 // certified.
                 boolean isAlipayAuth = (finalResult == 1);
-                AppPreferences.getInstance().saveAlipayAuth(mLoginEvent.getUser().getIdNo(), isAlipayAuth);
+                AppPreferences.getInstance().saveAlipayAuth(mLoginEvent.getCurrentUser().getIdNo(), isAlipayAuth);
                 // The saved ID now equals the user's ID, so this re-render reads the cache and
                 // does not request again.
                 updateYiBaoStatus();

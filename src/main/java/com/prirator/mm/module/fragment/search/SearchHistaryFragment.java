@@ -84,7 +84,7 @@ public class SearchHistaryFragment extends BasicFragment implements View.OnClick
                 // Deletes each stored key. The reload that follows empties the list and hides the
                 // section.
                 for (HistoryKey historyKey : historyKeys) {
-                    mDbEvent.deleteHistoryKey(historyKey);
+                    mDbEvent.deleteHistory(historyKey);
                 }
                 refreshHistory();
                 break;
@@ -107,7 +107,7 @@ public class SearchHistaryFragment extends BasicFragment implements View.OnClick
         // 只保留最近的10条记录
         for (int i = historyKeys2.size() - 1; i > 9; i--) {
             HistoryKey historyKey = historyKeys2.remove(i);
-            mDbEvent.deleteHistoryKey(historyKey);
+            mDbEvent.deleteHistory(historyKey);
         }
         historyKeys.addAll(historyKeys2);
 
@@ -130,9 +130,9 @@ public class SearchHistaryFragment extends BasicFragment implements View.OnClick
         loadCount = 0;
         // 加载请求
         hotWordsCallback.setSilent(true);
-        mHttpEvent.request(new ApiRequests().mostSearchWords("23101", mLoginEvent.getUser().getIdNo(), "0"),
+        mHttpEvent.send(new ApiRequests().mostSearchWords("23101", mLoginEvent.getCurrentUser().getIdNo(), "0"),
                 MostSearchWordsReceiver.class, hotWordsCallback);
-        mHttpEvent.request(new ApiRequests().mostSearchWords("23101", mLoginEvent.getUser().getIdNo(), "1"),
+        mHttpEvent.send(new ApiRequests().mostSearchWords("23101", mLoginEvent.getCurrentUser().getIdNo(), "1"),
                 MostSearchWordsReceiver.class, hotWordsCallback);
     }
 
@@ -180,7 +180,7 @@ public class SearchHistaryFragment extends BasicFragment implements View.OnClick
         tagLayout.removeAllViews();
 
         int color = getResources().getColor(R.color.dark_tx_color);
-        int p1 = StringUtils.dp2px(getActivity(), 5.0F);
+        int p1 = StringUtils.dip2px(getActivity(), 5.0F);
         // The left margin is twice the top margin and the padding, which spaces tags more widely
         // side by side.
         int p2 = p1 * 2;
@@ -256,7 +256,7 @@ public class SearchHistaryFragment extends BasicFragment implements View.OnClick
                 // The removal shifts later rows up by one. Their tags stay correct only because
                 // the refresh below rebinds them.
                 HistoryKey historyKey = historyKeys.remove(position);
-                mDbEvent.deleteHistoryKey(historyKey);
+                mDbEvent.deleteHistory(historyKey);
                 historyAdapter.notifyDataSetChanged();
                 // The section is hidden once the last key is removed, the same way refreshHistory
                 // does.

@@ -249,10 +249,10 @@ public class SearchResultFragment extends BasicFragment {
         MmApplication.getInstance().showLoadingIfOnline(context);
         // The two requests differ only in the third argument. Both report to searchCallback, which
         // waits for two successes before showing anything.
-        mHttpEvent.a(new ApiRequests().searchHospitalAndDoctors(expertName, hospitalName, "0",
-                mLoginEvent.b().getSessionId(), "", ""), SearchResult.class, searchCallback);
-        mHttpEvent.a(new ApiRequests().searchHospitalAndDoctors(expertName, hospitalName, "1",
-                mLoginEvent.b().getSessionId(), "", ""), SearchResult.class, searchCallback);
+        mHttpEvent.send(new ApiRequests().searchHospitalAndDoctors(expertName, hospitalName, "0",
+                mLoginEvent.getCurrentUser().getSessionId(), "", ""), SearchResult.class, searchCallback);
+        mHttpEvent.send(new ApiRequests().searchHospitalAndDoctors(expertName, hospitalName, "1",
+                mLoginEvent.getCurrentUser().getSessionId(), "", ""), SearchResult.class, searchCallback);
     }
 
     /**
@@ -293,7 +293,7 @@ public class SearchResultFragment extends BasicFragment {
         // The hospitals built above carry only code and name. The adapter reads the support flags
         // from the list returned here, which replaces the field. Because the adapter reads the
         // field on every call, notifyDataSetChanged shows this new list.
-        hospitals = mDbEvent.b(hospitals);
+        hospitals = mDbEvent.sortHosList(hospitals);
         if (hospitals.size() == 0) {
             hospitalLayout.setVisibility(View.GONE);
         } else {

@@ -90,8 +90,8 @@ public class AuthFragment extends BasicFragment {
 
     private void loadCardInfo() {
         MmApplication.getInstance().showLoadingIfOnline(getActivity());
-        mHttpEvent.sendRequest(
-                new ApiRequests().queryYiBaoCard(mLoginEvent.getUser().getIdNo()), YiBaoCard.class, new LoginStatusCallback() {
+        mHttpEvent.send(
+                new ApiRequests().getUserYbInfo(mLoginEvent.getCurrentUser().getIdNo()), YiBaoCard.class, new LoginStatusCallback() {
                     @Override
                     public void onOtherSuccess(Object obj, int statusCode, String msg) {
                         // Status 1 means card data came back. Status 2 means the card is not

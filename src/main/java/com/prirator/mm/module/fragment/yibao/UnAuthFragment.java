@@ -92,8 +92,8 @@ public class UnAuthFragment extends BasicFragment {
 
     private void requestAuthSign() {
         MmApplication.getInstance().showLoadingIfOnline(getActivity());
-        mHttpEvent.sendRequest(
-                new ApiRequests().getAlipayAuthSign("YOUR_ALIPAY_APP_ID", "02"), AuthSign.class, new LoginStatusCallback() {
+        mHttpEvent.send(
+                new ApiRequests().getAuthSign("YOUR_ALIPAY_APP_ID", "02"), AuthSign.class, new LoginStatusCallback() {
                     @Override
                     public void onOtherSuccess(Object obj, int statusCode, String msg) {
                         if (statusCode == 1) {
@@ -139,8 +139,8 @@ public class UnAuthFragment extends BasicFragment {
     private void requestAuthUser(AuthResult result) {
         MmApplication.getInstance().showLoadingIfOnline(getActivity());
         // Both the auth code and the Alipay open id come from the successful AuthResult.
-        mHttpEvent.sendRequest(
-                new ApiRequests().getAlipayAuthUser("YOUR_ALIPAY_APP_ID", "02", result.getAuthCode(), result.getAlipayOpenId()),
+        mHttpEvent.send(
+                new ApiRequests().getAuthUser("YOUR_ALIPAY_APP_ID", "02", result.getAuthCode(), result.getAlipayOpenId()),
                 AuthUser.class, new LoginStatusCallback() {
                     @Override
                     public void onOtherSuccess(Object obj, int statusCode, String msg) {
@@ -167,17 +167,17 @@ public class UnAuthFragment extends BasicFragment {
      */
     private void checkIdentity(AuthUser authUser) {
         if (authUser != null) {
-            if (!mLoginEvent.getUser().getIdNo().equals(authUser.getUserIdno())) {
+            if (!mLoginEvent.getCurrentUser().getIdNo().equals(authUser.getUserIdno())) {
                 new SimpleMessageDialog(getActivity(), true, "身份信息不一致\n请重新登录或授权");
             } else {
-                submitAuthBinding(mLoginEvent.getUser(), authUser);
+                submitAuthBinding(mLoginEvent.getCurrentUser(), authUser);
             }
         }
     }
 
     private void submitAuthBinding(final User user, final AuthUser authUser) {
-        mHttpEvent.sendRequest(
-                new ApiRequests().bindAlipayUser(authUser.getUid(), user.getSessionId(), user.getName(), authUser.getPhone(), authUser.getOpenId(), authUser.getAuthUserId()),
+        mHttpEvent.send(
+                new ApiRequests().auth(authUser.getUid(), user.getSessionId(), user.getName(), authUser.getPhone(), authUser.getOpenId(), authUser.getAuthUserId()),
                 NullResult.class, new LoginStatusCallback() {
                     @Override
                     public void onOtherSuccess(Object obj, int statusCode, String msg) {
@@ -187,7 +187,7 @@ public class UnAuthFragment extends BasicFragment {
                             case 1:
                                 // The auth flag is stored per ID number before switching. The
                                 // activity must be a MyYiBaoActivity.
-                                AppPreferences.getInstance().saveAlipayAuth(mLoginEvent.getUser().getIdNo(), true);
+                                AppPreferences.getInstance().saveAlipayAuth(mLoginEvent.getCurrentUser().getIdNo(), true);
                                 ((MyYiBaoActivity) getActivity()).switchFragment(((MyYiBaoActivity) getActivity()).getAuthFragment());
                                 break;
                             case 1089:
@@ -228,7 +228,7 @@ public class UnAuthFragment extends BasicFragment {
     }
 
     private void updateUserName(final User user, final AuthUser authUser) {
-        mHttpEvent.sendRequest(
+        mHttpEvent.send(
                 new ApiRequests().modifyUserName(authUser.getUid(), user.getSessionId(), authUser.getUserName()),
                 NullResult.class, new LoginStatusCallback() {
                     @Override
@@ -237,8 +237,8 @@ public class UnAuthFragment extends BasicFragment {
                         // the user again from mLoginEvent, so it sends the stored, renamed user.
                         if (statusCode == 1) {
                             user.setName(authUser.getUserName());
-                            mLoginEvent.saveUser(user);
-                            submitAuthBinding(mLoginEvent.getUser(), authUser);
+                            mLoginEvent.updateActiveUser(user);
+                            submitAuthBinding(mLoginEvent.getCurrentUser(), authUser);
                         } else {
                             d.a(getActivity(), msg);
                         }

@@ -14,17 +14,17 @@ import com.lidroid.xutils.exception.DbException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HospitalDao {
+public class HosDao {
 	private DbUtils dbUtils;
 	private Context context;
-	public HospitalDao(Context context) {
+	public HosDao(Context context) {
 		this.dbUtils = MainDbHelper.getDbUtils(context);
 		// dbUtils is shared by every MainDbHelper user, so this setting applies to all of them.
 		dbUtils.a(true);
 		this.context = context;
 	}
 
-	public List<Hos> getHospitals() {
+	public List<Hos> getAllHos() {
 		return getHospitalsByCity(AppPreferences.getInstance().getCurrentCityCode());
 	}
 
@@ -56,7 +56,7 @@ public class HospitalDao {
 		return hosParams;
 	}
 
-	public Hos getHospital(String hospitalCode) {
+	public Hos findHos(String hospitalCode) {
 		// This empty Hos is returned only if the query throws. Otherwise the query result is
 		// returned.
 		Hos hospital = new Hos();
@@ -73,7 +73,7 @@ public class HospitalDao {
 	 * The type is judged from the first element only, so the list must hold a single type. A null
 	 * or empty list returns before any table is touched.
 	 */
-	public <T> void saveHospitals(List<T> hosts) {
+	public <T> void saveAll(List<T> hosts) {
 		if (hosts == null || hosts.size() == 0) {
 			return;
 		}

@@ -12,10 +12,10 @@ import com.lidroid.xutils.exception.DbException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class HistoryKeyDao {
+public class HistoryDao {
 	private DbUtils dbUtils;
 
-	public HistoryKeyDao(Context context) {
+	public HistoryDao(Context context) {
 		this.dbUtils = MainDbHelper.getDbUtils(context);
 	}
 
@@ -23,7 +23,7 @@ public class HistoryKeyDao {
 	 * Matching is by key text alone, across all users. If a row with the same historyKey exists,
 	 * its id is set on the new object before it is stored.
 	 */
-	public void saveOrUpdate(HistoryKey historyKey) {
+	public void saveHistory(HistoryKey historyKey) {
 		try {
 			List<HistoryKey> hisKeys = findByHistoryKey(historyKey.getHistoryKey());
 			if (hisKeys.size() > 0) {
@@ -35,7 +35,7 @@ public class HistoryKeyDao {
 		}
 	}
 
-	public void delete(HistoryKey historyKey) {
+	public void deleteHistory(HistoryKey historyKey) {
 		try {
 			dbUtils.d(historyKey);
 		} catch (DbException e) {
@@ -64,7 +64,7 @@ public class HistoryKeyDao {
 		List<HistoryKey> list = new ArrayList<HistoryKey>();
 		WhereBuilder condition = WhereBuilder.b("historyKey","=",historyKey);
 		try {
-			// Newest first, so get(0) in saveOrUpdate is the most recent row with that key.
+			// Newest first, so get(0) in saveHistory is the most recent row with that key.
 			list = dbUtils.findAll(Selector.from(HistoryKey.class).a(condition).orderBy("timestamp", true));		
 
 		} catch (DbException e) {

@@ -145,7 +145,7 @@ public class RecheckAdapter extends BaseAdapter {
                     // time.
                     Reservation re = getListArray().get(position);
                     // For a general clinic the expert id passed here is null or empty.
-                    DoctorSelectorActivity.start(context, re.getHospitalCode(), re.getHospitalName(), re.getDepartmentId(), re.getDepartmentName(), re.getExpertId());
+                    DoctorSelectorActivity.startForExpert(context, re.getHospitalCode(), re.getHospitalName(), re.getDepartmentId(), re.getDepartmentName(), re.getExpertId());
                 }
             });
 

@@ -37,11 +37,16 @@ public abstract class AbsListViewChooseActivity extends BasicActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_mymedicineadd_choosemed);
-        listView = (ListView) findViewById(R.id.listView);
+        initBase();
         // initData must fill choices first, since initList hands that list to the adapter.
         initData();
         initList();
+    }
+
+    /** 设置布局并取得列表 */
+    protected void initBase() {
+        setContentView(R.layout.activity_mymedicineadd_choosemed);
+        listView = (ListView) findViewById(R.id.listView);
     }
 
     protected void initList() {

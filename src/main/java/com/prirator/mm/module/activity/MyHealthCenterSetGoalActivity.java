@@ -19,7 +19,7 @@ public class MyHealthCenterSetGoalActivity extends AbsListViewChooseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        super.initLayout();
+        super.initBase();
 
         //初始化数据
         initData();

@@ -359,7 +359,7 @@ public class MyMedicineAddSetRemindActivity extends BasicActivity {
                                 boolean reminderSwitch = checkBox.isChecked();
                                 MedicineRemindAlarmUtil.saveDrugReminder(
                                         MyMedicineAddSetRemindActivity.this, idNo, drug,
-                                        reminderSwitch ? "" : "");
+                                        reminderSwitch ? "1" : "0");
                             }
                             finish();
                             break;

@@ -20,9 +20,9 @@ public class RegOrReserveResultActivity extends BasicActivity {
         setContentView(R.layout.activity_reserve_or_registration_result);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (getIntent().getSerializableExtra("resultType") == ComConstant.ResultType.FAILED) {
-            transaction.replace(R.id.fragment, ResultFailedFragment.newInstance());
+            transaction.replace(R.id.fl_res_reg_result, ResultFailedFragment.newInstance());
         } else {
-            transaction.replace(R.id.fragment, ResultSuccessFragment.newInstance());
+            transaction.replace(R.id.fl_res_reg_result, ResultSuccessFragment.newInstance());
         }
         transaction.commit();
     }

@@ -73,7 +73,7 @@ public class ReportDetailsActivity extends BasicActivity implements RefreshHandl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (DeviceUtil.needRedirect(this)) {
+		if (scheduleService.isNetworkAvailable(this)) {
 			this.finish();
 		} else {
 			if (getIntent().hasExtra("APP_TITLE")) {

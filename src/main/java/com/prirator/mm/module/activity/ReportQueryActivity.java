@@ -92,7 +92,7 @@ public class ReportQueryActivity extends BasicActivity {
 			fromMineReport = true;
 		}
 		
-		if (!DeviceUtil.needRedirect(this)) {
+		if (!scheduleService.isNetworkAvailable(this)) {
 			loadDefaults();
 		}
 	}

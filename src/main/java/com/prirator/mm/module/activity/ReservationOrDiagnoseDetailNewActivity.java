@@ -649,7 +649,7 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
                             // On success the fragment flag is raised, and the caller gets result
                             // code 777 before this screen closes. Failures only toast and keep the
                             // screen open.
-                            MyRegisterFragment.isShowing = true;
+                            MyRegisterFragment.needRefresh = true;
                             MmApplication.getInstance().showToast("退约成功", 1);
                             setResult(777);
                             finish();

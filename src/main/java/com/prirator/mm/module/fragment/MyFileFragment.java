@@ -88,7 +88,7 @@ public class MyFileFragment extends BasicFragment {
 
             adapter = new MyFileAdapter(getActivity(), data, keyList, type, new MyFileAdapter.OnItemExtraClickListener() {
                 @Override
-                public void onItemExtraClick(View v, int type, int itemIndex) {
+                public void onExtraClick(View v, int type, int itemIndex) {
 
                     final String key = (String) adapter.getKeyList().get(itemIndex);
                     List<String> options = null;

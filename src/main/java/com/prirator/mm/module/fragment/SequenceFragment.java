@@ -222,7 +222,7 @@ public class SequenceFragment extends BasicFragment {
         // fragment's timer event.
         if (queueFragment == null) {
             queueFragment = QueueFragment.newInstance(hospitalCode, hospitalName);
-            SequenceQueryActivity.setQueueFragment(queueFragment);
+            SequenceQueryActivity.setSelectionListener(queueFragment);
             queueFragment.setTimerPostPeriodEvent(mTimerPostPeriodEvent);
         }
         fragmentTransaction.replace(R.id.rl_sequence_query, queueFragment);

@@ -108,7 +108,7 @@ public class SymptomsGuideFragment2 extends BasicFragment {
                 if("头".equals(bodyPart)) {
                     showHead(type);
                 }else {
-                    SymptomsGuideListActivity.launch(getActivity(), bodyPart, type);
+                    SymptomsGuideListActivity.start(getActivity(), bodyPart, type);
                 }
             }
         });
@@ -248,7 +248,7 @@ public class SymptomsGuideFragment2 extends BasicFragment {
         } else {
             MobclickAgent.onEvent(getActivity(), "smagud_seeother_um_eid");
             // Opens the list for the fixed part "血液", with the current gender code as type.
-            SymptomsGuideListActivity.launch(getActivity(), "血液", symptomsGuideView.viewType[0]);
+            SymptomsGuideListActivity.start(getActivity(), "血液", symptomsGuideView.viewType[0]);
         }
     }
 

@@ -77,7 +77,7 @@ public class FeedbackMineActivity extends BasicActivity {
                         item.setInfo(reply.g);
                         item.setContent(reply.b);
                         item.setExtra(reply.c);
-                        item.setInfo(Validator.parseIdNo(userSession.getCurrentUser().getIdNo()));
+                        item.setInfo(Validator.isFemaleIdNo(userSession.getCurrentUser().getIdNo()));
                         replyItems.add(item);
                         break;
                     } case "image_reply": {

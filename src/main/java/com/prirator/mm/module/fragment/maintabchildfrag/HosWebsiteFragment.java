@@ -235,7 +235,7 @@ public class HosWebsiteFragment extends BasicFragment {
             }
             // The banner is requested even without a detail, with an empty URL.
             BitmapHelper.createBitmapCacheWithSize(MmApplication.getInstance(), R.drawable.ic_hospital_summary)
-                    .a(bannerImage, hosDetail == null ? "" : hosDetail.getHospitalImgUrl());
+                    .display(bannerImage, hosDetail == null ? "" : hosDetail.getHospitalImgUrl());
             renderItems();
         }
     }

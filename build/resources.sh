@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar/<scope>/ (their classes into
 # target/classes, test-scope ones into target/test-classes), then links the resources with aapt2:
-# the AARs' res and src/main/res, against Debian's framework-res.apk, into target/resources.ap_,
+# the AARs' res, src/main/res and src/main/assets, against Debian's framework-res.apk, into target/resources.ap_,
 # with the ids of the committed R classes kept stable. The R classes it makes are compiled into
 # target/classes.
 set -euo pipefail
@@ -53,5 +53,11 @@ extra=com.prirator.mm_baseevent
 for p in "${packages[@]}"; do extra="$extra:$p"; done
 aapt2 link -I $FRAMEWORK --manifest src/main/AndroidManifest.xml --stable-ids $T/stable-ids.txt \
   --auto-add-overlay --java $T/generated-sources/r --custom-package com.prirator.medical \
-  --extra-packages "$extra" -o $T/resources.ap_ "${flats[@]}" -R $T/flat/app.zip
+  --extra-packages "$extra" -A src/main/assets -o $T/resources.ap_ "${flats[@]}" -R $T/flat/app.zip
+# the code inlines R's ids: when they change, the app's classes are compiled again
+sum=$(find $T/generated-sources/r -name R.java | sort | xargs cat | md5sum)
+if [ "$sum" != "$(cat $T/r.sum 2>/dev/null)" ]; then
+  rm -rf $T/classes/com/prirator $T/classes/com/daimajia
+  echo "$sum" > $T/r.sum
+fi
 javac -nowarn --release 8 -encoding UTF-8 -d $T/classes $(find $T/generated-sources/r -name R.java)

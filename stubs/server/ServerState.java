@@ -48,6 +48,16 @@ public class ServerState {
     public final Set<String> verifiedPhones = new HashSet<String>();
     /** Registrations and reservations: Reservation fields, owner account idNo in "oprUserId". */
     public final List<JSONObject> registrations = new ArrayList<JSONObject>();
+    /** Alipay identities an authorisation gave out: auth code -> AuthUser fields (uid, userIdno, userName, phone, openId, authUserId). */
+    public final Map<String, JSONObject> alipayAuths = new HashMap<String, JSONObject>();
+    /** Account idNo -> {baiDuUserId, baiDuChannelId} of its device. */
+    public final Map<String, JSONObject> pushIds = new HashMap<String, JSONObject>();
+    /** Referrals: refereeId, userId, userName, userPhone. */
+    public final List<JSONObject> referrals = new ArrayList<JSONObject>();
+    /** Account idNo -> YiBao (medical insurance) card number of an activated card. */
+    public final Map<String, String> yibaoCards = new HashMap<String, String>();
+    /** Account appeals: userId, idNo, userName, contactPhone, usPicUrl, stateContent. */
+    public final List<JSONObject> appeals = new ArrayList<JSONObject>();
 
     private int nextId = 1;
 

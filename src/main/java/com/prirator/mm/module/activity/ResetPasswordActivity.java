@@ -64,7 +64,7 @@ public class ResetPasswordActivity extends BasicActivity {
      * 功能：返回
      * 实现：点击返回按钮，回到上一页，本页销毁
      */
-    @OnClick(R.id.titlebar_back_button)
+    @OnClick(R.id.img_title_back)
     private void back(View v) {
         StringUtils.hideSoftInput(ResetPasswordActivity.this);
         finish();

@@ -95,7 +95,7 @@ public class ResetPhoneActivity extends BasicActivity {
      * 功能：修改手机号码
      * 实现：调用修改手机号码接口，实现修改手机号码（本人和关联就诊人）功能
      */
-    @OnClick(R.id.titlebar_right_title)
+    @OnClick(R.id.reg_title_right_tx)
     private void changePhoneNum(View view) {
         // Leading and trailing spaces are stripped before validation and before sending.
         newPhone = newPhoneInput.getText().toString().trim();
@@ -173,7 +173,7 @@ public class ResetPhoneActivity extends BasicActivity {
      * 功能：取消按钮
      * 实现：直接使本页成为销毁状态
      */
-    @OnClick(R.id.titlebar_back_button)
+    @OnClick(R.id.img_title_back)
     private void back(View view) {
         // No setResult call is made here, so the caller receives RESULT_CANCELED.
         finish();

@@ -49,6 +49,17 @@ public class ServerState {
     /** Registrations and reservations: Reservation fields, owner account idNo in "oprUserId". */
     public final List<JSONObject> registrations = new ArrayList<JSONObject>();
 
+    /** Patients an account keeps (PatientInfo fields), owner account idNo in "owner". */
+    public final List<JSONObject> patients = new ArrayList<JSONObject>();
+    /** Visit cards (getRegisterCardList fields): patient idNo in "userId", hospital in "hosCode". */
+    public final List<JSONObject> cards = new ArrayList<JSONObject>();
+    /** Pay orders of registrations: orderId, typeId, flow, tranceStatus ("1" paid, "0" unpaid), fee, card, patient. */
+    public final List<JSONObject> orders = new ArrayList<JSONObject>();
+    /** Product parameters by paramKey (getProductParam). */
+    public final Map<String, String> productParams = new HashMap<String, String>();
+    /** Visit insurance bought (buyci): buyUserId, ciId, ciName, account idNo. */
+    public final List<JSONObject> insurances = new ArrayList<JSONObject>();
+
     private int nextId = 1;
 
     /** Reads the seed file; "${base}" in it becomes the server's base URL. */
@@ -75,6 +86,15 @@ public class ServerState {
         JSONObject seedImages = seed.getJSONObject("images");
         for (String id : seedImages.keySet()) {
             images.put(id, Base64.getDecoder().decode(seedImages.getString(id)));
+        }
+        if (seed.containsKey("cards")) {
+            addAll(cards, seed.getJSONArray("cards"));
+        }
+        if (seed.containsKey("productParams")) {
+            JSONObject seedProducts = seed.getJSONObject("productParams");
+            for (String key : seedProducts.keySet()) {
+                productParams.put(key, seedProducts.getString(key));
+            }
         }
         JSONArray templates = seed.getJSONArray("schedules");
         for (int i = 0; i < templates.size(); i++) {

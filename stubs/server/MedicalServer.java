@@ -94,6 +94,8 @@ public class MedicalServer {
         methods.put("userLogin", this::userLogin);
         new LoginMethods(this);
         new AccountMethods(this);
+        new RegisterPayMethods(this);
+        new MyRegistrationsMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

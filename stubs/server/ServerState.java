@@ -48,6 +48,18 @@ public class ServerState {
     public final Set<String> verifiedPhones = new HashSet<String>();
     /** Registrations and reservations: Reservation fields, owner account idNo in "oprUserId". */
     public final List<JSONObject> registrations = new ArrayList<JSONObject>();
+    /** Patients added by accounts (PatientInfo fields, owner account idNo in "oprUserId"). */
+    public final List<JSONObject> patients = new ArrayList<JSONObject>();
+    /** Visit cards (UserCard fields; "userId" the patient's idNo, "hosCode" the hospital). */
+    public final List<JSONObject> cards = new ArrayList<JSONObject>();
+    /** Outpatient bills (PayCostDetailForDisplay fields, "paid" "1" when paid outside the app). */
+    public final List<JSONObject> bills = new ArrayList<JSONObject>();
+    /** Payment orders: of a bill ("preNo", tradeStatus "1" paid) or of a registration (Payment fields). */
+    public final List<JSONObject> payOrders = new ArrayList<JSONObject>();
+    /** Reports (ReportInfo fields, "userId" owner idNo, "barCode", "reportFlow", "deleted" "1"). */
+    public final List<JSONObject> reports = new ArrayList<JSONObject>();
+    /** Favourite reports: flow, oprUserId, hospitalCode, reportId. */
+    public final List<JSONObject> reportCollections = new ArrayList<JSONObject>();
 
     private int nextId = 1;
 
@@ -64,6 +76,11 @@ public class ServerState {
         addAll(doctors, seed.getJSONArray("doctors"));
         addAll(banners, seed.getJSONArray("banners"));
         addAll(expertAnswers, seed.getJSONArray("expertAnswers"));
+        addAll(patients, seed.getJSONArray("patients"));
+        addAll(cards, seed.getJSONArray("cards"));
+        addAll(bills, seed.getJSONArray("bills"));
+        addAll(payOrders, seed.getJSONArray("payOrders"));
+        addAll(reports, seed.getJSONArray("reports"));
         for (JSONObject hos : hospitals) {
             JSONObject city = city(hos.getString("areaCode"));
             hos.put("areaName", city == null ? "" : city.getString("areaName"));

@@ -1,0 +1,169 @@
+package com.prirator.mm.a08;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prirator.medical.R;
+import com.prirator.mm.Host;
+import com.prirator.mm.entity.hosdata.Hos;
+import com.prirator.mm.module.activity.HospitalSelectorActivity;
+import com.prirator.mm.module.activity.PayCheckActivity;
+import com.prirator.mm.module.activity.PayQueryCostActivity;
+import com.prirator.mm.module.activity.PayQueryCostResultActivity;
+import com.prirator.mm.module.activity.PayResultActivity;
+import com.prirator.thirdparty.com.alipay.sdk.pay.AlipayActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.alibaba.fastjson.JSONObject;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class PayBillsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        Host.server();
+    }
+
+    /** Home → 缴费: hospital, patient (the user), card, query → the unpaid bills screen. */
+    private PayQueryCostActivity queryScreen() throws Exception {
+        Host.signIn();
+        PayQueryCostActivity a = Robolectric.buildActivity(PayQueryCostActivity.class, new Intent()).setup().get();
+        a.findViewById(R.id.textView1).performClick();
+        Intent pick = Shadows.shadowOf(a).getNextStartedActivity();
+        assertEquals(HospitalSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        Hos hos = new Hos();
+        hos.setHospitalCode("23101");
+        hos.setHospitalName("南京示范第一医院");
+        Shadows.shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("hos_info", hos));
+        return a;
+    }
+
+    private Activity next(Activity from) {
+        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull(i);
+        return Robolectric.buildActivity((Class<? extends Activity>) classOf(i), i).setup().get();
+    }
+
+    private static Class<?> classOf(Intent i) {
+        try {
+            return Class.forName(i.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String texts(Activity a) {
+        StringBuilder b = new StringBuilder();
+        collect(a.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void collect(android.view.View v, StringBuilder b) {
+        if (v instanceof TextView && v.getVisibility() == android.view.View.VISIBLE) {
+            b.append(((TextView) v).getText()).append('|');
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) v).getChildAt(i), b);
+            }
+        }
+    }
+
+    @Test
+    public void queryUnpaidBills() throws Exception {
+        Host.signIn();
+        PayQueryCostActivity empty = Robolectric.buildActivity(PayQueryCostActivity.class, new Intent()).setup().get();
+        empty.findViewById(R.id.textView4).performClick();
+        assertEquals("请选择医院", ShadowToast.getTextOfLatestToast());
+
+        PayQueryCostActivity a = queryScreen();
+        a.findViewById(R.id.textView3).performClick();
+        Host.run(1500);
+        Dialog cards = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) cards.findViewById(R.id.listView);
+        list.performItemClick(null, 0, 0);
+        assertEquals("A1000001", ((TextView) a.findViewById(R.id.textView3)).getText().toString());
+        a.findViewById(R.id.textView4).performClick();
+        Host.run(1500);
+        Activity result = next(a);
+        Host.run(500);
+        assertTrue(texts(result), texts(result).contains("心血管内科"));
+    }
+
+    @Test
+    public void paidRecords() throws Exception {
+        PayQueryCostActivity a = queryScreen();
+        a.findViewById(R.id.reg_title_right_tx).performClick();
+        Host.run(1500);
+        Activity result = next(a);
+        assertEquals(PayQueryCostResultActivity.class, result.getClass());
+        Host.run(500);
+        assertTrue(texts(result), texts(result).contains("消化内科"));
+    }
+
+    /** Pay goes to Alipay, which answers unpaid: the bill stays unpaid. */
+    @Test
+    public void payBillGoesToAlipayAndStaysUnpaid() throws Exception {
+        PayQueryCostActivity a = queryScreen();
+        a.findViewById(R.id.textView4).performClick();
+        Host.run(1500);
+        Activity result = next(a);
+        Host.run(500);
+        result.findViewById(R.id.paybutton_tv).performClick();
+        Host.run(1500);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        Host.run(1500);
+        Intent alipay = Shadows.shadowOf(result).getNextStartedActivity();
+        assertEquals(AlipayActivity.class.getName(), alipay.getComponent().getClassName());
+        Robolectric.buildActivity(AlipayActivity.class, alipay).setup();
+        Host.run(1000);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        JSONObject order = Host.server().getState().payOrders.get(Host.server().getState().payOrders.size() - 1);
+        assertEquals("", order.getString("tradeStatus"));
+    }
+
+    /** An order paid at the server side (set in its state) shows the result screen. */
+    @Test
+    public void paidOrderShowsResult() throws Exception {
+        PayQueryCostActivity a = queryScreen();
+        a.findViewById(R.id.textView4).performClick();
+        Host.run(1500);
+        Activity result = next(a);
+        Host.run(500);
+        result.findViewById(R.id.paybutton_tv).performClick();
+        Host.run(1500);
+        JSONObject order = Host.server().getState().payOrders.get(Host.server().getState().payOrders.size() - 1);
+        order.put("tradeStatus", "1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+        Host.run(2000);
+        Activity shown = next(result);
+        assertEquals(PayResultActivity.class, shown.getClass());
+        Host.run(1000);
+        assertTrue(texts(shown), texts(shown).contains("35.5"));
+        order.put("tradeStatus", "");
+        order.put("preNo", "done");
+    }
+
+    @Test
+    public void myRegistrationPaymentOrders() throws Exception {
+        Host.signIn();
+        PayCheckActivity a = Robolectric.buildActivity(PayCheckActivity.class, new Intent()).setup().get();
+        Host.run(1500);
+        assertTrue(texts(a), texts(a).contains("心血管内科"));
+    }
+}

@@ -130,8 +130,9 @@ public class PayBillsTest {
         Host.run(1500);
         Intent alipay = Shadows.shadowOf(result).getNextStartedActivity();
         assertEquals(AlipayActivity.class.getName(), alipay.getComponent().getClassName());
-        Robolectric.buildActivity(AlipayActivity.class, alipay).setup();
-        Host.run(1000);
+        AlipayActivity pay = Robolectric.buildActivity(AlipayActivity.class, alipay).setup().get();
+        pay.findViewById(R.id.pay).performClick();
+        Host.run(1500);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         JSONObject order = Host.server().getState().payOrders.get(Host.server().getState().payOrders.size() - 1);
         assertEquals("", order.getString("tradeStatus"));

@@ -242,8 +242,7 @@ public class PayReportMethods {
     // ---- reports ----
 
     private static final String[] REPORT_FIELDS = { "reportId", "hospitalCode", "hospitalName", "patientName", "name",
-            "reportDate", "reportType", "flow", "reportFlow", "queryType", "printFlag", "showUrl", "reportClass",
-            "reportCheckMore" };
+            "reportDate", "reportType", "flow", "reportFlow", "queryType", "printFlag", "showUrl" };
 
     private JSONObject report(String hospitalCode, String reportId) {
         for (JSONObject r : state().reports) {

@@ -583,7 +583,7 @@ public class MineReportActivity extends BasicActivity {
         super.initEvent();
     }
 
-    @OnClick({ R.id.button_back })
+    @OnClick({ R.id.img_title_back })
     private void back(View v) {
         finish();
     }

@@ -183,7 +183,7 @@ public class ReportQueryActivity extends BasicActivity {
 	/**
 	 * 返回按钮事件
 	 */
-	@OnClick(R.id.back)
+	@OnClick(R.id.img_title_back)
 	private void back(View v){
 		finish();
 	}
@@ -195,7 +195,7 @@ public class ReportQueryActivity extends BasicActivity {
 		}
 	}
 
-	@OnClick(R.id.tvRightTitle)
+	@OnClick(R.id.reg_title_right_tx)
 	private void toMyReport(View v){
 		startActivity(new Intent(this, MineReportActivity.class));
 	}

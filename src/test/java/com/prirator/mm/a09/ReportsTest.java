@@ -99,7 +99,7 @@ public class ReportsTest {
         assertTrue(months.getAdapter().getCount() >= 2);
     }
 
-    /** Another patient's report found by its number is favourited from its page, then listed among mine. */
+    /** Another patient's report found by its number is favourited from its page, kept by the server. */
     @Test
     public void favouriteReport() throws Exception {
         ReportQueryActivity q = queryScreen();
@@ -116,9 +116,8 @@ public class ReportsTest {
         details.findViewById(R.id.title_descp_btn).performClick();
         Host.run(1500);
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
-        MineReportActivity mine = Robolectric.buildActivity(MineReportActivity.class, new Intent()).setup().get();
-        Host.run(1500);
-        assertTrue(rows(mine) >= 3);
+        JSONObject collected = Host.server().getState().reportCollections.get(0);
+        assertEquals("BG2001", collected.getString("reportId"));
     }
 
     @Test

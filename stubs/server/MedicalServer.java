@@ -96,6 +96,7 @@ public class MedicalServer {
         new AccountMethods(this);
         new RegisterPayMethods(this);
         new MyRegistrationsMethods(this);
+        new PayReportMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

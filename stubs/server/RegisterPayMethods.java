@@ -44,7 +44,7 @@ public class RegisterPayMethods {
         self.put("cardFlag", "0");
         rows.add(self);
         for (JSONObject patient : state().patients) {
-            if (account.idNo.equalsIgnoreCase(patient.getString("owner"))) {
+            if (account.idNo.equalsIgnoreCase(patient.getString("oprUserId"))) {
                 rows.add(MedicalServer.pick(patient, "patientName", "patientID", "patientPhoneNum", "guarderIdNo", "cardFlag"));
             }
         }

@@ -59,7 +59,7 @@ public class ServerState {
     /** Account appeals: userId, idNo, userName, contactPhone, usPicUrl, stateContent. */
     public final List<JSONObject> appeals = new ArrayList<JSONObject>();
 
-    /** Patients an account keeps (PatientInfo fields), owner account idNo in "owner". */
+    /** Patients an account keeps (PatientInfo fields), owner account idNo in "oprUserId". */
     public final List<JSONObject> patients = new ArrayList<JSONObject>();
     /** Visit cards (getRegisterCardList fields): patient idNo in "userId", hospital in "hosCode". */
     public final List<JSONObject> cards = new ArrayList<JSONObject>();
@@ -69,6 +69,14 @@ public class ServerState {
     public final Map<String, String> productParams = new HashMap<String, String>();
     /** Visit insurance bought (buyci): buyUserId, ciId, ciName, account idNo. */
     public final List<JSONObject> insurances = new ArrayList<JSONObject>();
+    /** Outpatient bills (PayCostDetailForDisplay fields, "paid" "1" when paid outside the app). */
+    public final List<JSONObject> bills = new ArrayList<JSONObject>();
+    /** Payment orders: of a bill ("preNo", tradeStatus "1" paid) or of a registration (Payment fields). */
+    public final List<JSONObject> payOrders = new ArrayList<JSONObject>();
+    /** Reports (ReportInfo fields, "userId" owner idNo, "barCode", "reportFlow", "deleted" "1"). */
+    public final List<JSONObject> reports = new ArrayList<JSONObject>();
+    /** Favourite reports: flow, oprUserId, hospitalCode, reportId. */
+    public final List<JSONObject> reportCollections = new ArrayList<JSONObject>();
 
     private int nextId = 1;
 
@@ -85,6 +93,11 @@ public class ServerState {
         addAll(doctors, seed.getJSONArray("doctors"));
         addAll(banners, seed.getJSONArray("banners"));
         addAll(expertAnswers, seed.getJSONArray("expertAnswers"));
+        addAll(patients, seed.getJSONArray("patients"));
+        addAll(cards, seed.getJSONArray("cards"));
+        addAll(bills, seed.getJSONArray("bills"));
+        addAll(payOrders, seed.getJSONArray("payOrders"));
+        addAll(reports, seed.getJSONArray("reports"));
         for (JSONObject hos : hospitals) {
             JSONObject city = city(hos.getString("areaCode"));
             hos.put("areaName", city == null ? "" : city.getString("areaName"));
@@ -96,9 +109,6 @@ public class ServerState {
         JSONObject seedImages = seed.getJSONObject("images");
         for (String id : seedImages.keySet()) {
             images.put(id, Base64.getDecoder().decode(seedImages.getString(id)));
-        }
-        if (seed.containsKey("cards")) {
-            addAll(cards, seed.getJSONArray("cards"));
         }
         if (seed.containsKey("productParams")) {
             JSONObject seedProducts = seed.getJSONObject("productParams");

@@ -48,6 +48,12 @@ public class ServerState {
     public final Set<String> verifiedPhones = new HashSet<String>();
     /** Registrations and reservations: Reservation fields, owner account idNo in "oprUserId". */
     public final List<JSONObject> registrations = new ArrayList<JSONObject>();
+    /** Patients (PatientInfo fields), owner account idNo in "userId"; the owner himself is not stored. */
+    public final List<JSONObject> patients = new ArrayList<JSONObject>();
+    /** Visit cards (UserCard fields), patient idNo in "userId", owner account idNo in "operUserId". */
+    public final List<JSONObject> cards = new ArrayList<JSONObject>();
+    /** Card types (CardResult.Card fields) a hospital takes; hospitalCode "" = every hospital. */
+    public final List<JSONObject> cardTypes = new ArrayList<JSONObject>();
 
     private int nextId = 1;
 
@@ -64,6 +70,7 @@ public class ServerState {
         addAll(doctors, seed.getJSONArray("doctors"));
         addAll(banners, seed.getJSONArray("banners"));
         addAll(expertAnswers, seed.getJSONArray("expertAnswers"));
+        addAll(cardTypes, seed.getJSONArray("cardTypes"));
         for (JSONObject hos : hospitals) {
             JSONObject city = city(hos.getString("areaCode"));
             hos.put("areaName", city == null ? "" : city.getString("areaName"));

@@ -79,7 +79,6 @@ public class TreatmentGuideFragment extends BasicFragment {
 
     @OnClick({R.id.fragment_treat_node_3_tx, R.id.fragment_treat_node_4_tx, R.id.fragment_treat_node_5_tx})
     private void onFuncClick(View view) {
-        // Hospital extras reach only the queue screen.
         Intent intent = new Intent();
         intent.putExtra("HOSPITAL_CODE", hospitalCode);
         intent.putExtra("HOSPITAL_NAME", hospitalName);
@@ -95,7 +94,7 @@ public class TreatmentGuideFragment extends BasicFragment {
                 return;
             case R.id.fragment_treat_node_5_tx: // 取报告
                 intent.putExtra("patientName", patientName);
-                startActivity(new Intent(getActivity(), MineReportActivity.class));
+                cls = MineReportActivity.class;
                 break;
         }
         if (cls != null) {

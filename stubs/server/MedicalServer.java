@@ -97,6 +97,8 @@ public class MedicalServer {
         new RegisterPayMethods(this);
         new MyRegistrationsMethods(this);
         new PayReportMethods(this);
+        new PatientMethods(this);
+        new QueueMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -77,6 +77,8 @@ public class ServerState {
     public final List<JSONObject> reports = new ArrayList<JSONObject>();
     /** Favourite reports: flow, oprUserId, hospitalCode, reportId. */
     public final List<JSONObject> reportCollections = new ArrayList<JSONObject>();
+    /** Card types (CardResult.Card fields) a hospital takes; hospitalCode "" = every hospital. */
+    public final List<JSONObject> cardTypes = new ArrayList<JSONObject>();
 
     private int nextId = 1;
 
@@ -98,6 +100,7 @@ public class ServerState {
         addAll(bills, seed.getJSONArray("bills"));
         addAll(payOrders, seed.getJSONArray("payOrders"));
         addAll(reports, seed.getJSONArray("reports"));
+        addAll(cardTypes, seed.getJSONArray("cardTypes"));
         for (JSONObject hos : hospitals) {
             JSONObject city = city(hos.getString("areaCode"));
             hos.put("areaName", city == null ? "" : city.getString("areaName"));

@@ -48,6 +48,12 @@ public class ServerState {
     public final Set<String> verifiedPhones = new HashSet<String>();
     /** Registrations and reservations: Reservation fields, owner account idNo in "oprUserId". */
     public final List<JSONObject> registrations = new ArrayList<JSONObject>();
+    /** queryType ("0" hospitals, "1" doctors) -> searched word -> times searched. */
+    public final Map<String, Map<String, Integer>> searchWords = new HashMap<String, Map<String, Integer>>();
+    /** Favourites: owner (account idNo), typeId ("0" doctor, "1" hospital), hospitalCode, departmentId, expertId. */
+    public final List<JSONObject> favorites = new ArrayList<JSONObject>();
+    /** Collected articles: owner (account idNo), articleId, cltTitle, cltDesc, cltTime, cltTimeStr, imgUrl, srcUrl. */
+    public final List<JSONObject> collections = new ArrayList<JSONObject>();
 
     private int nextId = 1;
 
@@ -64,6 +70,8 @@ public class ServerState {
         addAll(doctors, seed.getJSONArray("doctors"));
         addAll(banners, seed.getJSONArray("banners"));
         addAll(expertAnswers, seed.getJSONArray("expertAnswers"));
+        searchWords.put("0", new HashMap<String, Integer>());
+        searchWords.put("1", new HashMap<String, Integer>());
         for (JSONObject hos : hospitals) {
             JSONObject city = city(hos.getString("areaCode"));
             hos.put("areaName", city == null ? "" : city.getString("areaName"));

@@ -22,7 +22,7 @@ public class GuideDbHelper {
 	
 	// 向指定目录里写入数据库文件
 	public static void copyRawDatabase(Context context) {
-		File dir = new File(databaseDir);
+		File dir = context.getDatabasePath("intelligentguide.db").getParentFile();
 		if (!dir.exists()) {
 			dir.mkdir();
 		}

@@ -24,6 +24,8 @@ public class SearchMethods {
         server.methods.put("searchMyHosFavorite", this::searchMyHosFavorite);
         server.methods.put("findCollections", this::findCollections);
         server.methods.put("cancelCollection", this::cancelCollection);
+        // the schedules belong to the doctor-schedule methods; this serves them until those are in
+        server.methods.putIfAbsent("searchSchedue", this::searchSchedue);
     }
 
     private ServerState state() {
@@ -195,5 +197,58 @@ public class SearchMethods {
             }
         }
         throw new MedicalServer.Failure(0, "未收藏该资讯");
+    }
+
+    /** The schedule of a department, or of one doctor (expertId), with the user's favourite flags. */
+    private JSONObject searchSchedue(JSONObject p) {
+        String hospitalCode = MedicalServer.str(p, "hospitalCode");
+        String departmentId = MedicalServer.str(p, "departmentId");
+        String expertId = MedicalServer.str(p, "expertId");
+        Account account = state().sessions.get(MedicalServer.str(p, "sessionId"));
+        JSONArray experts = new JSONArray();
+        JSONArray general = new JSONArray();
+        List<String> dates = new ArrayList<String>();
+        for (JSONObject d : state().doctors) {
+            if (d.getString("hospitalCode").equals(hospitalCode) && d.getString("departmentId").equals(departmentId)
+                    && (expertId.isEmpty() || expertId.equals(d.getString("expertId")))) {
+                JSONObject row = MedicalServer.pick(d, "expertId", "expertName", "expertDesc", "imgUrl", "expertTitle",
+                        "expertSpeciality", "ordinaryFlag");
+                row.put("focusFlag", account != null && favorite(account, "0", hospitalCode, d.getString("expertId")) != null
+                        ? "1" : "0");
+                row.put("schedules", schedules(hospitalCode, departmentId, d.getString("expertId"), dates));
+                experts.add(row);
+            }
+        }
+        if (expertId.isEmpty()) {
+            general = schedules(hospitalCode, departmentId, "", dates);
+        }
+        java.util.Collections.sort(dates);
+        JSONArray times = new JSONArray();
+        for (String date : dates) {
+            JSONObject t = new JSONObject();
+            t.put("clinicDate", date);
+            times.add(t);
+        }
+        JSONObject data = new JSONObject();
+        data.put("expertBody", experts);
+        data.put("timeBody", times);
+        data.put("schedules", general);
+        return data;
+    }
+
+    private JSONArray schedules(String hospitalCode, String departmentId, String expertId, List<String> dates) {
+        JSONArray rows = new JSONArray();
+        for (JSONObject s : state().schedules) {
+            if (s.getString("hospitalCode").equals(hospitalCode) && s.getString("departmentId").equals(departmentId)
+                    && s.getString("expertId").equals(expertId)) {
+                JSONObject row = (JSONObject) s.clone();
+                row.remove("expertId");
+                rows.add(row);
+                if (!dates.contains(s.getString("clinicDate"))) {
+                    dates.add(s.getString("clinicDate"));
+                }
+            }
+        }
+        return rows;
     }
 }

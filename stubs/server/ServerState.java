@@ -54,6 +54,8 @@ public class ServerState {
     public final List<JSONObject> favorites = new ArrayList<JSONObject>();
     /** Collected articles: owner (account idNo), articleId, cltTitle, cltDesc, cltTime, cltTimeStr, imgUrl, srcUrl. */
     public final List<JSONObject> collections = new ArrayList<JSONObject>();
+    /** Symptom-guide (Baidu) department id -> department name. */
+    public final JSONObject baiduDepts = new JSONObject();
 
     private int nextId = 1;
 
@@ -72,6 +74,7 @@ public class ServerState {
         addAll(expertAnswers, seed.getJSONArray("expertAnswers"));
         searchWords.put("0", new HashMap<String, Integer>());
         searchWords.put("1", new HashMap<String, Integer>());
+        baiduDepts.putAll(seed.getJSONObject("baiduDepts"));
         for (JSONObject hos : hospitals) {
             JSONObject city = city(hos.getString("areaCode"));
             hos.put("areaName", city == null ? "" : city.getString("areaName"));

@@ -99,6 +99,8 @@ public class MedicalServer {
         new PayReportMethods(this);
         new PatientMethods(this);
         new QueueMethods(this);
+        new SearchMethods(this);
+        new GuideMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -79,6 +79,14 @@ public class ServerState {
     public final List<JSONObject> reportCollections = new ArrayList<JSONObject>();
     /** Card types (CardResult.Card fields) a hospital takes; hospitalCode "" = every hospital. */
     public final List<JSONObject> cardTypes = new ArrayList<JSONObject>();
+    /** queryType ("0" hospitals, "1" doctors) -> searched word -> times searched. */
+    public final Map<String, Map<String, Integer>> searchWords = new HashMap<String, Map<String, Integer>>();
+    /** Favourites: owner (account idNo), typeId ("0" doctor, "1" hospital), hospitalCode, departmentId, expertId. */
+    public final List<JSONObject> favorites = new ArrayList<JSONObject>();
+    /** Collected articles: owner (account idNo), articleId, cltTitle, cltDesc, cltTime, cltTimeStr, imgUrl, srcUrl. */
+    public final List<JSONObject> collections = new ArrayList<JSONObject>();
+    /** Symptom-guide (Baidu) department id -> department name. */
+    public final JSONObject baiduDepts = new JSONObject();
 
     private int nextId = 1;
 
@@ -101,6 +109,9 @@ public class ServerState {
         addAll(payOrders, seed.getJSONArray("payOrders"));
         addAll(reports, seed.getJSONArray("reports"));
         addAll(cardTypes, seed.getJSONArray("cardTypes"));
+        searchWords.put("0", new HashMap<String, Integer>());
+        searchWords.put("1", new HashMap<String, Integer>());
+        baiduDepts.putAll(seed.getJSONObject("baiduDepts"));
         for (JSONObject hos : hospitals) {
             JSONObject city = city(hos.getString("areaCode"));
             hos.put("areaName", city == null ? "" : city.getString("areaName"));

@@ -92,6 +92,9 @@ public class MedicalServer {
         methods.put("canUserRegisterByPlt", this::canUserRegisterByPlt);
         methods.put("userRegisterByPlt", this::userRegisterByPlt);
         methods.put("userLogin", this::userLogin);
+        new MedicalRecordMethods(this);
+        new MyMedicineMethods(this);
+        new MedicineRemindMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

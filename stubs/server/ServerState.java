@@ -49,6 +49,17 @@ public class ServerState {
     /** Registrations and reservations: Reservation fields, owner account idNo in "oprUserId". */
     public final List<JSONObject> registrations = new ArrayList<JSONObject>();
 
+    /** Case records (MyRecordDetail fields), owner idNo in "userId". */
+    public final List<JSONObject> records = new ArrayList<JSONObject>();
+    /** Health files (MyFile fields) by owner idNo. */
+    public final Map<String, JSONObject> recordFiles = new HashMap<String, JSONObject>();
+    /** Drugs taken from prescriptions: {userId, hospitalCode, registerDate, drugName}. */
+    public final List<JSONObject> prenoDrugs = new ArrayList<JSONObject>();
+    /** The users' past reports (ReportInfo fields), owner idNo in "userId". */
+    public final List<JSONObject> historyReports = new ArrayList<JSONObject>();
+    /** My medicines (Drug fields), owner idNo in "userId". */
+    public final List<JSONObject> drugs = new ArrayList<JSONObject>();
+
     private int nextId = 1;
 
     /** Reads the seed file; "${base}" in it becomes the server's base URL. */
@@ -80,6 +91,8 @@ public class ServerState {
         for (int i = 0; i < templates.size(); i++) {
             addSchedules(templates.getJSONObject(i));
         }
+        addAll(prenoDrugs, seed.containsKey("prenoDrugs") ? seed.getJSONArray("prenoDrugs") : new JSONArray());
+        addAll(historyReports, seed.containsKey("historyReports") ? seed.getJSONArray("historyReports") : new JSONArray());
     }
 
     private static void addAll(List<JSONObject> list, JSONArray array) {

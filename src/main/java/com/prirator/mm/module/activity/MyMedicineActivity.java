@@ -260,12 +260,12 @@ public class MyMedicineActivity extends BasicActivity{
 		}		
 	}
 	
-	@OnClick(R.id.btn_title_left)
+	@OnClick(R.id.img_title_back)
 	private void back(View v){
 		this.finish();
 	}
 	
-	@OnClick(R.id.btn_title_desc)
+	@OnClick(R.id.title_descp_btn)
 	private void addDrugManager(View v){
 		MobclickAgent.onEvent(this, "mymed_addmedremind");
 		startActivityForResult(new Intent(this,MyMedicineAddActivity.class), 1);

@@ -112,9 +112,9 @@ public class MyMedicineAddSetRemindActivity extends BasicActivity {
      * 初始化顶部标题栏中的提示文本
      */
     private void initDefaultViews() {
-        titleText.setText("");
-        leftTitleText.setText("");
-        rightTitleText.setText("");
+        titleText.setText("设置提醒");
+        leftTitleText.setText("取消");
+        rightTitleText.setText("保存");
     }
 
     /**

@@ -38,7 +38,7 @@ public class MyMedicineTest {
         Host.server();
     }
 
-    static JSONObject drug(ServerState state, Account account, String name, String remindFlag) {
+    public static JSONObject drug(ServerState state, Account account, String name, String remindFlag) {
         JSONObject d = new JSONObject();
         d.put("drugId", state.newId("DR"));
         d.put("userId", account.idNo);
@@ -48,7 +48,7 @@ public class MyMedicineTest {
         d.put("drugUnit", "片");
         d.put("remindFlag", remindFlag);
         d.put("remindStartTime", "2024-01-01");
-        d.put("repeatTimes", "1111111");
+        d.put("repeatTimes", "127");
         JSONArray times = new JSONArray();
         JSONObject time = new JSONObject();
         time.put("remindTime", "08:00");

@@ -311,6 +311,7 @@ public class MedicineRemind implements Parcelable {
 		User user = new UserSessionManager(MmApplication.getInstance()).getCurrentUser();
 		userName = user.getName();
 		if (drug.getRemindFlag() != null) {
+			reminderSwitch = drug.getRemindFlag();
 		}
 		// 提醒开始时间
 		if (!StringUtils.isEmpty(drug.getRemindStartTime())) {

@@ -101,6 +101,9 @@ public class MedicalServer {
         new QueueMethods(this);
         new SearchMethods(this);
         new GuideMethods(this);
+        new MedicalRecordMethods(this);
+        new MyMedicineMethods(this);
+        new MedicineRemindMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -88,6 +88,17 @@ public class ServerState {
     /** Symptom-guide (Baidu) department id -> department name. */
     public final JSONObject baiduDepts = new JSONObject();
 
+    /** Case records (MyRecordDetail fields), owner idNo in "userId". */
+    public final List<JSONObject> records = new ArrayList<JSONObject>();
+    /** Health files (MyFile fields) by owner idNo. */
+    public final Map<String, JSONObject> recordFiles = new HashMap<String, JSONObject>();
+    /** Drugs taken from prescriptions: {userId, hospitalCode, registerDate, drugName}. */
+    public final List<JSONObject> prenoDrugs = new ArrayList<JSONObject>();
+    /** The users' past reports (ReportInfo fields), owner idNo in "userId". */
+    public final List<JSONObject> historyReports = new ArrayList<JSONObject>();
+    /** My medicines (Drug fields), owner idNo in "userId". */
+    public final List<JSONObject> drugs = new ArrayList<JSONObject>();
+
     private int nextId = 1;
 
     /** Reads the seed file; "${base}" in it becomes the server's base URL. */
@@ -134,6 +145,8 @@ public class ServerState {
         for (int i = 0; i < templates.size(); i++) {
             addSchedules(templates.getJSONObject(i));
         }
+        addAll(prenoDrugs, seed.containsKey("prenoDrugs") ? seed.getJSONArray("prenoDrugs") : new JSONArray());
+        addAll(historyReports, seed.containsKey("historyReports") ? seed.getJSONArray("historyReports") : new JSONArray());
     }
 
     private static void addAll(List<JSONObject> list, JSONArray array) {

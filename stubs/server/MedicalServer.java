@@ -92,6 +92,8 @@ public class MedicalServer {
         methods.put("canUserRegisterByPlt", this::canUserRegisterByPlt);
         methods.put("userRegisterByPlt", this::userRegisterByPlt);
         methods.put("userLogin", this::userLogin);
+        new HospitalMethods(this);
+        new ScheduleMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -48,6 +48,10 @@ public class ServerState {
     public final Set<String> verifiedPhones = new HashSet<String>();
     /** Registrations and reservations: Reservation fields, owner account idNo in "oprUserId". */
     public final List<JSONObject> registrations = new ArrayList<JSONObject>();
+    /** Favourite doctors (typeId "0") and hospitals ("1"): typeId, hospitalCode, departmentId, expertId, owner idNo in "oprUserId". */
+    public final List<JSONObject> favorites = new ArrayList<JSONObject>();
+    /** Product parameters by paramKey (getProductParam): a JSON value, or text. */
+    public final JSONObject productParams = new JSONObject();
 
     private int nextId = 1;
 
@@ -75,6 +79,9 @@ public class ServerState {
         JSONObject seedImages = seed.getJSONObject("images");
         for (String id : seedImages.keySet()) {
             images.put(id, Base64.getDecoder().decode(seedImages.getString(id)));
+        }
+        if (seed.containsKey("productParams")) {
+            productParams.putAll(seed.getJSONObject("productParams"));
         }
         JSONArray templates = seed.getJSONArray("schedules");
         for (int i = 0; i < templates.size(); i++) {

@@ -134,6 +134,10 @@ public class b {
 
     /** Find all. */
     public <T> List<T> b(Selector selector) throws DbException {
+        // As xUtils: null while the table doesn't exist yet (nothing was ever saved).
+        if (!tableIsExist(selector.getEntityType())) {
+            return null;
+        }
         return query(selector, "");
     }
 

@@ -116,7 +116,7 @@ public class DetailActivity extends BasicActivity {
 		dispatchService = (LocationService) getEvent(LocationService.class);
 	}
 
-	@OnClick(R.id.right_title_text)
+	@OnClick(R.id.reg_title_right_tx)
 	private void back(View v) {
 		finish();
 	}

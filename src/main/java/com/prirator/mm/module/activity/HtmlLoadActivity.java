@@ -116,7 +116,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 		}
-		if (array.length >= 2 && !StringUtils.isEmpty((array[1]))) {
+		if (array != null && array.length >= 2 && !StringUtils.isEmpty((array[1]))) {
 			if (array[1].equals("banner")) {
 				webView.addJavascriptInterface(HtmlLoadActivity.this, "bannerJsInterface");
 				webView.loadUrl(htmlUrl);

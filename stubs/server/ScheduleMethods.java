@@ -54,7 +54,7 @@ public class ScheduleMethods {
             JSONArray slots = new JSONArray();
             for (JSONObject s : state.schedules) {
                 if (d.getString("expertId").equals(s.getString("expertId")) && s.getString("clinicDate").compareTo(today) >= 0) {
-                    slots.add(MedicalServer.pick(s, SCHEDULE));
+                    slots.add(slot(s, today));
                     dates.add(s.getString("clinicDate"));
                 }
             }
@@ -67,7 +67,7 @@ public class ScheduleMethods {
             for (JSONObject s : state.schedules) {
                 if (hospitalCode.equals(s.getString("hospitalCode")) && departmentId.equals(s.getString("departmentId"))
                         && s.getString("expertId").isEmpty() && s.getString("clinicDate").compareTo(today) >= 0) {
-                    general.add(MedicalServer.pick(s, SCHEDULE));
+                    general.add(slot(s, today));
                     dates.add(s.getString("clinicDate"));
                 }
             }
@@ -83,6 +83,16 @@ public class ScheduleMethods {
         data.put("timeBody", timeBody);
         data.put("schedules", general);
         return data;
+    }
+
+    /** A slot as the app reads it: today's are registrations (registerFlag "1"), later ones reservations; none left is "3" 约满. */
+    private static JSONObject slot(JSONObject s, String today) {
+        JSONObject slot = MedicalServer.pick(s, SCHEDULE);
+        slot.put("registerFlag", today.equals(s.getString("clinicDate")) ? "1" : "0");
+        if ("0".equals(slot.getString("stopFlag")) && slot.getIntValue("remainCount") <= 0) {
+            slot.put("stopFlag", "3");
+        }
+        return slot;
     }
 
     /** ProductParam{paramKey, paramValue (JSON text)} of the seeded product parameter paramKey. */

@@ -1,0 +1,129 @@
+package com.prirator.mm.a05;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prirator.medical.R;
+import com.prirator.mm.Host;
+import com.prirator.mm.common.view.dialog.DocScheduleDialog;
+import com.prirator.mm.common.view.dialog.DoctorDetailDialog;
+import com.prirator.mm.common.view.dialog.ListDialog;
+import com.prirator.mm.eventdispatch.SpecificEventBuilder;
+import com.prirator.mm.eventdispatch.api.HosRepository;
+import com.prirator.mm.eventdispatch.api.RequestSender;
+import com.prirator.mm.eventdispatch.api.ScheduleService;
+import com.prirator.mm.eventdispatch.api.UserSession;
+import com.prirator.mm.module.activity.DepartmentSelectorActivity;
+import com.prirator.mm.module.activity.DoctorSelectorActivity;
+import com.prirator.mm.module.activity.HospitalSelectorActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class DoctorSchedulesTest {
+
+    @BeforeClass
+    public static void host() throws Exception {
+        Host.server();
+    }
+
+    private static Intent next(Activity a) {
+        return Shadows.shadowOf(a).getNextStartedActivity();
+    }
+
+    /**
+     * Home → 挂号 → hospital → department (as DepartmentSelectorActivity runs it on a tap): the
+     * schedule loads, the user picks 挂当天号 or 预约, and the doctor list opens with that part.
+     */
+    private static Intent loadSchedule(String hospital, String name, String dep, String depName, String choice) throws Exception {
+        HospitalSelectorActivity picker = Robolectric.buildActivity(HospitalSelectorActivity.class).setup().get();
+        Host.run(1500);
+        Intent depIntent = new Intent().putExtra("HOSPITAL_CODE", hospital).putExtra("HOSPITAL_NAME", name);
+        DepartmentSelectorActivity deps = Robolectric.buildActivity(DepartmentSelectorActivity.class, depIntent).setup().get();
+        SpecificEventBuilder events = SpecificEventBuilder.getInstance(deps);
+        new DoctorSelectorActivity.ScheduleLoader(deps, (RequestSender) events.getListener(RequestSender.class),
+                (HosRepository) events.getListener(HosRepository.class), (UserSession) events.getListener(UserSession.class),
+                (ScheduleService) events.getListener(ScheduleService.class), hospital, name, dep, depName).execute();
+        Host.run(1500);
+        if (choice != null) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ListView items = (ListView) dialog.findViewById(R.id.listView);
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                View row = items.getAdapter().getView(i, null, items);
+                if (choice.equals(((TextView) row).getText().toString())) {
+                    items.performItemClick(row, i, i);
+                }
+            }
+        }
+        return next(deps);
+    }
+
+    @Test
+    public void chooseReservationOpensDoctorList() throws Exception {
+        Intent doctors = loadSchedule("23101", "南京示范第一医院", "1001", "心血管内科", "预约");
+        assertEquals(DoctorSelectorActivity.class.getName(), doctors.getComponent().getClassName());
+        assertEquals(1, doctors.getIntExtra("type", -1));
+        DoctorSelectorActivity screen = Robolectric.buildActivity(DoctorSelectorActivity.class, doctors).setup().get();
+        Host.run(500);
+        ListView list = (ListView) screen.findViewById(R.id.lv_speclinic);
+        // header + 王明 + 李华 (+ no-data footer)
+        View first = list.getAdapter().getView(1, null, list);
+        assertEquals("王明", ((TextView) first.findViewById(R.id.tv_doc_name)).getText().toString());
+        assertEquals(View.VISIBLE, first.findViewById(R.id.tv_doc_famous).getVisibility());
+        // the profile
+        Shadows.shadowOf(list).performItemClick(1);
+        Dialog profile = ShadowDialog.getLatestDialog();
+        assertTrue(profile instanceof DoctorDetailDialog);
+        assertEquals("王明", ((TextView) profile.findViewById(R.id.tv_doc_name)).getText().toString());
+    }
+
+    @Test
+    public void pickGeneralClinicSlotGoesToConfirmation() throws Exception {
+        Intent doctors = loadSchedule("23101", "南京示范第一医院", "1001", "心血管内科", "挂当天号");
+        DoctorSelectorActivity screen = Robolectric.buildActivity(DoctorSelectorActivity.class, doctors).setup().get();
+        Host.run(500);
+        screen.findViewById(R.id.ll_comclinic).performClick();
+        Dialog slots = ShadowDialog.getLatestDialog();
+        assertTrue(slots instanceof DocScheduleDialog);
+        ListView rows = (ListView) slots.findViewById(R.id.schedule_lv);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        Intent confirm = next(screen);
+        assertEquals("com.prirator.mm.module.activity.RegOrReserveConfirmActivity", confirm.getComponent().getClassName());
+        assertEquals("REG", String.valueOf(confirm.getSerializableExtra("confrimType")));
+        assertEquals(com.prirator.mm.entity.depschedule.Schedule.class, confirm.getParcelableExtra("GENERAL_DETAIL").getClass());
+    }
+
+    @Test
+    public void followDoctor() throws Exception {
+        Host.signIn();
+        Intent doctors = loadSchedule("23101", "南京示范第一医院", "1001", "心血管内科", "预约");
+        DoctorSelectorActivity screen = Robolectric.buildActivity(DoctorSelectorActivity.class, doctors).setup().get();
+        Host.run(500);
+        ListView list = (ListView) screen.findViewById(R.id.lv_speclinic);
+        View row = list.getAdapter().getView(1, null, list);
+        row.findViewById(R.id.is_focused).performClick();
+        Host.run(1500);
+        assertEquals(1, Host.server().getState().favorites.size());
+        assertEquals("D1001", Host.server().getState().favorites.get(0).getString("expertId"));
+        assertEquals("添加收藏成功！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void departmentWithoutScheduleSaysSo() throws Exception {
+        assertNull(loadSchedule("23101", "南京示范第一医院", "2001", "普通外科", null));
+        assertEquals("无排班信息", ShadowToast.getTextOfLatestToast());
+    }
+}

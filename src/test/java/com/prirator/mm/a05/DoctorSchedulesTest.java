@@ -126,4 +126,27 @@ public class DoctorSchedulesTest {
         assertNull(loadSchedule("23101", "南京示范第一医院", "2001", "普通外科", null));
         assertEquals("无排班信息", ShadowToast.getTextOfLatestToast());
     }
+
+    /** Doctor list → 筛选 → date: the department's clinic dates; picking one returns it to the filter. */
+    @Test
+    public void filterByDate() throws Exception {
+        Intent filterIntent = new Intent().putExtra("HOSPITAL_CODE", "23101").putExtra("HOSPITAL_NAME", "南京示范第一医院")
+                .putExtra("DEPARTMENT_ID", "").putExtra("DEPARTMENT_NAME", "").putExtra("INTENT_DATE", "");
+        com.prirator.mm.module.activity.DoctorFilterActivity filter = Robolectric.buildActivity(
+                com.prirator.mm.module.activity.DoctorFilterActivity.class, filterIntent).setup().get();
+        filter.findViewById(R.id.tv_doc_filter_date).performClick();
+        assertNull(next(filter));
+        assertEquals("请先选择科室", ShadowToast.getTextOfLatestToast());
+        filterIntent.putExtra("DEPARTMENT_ID", "1002").putExtra("DEPARTMENT_NAME", "消化内科");
+        filter = Robolectric.buildActivity(com.prirator.mm.module.activity.DoctorFilterActivity.class, filterIntent).setup().get();
+        filter.findViewById(R.id.tv_doc_filter_date).performClick();
+        Intent dateIntent = next(filter);
+        com.prirator.mm.module.activity.DateSelectorActivity dates = Robolectric.buildActivity(
+                com.prirator.mm.module.activity.DateSelectorActivity.class, dateIntent).setup().get();
+        Host.run(1500);
+        ListView list = (ListView) dates.findViewById(R.id.lv_data_select);
+        Shadows.shadowOf(list).performItemClick(1);
+        assertEquals(111, Shadows.shadowOf(dates).getResultCode());
+        assertEquals(server.ServerState.date(1), Shadows.shadowOf(dates).getResultIntent().getStringExtra("INTENT_DATE"));
+    }
 }

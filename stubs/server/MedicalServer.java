@@ -104,6 +104,8 @@ public class MedicalServer {
         new MedicalRecordMethods(this);
         new MyMedicineMethods(this);
         new MedicineRemindMethods(this);
+        new HospitalMethods(this);
+        new ScheduleMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

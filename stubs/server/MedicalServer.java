@@ -92,6 +92,7 @@ public class MedicalServer {
         methods.put("canUserRegisterByPlt", this::canUserRegisterByPlt);
         methods.put("userRegisterByPlt", this::userRegisterByPlt);
         methods.put("userLogin", this::userLogin);
+        new MessageMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -53,5 +53,5 @@ extra=com.prirator.mm_baseevent
 for p in "${packages[@]}"; do extra="$extra:$p"; done
 aapt2 link -I $FRAMEWORK --manifest src/main/AndroidManifest.xml --stable-ids $T/stable-ids.txt \
   --auto-add-overlay --java $T/generated-sources/r --custom-package com.prirator.medical \
-  --extra-packages "$extra" -o $T/resources.ap_ "${flats[@]}" -R $T/flat/app.zip
+  --extra-packages "$extra" -A src/main/assets -o $T/resources.ap_ "${flats[@]}" -R $T/flat/app.zip
 javac -nowarn --release 8 -encoding UTF-8 -d $T/classes $(find $T/generated-sources/r -name R.java)

@@ -93,6 +93,7 @@ public class MedicalServer {
         methods.put("userRegisterByPlt", this::userRegisterByPlt);
         methods.put("userLogin", this::userLogin);
         new MessageMethods(this);
+        new DiscoveryMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -48,6 +48,12 @@ public class ServerState {
     public final Set<String> verifiedPhones = new HashSet<String>();
     /** Registrations and reservations: Reservation fields, owner account idNo in "oprUserId". */
     public final List<JSONObject> registrations = new ArrayList<JSONObject>();
+    /** Health insurance products (HealthInsurance.Body fields). */
+    public final List<JSONObject> insurances = new ArrayList<JSONObject>();
+    /** Collected articles: NewsCollections fields, owner account idNo in "oprUserId". */
+    public final List<JSONObject> collections = new ArrayList<JSONObject>();
+    /** Referral campaign sign-ups: {refereeId, actvId, phoneNumber, userName}. */
+    public final List<JSONObject> referees = new ArrayList<JSONObject>();
 
     private int nextId = 1;
 
@@ -64,6 +70,7 @@ public class ServerState {
         addAll(doctors, seed.getJSONArray("doctors"));
         addAll(banners, seed.getJSONArray("banners"));
         addAll(expertAnswers, seed.getJSONArray("expertAnswers"));
+        addAll(insurances, seed.getJSONArray("insurances"));
         for (JSONObject hos : hospitals) {
             JSONObject city = city(hos.getString("areaCode"));
             hos.put("areaName", city == null ? "" : city.getString("areaName"));

@@ -94,6 +94,7 @@ public class MedicalServer {
         methods.put("userLogin", this::userLogin);
         new MessageMethods(this);
         new DiscoveryMethods(this);
+        new PedometerMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

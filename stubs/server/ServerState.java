@@ -54,6 +54,10 @@ public class ServerState {
     public final List<JSONObject> collections = new ArrayList<JSONObject>();
     /** Referral campaign sign-ups: {refereeId, actvId, phoneNumber, userName}. */
     public final List<JSONObject> referees = new ArrayList<JSONObject>();
+    /** Health centre profiles by account idNo: {nickName, userPortraitUri, height("172cm"), weight("65kg")}. */
+    public final Map<String, JSONObject> stepProfiles = new HashMap<String, JSONObject>();
+    /** Daily step records, one per (idNo, date): addUserStepInfo fields. */
+    public final List<JSONObject> stepRecords = new ArrayList<JSONObject>();
 
     private int nextId = 1;
 

@@ -52,7 +52,12 @@ public class PedometerDao {
 
 	public void save(PedometerInfo sportInfo) {
 		try {
-			dbUtils.b(sportInfo);
+			// one row a day: a later sample of the same day replaces the earlier one
+			List<PedometerInfo> sameDay = getPedometerInfos(sportInfo.getStartTimestamp(), sportInfo.getEndTimestamp(), sportInfo.getUserId());
+			if (sameDay != null && sameDay.size() > 0) {
+				sportInfo.setId(sameDay.get(0).getId());
+			}
+			dbUtils.a(sportInfo);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

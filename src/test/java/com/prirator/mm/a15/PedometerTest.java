@@ -143,6 +143,8 @@ public class PedometerTest {
     /** Nickname, height and weight set in the editor reach the server and come back in the centre. */
     @Test
     public void editProfile() throws Exception {
+        Robolectric.buildActivity(com.prirator.mm.module.activity.LoadingActivity.class).setup(); // the start fetches the upload address
+        Host.run(1500);
         Account a = Host.signIn();
         Host.server().getState().stepProfiles.remove(a.idNo);
         MyHealthCenterActivity centre = Robolectric.buildActivity(MyHealthCenterActivity.class).setup().get();
@@ -158,6 +160,20 @@ public class PedometerTest {
         choose(set, MyHealthCenterPrivateSetTallActivity.class, 25);
         set.findViewById(R.id.choose_weight_rl).performClick();
         choose(set, MyHealthCenterPrivateSetWeightActivity.class, 0);
+        // avatar from the album: the picture chosen there is uploaded
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        set.findViewById(R.id.choose_profile_icon_rl).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
+        Intent album = Shadows.shadowOf(set).getNextStartedActivity();
+        java.io.File picture = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(picture);
+        android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        com.prirator.mm.entity.picselect.Bimp.drr.add(picture.getPath());
+        Shadows.shadowOf(set).receiveResult(album, android.app.Activity.RESULT_OK, null);
+        Host.run(1500);
+        assertTrue(ShadowToast.showedToast("图片上传成功"));
         assertEquals("175cm", ((TextView) set.findViewById(R.id.choose_tall_tv)).getText().toString());
         String weight = ((TextView) set.findViewById(R.id.choose_weight_tv)).getText().toString();
         set.findViewById(R.id.reg_title_right_tx).performClick();
@@ -167,6 +183,7 @@ public class PedometerTest {
         JSONObject profile = Host.server().getState().stepProfiles.get(a.idNo);
         assertEquals("健步走", profile.getString("nickName"));
         assertEquals("175cm", profile.getString("height"));
+        assertTrue(Host.server().getState().images.containsKey(profile.getString("userPortraitUri")));
 
         Shadows.shadowOf(centre).receiveResult(intent, android.app.Activity.RESULT_OK, null);
         Host.run(1500);

@@ -106,6 +106,9 @@ public class MedicalServer {
         new MedicineRemindMethods(this);
         new HospitalMethods(this);
         new ScheduleMethods(this);
+        new MessageMethods(this);
+        new DiscoveryMethods(this);
+        new PedometerMethods(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -98,6 +98,14 @@ public class ServerState {
     public final List<JSONObject> historyReports = new ArrayList<JSONObject>();
     /** My medicines (Drug fields), owner idNo in "userId". */
     public final List<JSONObject> drugs = new ArrayList<JSONObject>();
+    /** Health insurance products (HealthInsurance.Body fields). */
+    public final List<JSONObject> insuranceProducts = new ArrayList<JSONObject>();
+    /** Referral campaign sign-ups: {refereeId, actvId, phoneNumber, userName}. */
+    public final List<JSONObject> referees = new ArrayList<JSONObject>();
+    /** Health centre profiles by account idNo: {nickName, userPortraitUri, height("172cm"), weight("65kg")}. */
+    public final Map<String, JSONObject> stepProfiles = new HashMap<String, JSONObject>();
+    /** Daily step records, one per (idNo, date): addUserStepInfo fields. */
+    public final List<JSONObject> stepRecords = new ArrayList<JSONObject>();
 
     private int nextId = 1;
 
@@ -123,6 +131,7 @@ public class ServerState {
         searchWords.put("0", new HashMap<String, Integer>());
         searchWords.put("1", new HashMap<String, Integer>());
         baiduDepts.putAll(seed.getJSONObject("baiduDepts"));
+        addAll(insuranceProducts, seed.getJSONArray("insuranceProducts"));
         for (JSONObject hos : hospitals) {
             JSONObject city = city(hos.getString("areaCode"));
             hos.put("areaName", city == null ? "" : city.getString("areaName"));

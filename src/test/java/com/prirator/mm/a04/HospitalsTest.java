@@ -152,4 +152,77 @@ public class HospitalsTest {
         assertEquals(0, Host.server().getState().favorites.size());
         assertEquals("取消收藏成功！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
+
+    /** Hospital tab: filter the list by pinyin, a tap makes it "my hospital" and shows its home in the tab. */
+    @Test
+    public void pickMyHospitalOnHospitalTab() throws Exception {
+        com.prirator.mm.config.AppPreferences.getInstance().setFirstLaunch(true); // the welcome guide was seen
+        Activity splash = Robolectric.buildActivity(com.prirator.mm.module.activity.LoadingActivity.class).setup().get();
+        Host.run(4000); // the splash loads the city's hospitals into the local database
+        com.prirator.mm.module.activity.MainTabActivity tabs = Robolectric.buildActivity(
+                com.prirator.mm.module.activity.MainTabActivity.class, next(splash)).setup().get();
+        Host.run(1500);
+        tabs.findViewById(R.id.main_tab_hos).performClick();
+        Host.run(500);
+        ListView list = (ListView) tabs.findViewById(R.id.hospital_select_lv);
+        assertEquals(5, list.getAdapter().getCount() - list.getFooterViewsCount());
+        ((EditText) tabs.findViewById(R.id.filter_edit)).setText("xyz");
+        Host.run(200);
+        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
+        ((EditText) tabs.findViewById(R.id.filter_edit)).setText("zyy");
+        Host.run(200);
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        Shadows.shadowOf(list).performItemClick(0);
+        Host.run(2000);
+        assertEquals("23103", com.prirator.mm.config.AppPreferences.getInstance().getHospitalWebsite().get("HOSPITAL_WEBSITE_CODE"));
+        assertEquals("南京示范中医院", ((TextView) tabs.findViewById(R.id.act_main_title)).getText().toString());
+        assertEquals("南京市秦淮区杏林路8号", ((TextView) tabs.findViewById(R.id.hos_website_address)).getText().toString());
+    }
+
+    /** Doctor filter → 选择医院: the picker returns the tapped hospital to its caller, which shows it. */
+    @Test
+    public void pickHospitalForCaller() throws Exception {
+        Intent filterIntent = new Intent().putExtra("HOSPITAL_CODE", "23101").putExtra("HOSPITAL_NAME", "南京示范第一医院")
+                .putExtra("DEPARTMENT_ID", "1001").putExtra("DEPARTMENT_NAME", "心血管内科");
+        com.prirator.mm.module.activity.DoctorFilterActivity filter = Robolectric.buildActivity(
+                com.prirator.mm.module.activity.DoctorFilterActivity.class, filterIntent).setup().get();
+        filter.findViewById(R.id.tv_doc_filter_hospital).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = Shadows.shadowOf(filter).getNextStartedActivityForResult();
+        HospitalSelectorActivity picker = Robolectric.buildActivity(HospitalSelectorActivity.class, asked.intent).setup().get();
+        Host.run(1500);
+        ListView list = (ListView) picker.findViewById(R.id.hospital_select_lv);
+        ((EditText) picker.findViewById(R.id.filter_edit)).setText("口腔");
+        Shadows.shadowOf(list).performItemClick(0);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(picker).getResultCode());
+        Shadows.shadowOf(filter).receiveResult(asked.intent, Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        assertEquals("南京示范口腔医院", ((TextView) filter.findViewById(R.id.tv_doc_filter_hospital)).getText().toString());
+        assertEquals("选择科室", ((TextView) filter.findViewById(R.id.tv_doc_filter_department)).getText().toString());
+    }
+
+    /** The picker's city switch: my located city is marked; choosing another lists that city's hospitals. */
+    @Test
+    public void switchCityInPicker() throws Exception {
+        HospitalSelectorActivity picker = Robolectric.buildActivity(HospitalSelectorActivity.class).setup().get();
+        Host.run(1500);
+        picker.findViewById(R.id.title_descp_btn).performClick();
+        Host.run(1500);
+        com.prirator.mm.common.view.dialog.ListDialog<?> cities =
+                (com.prirator.mm.common.view.dialog.ListDialog<?>) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        int wuxi = -1;
+        for (int i = 0; i < cities.getItems().size(); i++) {
+            com.prirator.mm.entity.City city = (com.prirator.mm.entity.City) cities.getItems().get(i);
+            assertEquals("南京".equals(city.getAreaName()), city.isLocation());
+            if ("无锡".equals(city.getAreaName())) {
+                wuxi = i;
+            }
+        }
+        ListView items = (ListView) cities.findViewById(R.id.listView);
+        items.performItemClick(items.getChildAt(wuxi), wuxi, wuxi);
+        Host.run(1500);
+        assertEquals("无锡", ((TextView) picker.findViewById(R.id.reg_title_right_tx)).getText().toString());
+        ListView list = (ListView) picker.findViewById(R.id.hospital_select_lv);
+        assertEquals("无锡示范人民医院", ((com.prirator.mm.entity.hosdata.Hos) list.getAdapter().getItem(0)).getHospitalName());
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+    }
 }

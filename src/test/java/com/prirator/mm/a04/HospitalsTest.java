@@ -225,4 +225,19 @@ public class HospitalsTest {
         assertEquals("无锡示范人民医院", ((com.prirator.mm.entity.hosdata.Hos) list.getAdapter().getItem(0)).getHospitalName());
         assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
+
+    /** A department's detail page shows the department the caller hands it. */
+    @Test
+    public void readDepartmentDetail() throws Exception {
+        com.prirator.mm.entity.hosdata.DepDetail dep = new com.prirator.mm.entity.hosdata.DepDetail();
+        dep.setDepartmentName("心血管内科");
+        dep.setDepartmentDesc("高血压、冠心病的诊治。");
+        Intent intent = new Intent().putExtra("DEPARTMENT_NAME", "心血管内科").putExtra("DEPARTMENT_DATA", dep);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        assertEquals("心血管内科", ((TextView) detail.findViewById(R.id.tv_title_name)).getText().toString());
+        assertEquals("心血管内科", ((TextView) detail.findViewById(R.id.tv_departname)).getText().toString());
+        assertEquals("高血压、冠心病的诊治。", ((TextView) detail.findViewById(R.id.tv_departcontent)).getText().toString());
+        detail.findViewById(R.id.reg_title_right_tx).performClick();
+        assertTrue(detail.isFinishing());
+    }
 }

@@ -149,4 +149,26 @@ public class DoctorSchedulesTest {
         assertEquals(111, Shadows.shadowOf(dates).getResultCode());
         assertEquals(server.ServerState.date(1), Shadows.shadowOf(dates).getResultIntent().getStringExtra("INTENT_DATE"));
     }
+
+    /** Drags a picker one item down (to the item above). */
+    private static void dragOneDown(View picker) {
+        float step = 2.8f * picker.getHeight() / 8f;
+        long t = android.os.SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, 10 + step, 0));
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 10 + step, 0));
+    }
+
+    /** Date/half-day chooser: opens on the date it is given; a year without Feb 29 moves the day to the 1st. */
+    @Test
+    public void chooseDateAndHalfDay() throws Exception {
+        Intent intent = new Intent().putExtra("INTENT_DATE", "2024-02-29 星期四 下午");
+        com.prirator.mm.module.activity.DateChooseActivity chooser = Robolectric.buildActivity(
+                com.prirator.mm.module.activity.DateChooseActivity.class, intent).setup().get();
+        assertEquals("选择就诊时间", ((TextView) chooser.findViewById(R.id.tv_title_name)).getText().toString());
+        dragOneDown(chooser.findViewById(R.id.pv_year));
+        chooser.findViewById(R.id.fl_head_back).performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultCode());
+        assertEquals("2023-02-01 星期三 下午", Shadows.shadowOf(chooser).getResultIntent().getStringExtra("INTENT_DATE"));
+    }
 }

@@ -171,4 +171,29 @@ public class DoctorSchedulesTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultCode());
         assertEquals("2023-02-01 星期三 下午", Shadows.shadowOf(chooser).getResultIntent().getStringExtra("INTENT_DATE"));
     }
+
+    /** The calendar: picking a clinic day lists only that day's doctors and clinic slots; 全部 shows all again. */
+    @Test
+    public void pickDateOnCalendar() throws Exception {
+        Intent doctors = loadSchedule("23101", "南京示范第一医院", "1001", "心血管内科", "预约");
+        DoctorSelectorActivity screen = Robolectric.buildActivity(DoctorSelectorActivity.class, doctors).setup().get();
+        Host.run(500);
+        android.support.v7.widget.RecyclerView calendar = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.calendar_view);
+        View today = calendar.findViewHolderForAdapterPosition(0).itemView;
+        assertFalse(today.isClickable()); // today's numbers are not for reservation
+        calendar.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Host.run(200);
+        ListView list = (ListView) screen.findViewById(R.id.lv_speclinic);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("李华", ((TextView) row.findViewById(R.id.tv_doc_name)).getText().toString());
+        screen.findViewById(R.id.ll_comclinic).performClick();
+        ListView slots = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.schedule_lv);
+        assertEquals(1, slots.getAdapter().getCount());
+        String day2 = server.ServerState.date(2); // yyyy-MM-dd, shown as MM月dd日
+        assertTrue(((TextView) slots.getAdapter().getView(0, null, slots).findViewById(R.id.clinic_date)).getText()
+                .toString().startsWith(day2.substring(5, 7) + "月" + day2.substring(8) + "日"));
+        screen.findViewById(R.id.calendar_all_tv).performClick();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
 }

@@ -177,6 +177,12 @@ public class HospitalsTest {
         assertEquals("23103", com.prirator.mm.config.AppPreferences.getInstance().getHospitalWebsite().get("HOSPITAL_WEBSITE_CODE"));
         assertEquals("南京示范中医院", ((TextView) tabs.findViewById(R.id.act_main_title)).getText().toString());
         assertEquals("南京市秦淮区杏林路8号", ((TextView) tabs.findViewById(R.id.hos_website_address)).getText().toString());
+        // 切换医院: back to the list, "my hospital" forgotten
+        tabs.findViewById(R.id.act_main_switch_btn).performClick();
+        Host.run(500);
+        assertEquals("", com.prirator.mm.config.AppPreferences.getInstance().getHospitalWebsite().get("HOSPITAL_WEBSITE_CODE"));
+        list = (ListView) tabs.findViewById(R.id.hospital_select_lv);
+        assertEquals(5, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     /** Doctor filter → 选择医院: the picker returns the tapped hospital to its caller, which shows it. */

@@ -149,4 +149,51 @@ public class DoctorSchedulesTest {
         assertEquals(111, Shadows.shadowOf(dates).getResultCode());
         assertEquals(server.ServerState.date(1), Shadows.shadowOf(dates).getResultIntent().getStringExtra("INTENT_DATE"));
     }
+
+    /** Drags a picker one item down (to the item above). */
+    private static void dragOneDown(View picker) {
+        float step = 2.8f * picker.getHeight() / 8f;
+        long t = android.os.SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 10, 10 + step, 0));
+        picker.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 10, 10 + step, 0));
+    }
+
+    /** Date/half-day chooser: opens on the date it is given; a year without Feb 29 moves the day to the 1st. */
+    @Test
+    public void chooseDateAndHalfDay() throws Exception {
+        Intent intent = new Intent().putExtra("INTENT_DATE", "2024-02-29 星期四 下午");
+        com.prirator.mm.module.activity.DateChooseActivity chooser = Robolectric.buildActivity(
+                com.prirator.mm.module.activity.DateChooseActivity.class, intent).setup().get();
+        assertEquals("选择就诊时间", ((TextView) chooser.findViewById(R.id.tv_title_name)).getText().toString());
+        dragOneDown(chooser.findViewById(R.id.pv_year));
+        chooser.findViewById(R.id.fl_head_back).performClick();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(chooser).getResultCode());
+        assertEquals("2023-02-01 星期三 下午", Shadows.shadowOf(chooser).getResultIntent().getStringExtra("INTENT_DATE"));
+    }
+
+    /** The calendar: picking a clinic day lists only that day's doctors and clinic slots; 全部 shows all again. */
+    @Test
+    public void pickDateOnCalendar() throws Exception {
+        Intent doctors = loadSchedule("23101", "南京示范第一医院", "1001", "心血管内科", "预约");
+        DoctorSelectorActivity screen = Robolectric.buildActivity(DoctorSelectorActivity.class, doctors).setup().get();
+        Host.run(500);
+        android.support.v7.widget.RecyclerView calendar = (android.support.v7.widget.RecyclerView) screen.findViewById(R.id.calendar_view);
+        View today = calendar.findViewHolderForAdapterPosition(0).itemView;
+        assertFalse(today.isClickable()); // today's numbers are not for reservation
+        calendar.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Host.run(200);
+        ListView list = (ListView) screen.findViewById(R.id.lv_speclinic);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("李华", ((TextView) row.findViewById(R.id.tv_doc_name)).getText().toString());
+        screen.findViewById(R.id.ll_comclinic).performClick();
+        ListView slots = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.schedule_lv);
+        assertEquals(1, slots.getAdapter().getCount());
+        String day2 = server.ServerState.date(2); // yyyy-MM-dd, shown as MM月dd日
+        assertTrue(((TextView) slots.getAdapter().getView(0, null, slots).findViewById(R.id.clinic_date)).getText()
+                .toString().startsWith(day2.substring(5, 7) + "月" + day2.substring(8) + "日"));
+        screen.findViewById(R.id.calendar_all_tv).performClick();
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
 }

@@ -48,7 +48,7 @@ public class SpecDepList {
         public static class ListBean {
 
             private String img;// 图片
-            private String name;// 科室名称
+            private String name;// 医院名称
             private String code;// 医院编码
             private String departmentId;// 科室编码
 

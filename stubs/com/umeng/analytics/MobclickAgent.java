@@ -1,13 +1,27 @@
-// Stand-in for Umeng analytics (MobclickAgent): page and event counts are dropped, and there are
-// no online config parameters (every key answers "").
+// Stand-in for Umeng analytics (MobclickAgent): page and event counts are dropped; the online
+// config parameters are the few set below (the feedback FAQ, jknj_feedback), every other key
+// answers "".
 package com.umeng.analytics;
 
 import android.content.Context;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class MobclickAgent {
 
+    private static final Map<String, String> PARAMS = new HashMap<String, String>();
+
+    static {
+        PARAMS.put("jknj_feedback", "{\"faq\":["
+                + "{\"question\":\"如何预约挂号？\",\"answer\":\"在首页点击预约挂号，选择医院、科室、医生和就诊时间，确认就诊人后提交即可。\"},"
+                + "{\"question\":\"如何取消预约？\",\"answer\":\"在我的-我的挂号中找到该预约，在就诊前一天之前点击取消预约。\"},"
+                + "{\"question\":\"忘记手势密码怎么办？\",\"answer\":\"在登录页点击忘记密码，验证身份证号和手机短信验证码后重新设置手势密码。\"}]}");
+    }
+
     public static String getConfigParams(Context context, String key) {
-        return "";
+        String value = PARAMS.get(key);
+        return value == null ? "" : value;
     }
 
     public static void onPageStart(String pageName) {

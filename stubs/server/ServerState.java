@@ -81,9 +81,9 @@ public class ServerState {
     public final List<JSONObject> cardTypes = new ArrayList<JSONObject>();
     /** queryType ("0" hospitals, "1" doctors) -> searched word -> times searched. */
     public final Map<String, Map<String, Integer>> searchWords = new HashMap<String, Map<String, Integer>>();
-    /** Favourites: owner (account idNo), typeId ("0" doctor, "1" hospital), hospitalCode, departmentId, expertId. */
+    /** Favourites: owner account idNo in "oprUserId", typeId ("0" doctor, "1" hospital), hospitalCode, departmentId, expertId. */
     public final List<JSONObject> favorites = new ArrayList<JSONObject>();
-    /** Collected articles: owner (account idNo), articleId, cltTitle, cltDesc, cltTime, cltTimeStr, imgUrl, srcUrl. */
+    /** Collected articles: owner account idNo in "oprUserId", articleId, cltTitle, cltDesc, cltTime, cltTimeStr, imgUrl, srcUrl. */
     public final List<JSONObject> collections = new ArrayList<JSONObject>();
     /** Symptom-guide (Baidu) department id -> department name. */
     public final JSONObject baiduDepts = new JSONObject();

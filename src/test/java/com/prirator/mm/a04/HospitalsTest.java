@@ -141,6 +141,7 @@ public class HospitalsTest {
     @Test
     public void favouriteHospital() throws Exception {
         Host.signIn();
+        Host.server().getState().favorites.clear();
         Intent intent = new Intent().putExtra("HOSPITAL_CODE", "23103").putExtra("HOSPITAL_NAME", "南京示范中医院");
         HosWebsiteActivity home = Robolectric.buildActivity(HosWebsiteActivity.class, intent).setup().get();
         Host.run(2000);

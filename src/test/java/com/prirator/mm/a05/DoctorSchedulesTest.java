@@ -109,6 +109,7 @@ public class DoctorSchedulesTest {
     @Test
     public void followDoctor() throws Exception {
         Host.signIn();
+        Host.server().getState().favorites.clear();
         Intent doctors = loadSchedule("23101", "南京示范第一医院", "1001", "心血管内科", "预约");
         DoctorSelectorActivity screen = Robolectric.buildActivity(DoctorSelectorActivity.class, doctors).setup().get();
         Host.run(500);

@@ -90,6 +90,7 @@ public class DiscoveryTest {
     @Test
     public void readCollectAndShareArticle() throws Exception {
         Account a = Host.signIn();
+        Host.server().getState().collections.clear();
         Intent intent = new Intent().putExtra("HTML_URL", Host.server().getBaseUrl() + "/app/news?id=7");
         NewsDetailActivity news = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
         View share = news.findViewById(R.id.title_descp_btn);

@@ -35,7 +35,7 @@ public class FavoritesTest {
     private static JSONObject favorite(Account account, String typeId, String hospitalCode, String departmentId,
             String expertId) {
         JSONObject row = new JSONObject();
-        row.put("owner", account.idNo);
+        row.put("oprUserId", account.idNo);
         row.put("typeId", typeId);
         row.put("hospitalCode", hospitalCode);
         row.put("departmentId", departmentId);
@@ -97,7 +97,7 @@ public class FavoritesTest {
         Account account = Host.signIn();
         ServerState state = Host.server().getState();
         JSONObject article = new JSONObject();
-        article.put("owner", account.idNo);
+        article.put("oprUserId", account.idNo);
         article.put("articleId", "A1");
         article.put("cltTitle", "高血压的日常护理");
         article.put("cltTimeStr", "2024-01-01");

@@ -26,7 +26,7 @@ public class HistoryDao {
 	public void saveHistory(HistoryKey historyKey) {
 		try {
 			List<HistoryKey> hisKeys = findByHistoryKey(historyKey.getHistoryKey());
-			if (hisKeys.size() > 0) {
+			if (hisKeys != null && hisKeys.size() > 0) {
 				historyKey.setId(hisKeys.get(0).getId());
 			}
 			dbUtils.a(historyKey);
@@ -47,7 +47,7 @@ public class HistoryDao {
 	 * 查询历史关键字列表，按时间戳倒序
 	 */
 	public List<HistoryKey> getHistoryKeys(String userId) {
-		// If the query throws, this empty list is returned.
+		// If the query throws, or answers null, an empty list is returned.
 		List<HistoryKey> list = new ArrayList<HistoryKey>();
 		WhereBuilder condition = WhereBuilder.b("userId", "=", userId);
 		try {
@@ -57,7 +57,8 @@ public class HistoryDao {
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return list;
+		// null while no key was ever saved (the table doesn't exist yet)
+		return list == null ? new ArrayList<HistoryKey>() : list;
 	}
 	
 	private List<HistoryKey> findByHistoryKey(String historyKey) {

@@ -2,6 +2,8 @@
  * Stand-in backend server: patients (family members) of an account and their visit cards. The
  * account holder is always the first patient; up to four more may be added. A card belongs to one
  * patient and is bound to one or more hospitals (hosList); one card of a patient is the default.
+ * The screens that pick a card for a hospital (register confirm, bill query) read the same cards
+ * through getRegisterCardList; searchCommonlyUsers serves every patient picker.
  */
 package server;
 
@@ -19,7 +21,9 @@ public class PatientMethods {
         this.server = server;
         server.methods.put("searchCommonlyUsers", this::searchCommonlyUsers);
         server.methods.put("modifyCommonlyUser", this::modifyCommonlyUser);
-        server.methods.put("getUserRegisterCardNewList", this::getUserRegisterCardNewList);
+        // the patient's cards (card management) and those valid at a hospital (card pickers)
+        server.methods.put("getUserRegisterCardNewList", this::cardList);
+        server.methods.put("getRegisterCardList", this::cardList);
         server.methods.put("addUserRegisterCardNew", this::addUserRegisterCardNew);
         server.methods.put("setUserRegisterCardIsDefault", this::setUserRegisterCardIsDefault);
         server.methods.put("delUserRegisterCardNew", this::delUserRegisterCardNew);
@@ -107,20 +111,31 @@ public class PatientMethods {
         return new JSONObject();
     }
 
-    private JSONObject getUserRegisterCardNewList(JSONObject p) {
+    /**
+     * The patient's cards of the owner (operUserId), all or those bound to hospitalCode when given;
+     * hosCode/hosName name the hospital asked for, else the card's first.
+     */
+    private JSONObject cardList(JSONObject p) {
         String hospitalCode = MedicalServer.str(p, "hospitalCode");
         JSONArray rows = new JSONArray();
         for (JSONObject card : cardsOf(MedicalServer.str(p, "operUserId"), MedicalServer.str(p, "userId"))) {
             JSONArray hosList = card.getJSONArray("hosList");
-            if (!hospitalCode.isEmpty() && !hasHospital(hosList, hospitalCode)) {
+            if (!hospitalCode.isEmpty() && !ServerState.boundAt(card, hospitalCode)) {
                 continue;
             }
             JSONObject row = MedicalServer.pick(card, "flow", "patientId", "cardNo", "cardNoType", "cardName", "userId",
-                    "sbNo", "isDefault", "verifyFlag");
+                    "sbNo", "isDefault", "verifyFlag", "openSiFlag", "siFlag", "canInput");
+            JSONObject hos = hosList.getJSONObject(0);
+            for (int i = 0; i < hosList.size(); i++) {
+                if (hosList.getJSONObject(i).getString("hosCode").equals(hospitalCode)) {
+                    hos = hosList.getJSONObject(i);
+                }
+            }
             row.put("hosList", hosList);
             row.put("hosNum", String.valueOf(hosList.size()));
-            row.put("hosCode", hosList.getJSONObject(0).getString("hosCode"));
-            row.put("hosName", hosList.getJSONObject(0).getString("hosName"));
+            row.put("hosCode", hos.getString("hosCode"));
+            row.put("hosName", hos.getString("hosName"));
+            row.put("blh", card.getString("patientId"));
             row.put("canRelation", "1");
             row.put("filterCondition", "");
             rows.add(row);
@@ -143,7 +158,8 @@ public class PatientMethods {
         if (!account.idNo.equalsIgnoreCase(userId) && patient(account, userId) == null) {
             throw new MedicalServer.Failure(0, "就诊人不存在");
         }
-        if (cardType(hospitalCode, type) == null) {
+        JSONObject cardType = cardType(hospitalCode, type);
+        if (cardType == null) {
             throw new MedicalServer.Failure(0, "该医院不支持此类就诊卡");
         }
         if ("5009".equals(type) ? caseNo.isEmpty() : cardNo.isEmpty()) {
@@ -154,7 +170,7 @@ public class PatientMethods {
         hosRow.put("hosName", hos.getString("hospitalName"));
         JSONObject card = card(account.idNo, userId, caseNo, MedicalServer.str(p, "sbNo"), cardNo, type);
         if (card != null) {
-            if (hasHospital(card.getJSONArray("hosList"), hospitalCode)) {
+            if (ServerState.boundAt(card, hospitalCode)) {
                 throw new MedicalServer.Failure(0, "该卡已绑定此医院");
             }
             card.getJSONArray("hosList").add(hosRow);
@@ -171,6 +187,9 @@ public class PatientMethods {
         card.put("cardName", MedicalServer.str(p, "cardName"));
         card.put("isDefault", cardsOf(account.idNo, userId).isEmpty() ? "1" : "0");
         card.put("verifyFlag", "0");
+        card.put("openSiFlag", cardType.getString("openSiFlag"));
+        card.put("siFlag", cardType.getString("siFlag"));
+        card.put("canInput", cardType.getString("canInput"));
         JSONArray hosList = new JSONArray();
         hosList.add(hosRow);
         card.put("hosList", hosList);
@@ -220,7 +239,7 @@ public class PatientMethods {
         String userId = MedicalServer.str(p, "userId");
         JSONArray rows = new JSONArray();
         for (JSONObject card : state().cards) {
-            if (userId.equalsIgnoreCase(card.getString("userId")) && !hasHospital(card.getJSONArray("hosList"), hospitalCode)
+            if (userId.equalsIgnoreCase(card.getString("userId")) && !ServerState.boundAt(card, hospitalCode)
                     && cardType(hospitalCode, card.getString("cardNoType")) != null) {
                 JSONObject row = MedicalServer.pick(card, "cardNo", "cardNoType", "cardName", "patientId");
                 row.put("rangeValue", "1");
@@ -293,14 +312,5 @@ public class PatientMethods {
             }
         }
         return null;
-    }
-
-    private static boolean hasHospital(JSONArray hosList, String hospitalCode) {
-        for (int i = 0; i < hosList.size(); i++) {
-            if (hosList.getJSONObject(i).getString("hosCode").equals(hospitalCode)) {
-                return true;
-            }
-        }
-        return false;
     }
 }

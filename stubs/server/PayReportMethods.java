@@ -1,8 +1,8 @@
 /*
  * Stand-in backend server: outpatient bills and their payment, registration payment orders
- * (area A08), and reports with their favourites (area A09). Patients and cards are read from the
- * state too (searchCommonlyUsers, getRegisterCardList). Everything is answered from ServerState:
- * bills, payOrders, reports, reportCollections, patients, cards.
+ * (area A08), and reports with their favourites (area A09). The patient and card pickers of the
+ * bill query are served by PatientMethods (searchCommonlyUsers, getRegisterCardList). Everything is
+ * answered from ServerState: bills, payOrders, reports, reportCollections.
  */
 package server;
 
@@ -19,8 +19,6 @@ public class PayReportMethods {
 
     public PayReportMethods(MedicalServer server) {
         this.server = server;
-        server.methods.put("searchCommonlyUsers", this::searchCommonlyUsers);
-        server.methods.put("getRegisterCardList", this::getRegisterCardList);
         server.methods.put("getPrenosInfo", p -> bills(p, false));
         server.methods.put("getHasPayPrenos", p -> bills(p, true));
         server.methods.put("prenoPreOrder", this::prenoPreOrder);
@@ -43,42 +41,6 @@ public class PayReportMethods {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
-    }
-
-    // ---- patients and cards ----
-
-    /** The account holder first, then the patients the account added. */
-    private JSONObject searchCommonlyUsers(JSONObject p) throws MedicalServer.Failure {
-        Account account = server.user(p);
-        JSONArray rows = new JSONArray();
-        JSONObject me = new JSONObject();
-        me.put("patientName", account.name);
-        me.put("patientID", account.idNo);
-        me.put("patientPhoneNum", account.phone);
-        me.put("guarderIdNo", account.guarderIdNo);
-        me.put("cardFlag", "0");
-        rows.add(me);
-        for (JSONObject patient : state().patients) {
-            if (account.idNo.equalsIgnoreCase(patient.getString("oprUserId"))) {
-                rows.add(MedicalServer.pick(patient, "patientName", "patientID", "patientPhoneNum", "guarderIdNo",
-                        "cardFlag"));
-            }
-        }
-        return MedicalServer.body(rows);
-    }
-
-    /** The patient's cards valid at the hospital. */
-    private JSONObject getRegisterCardList(JSONObject p) {
-        String hospitalCode = MedicalServer.str(p, "hospitalCode");
-        String userId = MedicalServer.str(p, "userId");
-        JSONArray rows = new JSONArray();
-        for (JSONObject card : state().cards) {
-            if (userId.equalsIgnoreCase(card.getString("userId")) && hospitalCode.equals(card.getString("hosCode"))) {
-                rows.add(MedicalServer.pick(card, "cardNo", "cardNoType", "cardName", "patientId", "sbNo", "isDefault",
-                        "openSiFlag", "siFlag", "verifyFlag", "blh", "canInput", "hosCode", "hosName", "userId"));
-            }
-        }
-        return MedicalServer.body(rows);
     }
 
     // ---- bills ----

@@ -1,6 +1,6 @@
 /*
  * Stand-in backend server: the register/reserve confirmation and the registration payment
- * (patients and cards for the confirm screen, visit insurance, preRegisterConfirm, registerPreOrder,
+ * (visit insurance, preRegisterConfirm, registerPreOrder,
  * preparePay, getOrderPayResult). Payment goes to Alipay, which can't be reached: preparePay answers
  * a sign string for the fee still to pay and the order stays unpaid. An order already marked paid
  * in the state (tranceStatus "1") needs no sign string and is settled: a same-day registration is
@@ -18,8 +18,6 @@ public class RegisterPayMethods {
 
     public RegisterPayMethods(MedicalServer server) {
         this.server = server;
-        server.methods.put("searchCommonlyUsers", this::searchCommonlyUsers);
-        server.methods.put("getRegisterCardList", this::getRegisterCardList);
         server.methods.put("getProductParam", this::getProductParam);
         server.methods.put("buyci", this::buyci);
         server.methods.put("preRegisterConfirm", this::preRegisterConfirm);
@@ -30,39 +28,6 @@ public class RegisterPayMethods {
 
     private ServerState state() {
         return server.getState();
-    }
-
-    /** The account holder first, then the patients the account keeps. */
-    private JSONObject searchCommonlyUsers(JSONObject p) throws MedicalServer.Failure {
-        Account account = server.user(p);
-        JSONArray rows = new JSONArray();
-        JSONObject self = new JSONObject();
-        self.put("patientName", account.name);
-        self.put("patientID", account.idNo);
-        self.put("patientPhoneNum", account.phone);
-        self.put("guarderIdNo", account.guarderIdNo);
-        self.put("cardFlag", "0");
-        rows.add(self);
-        for (JSONObject patient : state().patients) {
-            if (account.idNo.equalsIgnoreCase(patient.getString("oprUserId"))) {
-                rows.add(MedicalServer.pick(patient, "patientName", "patientID", "patientPhoneNum", "guarderIdNo", "cardFlag"));
-            }
-        }
-        return MedicalServer.body(rows);
-    }
-
-    /** The patient's cards valid at the hospital. */
-    private JSONObject getRegisterCardList(JSONObject p) {
-        String hospitalCode = MedicalServer.str(p, "hospitalCode");
-        String userId = MedicalServer.str(p, "userId");
-        JSONArray rows = new JSONArray();
-        for (JSONObject card : state().cards) {
-            if (userId.equalsIgnoreCase(card.getString("userId"))
-                    && (hospitalCode.isEmpty() || hospitalCode.equals(card.getString("hosCode")))) {
-                rows.add(card.clone());
-            }
-        }
-        return MedicalServer.body(rows);
     }
 
     private JSONObject getProductParam(JSONObject p) throws MedicalServer.Failure {
@@ -286,7 +251,7 @@ public class RegisterPayMethods {
 
     private JSONObject card(String patientIdNo, String hospitalCode, String cardNoOrPatientId) {
         for (JSONObject card : state().cards) {
-            if (patientIdNo.equalsIgnoreCase(card.getString("userId")) && hospitalCode.equals(card.getString("hosCode"))
+            if (patientIdNo.equalsIgnoreCase(card.getString("userId")) && ServerState.boundAt(card, hospitalCode)
                     && (cardNoOrPatientId.equals(card.getString("cardNo")) || cardNoOrPatientId.equals(card.getString("patientId")))) {
                 return card;
             }

@@ -61,7 +61,11 @@ public class ServerState {
 
     /** Patients an account keeps (PatientInfo fields), owner account idNo in "oprUserId". */
     public final List<JSONObject> patients = new ArrayList<JSONObject>();
-    /** Visit cards (getRegisterCardList fields): patient idNo in "userId", hospital in "hosCode". */
+    /**
+     * Visit cards: flow, owner account idNo in "operUserId", patient idNo in "userId", patientId,
+     * sbNo, cardNo, cardNoType, cardName, isDefault, openSiFlag, siFlag, verifyFlag, canInput, and
+     * the hospitals it is bound to in "hosList" ([{hosCode, hosName}]); see {@link #boundAt}.
+     */
     public final List<JSONObject> cards = new ArrayList<JSONObject>();
     /** Pay orders of registrations: orderId, typeId, flow, tranceStatus ("1" paid, "0" unpaid), fee, card, patient. */
     public final List<JSONObject> orders = new ArrayList<JSONObject>();
@@ -192,6 +196,17 @@ public class ServerState {
     }
 
     /** A new id unique in this server, e.g. "S12". */
+    /** Whether the card is bound to the hospital (one of its hosList entries). */
+    public static boolean boundAt(JSONObject card, String hospitalCode) {
+        JSONArray hosList = card.getJSONArray("hosList");
+        for (int i = 0; hosList != null && i < hosList.size(); i++) {
+            if (hosList.getJSONObject(i).getString("hosCode").equals(hospitalCode)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public String newId(String prefix) {
         return prefix + (nextId++);
     }

@@ -97,7 +97,7 @@ public class PayBillsTest {
         Dialog cards = ShadowDialog.getLatestDialog();
         ListView list = (ListView) cards.findViewById(R.id.listView);
         list.performItemClick(null, 0, 0);
-        assertEquals("A1000001", ((TextView) a.findViewById(R.id.textView3)).getText().toString());
+        assertEquals("0001001", ((TextView) a.findViewById(R.id.textView3)).getText().toString());
         a.findViewById(R.id.textView4).performClick();
         Host.run(1500);
         Activity result = next(a);

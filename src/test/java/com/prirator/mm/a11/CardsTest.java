@@ -26,6 +26,7 @@ import com.prirator.mm.module.activity.IntroduceCardActivity;
 import com.prirator.mm.module.activity.LoadingActivity;
 import com.prirator.mm.module.activity.SelectHosForCardActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import server.ServerState;
@@ -51,13 +53,29 @@ public class CardsTest {
         Host.server();
     }
 
+    private final List<JSONObject> keptPatients = new ArrayList<JSONObject>();
+    private final List<JSONObject> keptCards = new ArrayList<JSONObject>();
+
+    /** Each test starts with no patients and cards; the server's are put back after it for other tests. */
     @Before
     public void signIn() throws Exception {
         Host.signIn();
         state = Host.server().getState();
         synchronized (state) {
+            keptPatients.addAll(state.patients);
+            keptCards.addAll(state.cards);
             state.patients.clear();
             state.cards.clear();
+        }
+    }
+
+    @After
+    public void putBack() {
+        synchronized (state) {
+            state.patients.clear();
+            state.patients.addAll(keptPatients);
+            state.cards.clear();
+            state.cards.addAll(keptCards);
         }
     }
 

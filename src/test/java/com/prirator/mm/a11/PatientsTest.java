@@ -18,6 +18,7 @@ import com.prirator.mm.module.activity.AddNewPatientActivity;
 import com.prirator.mm.module.activity.CommUsedPatientActivity;
 import com.prirator.mm.module.activity.CommUsedPatientDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ServerState;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Family members: the list from 我的 → 常用就诊人, deleting one, and adding one. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientsTest {
@@ -39,19 +43,36 @@ public class PatientsTest {
         Host.server();
     }
 
+    private final List<JSONObject> keptPatients = new ArrayList<JSONObject>();
+    private final List<JSONObject> keptCards = new ArrayList<JSONObject>();
+
+    /** Each test starts with no patients and cards; the server's are put back after it for other tests. */
     @Before
     public void signIn() throws Exception {
         Host.signIn();
         ServerState state = Host.server().getState();
         synchronized (state) {
+            keptPatients.addAll(state.patients);
+            keptCards.addAll(state.cards);
             state.patients.clear();
             state.cards.clear();
         }
     }
 
+    @After
+    public void putBack() throws Exception {
+        ServerState state = Host.server().getState();
+        synchronized (state) {
+            state.patients.clear();
+            state.patients.addAll(keptPatients);
+            state.cards.clear();
+            state.cards.addAll(keptCards);
+        }
+    }
+
     static JSONObject addPatient(String name, String idNo, String phone) throws Exception {
         JSONObject p = new JSONObject();
-        p.put("userId", "320102199001011232");
+        p.put("oprUserId", "320102199001011232");
         p.put("patientName", name);
         p.put("patientID", idNo);
         p.put("patientPhoneNum", phone);

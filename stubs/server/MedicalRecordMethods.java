@@ -1,6 +1,7 @@
 /*
  * Stand-in server methods of the medical records area: my case records (list, detail, save,
- * delete), the health file, the drug names of my prescriptions and my past reports.
+ * delete), the health file and the drug names of my prescriptions. My past reports to link to a
+ * case come from searchHistoryReport of PayReportMethods (ServerState.reports).
  */
 package server;
 
@@ -32,7 +33,6 @@ public class MedicalRecordMethods {
         server.methods.put("recordFileList", this::recordFileList);
         server.methods.put("addRecordFile", this::addRecordFile);
         server.methods.put("getUserPrenoDrugInfo", this::getUserPrenoDrugInfo);
-        server.methods.putIfAbsent("searchHistoryReport", this::searchHistoryReport);
     }
 
     private ServerState state() {
@@ -143,24 +143,6 @@ public class MedicalRecordMethods {
             row.put("drugName", name);
             row.put("checked", false);
             rows.add(row);
-        }
-        return MedicalServer.body(rows);
-    }
-
-    /** The user's own past reports, of one hospital and month (yyyy-MM) when given. */
-    private JSONObject searchHistoryReport(JSONObject p) throws MedicalServer.Failure {
-        Account account = server.user(p);
-        String hospitalCode = MedicalServer.str(p, "hospitalCode");
-        String month = MedicalServer.str(p, "month");
-        JSONArray rows = new JSONArray();
-        for (JSONObject r : state().historyReports) {
-            if (account.idNo.equalsIgnoreCase(r.getString("userId"))
-                    && (hospitalCode.isEmpty() || hospitalCode.equals(r.getString("hospitalCode")))
-                    && (month.isEmpty() || r.getString("reportDate").startsWith(month))) {
-                JSONObject row = (JSONObject) r.clone();
-                row.remove("userId");
-                rows.add(row);
-            }
         }
         return MedicalServer.body(rows);
     }

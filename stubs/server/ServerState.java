@@ -94,8 +94,6 @@ public class ServerState {
     public final Map<String, JSONObject> recordFiles = new HashMap<String, JSONObject>();
     /** Drugs taken from prescriptions: {userId, hospitalCode, registerDate, drugName}. */
     public final List<JSONObject> prenoDrugs = new ArrayList<JSONObject>();
-    /** The users' past reports (ReportInfo fields), owner idNo in "userId". */
-    public final List<JSONObject> historyReports = new ArrayList<JSONObject>();
     /** My medicines (Drug fields), owner idNo in "userId". */
     public final List<JSONObject> drugs = new ArrayList<JSONObject>();
     /** Health insurance products (HealthInsurance.Body fields). */
@@ -155,7 +153,6 @@ public class ServerState {
             addSchedules(templates.getJSONObject(i));
         }
         addAll(prenoDrugs, seed.containsKey("prenoDrugs") ? seed.getJSONArray("prenoDrugs") : new JSONArray());
-        addAll(historyReports, seed.containsKey("historyReports") ? seed.getJSONArray("historyReports") : new JSONArray());
     }
 
     private static void addAll(List<JSONObject> list, JSONArray array) {

@@ -51,5 +51,16 @@ public class DrugNameInfoList {
             this.drugName = drug.getDrugName();
             this.checked = drug.isChecked();
         }
+
+        // 同名药品视为同一条，供去重和勾选已选药品使用
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof DrugNameInfo && String.valueOf(drugName).equals(String.valueOf(((DrugNameInfo) o).drugName));
+        }
+
+        @Override
+        public int hashCode() {
+            return String.valueOf(drugName).hashCode();
+        }
     }
 }

@@ -5,14 +5,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.medical.R;
 import com.prirator.mm.Host;
 import com.prirator.mm.module.activity.CaseInfoActivity;
+import com.prirator.mm.module.activity.ChooseMineReportActivity;
+import com.prirator.mm.module.activity.ChooseMyMedicineActivity;
 import com.prirator.mm.module.activity.MyCaseActivity;
+import com.prirator.mm.module.activity.MyDiagnoseHistoryActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Account;
 import server.ServerState;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,5 +102,115 @@ public class CaseInfoTest {
         assertEquals("病情主诉不能少于10字", ShadowToast.getTextOfLatestToast());
         Host.run(500);
         assertEquals(0, state.records.size());
+    }
+
+    /** The row of a list whose text view of the given id shows the text. */
+    private static View row(ListView list, int id, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            TextView t = (TextView) v.findViewById(id);
+            if (t != null && text.equals(t.getText().toString())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** An intent as the system hands it over: its extras copied through a parcel. */
+    private static Intent parceled(Intent intent) {
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
+    /** Starts the screen the editor opened and hands its result back to the editor. */
+    private static android.app.Activity open(ShadowActivity editor) {
+        Intent intent = parceled(editor.getNextStartedActivity());
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(android.app.Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void giveBack(ShadowActivity editor, android.app.Activity picker) {
+        ShadowActivity.IntentForResult started = editor.getNextStartedActivityForResult();
+        editor.receiveResult(started.intent, Shadows.shadowOf(picker).getResultCode(),
+                parceled(Shadows.shadowOf(picker).getResultIntent()));
+    }
+
+    /** A past visit, one of my reports and a prescription medicine are picked on their screens and saved with the case. */
+    @Test
+    public void linkVisitReportsAndMedicines() throws Exception {
+        Account account = Host.signIn();
+        ServerState state = Host.server().getState();
+        state.records.clear();
+        JSONObject visit = new JSONObject();
+        visit.put("registerFlow", state.newId("R"));
+        visit.put("oprUserId", account.idNo);
+        visit.put("idNo", account.idNo);
+        visit.put("name", account.name);
+        visit.put("status", "2"); // seen
+        visit.put("typeId", "1");
+        visit.put("hospitalCode", "23101");
+        visit.put("hospitalName", "南京示范第一医院");
+        visit.put("departmentName", "心血管内科");
+        visit.put("expertName", "王明");
+        visit.put("clinicDate", "2024-03-02");
+        visit.put("seeTime", "1");
+        state.registrations.add(visit);
+        JSONObject report = new JSONObject();
+        report.put("reportId", state.newId("BG"));
+        report.put("userId", account.idNo);
+        report.put("hospitalCode", "23101");
+        report.put("hospitalName", "南京示范第一医院");
+        report.put("name", "心电图");
+        report.put("reportType", "检查");
+        report.put("reportDate", "2024-03-02 10:00:00");
+        report.put("deleted", "0");
+        state.reports.add(report);
+
+        CaseInfoActivity activity = openNewCase();
+        ShadowActivity editor = Shadows.shadowOf(activity);
+        editor.getNextStartedActivityForResult(); // MyCase's start of the editor
+        activity.findViewById(R.id.textView1).performClick(); // 从就诊记录导入
+        MyDiagnoseHistoryActivity visits = (MyDiagnoseHistoryActivity) open(editor);
+        Host.run(1500);
+        ListView visitList = (ListView) visits.findViewById(R.id.lv_my_diagnose_history);
+        visitList.performItemClick(row(visitList, R.id.tv_hos_name, "南京示范第一医院"), 0, 0);
+        giveBack(editor, visits);
+        assertEquals("心血管内科", ((TextView) activity.findViewById(R.id.textView3)).getText().toString());
+        assertEquals("王明", ((TextView) activity.findViewById(R.id.textView4)).getText().toString());
+
+        activity.findViewById(R.id.textView12).performClick(); // 添加检查报告
+        ChooseMineReportActivity reports = (ChooseMineReportActivity) open(editor);
+        Host.run(1500);
+        ListView reportList = (ListView) reports.findViewById(R.id.lv_mine_report);
+        ((CheckBox) row(reportList, R.id.baogaodanhao_tx, report.getString("reportId")).findViewById(R.id.cb_selected))
+                .setChecked(true);
+        reports.findViewById(R.id.reg_title_right_tx).performClick();
+        giveBack(editor, reports);
+
+        activity.findViewById(R.id.textView13).performClick(); // 服药记录
+        ChooseMyMedicineActivity drugs = (ChooseMyMedicineActivity) open(editor);
+        Host.run(1500);
+        ListView drugList = (ListView) drugs.findViewById(R.id.lv_my_medi);
+        ((CheckBox) row(drugList, R.id.my_medi_title, "阿莫西林胶囊").findViewById(R.id.cb_selected)).setChecked(true);
+        drugs.findViewById(R.id.reg_title_right_tx).performClick();
+        giveBack(editor, drugs);
+
+        activity.findViewById(R.id.reg_title_right_tx).performClick();
+        Host.run(1500);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        JSONObject saved = state.records.get(0);
+        assertEquals(visit.getString("registerFlow"), saved.getString("treatmentFlow"));
+        assertEquals("23101", saved.getString("hosCode"));
+        assertEquals(report.getString("reportId"), saved.getJSONArray("lisIds").getJSONObject(0).getString("lisId"));
+        assertEquals(1, saved.getJSONArray("drugs").size());
+        assertEquals("阿莫西林胶囊", saved.getJSONArray("drugs").getJSONObject(0).getString("drugName"));
     }
 }

@@ -118,6 +118,9 @@ public class CaseInfoTest {
 
     /** An intent as the system hands it over: its extras copied through a parcel. */
     private static Intent parceled(Intent intent) {
+        if (intent == null) {
+            return null;
+        }
         android.os.Parcel parcel = android.os.Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
@@ -212,5 +215,102 @@ public class CaseInfoTest {
         assertEquals(report.getString("reportId"), saved.getJSONArray("lisIds").getJSONObject(0).getString("lisId"));
         assertEquals(1, saved.getJSONArray("drugs").size());
         assertEquals("阿莫西林胶囊", saved.getJSONArray("drugs").getJSONObject(0).getString("drugName"));
+    }
+
+    /** The device's album as the media store shows it: one picture in the "Camera" album. */
+    public static class AlbumProvider extends android.content.ContentProvider {
+        static String picture;
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] columns, String selection, String[] args,
+                String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            Object[] row = new Object[columns.length];
+            for (int i = 0; i < columns.length; i++) {
+                row[i] = columns[i].equals("_data") ? picture : columns[i].equals("bucket_display_name") ? "Camera" : "1";
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A photo picked in the album shows in the case, opens full screen, and is uploaded with the saved case. */
+    @Test
+    public void attachPhotoFromAlbum() throws Exception {
+        Robolectric.buildActivity(com.prirator.mm.module.activity.LoadingActivity.class).setup(); // fetches the upload address
+        Host.run(1500);
+        Host.signIn();
+        ServerState state = Host.server().getState();
+        state.records.clear();
+        java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "ecg.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AlbumProvider.picture = picture.getPath();
+        Robolectric.setupContentProvider(AlbumProvider.class, "media");
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        CaseInfoActivity activity = openNewCase();
+        ShadowActivity editor = Shadows.shadowOf(activity);
+        editor.getNextStartedActivityForResult(); // MyCase's start of the editor
+        activity.findViewById(R.id.imageView1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
+        com.prirator.mm.module.activity.PhotoPicDirActivity albums =
+                (com.prirator.mm.module.activity.PhotoPicDirActivity) open(editor);
+        ListView albumList = (ListView) albums.findViewById(R.id.bucket_list);
+        albumList.performItemClick(row(albumList, R.id.bucket_name, "Camera"), 0, 0);
+        ShadowActivity albumShadow = Shadows.shadowOf(albums);
+        com.prirator.mm.module.activity.PhotoImageGridActivity grid =
+                (com.prirator.mm.module.activity.PhotoImageGridActivity) open(albumShadow);
+        android.widget.GridView pictures = (android.widget.GridView) grid.findViewById(R.id.gridview);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.grid_image).performClick();
+        grid.findViewById(R.id.confirm).performClick();
+        giveBack(albumShadow, grid);
+        giveBack(editor, albums);
+        Host.run(1000);
+        assertEquals(picture.getPath(), activity.findViewById(R.id.imageView1).getTag());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView3).getVisibility()); // the next "add" slot
+
+        activity.findViewById(R.id.imageView1).performClick();
+        com.prirator.mm.module.activity.MyCaseImageActivity full =
+                (com.prirator.mm.module.activity.MyCaseImageActivity) open(editor);
+        assertEquals(1, ((android.support.v4.view.ViewPager) full.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        type(activity, R.id.textView2, "南京示范第一医院");
+        type(activity, R.id.textView3, "心血管内科");
+        type(activity, R.id.textView4, "王明");
+        ((TextView) activity.findViewById(R.id.textView5)).setText("2024-03-02");
+        activity.findViewById(R.id.reg_title_right_tx).performClick();
+        Host.run(2000);
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        JSONObject image = state.records.get(0).getJSONArray("images").getJSONObject(0);
+        assertTrue(state.images.containsKey(image.getString("imageId")));
     }
 }

@@ -217,7 +217,7 @@ public class CaseInfoTest {
         assertEquals("阿莫西林胶囊", saved.getJSONArray("drugs").getJSONObject(0).getString("drugName"));
     }
 
-    /** The device's album as the media store shows it: one picture in the "Camera" album. */
+    /** The device's media store: one picture in the "Camera" album; a file handed to the camera is scanned as itself. */
     public static class AlbumProvider extends android.content.ContentProvider {
         static String picture;
 
@@ -231,6 +231,11 @@ public class CaseInfoTest {
             }
             cursor.addRow(row);
             return cursor;
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            return extras;
         }
 
         @Override
@@ -268,32 +273,14 @@ public class CaseInfoTest {
         ServerState state = Host.server().getState();
         state.records.clear();
         java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "ecg.png");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        AlbumProvider.picture = picture.getPath();
-        Robolectric.setupContentProvider(AlbumProvider.class, "media");
-        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        setUpAlbum(picture);
 
         CaseInfoActivity activity = openNewCase();
         ShadowActivity editor = Shadows.shadowOf(activity);
         editor.getNextStartedActivityForResult(); // MyCase's start of the editor
         activity.findViewById(R.id.imageView1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
-        com.prirator.mm.module.activity.PhotoPicDirActivity albums =
-                (com.prirator.mm.module.activity.PhotoPicDirActivity) open(editor);
-        ListView albumList = (ListView) albums.findViewById(R.id.bucket_list);
-        albumList.performItemClick(row(albumList, R.id.bucket_name, "Camera"), 0, 0);
-        ShadowActivity albumShadow = Shadows.shadowOf(albums);
-        com.prirator.mm.module.activity.PhotoImageGridActivity grid =
-                (com.prirator.mm.module.activity.PhotoImageGridActivity) open(albumShadow);
-        android.widget.GridView pictures = (android.widget.GridView) grid.findViewById(R.id.gridview);
-        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.grid_image).performClick();
-        grid.findViewById(R.id.confirm).performClick();
-        giveBack(albumShadow, grid);
-        giveBack(editor, albums);
+        pickFromAlbum(editor);
         Host.run(1000);
         assertEquals(picture.getPath(), activity.findViewById(R.id.imageView1).getTag());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView3).getVisibility()); // the next "add" slot
@@ -312,5 +299,59 @@ public class CaseInfoTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
         JSONObject image = state.records.get(0).getJSONArray("images").getJSONObject(0);
         assertTrue(state.images.containsKey(image.getString("imageId")));
+    }
+
+    /** A picture in the device's album, readable by the app. */
+    private static void setUpAlbum(java.io.File picture) throws Exception {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AlbumProvider.picture = picture.getPath();
+        Robolectric.setupContentProvider(AlbumProvider.class, "media");
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** In the album screen the screen opened: the "Camera" album, its picture ticked, confirmed. */
+    private static void pickFromAlbum(ShadowActivity screen) {
+        com.prirator.mm.module.activity.PhotoPicDirActivity albums =
+                (com.prirator.mm.module.activity.PhotoPicDirActivity) open(screen);
+        ListView albumList = (ListView) albums.findViewById(R.id.bucket_list);
+        albumList.performItemClick(row(albumList, R.id.bucket_name, "Camera"), 0, 0);
+        ShadowActivity albumShadow = Shadows.shadowOf(albums);
+        com.prirator.mm.module.activity.PhotoImageGridActivity grid =
+                (com.prirator.mm.module.activity.PhotoImageGridActivity) open(albumShadow);
+        android.widget.GridView pictures = (android.widget.GridView) grid.findViewById(R.id.gridview);
+        pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.grid_image).performClick();
+        grid.findViewById(R.id.confirm).performClick();
+        giveBack(albumShadow, grid);
+        giveBack(screen, albums);
+    }
+
+    /** The complaint screen (nothing starts it): empty text is refused, typed text is counted, photos come from the album and can be removed. */
+    @Test
+    public void describeIllness() throws Exception {
+        Host.signIn();
+        java.io.File picture = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "rash.png");
+        setUpAlbum(picture);
+        com.prirator.mm.module.activity.IllnessDescribeActivity activity = Robolectric.buildActivity(
+                com.prirator.mm.module.activity.IllnessDescribeActivity.class).setup().get();
+        activity.findViewById(R.id.reg_title_right_tx).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) activity.findViewById(R.id.editText1)).setText("手臂出现红疹三天，瘙痒");
+        assertEquals("11/140", ((TextView) activity.findViewById(R.id.textView1)).getText().toString());
+
+        activity.findViewById(R.id.imageView1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
+        pickFromAlbum(Shadows.shadowOf(activity));
+        Host.run(1000);
+        assertEquals(picture.getPath(), activity.findViewById(R.id.imageView1).getTag());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView2).getVisibility()); // its delete mark
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView3).getVisibility()); // the next "add" slot
+
+        activity.findViewById(R.id.imageView2).performClick();
+        assertEquals(null, activity.findViewById(R.id.imageView1).getTag());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageView3).getVisibility());
     }
 }

@@ -50,6 +50,7 @@ public class IllnessDescribeActivity extends BasicActivity implements View.OnCli
         
         this.initTitleBarWithRight();
         backButton.setOnClickListener(this);
+        rightTitleText.setOnClickListener(this);
         titleText.setText("病情主诉");
         rightTitleText.setText("保存");
         

@@ -129,4 +129,48 @@ public class MyMedicineTest {
         shadowAdd.receiveResult(intent, Shadows.shadowOf(choose).getResultCode(), result);
         assertEquals("布洛芬缓释胶囊", ((EditText) add.findViewById(R.id.ed_drug_name)).getText().toString());
     }
+
+    /** A photo taken with the camera is uploaded with the saved medicine and served back by the image address. */
+    @Test
+    public void attachPhotoFromCamera() throws Exception {
+        Robolectric.buildActivity(com.prirator.mm.module.activity.LoadingActivity.class).setup(); // fetches the upload address
+        Host.run(1500);
+        Host.signIn();
+        ServerState state = Host.server().getState();
+        state.drugs.clear();
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(com.prirator.mm.a12.CaseInfoTest.AlbumProvider.class, "media");
+        MyMedicineActivity list = Robolectric.buildActivity(MyMedicineActivity.class).setup().get();
+        Host.run(1000);
+        list.findViewById(R.id.title_descp_btn).performClick();
+        Intent intent = Shadows.shadowOf(list).getNextStartedActivity();
+        MyMedicineAddActivity add = Robolectric.buildActivity(MyMedicineAddActivity.class, intent).setup().get();
+        ((EditText) add.findViewById(R.id.ed_who_name)).setText("张三");
+        ((EditText) add.findViewById(R.id.ed_drug_name)).setText("维生素C片");
+        ((EditText) add.findViewById(R.id.ed_howmuch_content)).setText("2");
+
+        add.findViewById(R.id.imageView1).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.from_photo).performClick();
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        java.io.File photo = new java.io.File(((android.net.Uri) camera.intent
+                .getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        photo.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) { // what the camera writes
+            android.graphics.Bitmap.createBitmap(30, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Shadows.shadowOf(add).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        Host.run(1000);
+
+        add.findViewById(R.id.reg_title_right_tx).performClick();
+        Host.run(2000);
+        String imageId = state.drugs.get(0).getString("imageUrl");
+        java.net.HttpURLConnection image = (java.net.HttpURLConnection) new java.net.URL(
+                com.prirator.mm.constant.UrlConstant.buildCommonImageUrl(imageId)).openConnection();
+        assertEquals(200, image.getResponseCode());
+        assertEquals("image/jpeg", image.getContentType());
+        assertEquals(true, add.isFinishing());
+    }
 }

@@ -124,4 +124,47 @@ public class MedicineRemindTest {
         Intent opened = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(MyMedicineActivity.class.getName(), opened.getComponent().getClassName());
     }
+
+    /**
+     * The repeat-cycle screen (nothing starts it) shows the days it is given and hands back the days
+     * ticked; the time-list screen edits a list of times, up to four, and hands it back.
+     */
+    @Test
+    public void pickRepeatCycleAndTimes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, com.prirator.mm.module.activity.MedicineRemindRepeatActivity.class);
+        intent.putExtra("FLAG_MEDICINE_REMIND_REPEAT", "1,3,");
+        com.prirator.mm.module.activity.MedicineRemindRepeatActivity repeat = Robolectric.buildActivity(
+                com.prirator.mm.module.activity.MedicineRemindRepeatActivity.class, intent).setup().get();
+        assertTrue(((CheckBox) repeat.findViewById(R.id.cb_mon)).isChecked());
+        assertTrue(((CheckBox) repeat.findViewById(R.id.cb_wed)).isChecked());
+        repeat.findViewById(R.id.rl_fri).performClick();
+        repeat.findViewById(R.id.img_title_back).performClick();
+        assertEquals(222, Shadows.shadowOf(repeat).getResultCode());
+        assertEquals("周一 周三 周五", Shadows.shadowOf(repeat).getResultIntent().getStringExtra("repeat"));
+        assertEquals("1,3,5,", Shadows.shadowOf(repeat).getResultIntent().getStringExtra("repeatCode"));
+
+        intent = new Intent(app, com.prirator.mm.module.activity.TimePickerActivity.class);
+        intent.putExtra("tv_medtime", "08:00 12:30");
+        com.prirator.mm.module.activity.TimePickerActivity times = Robolectric.buildActivity(
+                com.prirator.mm.module.activity.TimePickerActivity.class, intent).setup().get();
+        ListView list = (ListView) times.findViewById(R.id.lv_time_picker);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("08:00提醒", ((android.widget.TextView) first.findViewById(R.id.tv_nth_title)).getText().toString());
+        View minute = first.findViewById(R.id.pv_minute); // dragged up by one item: 08:01
+        minute.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+        minute.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 60, 0));
+        minute.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 100, 10, 0));
+        minute.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 100, 10, 0));
+        times.findViewById(R.id.right_title).performClick(); // 新增
+        times.findViewById(R.id.right_title).performClick();
+        times.findViewById(R.id.right_title).performClick();
+        assertEquals("提醒次数已达上限！", ShadowToast.getTextOfLatestToast());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_delete_button).performClick(); // 12:30 removed
+        times.findViewById(R.id.leftback).performClick();
+        assertEquals(333, Shadows.shadowOf(times).getResultCode());
+        assertEquals(java.util.Arrays.asList("08:01", "00:00", "00:00"),
+                Shadows.shadowOf(times).getResultIntent().getStringArrayListExtra("FLAG_PICKED_TIME"));
+    }
 }

@@ -217,7 +217,7 @@ public class CaseInfoTest {
         assertEquals("阿莫西林胶囊", saved.getJSONArray("drugs").getJSONObject(0).getString("drugName"));
     }
 
-    /** The device's media store: one picture in the "Camera" album; a file handed to the camera is scanned as itself. */
+    /** The device's media store: one picture in the "Camera" album; a file handed to the camera stays a file. */
     public static class AlbumProvider extends android.content.ContentProvider {
         static String picture;
 
@@ -235,7 +235,7 @@ public class CaseInfoTest {
 
         @Override
         public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            return extras;
+            return new android.os.Bundle(); // a scan that finds nothing new: the file stays as it is
         }
 
         @Override

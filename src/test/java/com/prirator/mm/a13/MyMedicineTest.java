@@ -141,6 +141,7 @@ public class MyMedicineTest {
         Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Robolectric.setupContentProvider(com.prirator.mm.a12.CaseInfoTest.AlbumProvider.class, "media");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         MyMedicineActivity list = Robolectric.buildActivity(MyMedicineActivity.class).setup().get();
         Host.run(1000);
         list.findViewById(R.id.title_descp_btn).performClick();
@@ -154,9 +155,12 @@ public class MyMedicineTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.from_photo).performClick();
         ShadowActivity.IntentForResult camera = Shadows.shadowOf(add).getNextStartedActivityForResult();
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        java.io.File photo = new java.io.File(((android.net.Uri) camera.intent
-                .getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
+        java.io.File photo = null; // the file the app named for the camera, known to the media store
+        for (java.io.File f : new java.io.File(com.prirator.mm.config.AppConfig.rootDir).listFiles()) {
+            if (f.getName().endsWith(".jpg") && f.length() == 0) {
+                photo = f;
+            }
+        }
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) { // what the camera writes
             android.graphics.Bitmap.createBitmap(30, 40, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);

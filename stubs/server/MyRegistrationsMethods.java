@@ -1,11 +1,10 @@
 /*
- * Stand-in backend server: my registrations — cancelling a reservation (preRegisterCancel) and the
- * schedules of a doctor or department to book again (searchSchedue). The list itself is
- * searchUserRegisterInfo of MedicalServer.
+ * Stand-in backend server: my registrations — cancelling a reservation (preRegisterCancel). The list
+ * itself is searchUserRegisterInfo of MedicalServer; the schedules to book again are ScheduleMethods'
+ * searchSchedue.
  */
 package server;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 public class MyRegistrationsMethods {
@@ -14,7 +13,6 @@ public class MyRegistrationsMethods {
     public MyRegistrationsMethods(MedicalServer server) {
         this.server = server;
         server.methods.put("preRegisterCancel", this::preRegisterCancel);
-        server.methods.put("searchSchedue", this::searchSchedue);
     }
 
     /** Cancels the account's active reservation; the card (and password) when the hospital's 2005 asks. */
@@ -48,54 +46,5 @@ public class MyRegistrationsMethods {
             }
         }
         return new JSONObject();
-    }
-
-    /** Open schedules from today on: experts with theirs, the general clinic's, and the dates. */
-    private JSONObject searchSchedue(JSONObject p) {
-        ServerState state = server.getState();
-        String hospitalCode = MedicalServer.str(p, "hospitalCode");
-        String departmentId = MedicalServer.str(p, "departmentId");
-        String expertId = MedicalServer.str(p, "expertId");
-        String today = ServerState.date(0);
-        JSONArray experts = new JSONArray();
-        JSONArray general = new JSONArray();
-        JSONArray dates = new JSONArray();
-        for (JSONObject d : state.doctors) {
-            if (d.getString("hospitalCode").equals(hospitalCode) && d.getString("departmentId").equals(departmentId)
-                    && (expertId.isEmpty() || expertId.equals(d.getString("expertId")))) {
-                JSONObject expert = MedicalServer.pick(d, "expertId", "expertName", "expertDesc", "imgUrl", "expertTitle",
-                        "expertSpeciality", "ordinaryFlag");
-                expert.put("focusFlag", "0");
-                expert.put("schedules", new JSONArray());
-                experts.add(expert);
-            }
-        }
-        for (JSONObject s : state.schedules) {
-            if (!s.getString("hospitalCode").equals(hospitalCode) || !s.getString("departmentId").equals(departmentId)
-                    || s.getString("clinicDate").compareTo(today) < 0) {
-                continue;
-            }
-            JSONObject row = (JSONObject) s.clone();
-            row.remove("expertId");
-            if (s.getString("expertId").isEmpty()) {
-                general.add(row);
-            } else {
-                for (int i = 0; i < experts.size(); i++) {
-                    if (experts.getJSONObject(i).getString("expertId").equals(s.getString("expertId"))) {
-                        experts.getJSONObject(i).getJSONArray("schedules").add(row);
-                    }
-                }
-            }
-            JSONObject date = new JSONObject();
-            date.put("clinicDate", s.getString("clinicDate"));
-            if (!dates.contains(date)) {
-                dates.add(date);
-            }
-        }
-        JSONObject data = new JSONObject();
-        data.put("expertBody", experts);
-        data.put("timeBody", dates);
-        data.put("schedules", expertId.isEmpty() ? general : new JSONArray());
-        return data;
     }
 }

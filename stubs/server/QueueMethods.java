@@ -1,6 +1,6 @@
 /*
  * Stand-in backend server: the visit day's queues, computed from today's registrations. A
- * registration's queue number is its orderNo; status "2" (visited) has left the queue, "-1" waits.
+ * registration's queue number is its orderNo (a row may lack any field but owner, typeId, status, clinicDate); status "2" (visited) has left the queue, "-1" waits.
  * The number now seen at a doctor is the lowest waiting number there ("0" when nobody waits).
  * searchUserRegisterInfo rows of today's registrations (typeId "1") also carry the SequenceItem
  * fields the queue screen shows.
@@ -40,7 +40,8 @@ public class QueueMethods {
         for (JSONObject r : state().registrations) {
             String status = r.getString("status");
             if ("1".equals(r.getString("typeId")) && today.equals(r.getString("clinicDate"))
-                    && hospitalCode.equals(r.getString("hospitalCode")) && departmentId.equals(r.getString("departmentId"))
+                    && hospitalCode.equals(MedicalServer.str(r, "hospitalCode"))
+                    && departmentId.equals(MedicalServer.str(r, "departmentId"))
                     && ("-1".equals(status) || "2".equals(status))) {
                 rows.add(r);
             }
@@ -53,14 +54,19 @@ public class QueueMethods {
         int first = 0;
         int waiting = 0;
         for (JSONObject r : rows) {
-            if (expertId.equals(r.getString("expertId") == null ? "" : r.getString("expertId"))
-                    && "-1".equals(r.getString("status"))) {
-                int no = r.getIntValue("orderNo");
+            if (expertId.equals(MedicalServer.str(r, "expertId")) && "-1".equals(r.getString("status"))) {
+                int no = number(r);
                 first = first == 0 ? no : Math.min(first, no);
                 waiting++;
             }
         }
         return new int[] {first, waiting};
+    }
+
+    /** The row's queue number (orderNo), 0 when it has none. */
+    private static int number(JSONObject r) {
+        String no = MedicalServer.str(r, "orderNo");
+        return no.matches("\\d{1,9}") ? Integer.parseInt(no) : 0;
     }
 
     private JSONObject searchDeptQueuingInfo(JSONObject p) throws MedicalServer.Failure {
@@ -109,24 +115,25 @@ public class QueueMethods {
         JSONArray rows = data.getJSONArray("body");
         for (int i = 0; i < rows.size(); i++) {
             JSONObject r = rows.getJSONObject(i);
-            String expertId = r.getString("expertId") == null ? "" : r.getString("expertId");
-            List<JSONObject> today = today(r.getString("hospitalCode"), r.getString("departmentId"));
+            String expertId = MedicalServer.str(r, "expertId");
+            List<JSONObject> today = today(MedicalServer.str(r, "hospitalCode"), MedicalServer.str(r, "departmentId"));
             int[] queue = queue(today, expertId);
-            int see = r.getIntValue("seeTime");
+            String seeTime = MedicalServer.str(r, "seeTime");
+            int see = seeTime.matches("\\d") ? Integer.parseInt(seeTime) : 0;
             boolean expert = r.getString("expertName") != null && !r.getString("expertName").isEmpty();
             r.put("expertName", expert ? r.getString("expertName") : "普通门诊");
             r.put("doWhat", r.getString("departmentName"));
             r.put("hosName", r.getString("hospitalName"));
             r.put("diaTimeAndData", r.getString("clinicDate") + " " + (see > 0 && see < SEE_TIMES.length ? SEE_TIMES[see]
-                    : r.getString("seeTime")));
-            String mine = r.getString("orderNo");
+                    : seeTime));
+            String mine = MedicalServer.str(r, "orderNo");
             if ("2".equals(r.getString("status"))) {
                 r.put("currentClinic", "您已就诊");
             } else {
                 int ahead = 0;
                 for (JSONObject other : today) {
-                    if (expertId.equals(other.getString("expertId") == null ? "" : other.getString("expertId"))
-                            && "-1".equals(other.getString("status")) && other.getIntValue("orderNo") < r.getIntValue("orderNo")) {
+                    if (expertId.equals(MedicalServer.str(other, "expertId"))
+                            && "-1".equals(other.getString("status")) && number(other) < number(r)) {
                         ahead++;
                     }
                 }

@@ -234,7 +234,8 @@ public class RegisterPayMethods {
         }
         row.put("cardNo", order.getString("cardNo"));
         row.put("cardNoType", order.getString("cardNoType"));
-        row.put("orderNo", order.getString("orderId"));
+        // the queue number the visit-day screens read (QueueMethods)
+        row.put("orderNo", row.getString("registerNo"));
         row.put("needPayStatus", "0");
         order.put("registerFlow", row.getString("registerFlow"));
         return row;

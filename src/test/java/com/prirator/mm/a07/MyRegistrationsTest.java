@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.medical.R;
 import com.prirator.mm.Host;
+import com.prirator.mm.common.adapter.MyHistoryRegisterAdapter;
+import com.prirator.mm.common.adapter.MyRegisterAdapter;
 import com.prirator.mm.module.activity.LoadingActivity;
 import com.prirator.mm.module.activity.MyRegisterActivity;
 import com.prirator.mm.module.activity.RegOrReserveConfirmActivity;
@@ -111,16 +114,26 @@ public class MyRegistrationsTest {
         return null;
     }
 
-    /** The list row showing the reservation of the given date. */
-    private static View rowOf(ListView list, String date) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View v = list.getAdapter().getView(i, null, list);
-            TextView time = (TextView) v.findViewById(R.id.tv_visiting_time);
-            if (time != null && time.getText().toString().contains(date.substring(5).replace("-", "."))) {
-                return v;
+    /**
+     * The position of the reservation in the list of the account's registrations (the shared
+     * server may hold others of the account, from other tests).
+     */
+    private static int positionOf(ListView list, String flow) {
+        MyRegisterAdapter rows = (MyRegisterAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getReservationArray().get(i).getRegisterFlow().equals(flow)) {
+                return i;
             }
         }
-        throw new AssertionError("no row of " + date);
+        throw new AssertionError("no row of " + flow);
+    }
+
+    /** The list row showing the reservation, which shows its date. */
+    private static View rowOf(ListView list, String flow, String date) {
+        View v = list.getAdapter().getView(positionOf(list, flow), null, list);
+        TextView time = (TextView) v.findViewById(R.id.tv_visiting_time);
+        assertTrue(time.getText().toString().contains(date.substring(5).replace("-", ".")));
+        return v;
     }
 
     private MyRegisterActivity open() throws Exception {
@@ -135,11 +148,11 @@ public class MyRegistrationsTest {
         MyRegisterActivity screen = open();
         ListView list = (ListView) screen.findViewById(R.id.lv_my_register);
         assertTrue(list.getAdapter().getCount() >= 1);
-        View row = rowOf(list, ServerState.date(1));
+        View row = rowOf(list, later, ServerState.date(1));
         assertEquals("王明", ((TextView) row.findViewById(R.id.tv_doctor_name)).getText().toString());
 
         // detail of the reservation
-        Shadows.shadowOf(list).performItemClick(0);
+        Shadows.shadowOf(list).performItemClick(positionOf(list, later));
         Intent detail = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(ReservationOrDiagnoseDetailNewActivity.class.getName(), detail.getComponent().getClassName());
         Activity shown = Robolectric.buildActivity(ReservationOrDiagnoseDetailNewActivity.class, detail).setup().get();
@@ -171,7 +184,7 @@ public class MyRegistrationsTest {
         String today = reserve("D1002", 0);
         MyRegisterActivity screen = open();
         ListView list = (ListView) screen.findViewById(R.id.lv_my_register);
-        rowOf(list, ServerState.date(0)).findViewById(R.id.tv_btn).performClick();
+        rowOf(list, today, ServerState.date(0)).findViewById(R.id.tv_btn).performClick();
         Intent confirm = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(RegOrReserveConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         Activity pay = Robolectric.buildActivity(RegOrReserveConfirmActivity.class, confirm).setup().get();
@@ -204,8 +217,14 @@ public class MyRegistrationsTest {
         ((ViewPager) screen.findViewById(R.id.vp_main)).setCurrentItem(1);
         Host.run(2000);
         ListView history = (ListView) screen.findViewById(R.id.lv_my_history_register);
-        assertTrue(history.getAdapter().getCount() >= 1);
-        View row = history.getAdapter().getView(0, null, history);
+        MyHistoryRegisterAdapter past =
+                (MyHistoryRegisterAdapter) ((HeaderViewListAdapter) history.getAdapter()).getWrappedAdapter();
+        int at = 0;
+        while (at < past.getCount() && !past.getReservationArray().get(at).getRegisterFlow().equals(flow)) {
+            at++;
+        }
+        assertTrue(at < past.getCount());
+        View row = past.getView(at, null, history);
         assertEquals("王明", ((TextView) row.findViewById(R.id.tv_doctor_name)).getText().toString());
         // booking again opens the doctor's slot dialog (DocScheduleDialog, whose item layout
         // view_item_schedule_dialog belongs to the doctor-list area) from searchSchedue

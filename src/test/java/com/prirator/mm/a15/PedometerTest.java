@@ -235,6 +235,7 @@ public class PedometerTest {
         profile.put("height", "170cm");
         profile.put("weight", "60kg");
         Host.server().getState().stepProfiles.put(a.idNo, profile);
+        AppPreferences.getInstance().saveBodyMetrics(60, 170); // the profile as saved on this device
         clearRecords();
         AppPreferences.getInstance().setNeedPedometer(false);
         MyHealthPedometerActivity screen = Robolectric.buildActivity(MyHealthPedometerActivity.class).setup().get();

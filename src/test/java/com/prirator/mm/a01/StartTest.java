@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,10 +23,13 @@ import com.prirator.mm.common.view.dialog.WelcomeDialog;
 import com.prirator.mm.config.AppPreferences;
 import com.prirator.mm.db.dao.HosDao;
 import com.prirator.mm.entity.hosdata.Hos;
+import com.prirator.mm.module.activity.BannerActivity;
+import com.prirator.mm.module.activity.ExpertAnswerActivity;
 import com.prirator.mm.module.activity.HospitalSelectorActivity;
 import com.prirator.mm.module.activity.LoadingActivity;
 import com.prirator.mm.module.activity.MainTabActivity;
 import com.prirator.mm.module.activity.MessageCenterActivity;
+import com.prirator.mm.module.activity.NewsDetailActivity;
 import com.prirator.mm.module.activity.SettingActivity;
 import com.prirator.mm.module.activity.TreatmentGuideActivity;
 
@@ -198,5 +202,45 @@ public class StartTest {
         Host.run(500);
         assertEquals("张三", ((TextView) tabs.findViewById(R.id.login_status_title)).getText().toString());
         assertNotNull(tabs.findViewById(R.id.tv_my_yibao_status));
+    }
+
+    @Test
+    public void failedConfigurationFetchKeepsTheCachedOne() throws Exception {
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        Host.run(4000);
+        String cached = AppPreferences.getInstance().getHspsService();
+        assertTrue(cached.contains(Host.server().getHost()));
+        String host = System.getProperty("hsps.host");
+        System.setProperty("hsps.host", "127.0.0.1:1"); // the configuration server can't be reached
+        try {
+            ActivityController<LoadingActivity> splash = Robolectric.buildActivity(LoadingActivity.class).setup();
+            Host.run(4000);
+            assertEquals(cached, AppPreferences.getInstance().getHspsService());
+            assertEquals(MainTabActivity.class.getName(),
+                    Shadows.shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            System.setProperty("hsps.host", host);
+        }
+    }
+
+    @Test
+    public void bannersAndExpertCardOpenTheirScreens() throws Exception {
+        JSONObject banner = Host.server().getState().banners.get(0);
+        banner.put("bannerLink", "http://" + Host.server().getHost() + "/app/banner?id=1");
+        try {
+            MainTabActivity tabs = mainTabs();
+            ViewGroup frame = (ViewGroup) ((ViewGroup) tabs.findViewById(R.id.home_banner_play_view)).getChildAt(0);
+            ((ViewGroup) frame.getChildAt(0)).getChildAt(0).performClick(); // the first page of the banner pager
+            assertEquals(BannerActivity.class.getName(),
+                    Shadows.shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+            tabs.findViewById(R.id.linearLayout1).performClick();
+            assertEquals(ExpertAnswerActivity.class.getName(),
+                    Shadows.shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+            tabs.findViewById(R.id.relativeLayout1).performClick();
+            assertEquals(NewsDetailActivity.class.getName(),
+                    Shadows.shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            banner.put("bannerLink", "");
+        }
     }
 }

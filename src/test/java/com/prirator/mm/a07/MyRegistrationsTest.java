@@ -16,6 +16,9 @@ import com.prirator.medical.R;
 import com.prirator.mm.Host;
 import com.prirator.mm.common.adapter.MyHistoryRegisterAdapter;
 import com.prirator.mm.common.adapter.MyRegisterAdapter;
+import com.prirator.mm.common.view.dialog.DocScheduleDialog;
+import com.prirator.mm.common.view.dialog.PopupDialog;
+import com.prirator.mm.entity.PatientInfo;
 import com.prirator.mm.module.activity.LoadingActivity;
 import com.prirator.mm.module.activity.MyRegisterActivity;
 import com.prirator.mm.module.activity.RegOrReserveConfirmActivity;
@@ -226,7 +229,89 @@ public class MyRegistrationsTest {
         assertTrue(at < past.getCount());
         View row = past.getView(at, null, history);
         assertEquals("王明", ((TextView) row.findViewById(R.id.tv_doctor_name)).getText().toString());
-        // booking again opens the doctor's slot dialog (DocScheduleDialog, whose item layout
-        // view_item_schedule_dialog belongs to the doctor-list area) from searchSchedue
+        assertEquals("已取消", ((TextView) row.findViewById(R.id.tv_order_status)).getText().toString());
+        row.findViewById(R.id.rl_reg_or_reservation).performClick();
+        Host.run(1500);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DocScheduleDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // its detail books the same doctor again: his slots, then a reservation's confirmation
+        Shadows.shadowOf(history).performItemClick(at + history.getHeaderViewsCount());
+        Intent detail = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertTrue(detail.getBooleanExtra("FLAG_MY_REGISTER_HISTORY", false));
+        Activity shown = Robolectric.buildActivity(ReservationOrDiagnoseDetailNewActivity.class, detail).setup().get();
+        Host.run(1000);
+        TextView again = (TextView) shown.findViewById(R.id.reg_title_right_tx);
+        assertEquals("再次预约", again.getText().toString());
+        again.performClick();
+        Host.run(2000);
+        Dialog slots = ShadowDialog.getLatestDialog();
+        assertTrue(slots instanceof DocScheduleDialog);
+        ListView days = (ListView) slots.findViewById(R.id.schedule_lv);
+        String date = ServerState.date(5).substring(5).replace("-", "月") + "日"; // MM月dd日, the day's label
+        int day = 0;
+        while (day < days.getAdapter().getCount()) {
+            View v = days.getAdapter().getView(day, null, days);
+            if (((TextView) v.findViewById(R.id.clinic_date)).getText().toString().startsWith(date)) {
+                assertEquals("预约", ((TextView) v.findViewById(R.id.has_schedule)).getText().toString());
+                break;
+            }
+            day++;
+        }
+        assertTrue(day < days.getAdapter().getCount());
+        Shadows.shadowOf(days).performItemClick(day);
+        Intent confirm = Shadows.shadowOf(shown).getNextStartedActivity();
+        assertEquals(RegOrReserveConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        assertEquals("23101", confirm.getStringExtra("HOSPITAL_CODE"));
+    }
+
+    /** The names of the patients whose registrations the list shows. */
+    private static java.util.Set<String> namesIn(ListView list) {
+        MyRegisterAdapter rows = (MyRegisterAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        java.util.Set<String> names = new java.util.HashSet<String>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            names.add(rows.getReservationArray().get(i).getName());
+        }
+        return names;
+    }
+
+    /** Picks the patient in the title's patient popup (the account holder and the common patients). */
+    private static void pick(MyRegisterActivity screen, String name) throws Exception {
+        screen.findViewById(R.id.reg_title_right_tx).performClick();
+        Host.run(1500);
+        PopupDialog<?> popup = (PopupDialog<?>) ShadowDialog.getLatestDialog();
+        int at = 0;
+        while (!((PatientInfo) popup.getItems().get(at)).getPatientName().equals(name)) {
+            at++;
+        }
+        Shadows.shadowOf(popup.listView).performItemClick(at);
+        Host.run(500);
+    }
+
+    @Test
+    public void filterByPatient() throws Exception {
+        String flow = reserve("D1001", 5);
+        try {
+            MyRegisterActivity screen = open();
+            ListView list = (ListView) screen.findViewById(R.id.lv_my_register);
+            assertEquals("全部就诊人", ((TextView) screen.findViewById(R.id.reg_title_right_tx)).getText().toString());
+            positionOf(list, flow);
+
+            pick(screen, "李四");
+            assertEquals("李四", ((TextView) screen.findViewById(R.id.reg_title_right_tx)).getText().toString());
+            assertTrue(!namesIn(list).contains("张三"));
+
+            pick(screen, "张三");
+            assertEquals(java.util.Collections.singleton("张三"), namesIn(list));
+            positionOf(list, flow);
+        } finally {
+            JSONObject p = new JSONObject();
+            p.put("hospitalCode", "23101");
+            p.put("cardNo", "0001001");
+            p.put("userId", account.idNo);
+            p.put("preRegisterFlow", flow);
+            p.put("sessionId", account.sessionId);
+            call("preRegisterCancel", p);
+        }
     }
 }

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.prirator.medical.R;
 import com.prirator.mm.Host;
 import com.prirator.mm.common.util.Md5Util;
+import com.prirator.mm.common.view.dialog.DialogSwipeMenuList;
 import com.prirator.mm.common.view.gesturelock.GestureView;
+import com.prirator.mm.db.dao.UserInfoDao;
+import com.prirator.mm.entity.User;
 import com.prirator.mm.eventdispatch.impl.UserSessionManager;
 import com.prirator.mm.module.activity.LoginByPhoneActivity;
 import com.prirator.mm.module.activity.LoginGLockVerifyActivity;
@@ -25,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Account;
@@ -119,6 +126,65 @@ public class LoginTest {
         assertEquals(account.idNo, session().getCurrentUser().getIdNo());
         assertTrue(screen.isFinishing());
         assertEquals(999, Shadows.shadowOf(screen).getResultCode());
+    }
+
+    /** A stored account of the app's DB, as a login on this device leaves it (signed out). */
+    private static void stored(String phone, String idNo) {
+        User user = new User();
+        user.setAccountNo(phone);
+        user.setIdNo(idNo);
+        user.setAccountVersion("1.0");
+        user.setLoginTime(phone);
+        new UserInfoDao(RuntimeEnvironment.getApplication()).insertOrUpdateUser(user);
+    }
+
+    private static int row(ListView list, String phone) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (phone.equals(((User) list.getAdapter().getItem(i)).getAccountNo())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The account list of the gesture login screen: delete one by its swipe menu, switch to another and log in as it, add a new one. */
+    @Test
+    public void storedAccountsSwitchDeleteAndAdd() throws Exception {
+        Account account = account("13900000003", "320102197002020022", "0345");
+        stored("13900000003", account.idNo);
+        stored("13900000004", "320102197003030033");
+        LoginGLockVerifyActivity screen = Robolectric.buildActivity(LoginGLockVerifyActivity.class).setup().get();
+        Host.run(200);
+        TextView phone = (TextView) screen.findViewById(R.id.login_g_lock_verify_user_phone);
+        assertEquals("13900000004", phone.getText().toString());
+
+        phone.performClick();
+        Host.run(200);
+        DialogSwipeMenuList menu = (DialogSwipeMenuList) ShadowDialog.getLatestDialog();
+        ListView list = (ListView) menu.findViewById(R.id.dialog_user_account_list);
+        int deleted = row(list, "13900000004");
+        ViewGroup swipeRow = (ViewGroup) list.getChildAt(deleted - list.getFirstVisiblePosition());
+        ((ViewGroup) swipeRow.getChildAt(1)).getChildAt(0).performClick();
+        Host.run(200);
+        assertEquals(-1, row(list, "13900000004"));
+        User gone = new User();
+        gone.setAccountNo("13900000004");
+        assertFalse(session().getAccountUsers().contains(gone));
+
+        int chosen = row(list, "13900000003");
+        list.performItemClick(list.getChildAt(chosen - list.getFirstVisiblePosition()), chosen, chosen);
+        assertFalse(menu.isShowing());
+        assertEquals("13900000003", phone.getText().toString());
+
+        phone.performClick();
+        menu.findViewById(R.id.dialog_user_account_new).performClick();
+        Intent add = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginByPhoneActivity.class.getName(), add.getComponent().getClassName());
+
+        Gestures.draw((GestureView) screen.findViewById(R.id.gesture_view), "0345");
+        Host.run(1500);
+        assertEquals(account.idNo, session().getCurrentUser().getIdNo());
+        server.getState().accounts.remove(account);
     }
 
     /** Alipay quick login: the sign comes from the server, the Alipay stand-in does not authorise, the app says so. */

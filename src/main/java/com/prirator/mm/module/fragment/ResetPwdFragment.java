@@ -85,7 +85,7 @@ public class ResetPwdFragment extends BasicFragment {
             oldPwd = oldPwdEt.getText().toString();
             newPwd = newPwdEt1.getText().toString();
             confirmPwd = newPwdEt2.getText().toString();
-            if (!Validator.validatePassword(oldPwd, getActivity()) && Validator.validateNewPassword(newPwd, getActivity()) && Validator.validateNewPassword(confirmPwd, getActivity())) {
+            if (Validator.validatePassword(oldPwd, getActivity()) && Validator.validateNewPassword(newPwd, getActivity()) && Validator.validateNewPassword(confirmPwd, getActivity())) {
                 // On a mismatch a toast is shown and the result stays false.
                 if (!confirmPwd.equals(newPwd)) {
                     MmApplication.getInstance().showToast("新密码不一致", 1);

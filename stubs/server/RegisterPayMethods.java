@@ -18,7 +18,6 @@ public class RegisterPayMethods {
 
     public RegisterPayMethods(MedicalServer server) {
         this.server = server;
-        server.methods.put("getProductParam", this::getProductParam);
         server.methods.put("buyci", this::buyci);
         server.methods.put("preRegisterConfirm", this::preRegisterConfirm);
         server.methods.put("registerPreOrder", this::registerPreOrder);
@@ -28,18 +27,6 @@ public class RegisterPayMethods {
 
     private ServerState state() {
         return server.getState();
-    }
-
-    private JSONObject getProductParam(JSONObject p) throws MedicalServer.Failure {
-        String key = MedicalServer.str(p, "paramKey");
-        String value = state().productParams.get(key);
-        if (value == null) {
-            throw new MedicalServer.Failure(0, "没有该参数");
-        }
-        JSONObject data = new JSONObject();
-        data.put("paramKey", key);
-        data.put("paramValue", value);
-        return data;
     }
 
     private JSONObject buyci(JSONObject p) throws MedicalServer.Failure {

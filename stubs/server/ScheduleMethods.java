@@ -98,13 +98,13 @@ public class ScheduleMethods {
     /** ProductParam{paramKey, paramValue (JSON text)} of the seeded product parameter paramKey. */
     private JSONObject getProductParam(JSONObject p) throws MedicalServer.Failure {
         String key = MedicalServer.str(p, "paramKey");
-        Object value = server.getState().productParams.get(key);
+        String value = server.getState().productParams.get(key);
         if (value == null) {
             throw new MedicalServer.Failure(0, "无此参数");
         }
         JSONObject data = new JSONObject();
         data.put("paramKey", key);
-        data.put("paramValue", value instanceof String ? value : JSONObject.toJSONString(value));
+        data.put("paramValue", value);
         return data;
     }
 

@@ -1,7 +1,8 @@
 /*
- * Stand-in backend server: outpatient bills and their payment, registration payment orders
- * (area A08), and reports with their favourites (area A09). The patient and card pickers of the
- * bill query are served by PatientMethods (searchCommonlyUsers, getRegisterCardList). Everything is
+ * Stand-in backend server: outpatient bills and their payment (area A08), and reports with their
+ * favourites (area A09). The patient and card pickers of the bill query are served by
+ * PatientMethods (searchCommonlyUsers, getRegisterCardList); the registration payment orders
+ * (getMyOrderInfo) by RegisterPayMethods. Everything is
  * answered from ServerState: bills, payOrders, reports, reportCollections.
  */
 package server;
@@ -26,7 +27,6 @@ public class PayReportMethods {
         server.methods.put("preparePay", p -> order(MedicalServer.str(p, "orderId")) == null && prior != null
                 ? prior.call(p) : preparePay(p));
         server.methods.put("jknjOrderDetail", this::jknjOrderDetail);
-        server.methods.put("getMyOrderInfo", this::getMyOrderInfo);
         server.methods.put("searchHistoryReport", this::searchHistoryReport);
         server.methods.put("searchReportByBarCode", this::searchReportByBarCode);
         server.methods.put("getMyCollectReportInfo", this::getMyCollectReportInfo);
@@ -180,25 +180,6 @@ public class PayReportMethods {
         JSONObject data = new JSONObject();
         data.put("orderOrderDetail", detail.toJSONString());
         return data;
-    }
-
-    /** The user's registration payment orders: queryType "0" unpaid, "1" paid. */
-    private JSONObject getMyOrderInfo(JSONObject p) throws MedicalServer.Failure {
-        Account account = server.user(p);
-        boolean wantPaid = "1".equals(MedicalServer.str(p, "queryType"));
-        String hospitalCode = MedicalServer.str(p, "hospitalCode");
-        JSONArray rows = new JSONArray();
-        for (JSONObject order : state().payOrders) {
-            if (order.containsKey("preNo") || !account.idNo.equalsIgnoreCase(order.getString("oprUserId"))
-                    || (!hospitalCode.isEmpty() && !hospitalCode.equals(order.getString("hospitalCode")))
-                    || "1".equals(order.getString("tranceStatus")) != wantPaid) {
-                continue;
-            }
-            JSONObject row = (JSONObject) order.clone();
-            row.remove("oprUserId");
-            rows.add(row);
-        }
-        return MedicalServer.body(rows);
     }
 
     // ---- reports ----

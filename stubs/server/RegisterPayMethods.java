@@ -1,10 +1,11 @@
 /*
  * Stand-in backend server: the register/reserve confirmation and the registration payment
  * (visit insurance, preRegisterConfirm, registerPreOrder,
- * preparePay, getOrderPayResult). Payment goes to Alipay, which can't be reached: preparePay answers
- * a sign string for the fee still to pay and the order stays unpaid. An order already marked paid
- * in the state (tranceStatus "1") needs no sign string and is settled: a same-day registration is
- * written, or the reservation's number is taken.
+ * preparePay, getOrderPayResult) and the user's registration pay orders (getMyOrderInfo).
+ * Payment goes to Alipay, which can't be reached: preparePay answers a sign string for the fee
+ * still to pay and the order stays unpaid. An order already marked paid in the state (tranceStatus
+ * "1") needs no sign string and is settled: a same-day registration is written, or the
+ * reservation's number is taken.
  */
 package server;
 
@@ -23,6 +24,7 @@ public class RegisterPayMethods {
         server.methods.put("registerPreOrder", this::registerPreOrder);
         server.methods.put("preparePay", this::preparePay);
         server.methods.put("getOrderPayResult", this::getOrderPayResult);
+        server.methods.put("getMyOrderInfo", this::getMyOrderInfo);
     }
 
     private ServerState state() {
@@ -171,6 +173,37 @@ public class RegisterPayMethods {
     private JSONObject getOrderPayResult(JSONObject p) throws MedicalServer.Failure {
         server.user(p);
         JSONObject order = order(MedicalServer.str(p, "orderId"));
+        JSONObject row = "1".equals(order.getString("tranceStatus")) ? settle(order) : null;
+        JSONObject payment = payment(order, row);
+        if (row != null) {
+            payment.put("tips", tips("挂号成功", "就诊日", row.getString("clinicDate"), "就诊号", row.getString("registerNo")));
+        }
+        JSONObject data = new JSONObject();
+        data.put("orderOrderDetail", payment.toJSONString());
+        return data;
+    }
+
+    /** The user's registration pay orders, queryType "0" unpaid, "1" paid, as Payments of the visits they are for. */
+    private JSONObject getMyOrderInfo(JSONObject p) throws MedicalServer.Failure {
+        Account account = server.user(p);
+        boolean wantPaid = "1".equals(MedicalServer.str(p, "queryType"));
+        String hospitalCode = MedicalServer.str(p, "hospitalCode");
+        JSONArray rows = new JSONArray();
+        for (JSONObject order : state().orders) {
+            if (!account.idNo.equalsIgnoreCase(order.getString("oprUserId"))
+                    || (!hospitalCode.isEmpty() && !hospitalCode.equals(order.getString("hospitalCode")))
+                    || "1".equals(order.getString("tranceStatus")) != wantPaid) {
+                continue;
+            }
+            rows.add(payment(order, visit(account, order)));
+        }
+        return MedicalServer.body(rows);
+    }
+
+    // ---- helpers ----
+
+    /** The Payment of an order: its fee and status, and the visit's fields when row is given. */
+    private static JSONObject payment(JSONObject order, JSONObject row) {
         JSONObject payment = new JSONObject();
         payment.put("payMethod", "02");
         payment.put("typeId", order.getString("typeId"));
@@ -179,8 +212,7 @@ public class RegisterPayMethods {
         payment.put("orderNo", order.getString("orderId"));
         payment.put("totalFee", String.format(Locale.US, "%.2f", order.getIntValue("thirdPayFee") / 100f));
         payment.put("cardNo", order.getString("cardNo"));
-        if ("1".equals(order.getString("tranceStatus"))) {
-            JSONObject row = settle(order);
+        if (row != null) {
             for (String key : new String[] {"hospitalCode", "hospitalName", "departmentId", "departmentName", "clinicDate",
                     "seeTime", "name", "idNo", "registerNo", "registerFlow", "reservationFrom"}) {
                 payment.put(key, row.getString(key));
@@ -188,14 +220,31 @@ public class RegisterPayMethods {
             payment.put("doctorId", row.getString("expertId"));
             payment.put("doctorName", row.getString("expertName"));
             payment.put("doctorTitle", row.getString("expertTitle"));
-            payment.put("tips", tips("挂号成功", "就诊日", row.getString("clinicDate"), "就诊号", row.getString("registerNo")));
         }
-        JSONObject data = new JSONObject();
-        data.put("orderOrderDetail", payment.toJSONString());
-        return data;
+        return payment;
     }
 
-    // ---- helpers ----
+    /**
+     * The visit an order is for, without settling it: its registration once written, the
+     * reservation whose number it takes, or else a row of the schedule slot it registers
+     * (registerFlow then is the order's flow).
+     */
+    private JSONObject visit(Account account, JSONObject order) {
+        String flow = order.containsKey("registerFlow") ? order.getString("registerFlow") : order.getString("flow");
+        for (JSONObject r : state().registrations) {
+            if (r.getString("registerFlow").equals(flow)) {
+                return r;
+            }
+        }
+        for (JSONObject s : state().schedules) {
+            if (s.getString("scheduFlow").equals(flow)) {
+                JSONObject row = registration(account, order.getString("userId"), s, order.getString("typeId"));
+                row.put("registerFlow", flow);
+                return row;
+            }
+        }
+        return null;
+    }
 
     /** The registration a paid order stands for: written once (typeId 1) or its number taken (typeId 2). */
     private JSONObject settle(JSONObject order) throws MedicalServer.Failure {

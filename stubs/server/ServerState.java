@@ -75,7 +75,7 @@ public class ServerState {
     public final List<JSONObject> insurances = new ArrayList<JSONObject>();
     /** Outpatient bills (PayCostDetailForDisplay fields, "paid" "1" when paid outside the app). */
     public final List<JSONObject> bills = new ArrayList<JSONObject>();
-    /** Payment orders: of a bill ("preNo", tradeStatus "1" paid) or of a registration (Payment fields). */
+    /** Payment orders of bills: preNo, tradeStatus "1" paid (a registration's pay orders are in {@link #orders}). */
     public final List<JSONObject> payOrders = new ArrayList<JSONObject>();
     /** Reports (ReportInfo fields, "userId" owner idNo, "barCode", "reportFlow", "deleted" "1"). */
     public final List<JSONObject> reports = new ArrayList<JSONObject>();
@@ -127,7 +127,6 @@ public class ServerState {
         addAll(patients, seed.getJSONArray("patients"));
         addAll(cards, seed.getJSONArray("cards"));
         addAll(bills, seed.getJSONArray("bills"));
-        addAll(payOrders, seed.getJSONArray("payOrders"));
         addAll(reports, seed.getJSONArray("reports"));
         addAll(cardTypes, seed.getJSONArray("cardTypes"));
         searchWords.put("0", new HashMap<String, Integer>());

@@ -3,13 +3,18 @@ package com.prirator.mm.a08;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prirator.medical.R;
 import com.prirator.mm.Host;
+import com.prirator.mm.constant.ComConstant;
+import com.prirator.mm.entity.depschedule.Schedule;
 import com.prirator.mm.entity.hosdata.Hos;
+import com.prirator.mm.eventdispatch.impl.EventDispatcher;
 import com.prirator.mm.module.activity.HospitalSelectorActivity;
+import com.prirator.mm.module.activity.LoadingActivity;
 import com.prirator.mm.module.activity.PayCheckActivity;
 import com.prirator.mm.module.activity.PayQueryCostActivity;
 import com.prirator.mm.module.activity.PayQueryCostResultActivity;
@@ -25,9 +30,13 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import server.ServerState;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -68,8 +77,12 @@ public class PayBillsTest {
     }
 
     private static String texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    private static String texts(android.view.View v) {
         StringBuilder b = new StringBuilder();
-        collect(a.getWindow().getDecorView(), b);
+        collect(v, b);
         return b.toString();
     }
 
@@ -160,11 +173,45 @@ public class PayBillsTest {
         order.put("preNo", "done");
     }
 
+    /**
+     * Mine → 我的缴费: a registration whose payment is left unpaid shows under 未缴费; once paid (set in
+     * the server's state) under 已缴费.
+     */
     @Test
     public void myRegistrationPaymentOrders() throws Exception {
         Host.signIn();
-        PayCheckActivity a = Robolectric.buildActivity(PayCheckActivity.class, new Intent()).setup().get();
+        Activity start = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Host.run(2500);
+        ServerState state = Host.server().getState();
+        Schedule schedule = null;
+        for (JSONObject s : state.schedules) {
+            if ("D1004".equals(s.getString("expertId")) && ServerState.date(0).equals(s.getString("clinicDate"))) {
+                schedule = JSON.parseObject(s.toJSONString(), Schedule.class);
+            }
+        }
+        new EventDispatcher(start).confirmScheduleBooking(start, schedule, ComConstant.ConfirmType.REG, "23101", "南京示范第一医院", "骨科");
+        Activity confirm = next(start);
         Host.run(1500);
-        assertTrue(texts(a), texts(a).contains("心血管内科"));
+        confirm.findViewById(R.id.frag_confirm_btn).performClick();
+        Host.run(1500);
+        JSONObject order = state.orders.get(state.orders.size() - 1);
+        try {
+            PayCheckActivity a = Robolectric.buildActivity(PayCheckActivity.class, new Intent()).setup().get();
+            Host.run(1500);
+            assertTrue(texts(a.findViewById(R.id.lv_no_payment)), texts(a.findViewById(R.id.lv_no_payment)).contains("刘强|南京示范第一医院|骨科"));
+            synchronized (state) {
+                order.put("tranceStatus", "1");
+            }
+            a = Robolectric.buildActivity(PayCheckActivity.class, new Intent()).setup().get();
+            Host.run(1500);
+            ((ViewPager) a.findViewById(R.id.vp_main)).setCurrentItem(1);
+            Host.run(1500);
+            assertFalse(texts(a.findViewById(R.id.lv_no_payment)).contains("刘强"));
+            assertTrue(texts(a.findViewById(R.id.lv_payment)), texts(a.findViewById(R.id.lv_payment)).contains("刘强"));
+        } finally {
+            synchronized (state) {
+                state.orders.remove(order);
+            }
+        }
     }
 }

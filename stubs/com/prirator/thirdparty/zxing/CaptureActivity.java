@@ -46,9 +46,4 @@ public class CaptureActivity extends Activity {
         root.addView(confirm);
         setContentView(root);
     }
-
-    /** The code field and the confirm button, for a caller that drives the screen. */
-    public EditText getCodeInput() {
-        return codeInput;
-    }
 }

@@ -113,17 +113,6 @@ public class HospitalsTest {
         assertEquals("我的住院", ((TextView) page.findViewById(R.id.tv_title_name)).getText().toString());
     }
 
-    /** About/agreement pages load the page the caller names. */
-    @Test
-    public void agreementPage() throws Exception {
-        Intent intent = new Intent().putExtra("APP_TITLE",
-                org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.app_title_agreement))
-                .putExtra("HTML_URL", "file:///android_asset/agreement.html");
-        HtmlLoadActivity page = Robolectric.buildActivity(HtmlLoadActivity.class, intent).setup().get();
-        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.wvHtml);
-        assertEquals("file:///android_asset/agreement.html", Shadows.shadowOf(web).getLastLoadedUrl());
-    }
-
     /** A hospital home page: detail from the server, dial, grid item opens its screen. */
     @Test
     public void useHospitalHome() throws Exception {

@@ -80,8 +80,10 @@ public class ReportsTest {
         a.findViewById(R.id.rl_scan).performClick();
         Intent scan = Shadows.shadowOf(a).getNextStartedActivity();
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
-        capture.getCodeInput().setText("T1001");
-        ((android.view.ViewGroup) capture.getCodeInput().getParent()).getChildAt(1).performClick();
+        android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup)
+                capture.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("T1001");
+        form.getChildAt(1).performClick();
         Shadows.shadowOf(a).receiveResult(scan, Shadows.shadowOf(capture).getResultCode(),
                 Shadows.shadowOf(capture).getResultIntent());
         Host.run(1500);

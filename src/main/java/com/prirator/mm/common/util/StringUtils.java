@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -69,18 +67,7 @@ public class StringUtils {
      * 检查网络是否可用
      */
     public static boolean isNetworkAvailable(Context context) {
-        // False when there is no connectivity service or no active network. isAvailable does not
-        // guarantee a working connection.
-        final ConnectivityManager connectivityManager = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager == null) {
-            return false;
-        }
-        else {
-            // 获取NetworkInfo对象
-            NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            return networkInfo != null && networkInfo.isAvailable();
-        }
+        return NetworkUtil.isNetworkAvailable(context);
     }
 
     /**

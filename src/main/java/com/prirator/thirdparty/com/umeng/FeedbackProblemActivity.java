@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.prirator.medical.R;
 import com.prirator.mm.MmApplication;
-import com.prirator.mm.common.util.StringUtils;
+import com.prirator.mm.common.util.NetworkUtil;
 import com.prirator.mm.module.BasicActivity;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -60,7 +60,7 @@ public class FeedbackProblemActivity extends BasicActivity {
     private void onSubmitFeedbackBtnClick(View view) {
         // The network is checked first, and any loading indicator is dismissed before the toast so
         // none stays on screen.
-        if(!StringUtils.isNetworkAvailable(this)){
+        if(!NetworkUtil.isNetworkAvailable(this)){
             MmApplication.getInstance().dismissLoading();
             Toast.makeText(this, "网络异常，请确认网络通常后重试", Toast.LENGTH_SHORT).show();
             return;

@@ -113,6 +113,10 @@ public class PayReportMethods {
         if (paid(bill)) {
             throw new MedicalServer.Failure(0, "该处方已缴费");
         }
+        if ("1".equals(bill.getString("openSiFlag")) && "1".equals(bill.getString("verifyFlag"))
+                && !state().takeCheckCode(account.phone, 8, MedicalServer.str(p, "checkCode"))) {
+            throw new MedicalServer.Failure(0, "验证码错误");
+        }
         String cents = String.valueOf(Math.round(bill.getDoubleValue("totalFee") * 100));
         JSONObject order = new JSONObject();
         order.put("orderId", state().newId("PO"));
@@ -124,14 +128,10 @@ public class PayReportMethods {
 
         JSONObject config = new JSONObject();
         config.put("payCode", "02");
-        JSONObject detail = new JSONObject();
-        detail.put("payName", "处方费用");
-        detail.put("payCode", "00");
-        detail.put("payFee", cents);
         JSONObject body = new JSONObject();
         body.put("orderId", order.getString("orderId"));
         body.put("orderPayconfigs", new JSONArray(java.util.Collections.<Object>singletonList(config)));
-        body.put("orderPaydetails", new JSONArray(java.util.Collections.<Object>singletonList(detail)));
+        body.put("orderPaydetails", new JSONArray());
         body.put("thirdPayFee", cents);
         JSONObject data = new JSONObject();
         data.put("body", body);

@@ -62,6 +62,18 @@ public class PayBillsTest {
         return a;
     }
 
+    /** The query's unpaid bills, 缴费 on the first: the fee dialog is shown over the bills screen. */
+    private Activity payFirstBill() throws Exception {
+        PayQueryCostActivity a = queryScreen();
+        a.findViewById(R.id.textView4).performClick();
+        Host.run(1500);
+        Activity result = next(a);
+        Host.run(500);
+        result.findViewById(R.id.paybutton_tv).performClick();
+        Host.run(1500);
+        return result;
+    }
+
     private Activity next(Activity from) {
         Intent i = Shadows.shadowOf(from).getNextStartedActivity();
         assertNotNull(i);
@@ -132,13 +144,7 @@ public class PayBillsTest {
     /** Pay goes to Alipay, which answers unpaid: the bill stays unpaid. */
     @Test
     public void payBillGoesToAlipayAndStaysUnpaid() throws Exception {
-        PayQueryCostActivity a = queryScreen();
-        a.findViewById(R.id.textView4).performClick();
-        Host.run(1500);
-        Activity result = next(a);
-        Host.run(500);
-        result.findViewById(R.id.paybutton_tv).performClick();
-        Host.run(1500);
+        Activity result = payFirstBill();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         Host.run(1500);
         Intent alipay = Shadows.shadowOf(result).getNextStartedActivity();
@@ -151,16 +157,25 @@ public class PayBillsTest {
         assertEquals("", order.getString("tradeStatus"));
     }
 
+    /** Pay on a bill: the fee dialog's total is the bill's amount, counted once. */
+    @Test
+    public void feeDialogTotalIsTheBill() throws Exception {
+        payFirstBill();
+        ServerState state = Host.server().getState();
+        JSONObject order = state.payOrders.get(state.payOrders.size() - 1);
+        try {
+            assertEquals("￥35.5", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_total_pay)).getText().toString());
+        } finally {
+            synchronized (state) {
+                state.payOrders.remove(order);
+            }
+        }
+    }
+
     /** An order paid at the server side (set in its state) shows the result screen. */
     @Test
     public void paidOrderShowsResult() throws Exception {
-        PayQueryCostActivity a = queryScreen();
-        a.findViewById(R.id.textView4).performClick();
-        Host.run(1500);
-        Activity result = next(a);
-        Host.run(500);
-        result.findViewById(R.id.paybutton_tv).performClick();
-        Host.run(1500);
+        Activity result = payFirstBill();
         JSONObject order = Host.server().getState().payOrders.get(Host.server().getState().payOrders.size() - 1);
         order.put("tradeStatus", "1");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();

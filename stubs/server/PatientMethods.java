@@ -95,11 +95,9 @@ public class PatientMethods {
             }
             if (typeId == 2) {
                 String phone = MedicalServer.str(p, "patientPhoneNum");
-                String code = state().lastCodes.get(phone);
-                if (phone.length() != 11 || code == null || !code.equals(MedicalServer.str(p, "verifyCode"))) {
-                    throw new MedicalServer.Failure(0, "验证码错误");
+                if (phone.length() != 11) {
+                    throw new MedicalServer.Failure(0, "手机号码格式不正确");
                 }
-                state().lastCodes.remove(phone);
                 patient.put("patientPhoneNum", phone);
             } else {
                 state().patients.remove(patient);

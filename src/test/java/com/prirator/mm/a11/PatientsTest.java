@@ -17,6 +17,7 @@ import com.prirator.mm.Host;
 import com.prirator.mm.module.activity.AddNewPatientActivity;
 import com.prirator.mm.module.activity.CommUsedPatientActivity;
 import com.prirator.mm.module.activity.CommUsedPatientDetailActivity;
+import com.prirator.mm.module.activity.ResetPhoneActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +117,23 @@ public class PatientsTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(CommUsedPatientDetailActivity.class.getName(), detail.getComponent().getClassName());
+    }
+
+    @Test
+    public void changesAPatientsPhone() throws Exception {
+        JSONObject patient = addPatient("李四", "320102198502021231", "13900000001");
+        CommUsedPatientActivity screen = Robolectric.buildActivity(CommUsedPatientActivity.class,
+                new Intent()).setup().get();
+        Host.run(1500);
+        // swipe menu of the member's row: edit opens the phone reset
+        ((ViewGroup) ((ViewGroup) list(screen).getChildAt(1)).getChildAt(1)).getChildAt(0).performClick();
+        Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
+        ResetPhoneActivity reset = Robolectric.buildActivity(ResetPhoneActivity.class, intent).setup().get();
+        ((EditText) reset.findViewById(R.id.et_phone_reset_new_phone)).setText("13900000002");
+        reset.findViewById(R.id.reg_title_right_tx).performClick();
+        Host.run(1500);
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("13900000002", patient.getString("patientPhoneNum"));
     }
 
     @Test

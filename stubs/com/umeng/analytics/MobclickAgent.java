@@ -1,6 +1,6 @@
 // Stand-in for Umeng analytics (MobclickAgent): page and event counts are dropped; the online
-// config parameters are the few set below (the feedback FAQ, jknj_feedback), every other key
-// answers "".
+// config parameters are the few set below (the feedback FAQ, jknj_feedback; the hospitalization
+// pages, jknj_zy_url_list, on the server of hsps.host), every other key answers "".
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -20,6 +20,10 @@ public class MobclickAgent {
     }
 
     public static String getConfigParams(Context context, String key) {
+        if (key.equals("jknj_zy_url_list")) {
+            String zy = "http://" + System.getProperty("hsps.host", "portal.example") + "/jknj12320wx/zy?hspCode=";
+            return "{\"23101\":\"" + zy + "23101\",\"23103\":\"" + zy + "23103\"}";
+        }
         String value = PARAMS.get(key);
         return value == null ? "" : value;
     }

@@ -106,10 +106,17 @@ public class HospitalsTest {
     /** Hospital home grid 住院 opens my hospitalization page with the hospital's URL. */
     @Test
     public void myHospitalizationPage() throws Exception {
-        Intent intent = new Intent().putExtra("HTML_URL", "http://127.0.0.1/zy?hos=23101");
-        MineHospitalizationActivity page = Robolectric.buildActivity(MineHospitalizationActivity.class, intent).setup().get();
+        Intent intent = new Intent().putExtra("HOSPITAL_CODE", "23101").putExtra("HOSPITAL_NAME", "南京示范第一医院");
+        HosWebsiteActivity home = Robolectric.buildActivity(HosWebsiteActivity.class, intent).setup().get();
+        Host.run(2000);
+        java.util.ArrayList<android.view.View> items = new java.util.ArrayList<android.view.View>();
+        home.getWindow().getDecorView().findViewsWithText(items, "住院服务", android.view.View.FIND_VIEWS_WITH_TEXT);
+        ((android.view.View) items.get(0).getParent()).performClick();
+        Intent zy = next(home);
+        assertEquals(MineHospitalizationActivity.class.getName(), zy.getComponent().getClassName());
+        MineHospitalizationActivity page = Robolectric.buildActivity(MineHospitalizationActivity.class, zy).setup().get();
         android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.hospitalization_web_view);
-        assertEquals("http://127.0.0.1/zy?hos=23101", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("http://" + Host.server().getHost() + "/jknj12320wx/zy?hspCode=23101", Shadows.shadowOf(web).getLastLoadedUrl());
         assertEquals("我的住院", ((TextView) page.findViewById(R.id.tv_title_name)).getText().toString());
     }
 

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Account;
 import server.MedicalServer;
@@ -87,5 +93,42 @@ public class SignUpTest {
         assertEquals("320102201003030023", session.getCurrentUser().getIdNo());
         assertEquals(999, Shadows.shadowOf(gestureSet).getResultCode());
         assertEquals("R1001", server.getState().referrals.get(0).getString("refereeId"));
+    }
+
+    /** Touches the key of the given code on the keyboard, as a finger does. */
+    private static void press(KeyboardView keyboard, int code) {
+        for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
+            if (key.codes[0] == code) {
+                float x = keyboard.getPaddingLeft() + key.x + key.width / 2f;
+                float y = keyboard.getPaddingTop() + key.y + key.height / 2f;
+                long now = SystemClock.uptimeMillis();
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                keyboard.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                return;
+            }
+        }
+        throw new AssertionError("no key " + code);
+    }
+
+    /** A 15-digit ID number asks for the guardian's, typed on the dialog's number keyboard. */
+    @Test
+    public void fifteenDigitIdAsksForGuardianOnNumberKeyboard() throws Exception {
+        Intent intent = new Intent().putExtra("USER_PHONE", "13700000002");
+        LoginIdVerifyActivity idVerify = Robolectric.buildActivity(LoginIdVerifyActivity.class, intent).setup().get();
+        ((EditText) idVerify.findViewById(R.id.login_id_verify_user_name)).setText("王小五");
+        ((EditText) idVerify.findViewById(R.id.login_id_verify_user_id)).setText("320102850303002");
+        idVerify.findViewById(R.id.login_id_verify_finish_btn).performClick();
+        Host.run(200);
+        Dialog guardian = ShadowDialog.getLatestDialog();
+        KeyboardView keyboard = (KeyboardView) guardian.findViewById(R.id.keyboard_view);
+        for (char c : "32010219700101002X1".toCharArray()) {
+            press(keyboard, c);
+        }
+        press(keyboard, Keyboard.KEYCODE_DELETE);
+        assertEquals("32010219700101002X",
+                ((EditText) guardian.findViewById(R.id.et_dialog_content2)).getText().toString());
+        guardian.findViewById(R.id.tv_dialog_right).performClick();
+        Intent toGesture = Shadows.shadowOf(idVerify).getNextStartedActivity();
+        assertEquals("32010219700101002X", toGesture.getStringExtra("GUARDER_ID_NO"));
     }
 }

@@ -161,6 +161,9 @@ public class MyRegistrationsTest {
         Activity shown = Robolectric.buildActivity(ReservationOrDiagnoseDetailNewActivity.class, detail).setup().get();
         Host.run(1500);
         assertEquals("张三", ((TextView) shown.findViewById(R.id.patient_name)).getText().toString());
+        // the doctor block is among the details in the scroll view
+        View details = shown.findViewById(R.id.reservation_detail_sc);
+        assertEquals("王明", ((TextView) details.findViewById(R.id.reservation_detail_doc_name)).getText().toString());
 
         // cancel: the hospital asks for the card number; a wrong one is refused
         row.findViewById(R.id.tv_btn).performClick();

@@ -29,7 +29,10 @@ public class SearchMethods {
         return server.getState();
     }
 
-    /** name (or pyCode) matched in hospital names, or in doctor names, specialities and departments. */
+    /**
+     * name (or pyCode) matched in hospital names, or in doctor names, specialities and departments; pyCode also in
+     * their pinyin or its initials, as the hospital tab filters. The keyword counts for mostSearchWords when found.
+     */
     private JSONObject searchHospitalAndDoctors(JSONObject p) throws MedicalServer.Failure {
         String key = MedicalServer.str(p, "name");
         if (key.isEmpty()) {
@@ -39,17 +42,14 @@ public class SearchMethods {
             throw new MedicalServer.Failure(0, "请输入搜索内容");
         }
         String type = MedicalServer.str(p, "queryType");
-        Map<String, Integer> words = state().searchWords.get(type);
-        if (words != null) {
-            words.put(key, words.containsKey(key) ? words.get(key) + 1 : 1);
-        }
         String lower = key.toLowerCase();
+        String py = MedicalServer.str(p, "pyCode").toLowerCase();
         JSONObject data = new JSONObject();
         JSONArray hospitals = new JSONArray();
         JSONArray experts = new JSONArray();
         if (type.equals("0")) {
             for (JSONObject h : state().hospitals) {
-                if (h.getString("hospitalName").toLowerCase().contains(lower)) {
+                if (h.getString("hospitalName").toLowerCase().contains(lower) || pinyin(h, py)) {
                     hospitals.add(MedicalServer.pick(h, "areaCode", "areaName", "hospitalCode", "hospitalName",
                             "hospitalImgUrl", "hospitalDesc", "hospitalAddress", "hospitalLevel"));
                 }
@@ -59,14 +59,24 @@ public class SearchMethods {
                 JSONObject dep = state().department(d.getString("hospitalCode"), d.getString("departmentId"));
                 String depName = dep == null ? "" : dep.getString("departmentName");
                 if (d.getString("expertName").contains(key) || d.getString("expertSpeciality").contains(key)
-                        || depName.contains(key)) {
+                        || depName.contains(key) || pinyin(d, py)) {
                     experts.add(expert(d));
                 }
             }
         }
+        Map<String, Integer> words = state().searchWords.get(type);
+        if (words != null && hospitals.size() + experts.size() > 0) {
+            words.put(key, words.containsKey(key) ? words.get(key) + 1 : 1);
+        }
         data.put("hospitalBody", hospitals);
         data.put("expertBody", experts);
         return data;
+    }
+
+    /** The row's pinyin or its initials hold the letters. */
+    private static boolean pinyin(JSONObject row, String letters) {
+        return !letters.isEmpty() && (row.getString("pinyin").contains(letters)
+                || row.getString("pinyinInitials").contains(letters));
     }
 
     /** A doctor as search results and favourites show it. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,14 +60,36 @@ public class SearchTest {
         ListView history = (ListView) page.findViewById(R.id.listView);
         assertEquals("心血管", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.content))
                 .getText().toString());
-        // the next search page shows it among the hot words
+        // the next search page shows it among the hot words, once (it found doctors, no hospitals)
         SearchActivity2 again = Robolectric.buildActivity(SearchActivity2.class).setup().get();
         Host.run(1500);
         ViewGroupCheck.assertHasText(again.findViewById(R.id.fl_hot_search_tags), "心血管");
+        ViewGroup tags = (ViewGroup) again.findViewById(R.id.fl_hot_search_tags);
+        int shown = 0;
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            shown += "心血管".equals(((TextView) tags.getChildAt(i)).getText().toString()) ? 1 : 0;
+        }
+        assertEquals(1, shown);
 
         // an empty search only says so
         submit(page, "  ");
         assertEquals("请输入非空内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void findsAHospitalByItsPinyin() throws Exception {
+        Host.signIn();
+        SearchActivity2 page = Robolectric.buildActivity(SearchActivity2.class).setup().get();
+        Host.run(1000);
+        try {
+            submit(page, "wuxi");
+            ListView hospitals = (ListView) page.findViewById(R.id.listView1);
+            assertEquals(1, hospitals.getAdapter().getCount());
+            assertEquals("无锡示范人民医院", ((TextView) hospitals.getAdapter().getView(0, null, hospitals)
+                    .findViewById(R.id.hos_select_item_title)).getText().toString());
+        } finally {
+            Host.server().getState().searchWords.get("0").remove("wuxi");
+        }
     }
 
     @Test

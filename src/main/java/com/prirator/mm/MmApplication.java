@@ -76,6 +76,8 @@ public class MmApplication extends Application {
 	 */
 	public int loadingCount = 0;
 
+	private int loadingGeneration = 0;
+
     /**
      * Activity列表
      */
@@ -207,12 +209,14 @@ public class MmApplication extends Application {
             case 1://显示默认loading，无网络时提示
             	if (!StringUtils.isNetworkAvailable(context)) {
             		d.a(context, context.getResources().getString(R.string.net_error_msg));
-	    		} else {
+	    		} else if (message.arg1 == loadingGeneration) {
 	    			showLoadingDialog(context, R.string.loading_msg, true);
 	    		}
                 break;
             case 2://显示默认loading
-            	showLoadingDialog(context, R.string.loading_msg, true);
+            	if (message.arg1 == loadingGeneration) {
+            		showLoadingDialog(context, R.string.loading_msg, true);
+            	}
                 break;
             case 3://显示指定loading，无网络时提示
             	if (!StringUtils.isNetworkAvailable(context)) {
@@ -237,11 +241,11 @@ public class MmApplication extends Application {
 		// thread that has one. The dialog appears only when the message is handled, not during
 		// this call.
 		LoadingHandler handler = new LoadingHandler(context);
-		handler.sendEmptyMessage(1);
+		handler.sendMessage(handler.obtainMessage(1, loadingGeneration, 0));
 	}
 	public void showLoading(Context context){
 		LoadingHandler handler = new LoadingHandler(context);
-		handler.sendEmptyMessage(2);
+		handler.sendMessage(handler.obtainMessage(2, loadingGeneration, 0));
 	}
 	
 	private void showLoadingDialog(Context context, Object message, boolean cancelable) {
@@ -277,6 +281,7 @@ public class MmApplication extends Application {
 	}
 
 	public void dismissLoading(){
+		loadingGeneration++;
 		try {
     		// Dismissing also nulls the dialog, so the next show builds a fresh one with the new
     		// context. Any exception here is swallowed.
@@ -284,7 +289,10 @@ public class MmApplication extends Application {
     			loadingDialog.dismiss();
     			loadingDialog = null;
     		}
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			loadingDialog = null;
+			Log.w("MmApplication", "dismissLoading failed", e);
+		}
 	}
 	
 	@Override

@@ -150,6 +150,8 @@ public class MyFileAdapter extends BaseAdapter {
             if(title.getText().equals("体重指数")){
                 // 体重指数不可编辑，无需点击事件
                 drawable = StringUtils.getDrawable(mContext, R.drawable.arrow_right_white);
+                content.setOnClickListener(null);
+                content.setClickable(false);
             }else{
                 drawable = StringUtils.getDrawable(mContext, R.drawable.arrow_right);
                 content.setOnClickListener(new View.OnClickListener() {

@@ -397,6 +397,9 @@ public class MySimpleAdapter<T> extends BaseAdapter implements Filterable {
             } else {
                 View v = view.findViewById(extraId);
                 if (v != null) {
+                    if (this.isfirsItemtHide && v.getVisibility() == View.GONE) {
+                        v.setVisibility(View.VISIBLE);
+                    }
                     // A new listener is set on every bind and replaces the one left by the view's
                     // previous row. This way the captured position always matches the row now
                     // shown. The listener field is read at click time, so a listener set after
@@ -584,6 +587,8 @@ public class MySimpleAdapter<T> extends BaseAdapter implements Filterable {
                                 });
                     } else {
                         tv.setBackgroundResource(R.drawable.doc_reserve_time);
+                        rl.setOnClickListener(null);
+                        rl.setClickable(false);
                         switch (text) {
                         case "停诊":
                             v.setBackgroundResource(R.drawable.gl_doc_reserve_status_none);
@@ -751,6 +756,9 @@ public class MySimpleAdapter<T> extends BaseAdapter implements Filterable {
         } else if ("true".equals(text)) {
             v.setVisibility(View.VISIBLE);
         } else {
+            if (v.getVisibility() == View.GONE) {
+                v.setVisibility(View.VISIBLE);
+            }
             v.setText(text);
         }
     }
@@ -800,6 +808,7 @@ public class MySimpleAdapter<T> extends BaseAdapter implements Filterable {
                         // any space-separated word starts with the prefix, e.g. prefix "hos"
                         // matches "City Hospital".
                         int len = mTo.length;
+                        columns:
                         for (int j = 0; j < len; j++) {
                             String str = (String) h.get(mFrom[j]);
                             String[] words = str.split(" ");
@@ -808,7 +817,7 @@ public class MySimpleAdapter<T> extends BaseAdapter implements Filterable {
                                 String word = words[k];
                                 if (word.toLowerCase().startsWith(prefixString)) {
                                     newValues.add(h);
-                                    break;
+                                    break columns;
                                 }
                             }
                         }

@@ -159,11 +159,12 @@ public class PaywillQueryAdapter extends BaseAdapter {
 
         // Rebound on every call because a recycled view now shows a different position. Clicks are
         // ignored while the activity is requesting.
+        final TextView rowPayButton = groupHolder.payButton;
         groupHolder.payButton.setOnClickListener(new com.lidroid.xutils.view.b() {
             @Override
             public void a(View v) {
                 if (!isLoading()) {
-                    getPayBL().onPayClick(groupHolder.payButton, position);
+                    getPayBL().onPayClick(rowPayButton, position);
                 }
             }
         });

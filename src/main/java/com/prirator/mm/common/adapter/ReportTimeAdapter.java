@@ -75,6 +75,9 @@ public class ReportTimeAdapter extends BaseAdapter {
                 // Headers after the first get 1.5 times the base margin, e.g. 20 becomes 30.
                 lp.setMargins(lp.leftMargin, (int) (topMargin * 1.5), lp.rightMargin, lp.bottomMargin);
             }
+            else {
+                lp.setMargins(lp.leftMargin, topMargin, lp.rightMargin, lp.bottomMargin);
+            }
             holder.monthText.setLayoutParams(lp);
         }
         else {

@@ -154,7 +154,7 @@ public class TimePickerAdapter extends BaseAdapter {
         }
 
         // The title is, for example, "08:30提醒".
-        holder.titleText.setText(times[0] + ":" + times[1] + "提醒");
+        holder.titleText.setText(times.length >= 2 ? times[0] + ":" + times[1] + "提醒" : "00:00提醒");
 
         return convertView;
     }

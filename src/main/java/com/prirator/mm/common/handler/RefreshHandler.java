@@ -31,6 +31,7 @@ public class RefreshHandler extends Handler {
     public RefreshHandler(ProgressCallback callback) {
         super();
         this.callbackRef = new WeakReference<ProgressCallback>(callback);
+        this.activityRef = new WeakReference<Activity>(callback instanceof Activity ? (Activity) callback : null);
     }
 
     private void notifyCallback(boolean loading) {

@@ -104,13 +104,16 @@ public class BitmapHelper {
             if (!file.exists()) {
                 Log.e("aaa", "BitmapHelpUtil bmpFile.exists():"
                         + file.exists());
-                file.mkdir();
+                file.mkdirs();
             }
             FileOutputStream out = new FileOutputStream(bmpFile
                     + picName);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             Log.e("aaa", "BitmapHelpUtil saveBitmap success");
 
         } catch (FileNotFoundException e) {

@@ -32,7 +32,7 @@ public class DateUtil2 {
         try {
             int temp = Integer.valueOf(decimal);
             if (temp < 128 && temp > 0) {
-                binaryString = Integer.toBinaryString(temp);
+                binaryString = String.format("%7s", Integer.toBinaryString(temp)).replace(' ', '0');
             }
         }
         catch (NumberFormatException e) {

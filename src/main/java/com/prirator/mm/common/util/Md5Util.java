@@ -11,7 +11,7 @@ public class Md5Util {
      */
     public static String md5(String content) {
         try {// Create MD5 Hash
-            byte[] scContent = content.getBytes();
+            byte[] scContent = content.getBytes("UTF-8");
             MessageDigest m = MessageDigest.getInstance("MD5");
             m.update(scContent);
             byte messageDigest[] = m.digest();

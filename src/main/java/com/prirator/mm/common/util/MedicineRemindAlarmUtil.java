@@ -156,8 +156,8 @@ public class MedicineRemindAlarmUtil {
         long[] repeats = parseRepeatDays(repeatDays);
         if (repeats != null) {
             for (long day : repeats) {
-                // 重复天数加一后作为Calendar的DAY_OF_WEEK
-                calendar.set(Calendar.DAY_OF_WEEK, (int) (day + 1));
+                // 重复天数对7取余后加一作为Calendar的DAY_OF_WEEK（7即周日映射为1）
+                calendar.set(Calendar.DAY_OF_WEEK, (int) (day % 7 + 1));
                 long next = calendar.getTimeInMillis();
 
                 // A slot that is already past moves one week ahead: 604800000 ms = 7 × 24 × 3600 ×

@@ -42,10 +42,10 @@ public class AutoAdjustHeightImageView extends RadioButton {
      * 初始化图片数据信息
      */
     private void getImageSize() {
-        // The background must be a BitmapDrawable here. With no background, both image sizes stay
+        // Only a BitmapDrawable background supplies the size. Without one, both image sizes stay
         // 0.
         Drawable drawable = getBackground();
-        if (drawable != null) {
+        if (drawable instanceof BitmapDrawable) {
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
             // 宽度
             imageWidth = bitmap.getWidth();
@@ -59,7 +59,7 @@ public class AutoAdjustHeightImageView extends RadioButton {
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         int height = 0;
         // 取控件width值，作为控件实际width值
@@ -67,7 +67,7 @@ public class AutoAdjustHeightImageView extends RadioButton {
         // Integer math truncates: a 300x150 image at width 601 gives 601*150/300 = 300.
         if (aspectRatio == 0) {
             // 如果xml中未指定比例，则按照所给图片比例拉伸
-            height = (width * imageHeight) / imageWidth;
+            height = imageWidth == 0 ? getMeasuredHeight() : (width * imageHeight) / imageWidth;
         } else {
             // 高度=宽度/比例
             height = (int) ((double) width / aspectRatio);

@@ -195,6 +195,8 @@ public class CalendarPickerView2 extends RecyclerView {
     public CalendarPickerView2 initWithLocale(Date minDate, Date maxDate, Locale locale) {
         // Clear previous state.
         cells.clear();
+        checkedId = -1;
+        previousSelectedDate = null;
 
         // The range is inclusive and any remainder under a day is dropped. Today to 20 days later
         // gives 20*86400000/86400000 + 1 = 21 cells.

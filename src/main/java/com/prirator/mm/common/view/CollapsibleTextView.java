@@ -55,8 +55,10 @@ public class CollapsibleTextView extends LinearLayout implements View.OnClickLis
 	{
 		
 		descView.setText(desstr, paramBufferType);
+		descView.setMaxLines(Integer.MAX_VALUE);
 		// State 2 makes the first ToggleRunnable after layout collapse the text to two lines.
 		expandState = 2;
+		initialized = false;
 		requestLayout();
 	}
 

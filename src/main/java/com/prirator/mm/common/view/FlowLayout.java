@@ -45,6 +45,11 @@ public class FlowLayout extends ViewGroup {
 		return wrapLayoutParams(p);
 	}
 
+	@Override
+	protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
+		return p instanceof LayoutParams;
+	}
+
 	public FlowLayout(Context context) {
 		this(context, null);
 	}
@@ -154,7 +159,7 @@ public class FlowLayout extends ViewGroup {
 				h += bh;
 				bw = width;
 				bh = child.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
-				num = 1;
+				num = 2;
 				line++;
 				// Children after the last allowed line are not measured. The height already
 				// includes the last full line, added just above, so with maxLines 6 it covers six
@@ -174,9 +179,9 @@ public class FlowLayout extends ViewGroup {
 		// add padding
 		w += getPaddingLeft() + getPaddingRight();
 
-		// In EXACTLY width mode the reported width is widthSize, which has horizontal padding
-		// already subtracted.
-		setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? widthSize : w, heightMode == MeasureSpec.EXACTLY ? heightSize : h);
+		// In EXACTLY width mode the reported width is the full spec size, including horizontal
+		// padding.
+		setMeasuredDimension(widthMode == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : w, heightMode == MeasureSpec.EXACTLY ? heightSize : h);
 
 	}
 
@@ -187,7 +192,7 @@ public class FlowLayout extends ViewGroup {
 		lineHeights.clear();
 		lineOffsets.clear();
 
-		final int width = getWidth();
+		final int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		final int height = getHeight();
 
 		int bw = 0;
@@ -232,7 +237,7 @@ public class FlowLayout extends ViewGroup {
 			height1 = height1 + lp.bottomMargin;
 			height1 = height1 + lp.topMargin;
 
-			// This is the same wrap rule as onMeasure, tested against the view's full width.
+			// This is the same wrap rule as onMeasure, tested against the content width.
 			if ((bw + width1) > width || num > maxPerLine) {
 				// new line
 				lineHeights.add(bh);
@@ -304,13 +309,13 @@ public class FlowLayout extends ViewGroup {
 					int childWidth = 0;
 					int childWidthMeasureSpec;
 					if (lp.width == LayoutParams.MATCH_PARENT) {
-						childWidth = bw;
+						childWidth = width - (lp.leftMargin + lp.rightMargin);
 						childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
 					} else if (lp.width >= 0) {
 						childWidth = lp.width;
 						childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
 					} else {
-						childWidth = bw;
+						childWidth = width;
 						childWidthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.AT_MOST);
 					}
 

@@ -45,8 +45,10 @@ public class NewTextView extends LinearLayout implements View.OnClickListener {
 	private int state;
 
 	public final void setDesc(CharSequence text, TextView.BufferType type) {
+		this.descView.setMaxLines(Integer.MAX_VALUE);
 		this.descView.setText(text, type);
 		state = STATE_COLLAPSE;
+		this.layoutApplied = false;
 		requestLayout();
 	}
 

@@ -66,7 +66,9 @@ public class SpecialistDialog  extends SimpleDialog  implements View.OnClickList
 
         addIndicators();
         // Indicator i matches page i, and both start at the first entry.
-        this.indicatorGroup.check(indicatorGroup.getChildAt(0).getId());
+        if (indicatorGroup.getChildCount() > 0) {
+            this.indicatorGroup.check(indicatorGroup.getChildAt(0).getId());
+        }
 
         this.pager = (ViewPager)rootView.findViewById(R.id.viewpager);
         this.pager.setAdapter(new SpecialistPagerAdapter());

@@ -77,12 +77,12 @@ public class TimeSelectDialog extends SimpleDialog
 		// Hours 0–23 and minutes 0–59, in ascending order.
 		for(int i = 0;i < 24;i++)
 		{
-			hourList.add(i<10?("0"+i):(i+"点"));
+			hourList.add((i<10?("0"+i):String.valueOf(i))+"点");
 		}
 		
 		for(int i = 0;i < 60;i++)
 		{
-			minuteList.add(i<10?("0"+i):(i+"分"));
+			minuteList.add((i<10?("0"+i):String.valueOf(i))+"分");
 		}
 		
 		hourPicker.setData(hourList);

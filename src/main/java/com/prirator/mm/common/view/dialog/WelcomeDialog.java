@@ -141,6 +141,7 @@ public class WelcomeDialog  extends SimpleDialog  implements View.OnClickListene
         @Override
         public void destroyItem(ViewGroup container, int position, Object object)
         {
+        	container.removeView((View) object);
         }
 
         @Override

@@ -119,10 +119,9 @@ public class GestureView extends View {
         arrowWrongBitmap = ((BitmapDrawable) getResources().getDrawable(a.getResourceId(R.styleable.GestureView_arrow_wrong, 0)))
                 .getBitmap();
 
-        // When an attribute is absent, the default 0 replaces the field's initial color, and 0 is
-        // fully transparent.
-        lineColor = a.getInt(R.styleable.GestureView_line_color, 0);
-        lineErrorColor = a.getInt(R.styleable.GestureView_line_error_color, 0);
+        // When an attribute is absent, the field's initial color is kept.
+        lineColor = a.getInt(R.styleable.GestureView_line_color, lineColor);
+        lineErrorColor = a.getInt(R.styleable.GestureView_line_error_color, lineErrorColor);
         
         // 设置九个圆圈的大小和间距
         nodeSize = screenSize[0] / 17 * 3;

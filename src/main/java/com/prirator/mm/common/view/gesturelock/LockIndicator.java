@@ -53,13 +53,13 @@ public class LockIndicator extends View {
             // setBounds below gets the intrinsic width as right and the intrinsic height as
             // bottom, so each drawable spans its own intrinsic size. Spacing is a quarter of that:
             // 10 px for a 40 px image.
-            nodeHeight = pressedDrawable.getIntrinsicWidth();
-            nodeWidth = pressedDrawable.getIntrinsicHeight();
+            nodeHeight = pressedDrawable.getIntrinsicHeight();
+            nodeWidth = pressedDrawable.getIntrinsicWidth();
             verticalSpacing = nodeHeight / 4;
             horizontalSpacing = nodeWidth / 4;
-            pressedDrawable.setBounds(0, 0, nodeHeight, nodeWidth);
+            pressedDrawable.setBounds(0, 0, nodeWidth, nodeHeight);
             // normalDrawable must exist whenever pressedDrawable does.
-            normalDrawable.setBounds(0, 0, nodeHeight, nodeWidth);
+            normalDrawable.setBounds(0, 0, nodeWidth, nodeHeight);
         }
         a.recycle();
 
@@ -109,6 +109,8 @@ public class LockIndicator extends View {
             int h = 0;
             h += rowCount * nodeHeight + verticalSpacing * (rowCount - 1);
             setMeasuredDimension(w, h);
+        } else {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 

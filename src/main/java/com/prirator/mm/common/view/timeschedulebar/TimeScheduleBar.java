@@ -98,6 +98,7 @@ public class TimeScheduleBar extends View
     public TimeScheduleBar(Context context)
     {
         super(context);
+        readAttributes(context, null);
     }
 
     private void readAttributes(Context context, AttributeSet attrs)
@@ -108,15 +109,15 @@ public class TimeScheduleBar extends View
         try
         {
             // 读取默认属性值
-            lineColor1 = typedArray.getColor(2, defaultLineColor1);
-            lineColor2 = typedArray.getColor(3, defaultLineColor2);
+            lineColor1 = typedArray.getColor(2, getResources().getColor(defaultLineColor1));
+            lineColor2 = typedArray.getColor(3, getResources().getColor(defaultLineColor2));
 
-            nodeColor = typedArray.getColor(4, defaultNodeColor1);
-            nodeTextColor = typedArray.getColor(5, defaultNodeColor2);
+            nodeColor = typedArray.getColor(4, getResources().getColor(defaultNodeColor1));
+            nodeTextColor = typedArray.getColor(5, getResources().getColor(defaultNodeColor2));
 
-            nodeActiveColor = typedArray.getColor(6, defaultActiveColor1);
+            nodeActiveColor = typedArray.getColor(6, getResources().getColor(defaultActiveColor1));
             nodeActiveTextColor = typedArray.getColor(7,
-                    defaultActiveColor2);
+                    getResources().getColor(defaultActiveColor2));
 
             pinSize = typedArray.getDimension(9, TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, defaultPinSize, getResources().getDisplayMetrics()));
@@ -270,7 +271,7 @@ public class TimeScheduleBar extends View
             // 漏水遮罩线起始坐标
 
             float lineStartX = 0;
-            float lineEndX = line.getWidth();
+            float lineEndX = line.getWidth() + getPaddingLeft();
 
             float coverEndX = coverOffset;
             float coverStartX = coverOffset;
@@ -413,7 +414,7 @@ public class TimeScheduleBar extends View
                 {
                     return 1;
                 }
-                return -1;
+                return date1.before(date2) ? -1 : 0;
             }
         });
     }

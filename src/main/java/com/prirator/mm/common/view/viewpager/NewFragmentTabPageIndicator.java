@@ -157,9 +157,9 @@ public class NewFragmentTabPageIndicator extends LinearLayout implements Indicat
         for (int i = 0; i < count; i++) {
             tabViews.get(i).setText(adapter.getPageTitle(i));
         }
-        // Keeps a stored index above the new count inside the tab range, e.g. selectedIndex 5 with
+        // Keeps a stored index at or above the new count inside the tab range, e.g. selectedIndex 5 with
         // count 3 becomes 2.
-        if (selectedIndex > count) {
+        if (selectedIndex >= count && selectedIndex > 0) {
             selectedIndex = count - 1;
         }
         setCurrentItem(selectedIndex);

@@ -219,9 +219,9 @@ public class AppConfig {
 		String baseUrl = "http://" + System.getProperty("hsps.host", "portal.example") + "/";
 		HSPSService obj = UrlConstant.parseServerJson(UrlConstant.getServerJson());
 
-		// Only a null parse result selects the default host. hspName and hspCode go into the query
+		// A null parse result or blank mhos selects the default host. hspName and hspCode go into the query
 		// as given, and imgURL is always empty.
-		if (obj != null)
+		if ((obj != null) && (!StringUtils.isBlank(obj.getMhos())))
 		{
 			baseUrl = obj.getMhos() + "jknj12320wx_fwh/app_mini_site?hspName=" + hspName + "&hspCode=" + hspCode + "&imgURL=&version=" + StringUtils.getVersionName(MmApplication.getInstance());
 		}

@@ -240,9 +240,8 @@ public class AppPreferences {
                 ComConstant.StepSyncState.initialSync = false;
             }
             
-            // This receives the unclamped value, while the value saved below is clamped to 0 when
-            // negative.
-            PedometerListener.stepCount = stepPeriod;
+            // This receives the same value as the one saved below, clamped to 0 when negative.
+            PedometerListener.stepCount = stepPeriod < 0 ? 0 : stepPeriod;
        
             editor.putLong("step_period_start_timestamp", stepPeriodStart);
             editor.putLong("step_period_end_timestamp", stepPeriodEnd);

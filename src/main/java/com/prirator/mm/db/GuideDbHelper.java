@@ -35,18 +35,23 @@ public class GuideDbHelper {
 				InputStream is = context.getApplicationContext().getResources().openRawResource(R.raw.intelligentguide);
 				FileOutputStream fos = new FileOutputStream(file);
 
-				byte[] bytes = new byte[is.available()];
-				is.read(bytes);
-
-				fos.write(bytes);
+				byte[] bytes = new byte[8192];
+				int len;
+				while ((len = is.read(bytes)) != -1) {
+					fos.write(bytes, 0, len);
+				}
 
 				is.close();
 				fos.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			file.delete();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -21,7 +21,7 @@ import java.util.Map;
  * Holds the single DbUtils for "mm.db" and the schema steps that bring any older version up to 11.
  */
 public class MainDbHelper {
-	private static DbUtils dbUtils;
+	private static volatile DbUtils dbUtils;
 	public static interface TableUpgradeListener {
 		public void onUpgrade(DbUtils db, int oldVersion, int newVersion);
 	}

@@ -1,6 +1,7 @@
 package com.prirator.mm.db.dao;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.prirator.mm.db.MainDbHelper;
 import com.prirator.mm.entity.historykey.HistoryKey;
@@ -20,14 +21,19 @@ public class HistoryDao {
 	}
 
 	/**
-	 * Matching is by key text alone, across all users. If a row with the same historyKey exists,
+	 * Matching is by key text and userId. If a row with the same historyKey exists for the same user,
 	 * its id is set on the new object before it is stored.
 	 */
 	public void saveHistory(HistoryKey historyKey) {
 		try {
 			List<HistoryKey> hisKeys = findByHistoryKey(historyKey.getHistoryKey());
-			if (hisKeys != null && hisKeys.size() > 0) {
-				historyKey.setId(hisKeys.get(0).getId());
+			if (hisKeys != null) {
+				for (HistoryKey hisKey : hisKeys) {
+					if (TextUtils.equals(hisKey.getUserId(), historyKey.getUserId())) {
+						historyKey.setId(hisKey.getId());
+						break;
+					}
+				}
 			}
 			dbUtils.a(historyKey);
 		} catch (DbException e) {

@@ -139,6 +139,7 @@ public class PatientInfo implements Parcelable {
         dest.writeString(patientName);
         dest.writeString(patientPhoneNum);
         dest.writeByte((byte) (needHideInfo ? 1 : 0));
+        dest.writeString(cardFlag);
     }
 
     private PatientInfo(Parcel in) {
@@ -147,6 +148,7 @@ public class PatientInfo implements Parcelable {
         patientName = in.readString();
         patientPhoneNum = in.readString();
         needHideInfo = in.readByte() == 1;
+        cardFlag = in.readString();
     }
 
     public static final Parcelable.Creator<PatientInfo> CREATOR = new Parcelable.Creator<PatientInfo>() {

@@ -243,4 +243,11 @@ public class PregnantCls implements Serializable, Comparable<PregnantCls> {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        int result = courseId == null ? 0 : courseId.hashCode();
+        result = 31 * result + (scheduleId == null ? 0 : scheduleId.hashCode());
+        return result;
+    }
 }

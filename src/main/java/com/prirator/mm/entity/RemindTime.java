@@ -97,7 +97,7 @@ public class RemindTime implements Parcelable, Comparable<RemindTime> {
 
     @Override
     public int compareTo(RemindTime another) {
-        // Returns 1 only when this time is strictly later, otherwise -1, even for equal times.
-        return hashCode() > another.hashCode() ? 1 : -1;
+        // Returns 1 when this time is later, -1 when earlier, and 0 for equal times.
+        return Integer.compare(hashCode(), another.hashCode());
     }
 }

@@ -89,6 +89,7 @@ public class ReportInfo extends Tjbg implements Parcelable, Comparable<ReportInf
         showUrl = in.readString();
         queryType = in.readString();
         hospitalCode = in.readString();
+        reportTime = in.readLong();
     }
 
     /**
@@ -316,6 +317,7 @@ public class ReportInfo extends Tjbg implements Parcelable, Comparable<ReportInf
         dest.writeString(showUrl);
         dest.writeString(queryType);
         dest.writeString(hospitalCode);
+        dest.writeLong(reportTime);
     }
 
     public static final Creator<ReportInfo> CREATOR = new Creator<ReportInfo>() {
@@ -332,10 +334,10 @@ public class ReportInfo extends Tjbg implements Parcelable, Comparable<ReportInf
 
     @Override
     public int compareTo(ReportInfo another) {
-        // When either reportTime is -1, this returns -1 whichever side is which. Otherwise reports
-        // sort ascending by reportTime.
+        // Reports whose reportTime is -1 sort before all others and equal to each other. Otherwise
+        // reports sort ascending by reportTime.
         if (reportTime < 0 || another.reportTime < 0) {
-            return -1;
+            return reportTime < 0 ? (another.reportTime < 0 ? 0 : -1) : 1;
         }
         return reportTime > another.reportTime ? 1 : reportTime < another.reportTime ? -1 : 0;
     }

@@ -64,6 +64,11 @@ public class ClinicDate implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return clinicDate == null ? 0 : clinicDate.hashCode();
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }

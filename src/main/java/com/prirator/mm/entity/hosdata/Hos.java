@@ -26,8 +26,8 @@ public class Hos extends DbEntity implements Parcelable,Comparable{
     @Transient
     private String isSupportReg = "0"; // 是否支持预约
     /**
-     * Neither written to nor read from the Parcel, so a Hos rebuilt from a Parcel always has this
-     * false.
+     * Written to and read from the Parcel as a byte, so a Hos rebuilt from a Parcel keeps this
+     * value.
      */
     @Transient
     private boolean isSupportListPay;// 是否支持清单缴费
@@ -58,6 +58,7 @@ public class Hos extends DbEntity implements Parcelable,Comparable{
         this.hospitalAddress = in.readString();
         this.orderNo = in.readString();
         this.isSupportReg = in.readString();
+        this.isSupportListPay = in.readByte() != 0;
         this.isSupportQueue = in.readString();
         this.isSupportReport = in.readString();
         this.isSupportHospitalized = in.readString();
@@ -221,6 +222,7 @@ public class Hos extends DbEntity implements Parcelable,Comparable{
         dest.writeString(this.hospitalAddress);
         dest.writeString(this.orderNo);
         dest.writeString(this.isSupportReg);
+        dest.writeByte(this.isSupportListPay ? (byte) 1 : (byte) 0);
         dest.writeString(this.isSupportQueue);
         dest.writeString(this.isSupportReport);
         dest.writeString(this.isSupportHospitalized);

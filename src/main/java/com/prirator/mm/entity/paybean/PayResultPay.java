@@ -33,6 +33,9 @@ public class PayResultPay implements Serializable{
             Log.e("url", orderOrderDetail);
             info = new PayResultInfo();
         }
+        if (info == null) {
+            info = new PayResultInfo();
+        }
         return info;
     }
 
@@ -46,6 +49,10 @@ public class PayResultPay implements Serializable{
             info = JSON.parseObject(orderOrderDetail, Payment.class);
         } catch (Exception e) {
             Log.e("url", orderOrderDetail);
+            info = new Payment();
+            info.setTranceStatus("2");
+        }
+        if (info == null) {
             info = new Payment();
             info.setTranceStatus("2");
         }

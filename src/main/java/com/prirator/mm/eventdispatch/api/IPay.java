@@ -196,6 +196,10 @@ public interface IPay extends DialogActionListener {
                     .getIdNo(), "", preOrder.getBody().getOrderPayList(), "",
                     new ThirdPreparePayParam(preOrder.getBody().getThirdPayFee())),
                     PayInfoDataNew.Body.class, new PayCallback() {
+                        {
+                            bind(AbstractPay.this.context, AbstractPay.this);
+                        }
+
                         @Override
                         public void onResult(Object result, int code, String msg) {
                             if (context == null) return;
@@ -302,6 +306,10 @@ public interface IPay extends DialogActionListener {
                     new ApiRequests().getCheckCode(session.getCurrentUser().getIdNo(), "", 8,
                             card.getCardNo(), card.getCardNoType());
             api.send(request, CheckCodeResult.class, new PayCallback() {
+                {
+                    bind(AbstractPay.this.context, AbstractPay.this);
+                }
+
                 @Override
                 public void onResult(Object result, int code, String message) {
                     if (code != 1) {
@@ -411,6 +419,7 @@ public interface IPay extends DialogActionListener {
         public void showLoginDialog(HttpEventHandler broadcaster, String message) {
             // The session is cleared before the dialog shows. The dialog's buttons go to the bound
             // DialogActionListener.
+            if (keepLoading) MmApplication.getInstance().dismissLoading();
             store.logout();
             store.uploadBaiduPushId(broadcaster, "");
             new SimpleMessageDialog(context, MmApplication.getInstance().getString(

@@ -166,6 +166,8 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
             hospitalizationItem.setIsEnable(isEnable[i]);
             hospitalizationList.add(hospitalizationItem);
         }
+        generalIcons.recycle();
+        hospitalizationIcons.recycle();
         result.put(0, generalModulelist);
         result.put(1, hospitalizationList);
         return result;
@@ -397,8 +399,8 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
         intent.putExtra("HOSPITAL_NAME", hospitalName);
         intent.putExtra("HOSPITAL_CODE", hospitalCode);
         intent.putExtra("DEPARTMENT_NAME", deptName);
-        // The confirm type sent here is always REG, whatever confirmType was passed in.
-        intent.putExtra("confrimType", ConfirmType.REG);
+        // The confirm type sent here is the confirmType that was passed in.
+        intent.putExtra("confrimType", confirmType);
         intent.putExtra("INTENT_PATIENT_ID", patientId);
         intent.putExtra("INTENT_PATIENT_NAME", patientName);
         intent.putExtra("INTENT_PATIENT_PHONE", patientPhone);

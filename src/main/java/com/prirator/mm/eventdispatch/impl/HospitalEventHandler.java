@@ -237,15 +237,23 @@ public class HospitalEventHandler extends HandlerBroadcaster implements HosRepos
 
             String regType = "";
             String definedHospitals = "";
-            // There is no break here, so the last 0001 and 2014 rows win. That means default rows
-            // override hospital rows, unlike the other flag getters.
+            boolean regTypeFound = false;
+            boolean definedHospitalsFound = false;
+            // Only the first 0001 and 2014 rows are used. That means hospital rows take
+            // precedence over default rows, like the other flag getters.
             for (HosParam hosParam : params) {
                 //支持挂号状态
                 if ("0001".equals(hosParam.getParamCode())) {
-                    regType = hosParam.getParamValue();
+                    if (!regTypeFound) {
+                        regType = hosParam.getParamValue();
+                        regTypeFound = true;
+                    }
                     //挂号中列举的科室
                 } else if ("2014".equals(hosParam.getParamCode())) {
-                    definedHospitals = hosParam.getParamValue();
+                    if (!definedHospitalsFound) {
+                        definedHospitals = hosParam.getParamValue();
+                        definedHospitalsFound = true;
+                    }
                 }
             }
 

@@ -59,7 +59,7 @@ public class SystemEventHandler extends HandlerBroadcaster implements PayNavigat
     public String buildMarkerUrl(String baiduLatitude, String baiduLongitude, String hosName, String hosId) {
         StringBuffer sb = new StringBuffer();
         sb.append("http://api.map.baidu.com/marker?location=").append(baiduLatitude).append(",")
-                .append(baiduLongitude).append("&title=").append(hosName).append("&content=").append(hosName).append("&output=html&src=src=")
+                .append(baiduLongitude).append("&title=").append(hosName).append("&content=").append(hosName).append("&output=html&src=")
                 .append(hosId).append("|").append(hosId);
 
         return sb.toString();

@@ -55,8 +55,8 @@ public class BasicFragment<T> extends BasedFragment {
     // 设置在相应时间后发送一个延迟消息事件
     protected EventCallback mTimerPostPeriodEvent;
     /**
-     * Id of the container this fragment was attached to, captured in onCreateView. It is used to
-     * look up whichever fragment currently fills that container for analytics.
+     * Id of the container this fragment was attached to, captured in onCreateView. Analytics
+     * report this fragment's own class name rather than looking it up here.
      */
     int rootView;
     protected TextView noDataDescp;
@@ -154,16 +154,13 @@ public class BasicFragment<T> extends BasedFragment {
     @SuppressLint("NewApi")
     public void onResume() {
         super.onResume();
-        // Reports the simple class name of the fragment now in the container. onPause uses the
-        // same lookup, so start and end are paired under one name while that fragment stays.
+        // Reports the simple class name of this fragment. onPause uses the same name, so start
+        // and end are always paired.
         if (!tabFragStatistics) {
             Log.i("aaa",
                     "onResume:"
-                            + getActivity().getSupportFragmentManager()
-                                    .findFragmentById(rootView).getClass()
-                                    .getSimpleName());
-            MobclickAgent.onPageStart(getActivity().getSupportFragmentManager()
-                    .findFragmentById(rootView).getClass().getSimpleName());
+                            + getClass().getSimpleName());
+            MobclickAgent.onPageStart(getClass().getSimpleName());
         }
     }
 
@@ -175,11 +172,8 @@ public class BasicFragment<T> extends BasedFragment {
         if (!tabFragStatistics) {
             Log.i("aaa",
                     "onPause:"
-                            + getActivity().getSupportFragmentManager()
-                                    .findFragmentById(rootView).getClass()
-                                    .getSimpleName());
-            MobclickAgent.onPageEnd(getActivity().getSupportFragmentManager()
-                    .findFragmentById(rootView).getClass().getSimpleName());
+                            + getClass().getSimpleName());
+            MobclickAgent.onPageEnd(getClass().getSimpleName());
         }
     }
 

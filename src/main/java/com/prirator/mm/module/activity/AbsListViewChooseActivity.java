@@ -174,7 +174,11 @@ public abstract class AbsListViewChooseActivity extends BasicActivity {
                     .isEmpty(iopencloseOper.getItemText(position))) {
                 holder.titleView.setText(iopencloseOper
                         .getItemText(position));
+                holder.titleView.setVisibility(View.VISIBLE);
+                holder.checkBox.setVisibility(needCheckBox ? View.VISIBLE
+                        : View.INVISIBLE);
             } else {
+                holder.titleView.setText("");
                 holder.titleView.setVisibility(View.INVISIBLE);
                 holder.checkBox.setVisibility(View.INVISIBLE);
             }

@@ -358,7 +358,7 @@ public class CardAddActivity extends BasicActivity {
 		@Override
 		public void onItemDeselected(Object holderObj) {
 			PopupDialog.popDiaAdapter.PopupItemHolder holder = (PopupDialog.popDiaAdapter.PopupItemHolder) holderObj;
-			holder.title.setTextColor(getResources().getColor(R.color.act_bar_main_bg));
+			holder.title.setTextColor(getResources().getColor(R.color.noraml_item_title_color));
 		}
 	}
 }

@@ -84,11 +84,14 @@ public class ChooseMyMedicineActivity extends BasicActivity {
         if (null != drugNameInfoList
                 && null != drugNameInfoList.getBody()
                 && drugNameInfoList.getBody().size() != 0) {
-            drugList = drugNameInfoList.getBody();
+            drugList = new ArrayList<DrugNameInfoList.DrugNameInfo>(new HashSet<DrugNameInfoList.DrugNameInfo>(drugNameInfoList.getBody()));
+            for (DrugNameInfoList.DrugNameInfo drug : drugList) {
+                drug.setChecked(selectedDrugs.contains(drug));
+            }
             updateAdapter();
         }
-        // Pre-checking from selectedDrugs only happens on the network path. Drugs taken from the
-        // cache keep the checked flags they already carry.
+        // Drugs taken from the cache are de-duplicated and checked from selectedDrugs, as on the
+        // network path.
         loadDrugsIfEmpty();
     }
 
@@ -275,6 +278,7 @@ public class ChooseMyMedicineActivity extends BasicActivity {
             }
 
             // A recycled row must have its check state reset from the drug it now shows.
+            viewHolder.checkBox.setOnCheckedChangeListener(null);
             if (drug.isChecked()) {
                 viewHolder.checkBox.setChecked(true);
             } else {

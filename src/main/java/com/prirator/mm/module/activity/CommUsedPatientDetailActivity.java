@@ -402,6 +402,7 @@ public class CommUsedPatientDetailActivity extends BasicActivity implements OnIt
                         public void onOtherSuccess(Object object, int errcode, String errmsg) {
                             if (errcode != 1) {
                                 com.ab.c.d.a(MmApplication.getInstance(), errmsg);
+                                notifyDataSetChanged();
                             } else {
                                 for (Iterator<UserCard> iterator = cards.iterator(); iterator.hasNext();) {
                                     UserCard userCard = iterator.next();
@@ -417,6 +418,7 @@ public class CommUsedPatientDetailActivity extends BasicActivity implements OnIt
                         @Override
                         public void onOtherFailure(HttpException error, String msg) {
                             com.ab.c.d.a(MmApplication.getInstance(), R.string.net_error_msg);
+                            notifyDataSetChanged();
                         }
                     });
         }

@@ -195,8 +195,8 @@ public class DepartmentSelectorActivity extends BasicActivity {
             if (allDeps != null) {
                 if (selectedIndex != 0) {// 0正常是全部科室
                     for (int i = 0; i < allDeps.size(); i++) {
-                        // Only the allDeps side is trimmed before the parent ids are compared.
-                        if (allDeps.get(i).getParentDeptId().trim().equals(deps.get(position).getParentDeptId())) {
+                        // Both parent ids are trimmed before they are compared.
+                        if (allDeps.get(i).getParentDeptId().trim().equals(deps.get(position).getParentDeptId().trim())) {
                             filteredDeps.add(allDeps.get(i));
                         }
                     }
@@ -226,6 +226,7 @@ public class DepartmentSelectorActivity extends BasicActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         handleIntent(intent);
     }
 
@@ -280,8 +281,8 @@ public class DepartmentSelectorActivity extends BasicActivity {
         // Departments are requested only when both hospital extras are present; otherwise the list
         // stays empty.
         if (intent.hasExtra("HOSPITAL_NAME") && intent.hasExtra("HOSPITAL_CODE")) {
-            hospitalName = getIntent().getStringExtra("HOSPITAL_NAME");
-            hospitalCode = getIntent().getStringExtra("HOSPITAL_CODE");
+            hospitalName = intent.getStringExtra("HOSPITAL_NAME");
+            hospitalCode = intent.getStringExtra("HOSPITAL_CODE");
             titleText.setText(hospitalName);
             MmApplication.getInstance().showLoadingIfOnline(this);
             this.requestDepartments();
@@ -441,7 +442,7 @@ public class DepartmentSelectorActivity extends BasicActivity {
 
             @Override
             public void onTouchingLetterChanged(String s) {
-                int position = positionForLetter(s.charAt(0), showDepartments);
+                int position = positionForLetter(s.charAt(0), adapter.getDataList());
                 if (position != -1) {
                     listView.setSelection(position);
                 }

@@ -182,8 +182,8 @@ public class DoctorRecheckActivity extends BasicActivity {
     }
 
     /**
-     * Orders by clinic date, later dates first. Equal dates return 1, and an unparseable date
-     * makes the result 0.
+     * Orders by clinic date, later dates first. Equal dates and an unparseable date make the
+     * result 0.
      */
     private class ReservationDateComparator implements Comparator {
         @Override
@@ -207,7 +207,7 @@ public class DoctorRecheckActivity extends BasicActivity {
                 
                 if (leftDate.after(rightDate)) {
                     returnVal = -1;
-                } else {
+                } else if (leftDate.before(rightDate)) {
                     returnVal = 1;
                 }
                 

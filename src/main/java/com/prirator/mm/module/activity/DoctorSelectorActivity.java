@@ -666,7 +666,7 @@ public class DoctorSelectorActivity extends BasicActivity {
             for (int i = 0; i < experts.size(); i++) {
                 if (experts.get(i).getExpertId().equals(expertId)) {
                     isExise = true;
-                    listView.setSelection(i);
+                    listView.setSelection(i + 1);
                     break;
                 }
             }
@@ -1055,6 +1055,8 @@ public class DoctorSelectorActivity extends BasicActivity {
                                                          clinicDates, schedules);
                             return;
                         }
+                        com.ab.c.d.a(MmApplication.getInstance(), "无排班信息");
+                        return;
                     }
                     else {
                         itemsList.add("挂当天号");

@@ -82,6 +82,8 @@ public class HospitalSelectorActivity extends BasicActivity implements
 
 	private double userLatitude = .0, userLongitude = .0;
 	private int mode = 0;
+	private boolean locationHandled = false;
+	private boolean searchWatcherAdded = false;
 
 	/**
 	 * 打开医院选择页面，选择结果通过onActivityResult返回.
@@ -275,6 +277,7 @@ public class HospitalSelectorActivity extends BasicActivity implements
 		super.onHandleMessage(msg);
 		super.stopLocation(locationService);
 		if (msg.what == 12) {
+			locationHandled = true;
 			final BDLocation loc = (BDLocation) msg.obj;
 			userLatitude = loc.getLatitude();
 			userLongitude = loc.getLongitude();
@@ -301,7 +304,9 @@ public class HospitalSelectorActivity extends BasicActivity implements
 						new LatLng(this.userLatitude, this.userLongitude),
 						new LatLng(lat, lng))) + "");
 			}
+		}
 
+		if (locationHandled && hospitals != null && hospitals.size() != 0) {
 			Collections.sort(hospitals, this);
 
 			// After sorting, an empty distance at the front means distances were never filled, and
@@ -318,7 +323,7 @@ public class HospitalSelectorActivity extends BasicActivity implements
 
 	/**
 	 * The last hospital's distance acts as the "already computed" marker. computeDistances fills
-	 * every entry, so once it has run this returns false and a second call is skipped. A user
+	 * every entry, so once it has run this returns false and a second call does not refill them. A user
 	 * position of exactly 0.0 counts as not yet located.
 	 */
 	private boolean needsDistanceUpdate() {
@@ -417,9 +422,8 @@ public class HospitalSelectorActivity extends BasicActivity implements
 					hospitals = (ArrayList<Hos>) hospitalService
 							.getAllHos();
 					final String params = filterEdit.getText().toString();
-					if (TextUtils.isEmpty(params)) {
-						setupView();
-					} else {
+					setupView();
+					if (!TextUtils.isEmpty(params)) {
 						filterHospitals(params);
 					}
 				}
@@ -435,23 +439,26 @@ public class HospitalSelectorActivity extends BasicActivity implements
 	private void setupView() {
 		titleText.setText(R.string.app_title_hosselect);
 
-		filterEdit.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void onTextChanged(final CharSequence s, final int start,
-					final int before, final int count) {
-				filterHospitals(s.toString());
-				com.umeng.analytics.b.a(HospitalSelectorActivity.this, "hos_searchet_um_uid");
-			}
+		if (!searchWatcherAdded) {
+			searchWatcherAdded = true;
+			filterEdit.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void onTextChanged(final CharSequence s, final int start,
+						final int before, final int count) {
+					filterHospitals(s.toString());
+					com.umeng.analytics.b.a(HospitalSelectorActivity.this, "hos_searchet_um_uid");
+				}
 
-			@Override
-			public void beforeTextChanged(final CharSequence s, final int start,
-					final int count, final int after) {
-			}
+				@Override
+				public void beforeTextChanged(final CharSequence s, final int start,
+						final int count, final int after) {
+				}
 
-			@Override
-			public void afterTextChanged(final Editable s) {
-			}
-		});
+				@Override
+				public void afterTextChanged(final Editable s) {
+				}
+			});
+		}
 
 		// In map mode the list is shown only by computeDistances, so nothing is displayed until a
 		// location fix arrives.

@@ -210,6 +210,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 			imgSrc = object.getString("imgSrc");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		shareManager.navigate(HtmlLoadActivity.this, imgSrc, content, title, htmlUrl);
 
@@ -435,7 +436,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 			}
 			intentTemp.setClass(HtmlLoadActivity.this, MyRegisterActivity.class);
 		}
-		if (intentTemp.getClass() != null) {
+		if (intentTemp.getComponent() != null) {
 			intentTemp.putExtra("HOSPITAL_CODE", hospitalCode);
 			intentTemp.putExtra("HOSPITAL_NAME", hospitalName);
 			startActivity(intentTemp);

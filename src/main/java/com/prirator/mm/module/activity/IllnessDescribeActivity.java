@@ -151,10 +151,9 @@ public class IllnessDescribeActivity extends BasicActivity implements View.OnCli
                     photoDialog.show();
                 }
                 break;
-            // Every delete control calls Bimp.clearLast, whichever pair was tapped.
+            // Each delete control removes the image of its own pair.
             case R.id.imageView2:
-                Bimp.clearLast();
-                refreshImageViews();
+                removeImage(0);
                 break;
             case R.id.imageView3:
                 if (v.getTag() == null) {
@@ -162,8 +161,7 @@ public class IllnessDescribeActivity extends BasicActivity implements View.OnCli
                 }
                 break;
             case R.id.imageView4:
-                Bimp.clearLast();
-                refreshImageViews();
+                removeImage(1);
                 break;
             case R.id.imageView5:
                 if (v.getTag() == null) {
@@ -171,8 +169,7 @@ public class IllnessDescribeActivity extends BasicActivity implements View.OnCli
                 }
                 break;
             case R.id.imageView6:
-                Bimp.clearLast();
-                refreshImageViews();
+                removeImage(2);
                 break;
             case R.id.imageView7:
                 if (v.getTag() == null) {
@@ -180,11 +177,17 @@ public class IllnessDescribeActivity extends BasicActivity implements View.OnCli
                 }
                 break;
             case R.id.imageView8:
-                Bimp.clearLast();
-                refreshImageViews();
+                removeImage(3);
                 break;
             default:
                 break;
+        }
+    }
+    
+    private void removeImage(int index) {
+        synchronized (Bimp.class) {
+            Bimp.clear(index);
+            refreshImageViews();
         }
     }
     
@@ -230,6 +233,9 @@ public class IllnessDescribeActivity extends BasicActivity implements View.OnCli
                 break;
             case 108:
                 if (resultCode == Activity.RESULT_OK) {
+                    synchronized (Bimp.class) {
+                        Bimp.drr.add(cameraImagePath);
+                    }
                     loadSelectedImages();
                 }
                 break;
@@ -248,28 +254,42 @@ public class IllnessDescribeActivity extends BasicActivity implements View.OnCli
             @Override
             public void run() {
                 try {
-                    int each = Bimp.drr.size();
-                    for (int i = Bimp.bmp.size(); i < each; i++) {
-                        // 获取图片的名称
-                        String path = Bimp.drr.get(i);
-                        Bitmap bm = Bimp.revitionImageSize(path);
-                        Bimp.bmp.add(bm);
-                        // The base name sits between the last "/" and the last ".", e.g.
-                        // "/x/IMG_01.jpg" gives "IMG_01". This needs a path with an extension.
-                        String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-                        FileUtils.saveBitmap(bm, "" + newStr);
+                    synchronized (Bimp.class) {
+                        int each = Bimp.drr.size();
+                        for (int i = Bimp.bmp.size(); i < each; i++) {
+                            // 获取图片的名称
+                            String path = Bimp.drr.get(i);
+                            Bitmap bm = Bimp.revitionImageSize(path);
+                            Bimp.bmp.add(bm);
+                            // The base name sits between the last "/" and the last ".", e.g.
+                            // "/x/IMG_01.jpg" gives "IMG_01". This needs a path with an extension.
+                            String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                            FileUtils.saveBitmap(bm, "" + newStr);
+                        }
+                        Bimp.max = Bimp.drr.size();
                     }
-                    Bimp.max = Bimp.drr.size();
                     // Views may only be touched on the main thread.
                     runOnUiThread(new Runnable() {
                         
                         @Override
                         public void run() {
-                            refreshImageViews();
+                            synchronized (Bimp.class) {
+                                refreshImageViews();
+                            }
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            synchronized (Bimp.class) {
+                                refreshImageViews();
+                            }
+                            d.a(IllnessDescribeActivity.this, "图片加载失败");
+                        }
+                    });
                 }
             }
         }).start();

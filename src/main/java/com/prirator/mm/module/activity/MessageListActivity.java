@@ -148,6 +148,10 @@ public class MessageListActivity extends BasicActivity {
 		} else {
 			// 使用缓存数据
 			messages = cachedRecerver.getBody();
+			selectedList = new ArrayList<Boolean>(messages.size());
+			for (int i = 0; i < messages.size(); i++) {
+				selectedList.add(false);
+			}
 			refreshListView();
 
 			pullRefreshView.b();

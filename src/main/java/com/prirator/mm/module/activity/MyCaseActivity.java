@@ -275,7 +275,7 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
                                     int resultCode, String msg) {
                                 pullRefreshView.c();
                                 if (resultCode == 1) {
-                                    records.remove(position);
+                                    records.remove(record);
                                 }
                                 // null keeps records as edited here and just refreshes the list
                                 // and the empty state.

@@ -81,10 +81,11 @@ public class MyHealthCenterSetActivity extends BasicActivity {
      */
     private String photoPath = "";
     /**
-     * The previous bitmap is recycled before each replacement. It is shown in profileImg only
-     * after the upload succeeds.
+     * The previous bitmap is recycled on the main thread when it is replaced, unless profileImg
+     * still shows it. It is shown in profileImg only after the upload succeeds.
      */
     private Bitmap profileBitmap;
+    private Bitmap shownBitmap;
     private BitmapUtils bitmapUtils;
 
     @Override
@@ -283,34 +284,42 @@ public class MyHealthCenterSetActivity extends BasicActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (profileBitmap != null && profileBitmap != shownBitmap) {
+                profileBitmap.recycle();
+            }
+            profileBitmap = (Bitmap) msg.obj;
             InputStream inputStream = BitmapHelper.compressBitmapToStream(profileBitmap);
             uploadProfileImage(((ByteArrayInputStream) inputStream));
         }
     };
 
     /**
-     * Decodes off the main thread, then hands over to messageHandler. The message is sent even
-     * when decoding throws.
+     * Decodes off the main thread, then hands over to messageHandler. No message is sent when
+     * decoding fails.
      */
     public void loadCompressedPhoto() {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                Bitmap bitmap = null;
                 try {
-                    if (profileBitmap != null) {
-                        profileBitmap.recycle();
-                    }
-                    profileBitmap = Bimp.revitionImageSize(photoPath);
+                    bitmap = Bimp.revitionImageSize(photoPath);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                messageHandler.sendEmptyMessage(profileImgResId);
+                if (bitmap != null) {
+                    messageHandler.obtainMessage(profileImgResId, bitmap).sendToTarget();
+                }
             }
         }).start();
     }
 
     private void showProfileBitmap() {
         profileImg.setImageBitmap(profileBitmap);
+        if (shownBitmap != null && shownBitmap != profileBitmap) {
+            shownBitmap.recycle();
+        }
+        shownBitmap = profileBitmap;
     }
 
     /**

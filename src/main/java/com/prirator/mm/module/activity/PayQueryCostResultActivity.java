@@ -127,6 +127,7 @@ public class PayQueryCostResultActivity extends BasicActivity implements
             }else{
                 paidFragment.finishRefresh();
             }
+            requesting = false;
             return;
         }
 

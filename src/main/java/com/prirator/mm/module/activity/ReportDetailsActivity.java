@@ -395,7 +395,7 @@ public class ReportDetailsActivity extends BasicActivity implements RefreshHandl
 	public void onLoadingChanged(boolean loading) {
 		if (StringUtils.isNetworkAvailable(this)) {
 			if (webView.getUrl() != null && webView.getUrl().equals("file:///android_asset/net_error.html")) {
-				this.webView.loadUrl(AppConfig.getMiniSiteUrl(hospitalCode, reportId));
+				this.webView.loadUrl(htmlUrl);
 			}
 		} else if (loading) {
 			d.a(this, getResources().getString(R.string.net_error_msg));

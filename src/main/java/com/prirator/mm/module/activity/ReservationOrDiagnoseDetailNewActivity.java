@@ -572,7 +572,7 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
                 // The value of hospital parameter "2005" selects the cancel flow. "1" asks for
                 // card number and password, "2" asks for card number only, and any other value,
                 // including a missing parameter, cancels directly. With no parameters at all,
-                // confirming sends no request.
+                // confirming also cancels directly.
                 List<HosParam> paramList = paramService.getHosParams(reservation.getHospitalCode());
                 if (paramList != null && paramList.size() > 0) {
                     String flagId = "";
@@ -619,6 +619,8 @@ public class ReservationOrDiagnoseDetailNewActivity extends BasicActivity {
                             cancelReservation(reservation, "", "");
                             break;
                     }
+                } else {
+                    cancelReservation(reservation, "", "");
                 }
             }
 

@@ -95,6 +95,10 @@ public class SearchActivity2 extends BasicActivity implements View.OnClickListen
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // The search action comes from the IME search key or a hardware Enter key. event
                 // is null for IME actions, hence the null check.
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
+                        && event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String searchText = v.getText().toString().trim();

@@ -136,13 +136,15 @@ public class SearchDocActivity extends BasicActivity implements
 			doWhat = searchText;
 		} else {
 			MmApplication.getInstance().showToast("抱歉，您输入的格式有误，请重新输入！", 1);
+			pullRefreshView.c();
 			return;
 		}
 		// Old rows are dropped before the request, so a pull refresh does not append duplicates.
 		this.docResults.clear();
+		refreshList();
 		MmApplication.getInstance().showLoadingIfOnline((Context) this);
 		eventBuilder2.send(
-				new ApiRequests().searchHospitalAndDoctors(searchText, doWhat,
+				new ApiRequests().searchHospitalAndDoctors(name, doWhat,
 						"1", userSession.getCurrentUser().getSessionId(), "", ""),
 						SearchResult.class, new LoginStatusCallback() {
 
@@ -152,6 +154,7 @@ public class SearchDocActivity extends BasicActivity implements
 							    MmApplication.getInstance().dismissLoading();
 							    if (1 != code) {
 									MmApplication.getInstance().showToast(msg, 1);
+									pullRefreshView.c();
 								} else {
 									if (null != result) {
 										ArrayList<DocResult> list = ((SearchResult) result).getExpertBody();

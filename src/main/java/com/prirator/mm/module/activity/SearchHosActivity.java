@@ -133,13 +133,14 @@ public class SearchHosActivity extends BasicActivity implements
 			doWhat = searchText;
 		} else {
 			MmApplication.getInstance().showToast("抱歉，您输入的格式有误，请重新输入！", 1);
+			pullRefreshView.c();
 			return;
 		}
 		// The list is not cleared here. Old rows stay visible until showHistory's counterpart,
 		// showHospitals, clears them when the reply arrives.
 		MmApplication.getInstance().showLoadingIfOnline((Context) this);
 		eventBuilder2.send(
-				new ApiRequests().searchHospitalAndDoctors(searchText, doWhat,
+				new ApiRequests().searchHospitalAndDoctors(name, doWhat,
 						"0", userSession.getCurrentUser().getSessionId(), "", ""),
 						SearchResult.class, new LoginStatusCallback() {
 
@@ -149,6 +150,7 @@ public class SearchHosActivity extends BasicActivity implements
 								MmApplication.getInstance().dismissLoading();
 								if (1 != code) {
 									MmApplication.getInstance().showToast(msg, 1);
+									pullRefreshView.c();
 								} else {
 									if (null != result) {
 										// This local variable shadows the hospitals field.

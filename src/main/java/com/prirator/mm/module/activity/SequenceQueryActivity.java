@@ -240,7 +240,9 @@ public class SequenceQueryActivity extends BasicActivity {
             transaction.replace(R.id.rl_sequence_query, sequenceFragment);
             transaction.commit();
             restoreSequence = false;
-            // Clearing the static listener makes the next onResume build a fresh QueueFragment.
+            useSequence = true;
+            // Clearing the static listener makes the queue view, once chosen again, a fresh
+            // QueueFragment.
             setSelectionListener(null);
             sequenceFragment.resetQueueFragment();
         } else {

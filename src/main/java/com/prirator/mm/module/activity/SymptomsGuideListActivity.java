@@ -98,7 +98,7 @@ public class SymptomsGuideListActivity extends BasicActivity {
 				bodyNameSet.add(allDiseases.get(i).getBodyName());
 				bodyDiseases.add(allDiseases.get(i));
 				
-				// An empty bodyName leaves the initial child list empty.
+				// An empty bodyName adds nothing here; the common group is shown instead.
 				if(!StringUtils.isEmpty(bodyName) && bodyName.equals(allDiseases.get(i).getBodyName())){
 					childDiseases.add(allDiseases.get(i));
 				}
@@ -118,6 +118,10 @@ public class SymptomsGuideListActivity extends BasicActivity {
 				selectedGroup = i;
 				break;
 			}
+		}
+		if (selectedGroup == 0) {
+			childDiseases.clear();
+			childDiseases.addAll(commonDiseases);
 		}
 		
 	}

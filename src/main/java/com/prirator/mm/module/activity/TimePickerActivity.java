@@ -83,7 +83,9 @@ public class TimePickerActivity extends BasicActivity {
 				
 				timeList = new ArrayList<String>();
 				for(int i = 0; i < timess.length; i++){
-					timeList.add(timess[i]);
+					if (timess[i].length() > 0) {
+						timeList.add(timess[i]);
+					}
 				}
 			}
 		}

@@ -64,13 +64,16 @@ public class TreatmentGuideActivity extends BasicActivity {
         initViews();
         initCenterTitleBar();
 
-        // Add the fragment only on a fresh start. On recreation the fragment manager restores it,
-        // and adding it again would stack a second copy in the container.
-        if (savedInstanceState == null) {
+        // Add the fragment unless the fragment manager holds one; adding it again would stack a
+        // second copy in the container.
+        if (getSupportFragmentManager().findFragmentById(R.id.treatment_guide_container) == null) {
             guideFragment = TreatmentGuideFragment.newInstance();
 
             getSupportFragmentManager().beginTransaction().add(R.id.treatment_guide_container, guideFragment)
                     .commit();
+        } else {
+            guideFragment = (TreatmentGuideFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.treatment_guide_container);
         }
 
         // Load here only when the guard returns false. The other load path is onActivityResult
@@ -283,7 +286,6 @@ public class TreatmentGuideActivity extends BasicActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finish();
     }
 
     // 关闭时回到首页

@@ -47,9 +47,10 @@ public class VaccineListActivity extends BasicActivity {
     }
 
     private void readVaccineJson() {
+        BufferedReader bufReader = null;
         try {
             InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open("vaccine.json"));
-            BufferedReader bufReader = new BufferedReader(inputReader);
+            bufReader = new BufferedReader(inputReader);
             String line = "";
             String result = "";
             // readLine strips line terminators, so the lines are joined with no separator. Text
@@ -59,6 +60,13 @@ public class VaccineListActivity extends BasicActivity {
             // vaccine.json in assets is parsed as a JSON array of VaccineList.
             vaccines = JSON.parseArray(result, VaccineList.class);
         } catch (Exception e) {
+        } finally {
+            if (bufReader != null) {
+                try {
+                    bufReader.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 

@@ -44,8 +44,8 @@ public class CollectionNewsFragment extends BasicFragment implements
     private AbPullToRefreshView pullRefreshView;
 
     /**
-     * Kept across onCreateView calls: with the instance retained, the inflated view and the
-     * injected fields are reused instead of inflated again.
+     * Kept across onCreateView calls on this instance: the inflated view and the injected fields
+     * are reused instead of inflated again.
      */
     private View rootView;
     private BaseAdapter adapter;
@@ -66,9 +66,9 @@ public class CollectionNewsFragment extends BasicFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Keeps this instance, including rootView and collections, when the host activity is
-        // recreated.
-        setRetainInstance(true);
+        // The instance is not retained, so rootView and collections go with the host activity
+        // when it is recreated.
+        setRetainInstance(false);
         created = true;
     }
 
@@ -271,8 +271,8 @@ public class CollectionNewsFragment extends BasicFragment implements
                         if (resultCode == 1) {
                             List<NewsCollections.Collections> findings = ((NewsCollections) result)
                                     .getBody();
-                            setDataToMemo(CollectionNewsFragment.class, 0,
-                                    findings);
+                            setDataToMemo(NewsCollections.class, 0,
+                                    (NewsCollections) result);
                             showCollections(findings);
                         } else {
                             AbToastUtil.showToast(MmApplication.getInstance(),
@@ -284,11 +284,13 @@ public class CollectionNewsFragment extends BasicFragment implements
                     @Override
                     public void onFailure(HttpException e, String s) {
                         AbToastUtil.showToast(MmApplication.getInstance(),
-                                getString(R.string.net_error_msg));
+                                MmApplication.getInstance().getString(R.string.net_error_msg));
                         pullRefreshView.c();
 
                         // 从网络加载失败时，显示本地数据，如果有的话
-                        showCollections(collections);
+                        if (getActivity() != null) {
+                            showCollections(collections);
+                        }
                     }
                 });
     }
@@ -302,7 +304,7 @@ public class CollectionNewsFragment extends BasicFragment implements
         MmApplication.getInstance().showLoadingIfOnline(getActivity());
         String sessionId = mLoginEvent.getCurrentUser().getSessionId();
         ApiRequests apiRequests = new ApiRequests();
-        NewsCollections.Collections collection = collections.get(position);
+        final NewsCollections.Collections collection = collections.get(position);
         mHttpEvent.send(
                 apiRequests.cancelCollection(collection.getArticleId(),
                         sessionId), NullResult.class, new LoginStatusCallback() {
@@ -310,7 +312,7 @@ public class CollectionNewsFragment extends BasicFragment implements
                     public void onOtherSuccess(Object result, int resultCode,
                             String message) {
                         if (resultCode == 1) {
-                            collections.remove(position);
+                            collections.remove(collection);
                             // Passing collections itself skips the copy in showCollections and
                             // just refreshes the adapter and the no-data tip.
                             showCollections(collections);
@@ -323,7 +325,7 @@ public class CollectionNewsFragment extends BasicFragment implements
                     @Override
                     public void onFailure(HttpException e, String s) {
                         MmApplication.getInstance().showToast(
-                                getString(R.string.net_error_msg),
+                                MmApplication.getInstance().getString(R.string.net_error_msg),
                                 Toast.LENGTH_LONG);
                     }
                 });

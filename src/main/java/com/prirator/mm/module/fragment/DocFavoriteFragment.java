@@ -371,7 +371,7 @@ public class DocFavoriteFragment extends BasicFragment {
                     @Override
                     protected void onOtherFailure(HttpException httpException, String msg) {
                         AbToastUtil.showToast(MmApplication.getInstance(),
-                                getResources().getString(R.string.net_error_msg));
+                                MmApplication.getInstance().getString(R.string.net_error_msg));
                     }
                 });
     }
@@ -415,7 +415,7 @@ public class DocFavoriteFragment extends BasicFragment {
                     
                     @Override
                     public void onFailure(HttpException e, String s) {
-                        AbToastUtil.showToast(MmApplication.getInstance(),getString(R.string.net_error_msg));
+                        AbToastUtil.showToast(MmApplication.getInstance(),MmApplication.getInstance().getString(R.string.net_error_msg));
                     }
                 });
 

@@ -60,7 +60,7 @@ public class HosDetailFragment extends BasicFragment {
     public static HosDetailFragment newInstance() {
         HosDetailFragment f = new HosDetailFragment();
 
-        // Only instances built here get a loader. refreshViews calls it whenever a hospital is
+        // Instances recreated by the system get a loader in onCreate. refreshViews calls it whenever a hospital is
         // held.
         f.imageLoader = BitmapHelper.createBitmapCacheWithSize(MmApplication.getInstance(),
                 R.drawable.ic_hospital_summary);
@@ -71,6 +71,11 @@ public class HosDetailFragment extends BasicFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        if (imageLoader == null) {
+            imageLoader = BitmapHelper.createBitmapCacheWithSize(MmApplication.getInstance(),
+                    R.drawable.ic_hospital_summary);
+        }
 
         // Retained across configuration changes, so hospital, hospitalCode and rootView survive a
         // rotation and the old view tree is reused.

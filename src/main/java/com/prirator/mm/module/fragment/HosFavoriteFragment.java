@@ -76,7 +76,7 @@ public class HosFavoriteFragment extends BasicFragment {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // Retained, so hospitals, adapter and rootView survive configuration changes.
+        // Retained, so hospitals survive configuration changes.
         setRetainInstance(true);
         initialized = true;
     }
@@ -89,6 +89,11 @@ public class HosFavoriteFragment extends BasicFragment {
             rootView = inflater.inflate(R.layout.fragment_hos_favorite, null);
             ViewUtils.inject(this, rootView);
             initViews(rootView);
+            // A new list view needs its own adapter.
+            adapter = null;
+            if (!needsLoad) {
+                refreshAdapter();
+            }
         }
         // A reused view may still be attached to the old container. Adding a view that already has
         // a parent throws, so it is detached first.
@@ -202,7 +207,7 @@ public class HosFavoriteFragment extends BasicFragment {
             } else {
                 showNoData(errorTip);
             }
-            // The adapter is created once around the current list. Because hospitals is later
+            // The adapter is created once a list view, around the current list. Because hospitals is later
             // reassigned rather than mutated, each new list is handed over through setmObjs.
             if (adapter == null) {
                 adapter = new MySimpleAdapter<Hos>(getActivity(), hospitals, R.layout.view_item_hosfavourite_lv,
@@ -273,7 +278,7 @@ public class HosFavoriteFragment extends BasicFragment {
 
                     @Override
                     protected void onOtherFailure(HttpException e, String s) {
-                        com.ab.c.d.a(MmApplication.getInstance(), getResources().getString(R.string.net_error_msg));
+                        com.ab.c.d.a(MmApplication.getInstance(), MmApplication.getInstance().getString(R.string.net_error_msg));
                     }
                 });
     }
@@ -359,6 +364,12 @@ public class HosFavoriteFragment extends BasicFragment {
     public void onResume() {
         tabFragStatistics = true;
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        rootView = null;
     }
 
     @Override

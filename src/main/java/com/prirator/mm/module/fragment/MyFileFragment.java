@@ -44,14 +44,28 @@ public class MyFileFragment extends BasicFragment {
     public static MyFileFragment newInstance(int type) {
         MyFileFragment f = new MyFileFragment();
         f.type = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        f.setArguments(args);
         return f;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Retained, so adapter, keyList and rootView survive configuration changes.
+        if (getArguments() != null) {
+            type = getArguments().getInt("type", -1);
+        }
+        // Retained, so keyList and type survive configuration changes; views and adapter are rebuilt.
         setRetainInstance(true);
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        rootView = null;
+        fileListView = null;
+        adapter = null;
     }
 
     @Override

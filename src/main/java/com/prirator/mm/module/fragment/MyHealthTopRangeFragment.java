@@ -65,10 +65,18 @@ public class MyHealthTopRangeFragment extends BasicFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained instance keeps contentView, rangeList and needLoad across configuration
-        // changes, so the layout is inflated and injected only once.
+        // A retained instance keeps rangeList and userTag across configuration changes. The
+        // layout is inflated and injected again for each new activity.
         setRetainInstance(true);
         created = true;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        contentView = null;
+        adapter = null;
+        needLoad = true;
     }
 
     @Override
@@ -78,6 +86,7 @@ public class MyHealthTopRangeFragment extends BasicFragment {
 
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_my_health_top_range, null);
+            adapter = null;
             ViewUtils.inject(this, contentView);
             super.initErrorTip(ErrorTips.Type.DEFAULT_NO_DATA);
             super.bindPullRefreshView(listView, contentView);

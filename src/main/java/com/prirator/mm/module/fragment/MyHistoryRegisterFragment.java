@@ -68,7 +68,7 @@ public class MyHistoryRegisterFragment extends BasicFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance is retained so that contentView, reservations and firstLoad survive
+        // The instance is retained so that reservations and firstLoad survive
         // configuration changes.
         setRetainInstance(true);
         created = true;
@@ -248,6 +248,15 @@ public class MyHistoryRegisterFragment extends BasicFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView = null;
+        listView = null;
+        adapter = null;
+        reservationDialog = null;
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
@@ -293,6 +302,9 @@ public class MyHistoryRegisterFragment extends BasicFragment {
                 , DepsScheduleInfo.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object obj, int errcode, String msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (errcode == 1) {
                     DepsScheduleInfo info = (DepsScheduleInfo) obj;
                     Expert expert = new Expert();

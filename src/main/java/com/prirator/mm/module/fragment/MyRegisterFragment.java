@@ -346,6 +346,9 @@ public class MyRegisterFragment extends BasicFragment{
                                     cancelReservation(reservation,"","");
                                     break;
                             }
+                        } else {
+                            // No stored parameters, so no card input is required.
+                            cancelReservation(reservation, "", "");
                         }
 
                     }

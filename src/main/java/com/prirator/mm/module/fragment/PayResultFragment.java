@@ -170,6 +170,7 @@ public class PayResultFragment extends BasicFragment {
         }
         bannerPlayView.setNavHorizontalGravity(Gravity.CENTER);
         setBannerHeight(bannerPlayView);
+        bannerPlayView.removeAllViews();
         for (int i = 0; i < banners.size(); i++) {
             ImageView bannerImage = createBannerImage(banners.get(i).getBannerUrl());
             bannerPlayView.addView(bannerImage);

@@ -119,7 +119,7 @@ public class PaymentFragment extends BasicFragment {
 					protected void onOtherFailure(HttpException error, String msg) {
 						updatePaymentList();
 						mPullRefreshView.c();
-						com.ab.c.d.a(MmApplication.getInstance(), getActivity().getResources().getString(R.string.net_error_msg));
+						com.ab.c.d.a(MmApplication.getInstance(), MmApplication.getInstance().getResources().getString(R.string.net_error_msg));
 					}
 				});
 	}

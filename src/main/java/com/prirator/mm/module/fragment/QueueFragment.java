@@ -125,12 +125,12 @@ public class QueueFragment extends BasicFragment implements
     @OnClick(R.id.btn_query_submit)
     private void onQuery(View view) {
     	MobclickAgent.onEvent(getActivity(), "queqry_qry");
-		if (depSelectText.getText().toString().trim().equals(R.string.home_dep_select_tx)) {
+		if (depSelectText.getText().toString().trim().equals(getString(R.string.home_dep_select_tx))) {
 			departmentId = "";
 		}
 
 		if (hosSelectText.getText().toString().trim()
-				.equals(R.string.home_hos_select_tx)) {
+				.equals(getString(R.string.home_hos_select_tx))) {
 			hospitalCode = "";
 		}
 		this.requestQueue(true);

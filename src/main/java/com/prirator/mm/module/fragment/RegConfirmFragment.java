@@ -158,6 +158,9 @@ public class RegConfirmFragment extends BasicFragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_reserve_or_registration_confirm_new, null);
 			ViewUtils.inject(this, rootView);
+			// Runs only when the view is first inflated, so a reused rootView keeps the chosen
+			// patient and card.
+			readIntentExtras();
 		}
 		// A reused rootView may still be attached to the container of an earlier onCreateView. It
 		// must be detached before being returned, or adding it again fails because the view
@@ -166,10 +169,15 @@ public class RegConfirmFragment extends BasicFragment {
 		if (p != null) {
 			p.removeView(rootView);
 		}
-		// This runs on every onCreateView, so the reminder, insurance and card requests are
-		// repeated each time the view is recreated.
-		readIntentExtras();
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The dialogs belong to the current activity and are rebuilt for the next one.
+		patientPicker = null;
+		cardPicker = null;
 	}
 
 	/**
@@ -464,6 +472,9 @@ public class RegConfirmFragment extends BasicFragment {
 
 			@Override
 			public void onOtherSuccess(Object result, int code, String message) {
+				if (getActivity() == null) {
+					return;
+				}
 				if (code != 1) {
 					MmApplication.getInstance().showToast(message, 1);
 				} else {

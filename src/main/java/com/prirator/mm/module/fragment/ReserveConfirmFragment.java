@@ -119,8 +119,8 @@ public class ReserveConfirmFragment extends BasicFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The retained instance keeps rootView, patient and the other fields across configuration
-        // changes. onCreateView reuses them instead of starting again.
+        // The retained instance keeps patient and the other fields across configuration
+        // changes. The view tree and the picker are released in onDestroyView and built again.
         setRetainInstance(true);
     }
 
@@ -143,6 +143,16 @@ public class ReserveConfirmFragment extends BasicFragment {
         loadIntentData();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (patientPicker != null) {
+            patientPicker.dismiss();
+            patientPicker = null;
+        }
+        rootView = null;
     }
 
     /**
@@ -397,7 +407,7 @@ public class ReserveConfirmFragment extends BasicFragment {
                                 setPatient(patientInfo);
                             }
                             return;
-                        } else {
+                        } else if (getActivity() != null) {
                             showPatientPicker(patientList);
                         }
                     }

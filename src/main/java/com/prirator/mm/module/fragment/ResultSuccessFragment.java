@@ -193,6 +193,7 @@ public class ResultSuccessFragment extends BasicFragment {
         // 设置banner高度
         setBannerHeight(bannerPlayView);
 
+        bannerPlayView.removeAllViews();
         for (int i = 0; i < banners.size(); i++) {
             ImageView view = createBannerImage(banners.get(i).getBannerUrl());
             bannerPlayView.addView(view);

@@ -85,6 +85,15 @@ public class RetrievePwdByAllFragment extends BasicFragment {
 
     }
 
+    @Override public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 绑定身份证文本编辑框的文本改变状态监听器
      */
@@ -138,7 +147,7 @@ public class RetrievePwdByAllFragment extends BasicFragment {
                     }
 
                     @Override public void onOtherFailure(HttpException exception, String msg) {
-                        MmApplication.getInstance().showToast(getString(R.string.net_error_msg), 1);
+                        MmApplication.getInstance().showToast(MmApplication.getInstance().getString(R.string.net_error_msg), 1);
                     }
                 });
 

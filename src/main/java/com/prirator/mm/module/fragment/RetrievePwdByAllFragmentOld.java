@@ -85,6 +85,14 @@ public class RetrievePwdByAllFragmentOld extends BasicFragment {
         setupFocusHelper();
     }
 
+    @Override public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 绑定触发事件
      */
@@ -147,12 +155,14 @@ public class RetrievePwdByAllFragmentOld extends BasicFragment {
                                 MmApplication.getInstance().showToast(message, 1);
                             } else {
                                 MmApplication.getInstance().showToast("密码重置成功！", 1);
-                                getActivity().finish();
+                                if (getActivity() != null) {
+                                    getActivity().finish();
+                                }
                             }
                         }
 
                         @Override public void onOtherFailure(HttpException exception, String msg) {
-                            MmApplication.getInstance().showToast(getString(R.string.net_error_msg), 1);
+                            MmApplication.getInstance().showToast(MmApplication.getInstance().getString(R.string.net_error_msg), 1);
                         }
                     });
         }

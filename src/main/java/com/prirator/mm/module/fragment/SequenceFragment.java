@@ -155,6 +155,7 @@ public class SequenceFragment extends BasicFragment {
                 // On any result code but 1, the list and sequenceItems are left as they were.
                 if(resultCode != 1) {
                     com.ab.c.d.a(MmApplication.getInstance(), resultMsg);
+                    mPullRefreshView.c();
                     return;
                 }
                 // A null body keeps the previous sequenceItems, so the list redraws with old data.
@@ -174,7 +175,7 @@ public class SequenceFragment extends BasicFragment {
                 /**
                  * 无网络
                  */
-                MmApplication.getInstance().showToast(getActivity().getResources().getString(R.string.net_error_msg), 1);
+                MmApplication.getInstance().showToast(MmApplication.getInstance().getResources().getString(R.string.net_error_msg), 1);
             }
         });
     }

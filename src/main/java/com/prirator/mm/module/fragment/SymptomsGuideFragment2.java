@@ -84,6 +84,7 @@ public class SymptomsGuideFragment2 extends BasicFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // 创建View
+        boolean firstCreate = mRootView == null;
         if (mRootView == null) {
             // Inflated and injected once per instance. Since the instance is not retained, the
             // cache lasts only as long as this fragment.
@@ -99,7 +100,9 @@ public class SymptomsGuideFragment2 extends BasicFragment {
             parent.removeView(mRootView);
         }
 
-        symptomsGuideView.showPart("man_front_bg");
+        if (firstCreate) {
+            symptomsGuideView.showPart("man_front_bg");
+        }
         symptomsGuideView.setActivity(getActivity());
         // 设置监听器
         symptomsGuideView.setOnClickUpBack(new SymptomsGuideView.OnPartClickListener() {

@@ -215,7 +215,7 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
 
         // 移除一遍view，否则会出错
         ViewGroup parent = (ViewGroup) rootView.getParent();
-        // The retained rootView can still be attached to the container of an earlier view pass.
+        // The rootView can already be attached to a parent container.
         // Android throws IllegalStateException when a view that already has a parent is added
         // again, so it is detached first.
         if (parent != null) {
@@ -241,8 +241,8 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
         if (refreshReceiver == null) {
             refreshReceiver = new ReceiveMessageBroadcastReciver();
         }
-        // The same receiver instance is registered on each onCreateView pass. It is unregistered
-        // in onDestroy.
+        // The receiver is registered on each onCreateView pass. It is unregistered
+        // in onDestroyView.
         getActivity().registerReceiver(refreshReceiver, refreshFilter);
     }
 
@@ -604,6 +604,18 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
     };
 
     @Override
+    public void onDestroyView() {
+        if (refreshReceiver != null) {
+            getActivity().unregisterReceiver(refreshReceiver);
+            refreshReceiver = null;
+        }
+        rootView = null;
+        hosAdapter = null;
+        expertCard = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         if (refreshReceiver != null) {
             getActivity().unregisterReceiver(refreshReceiver);
@@ -648,7 +660,7 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
         }
 
         HospitalDataLoader dataLoader = new HospitalDataLoader(getActivity(), mHttpEvent, mDbEvent, mLoginEvent, "");
-        dataLoader.loadHospitals();
+        dataLoader.refreshData();
 
         return true;
     }
@@ -657,9 +669,9 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action.home.hoslist.refresh")) {
-                // With no handler, the receiver returns before mPullRefreshView.c(), so the
-                // refresh view is not touched either.
+                // With no handler, the receiver only ends the refresh view and returns.
                 if (handler == null) {
+                    mPullRefreshView.c();
                     return;
                 }
                 Log.i("aaa", "HomeFrag: refresh home hoslist");

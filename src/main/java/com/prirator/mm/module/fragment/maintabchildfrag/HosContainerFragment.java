@@ -51,21 +51,25 @@ public class HosContainerFragment extends BasicFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // Unlike the home page, a new root is inflated on every pass and a fresh child fragment is
-        // added into it.
+        // Unlike the home page, a new root is inflated on every pass and a child fragment is
+        // added into it when the container holds none.
         rootView = inflater.inflate(R.layout.fragment_hos_container, container, false);
-        addInitialFragment();
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_hos_container_fl) == null) {
+            addInitialFragment();
+        }
         return rootView;
     }
 
     private void addInitialFragment() {
-        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         Fragment topFrag = null;
         // Type 0 shows the hospital list, and any other value shows the hospital website page.
         if (tabType == 0) {
             topFrag = HospitalFragment.newInstance(false);
         } else {
-            topFrag = HosWebsiteFragment.newInstance();
+            HosWebsiteFragment webFrag = HosWebsiteFragment.newInstance();
+            webFrag.setHospitalCode(hosUrl);
+            topFrag = webFrag;
         }
         transaction.add(R.id.fragment_hos_container_fl, topFrag);
         transaction.commit();
@@ -78,7 +82,7 @@ public class HosContainerFragment extends BasicFragment {
     public void switchFragment(int type, String url) {
         if (getActivity() == null)
             return;
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
 
         // A type change replaces the child with a new fragment. The list child here is created
@@ -99,7 +103,7 @@ public class HosContainerFragment extends BasicFragment {
             }
             transaction.commit();
         } else { // 不切换Fragment，只刷新当前页
-            // The child was added through getFragmentManager(), so it is looked up there by
+            // The child was added through getChildFragmentManager(), so it is looked up there by
             // container id.
             Fragment hostop = fm.findFragmentById(R.id.fragment_hos_container_fl);
             if (hostop != null) {
@@ -119,7 +123,7 @@ public class HosContainerFragment extends BasicFragment {
     public void refreshWebsite() {
         if (getActivity() == null)
             return;
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.fragment_hos_container_fl);
         if (fragment != null && fragment instanceof HosWebsiteFragment) {
             ((HosWebsiteFragment) fragment).toggleCollection();
@@ -132,7 +136,7 @@ public class HosContainerFragment extends BasicFragment {
     public void filterHospitals(String currentCity) {
         if (getActivity() == null)
             return;
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.fragment_hos_container_fl);
         // 当前可能不是医院列表，用instanceof判断
         if (fragment != null && fragment instanceof HospitalFragment) {
@@ -143,7 +147,7 @@ public class HosContainerFragment extends BasicFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
         // Results are forwarded to whichever fragment currently fills the container, list or
         // website.
         Fragment fragment = fm.findFragmentById(R.id.fragment_hos_container_fl);

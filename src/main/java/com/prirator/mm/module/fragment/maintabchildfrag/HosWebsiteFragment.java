@@ -190,7 +190,7 @@ public class HosWebsiteFragment extends BasicFragment {
 
             @Override
             protected void onOtherFailure(final HttpException error, final String msg) {
-                d.a(MmApplication.getInstance(), HosWebsiteFragment.this.getResources().getString(R.string.net_error_msg));
+                d.a(MmApplication.getInstance(), R.string.net_error_msg);
             }
         });
     }

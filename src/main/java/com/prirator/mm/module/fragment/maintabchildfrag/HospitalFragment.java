@@ -170,14 +170,14 @@ public class HospitalFragment extends BasicFragment {
 		filter.addAction("action.home.hoslist.refresh");
 		if (refreshReceiver == null) {
 			refreshReceiver = new ReceiveMessageBroadcastReciver();
+			getActivity().getApplicationContext().registerReceiver(refreshReceiver, filter);
 		}
-		getActivity().registerReceiver(refreshReceiver, filter);
 	}
 
 	@Override
 	public void onDestroy() {
 		if (refreshReceiver != null) {
-			getActivity().unregisterReceiver(refreshReceiver);
+			getActivity().getApplicationContext().unregisterReceiver(refreshReceiver);
 		}
 		super.onDestroy();
 	}
@@ -282,7 +282,7 @@ public class HospitalFragment extends BasicFragment {
 
 	private void showHospitals(List<Hos> hospitals) {
 		// The parameter shadows the field. this.hospitals is the full list used when the adapter
-		// is first built here.
+		// is first built here; its data is then swapped for the given list.
 		if (adapter == null) {
 			adapter = new MySimpleAdapter<Hos>(getActivity(), this.hospitals, R.layout.view_item_hos_recommend_lv,
 					new String[] { "hospitalName", "isSupportReg", "isSupportListPay", "isSupportQueue",
@@ -290,6 +290,7 @@ public class HospitalFragment extends BasicFragment {
 							R.id.hos_select_item_title, R.id.hos_select_item_reg_tv,
 							R.id.hos_select_item_pay, R.id.hos_select_item_queue,
 							R.id.hos_select_item_report, R.id.hos_select_item_hospitailzed });
+			adapter.setmObjs(hospitals);
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} else {

@@ -88,7 +88,9 @@ public class SearchChoiseFragment extends BasicFragment implements View.OnClickL
         }
         // Every click records its keyword as history. The cast requires the host to be
         // SearchActivity2.
-        startActivity(intent);
+        if (intent != null) {
+            startActivity(intent);
+        }
         ((SearchActivity2) getActivity()).saveHistory(keyword);
     }
 

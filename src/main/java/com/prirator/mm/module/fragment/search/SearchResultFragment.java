@@ -148,8 +148,8 @@ public class SearchResultFragment extends BasicFragment {
         hospitalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String mHosCode = hospitalResults.get(position).getHospitalCode();
-                String hospitalName = hospitalResults.get(position).getHospitalName();
+                String mHosCode = hospitals.get(position).getHospitalCode();
+                String hospitalName = hospitals.get(position).getHospitalName();
                 Intent intent = new Intent(getActivity(), HosWebsiteActivity.class);
                 intent.putExtra("HOSPITAL_CODE", mHosCode);
                 intent.putExtra("HOSPITAL_NAME", hospitalName);
@@ -200,15 +200,19 @@ public class SearchResultFragment extends BasicFragment {
                         }
                         break;
                     default:
-                        // A code other than 1 only shows the message. Results are never shown from
-                        // this branch.
+                        // A code other than 1 shows the message, and shows the results once both
+                        // replies have arrived.
                         MmApplication.getInstance().showToast(msg, 1);
+                        if (requestCount >= 2) {
+                            showResults(expertResults, hospitalResults);
+                        }
                 }
             }
         }
 
         @Override
         public void onOtherFailure(HttpException error, String msg) {
+            requestCount++;
             try {
                 d.a(getActivity(), getResources().getString(R.string.net_error_msg));
                 // On a network error, whatever has arrived so far is shown without waiting for the
@@ -248,7 +252,7 @@ public class SearchResultFragment extends BasicFragment {
         hospitalResults.clear();
         MmApplication.getInstance().showLoadingIfOnline(context);
         // The two requests differ only in the third argument. Both report to searchCallback, which
-        // waits for two successes before showing anything.
+        // waits for two replies before showing anything.
         mHttpEvent.send(new ApiRequests().searchHospitalAndDoctors(expertName, hospitalName, "0",
                 mLoginEvent.getCurrentUser().getSessionId(), "", ""), SearchResult.class, searchCallback);
         mHttpEvent.send(new ApiRequests().searchHospitalAndDoctors(expertName, hospitalName, "1",

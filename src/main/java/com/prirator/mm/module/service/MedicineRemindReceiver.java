@@ -168,8 +168,9 @@ public class MedicineRemindReceiver extends BroadcastReceiver {
                 medicines += remind.getMedicineName() + "、";
             }
             medicines = medicines.substring(0, medicines.length() - 1);
-            Boolean isSelf = list.get(0).getPatientName().equalsIgnoreCase(list.get(0).getUserName());
-            text = (isSelf ? "您" : list.get(0).getPatientName()) + "该服用 "
+            String patientName = StringUtils.isEmpty(list.get(0).getPatientName()) ? "" : list.get(0).getPatientName();
+            Boolean isSelf = patientName.equalsIgnoreCase(list.get(0).getUserName());
+            text = (isSelf ? "您" : patientName) + "该服用 "
                     + medicines + (isSelf ? " 啦，快点好起来喔!" : " 啦，快点提醒他吧!");
         }
 

@@ -94,6 +94,7 @@ public class UpdateNotiService extends Service {
 		if (downloadUrl == null || downloadUrl.equals("")) {
 			stopSelf();  
 			stopService(intent);
+			return START_NOT_STICKY;
 		}
 		
 		Log.d("aaa", "isDownloading" + downloading + ";AppUtil:"+StringUtils.isNetworkAvailable(this));
@@ -208,7 +209,7 @@ public class UpdateNotiService extends Service {
 							handler.sendEmptyMessage(-1);
 							abortDownload();
 						}
-						progress = totalLen * 100 / apkSize;
+						progress = (int) ((long) totalLen * 100 / apkSize);
 						if (progress >= reportedProgress + 1) {
 							handler.sendEmptyMessage(progress);
 							reportedProgress = progress;
@@ -242,7 +243,12 @@ public class UpdateNotiService extends Service {
 						inputStream.close();
 				} catch (Exception e) {
 					Log.d("aaa", "ConnectTimeout");
-					showToast("抱歉，下载失败");
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							showToast("抱歉，下载失败");
+						}
+					});
 					downloadComplete = false;
 					downloading = false;
 					notificationManager.cancel(0);

@@ -110,6 +110,8 @@ public class HospitalDataLoader extends Observable {
     }
     
     private void loadAll() {
+        pendingRequests = 2;
+        successCount = 0;
         this.loadHospitals();
         this.loadHospitalParams();
     }
@@ -143,16 +145,15 @@ public class HospitalDataLoader extends Observable {
         requester.send(new ApiRequests().searchHospitalInfoNew(cityCode, terminalId), DataRspReceiver.class, new ResponseCallback() {
             @Override
             public void onSuccess(HttpEventHandler eventHandler, Object data, int resultType, String msg) {
-                // A resultType other than 1 changes neither counter, so that response alone
-                // produces no broadcast.
+                // A resultType other than 1 counts as a reported load but not as a success.
                 if (1 == resultType) {
                     List<Hos> hosList = (List<Hos>) JsonUtil.parseBody((DataRspReceiver) data, Hos.class);
                     listConsumer.saveAll(hosList);
                     
-                    pendingRequests--;
                     successCount++;
-                    sendRefreshBroadcast();
                 }
+                pendingRequests--;
+                sendRefreshBroadcast();
             }
 
             @Override
@@ -197,10 +198,10 @@ public class HospitalDataLoader extends Observable {
                     }
                     listConsumer.saveAll(allHospitalParamList);
                     
-                    pendingRequests--;
                     successCount++;
-                    sendRefreshBroadcast();
                 }
+                pendingRequests--;
+                sendRefreshBroadcast();
             }
 
             @Override

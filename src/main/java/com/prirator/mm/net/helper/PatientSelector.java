@@ -121,7 +121,7 @@ public abstract class PatientSelector {
                         // contract.
                         onPatientsLoaded();
                         CommonPaitentReceiver result = (CommonPaitentReceiver) info;
-                        ArrayList<PatientInfo> data = result.getBody();
+                        ArrayList<PatientInfo> data = result != null ? result.getBody() : null;
                         // An empty or missing body keeps the previous list rather than clearing
                         // it; onPatientListUpdated still fires either way.
                         if(info == null || data == null || data.size() <= 0){

@@ -34,6 +34,10 @@ public class FeedbackImageLoader {
 	private void initCache() {
 		final int maxMemory = (int)Runtime.getRuntime().maxMemory();
 		bitmapCache = new LruCache<String, Bitmap>(maxMemory / 8) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight();
+			}
 		};
 		// 在主线程中把图片设置到仍对应该url的控件上
 		mainHandler = new Handler() {

@@ -27,12 +27,13 @@ public class FeedbackProblemActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this); 
         initTitleBarWithRight();
-        // The fragment is added only on a first start; after recreation the fragment manager holds
-        // it, but this field is not set.
-        if (savedInstanceState == null) {
+        // The fragment is added unless the fragment manager holds one, which this field then takes.
+        if (getSupportFragmentManager().findFragmentById(R.id.container_feedback) == null) {
             // If conversation_id is absent, null is passed to newInstance.
             problemFragment = FeedbackProblemFragment.newInstance(getIntent().getStringExtra("conversation_id"));
             getSupportFragmentManager().beginTransaction().add(R.id.container_feedback, problemFragment).commit();
+        } else {
+            problemFragment = (FeedbackProblemFragment) getSupportFragmentManager().findFragmentById(R.id.container_feedback);
         }
     }
 
@@ -65,8 +66,6 @@ public class FeedbackProblemActivity extends BasicActivity {
             Toast.makeText(this, "网络异常，请确认网络通常后重试", Toast.LENGTH_SHORT).show();
             return;
         }
-        // problemFragment is null after recreation from saved state, because it is assigned only
-        // on a first start.
         if (problemFragment != null) {
             problemFragment.submit();
         }

@@ -103,6 +103,8 @@ public class FeedbackProblemFragment extends BasicFragment {
 
 	/** 反馈来源 */
 	private String source;
+	/** Intent中的图片是否已加入 */
+	private boolean intentImageLoaded = false;
 
 	public static FeedbackProblemFragment newInstance(String source) {
 		FeedbackProblemFragment feedbackFragment = new FeedbackProblemFragment();
@@ -171,7 +173,8 @@ public class FeedbackProblemFragment extends BasicFragment {
 
 	private void loadIntentImage() {
 		/** Intent中带有图片路径时，直接加入上传 */
-		if (getActivity().getIntent().hasExtra("INTENT_BITMAP_FEEDBACK")) {
+		if (!intentImageLoaded && getActivity().getIntent().hasExtra("INTENT_BITMAP_FEEDBACK")) {
+			intentImageLoaded = true;
 			String bitmapPath = getActivity().getIntent().getStringExtra(
 					"INTENT_BITMAP_FEEDBACK");
 
@@ -187,6 +190,8 @@ public class FeedbackProblemFragment extends BasicFragment {
 	 * 绑定所有的imageView，方便统一管理和查看
 	 */
 	private void bindImageViews() {
+		addImageViews.clear();
+		deleteImageViews.clear();
 		addImageViews.add(addImageView1);
 		addImageViews.add(addImageView2);
 		addImageViews.add(addImageView3);
@@ -509,7 +514,7 @@ public class FeedbackProblemFragment extends BasicFragment {
 			int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Only the first grant result decides whether the action proceeds.
-		if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+		if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			switch (requestCode) {
 				case 121:
 					Bimp.clearBimp();

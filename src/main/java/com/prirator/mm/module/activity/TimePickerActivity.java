@@ -108,8 +108,8 @@ public class TimePickerActivity extends BasicActivity {
 
 			@Override
 			public void onMinuteChanged(int position,String minute) {
-				// Every entry must contain ':'. For example, "08:30" with minute "45" becomes
-				// "08:45". The hour path reads times[1], so an entry without ':' throws there.
+				// For example, "08:30" with minute "45" becomes "08:45". The hour path takes "00" as
+				// the minutes of an entry without ':', as the list shows it.
 				String[] times = timeList.get(position).split(":");
 				String time = times[0] + ":" + minute;
 				
@@ -119,7 +119,7 @@ public class TimePickerActivity extends BasicActivity {
 			@Override
 			public void onHourChanged(int position,String hour) {
 				String[] times = timeList.get(position).split(":");
-				String time = hour + ":" + times[1];
+				String time = hour + ":" + (times.length >= 2 ? times[1] : "00");
 				
 				timeList.set(position, time);
 			}

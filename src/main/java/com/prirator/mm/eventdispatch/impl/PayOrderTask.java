@@ -43,6 +43,10 @@ public class PayOrderTask extends IPay.AbstractPay {
             api.send(new ApiRequests().getJknjOrderDetail(
                     preOrder.getBody().getOrderId(), session.getCurrentUser().getSessionId()),
                     PayResultPay.class, new IPay.PayCallback() {
+                        {
+                            bind(context, PayOrderTask.this);
+                        }
+
                         @Override
                         public void onResult(Object result, int code, String msg) {
                             // Once the context is gone, the result is dropped without any

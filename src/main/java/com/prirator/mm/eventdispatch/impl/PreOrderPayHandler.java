@@ -65,6 +65,10 @@ public class PreOrderPayHandler extends IPay.AbstractPay {
             api.send(new ApiRequests().getOrderPayResult(preOrder.getBody().getOrderId(),
                     session.getCurrentUser().getSessionId()), PayResultPay.class,
                     new PayCallback() {
+                        {
+                            bind(context, PreOrderPayHandler.this);
+                        }
+
                         @Override
                         public void onResult(Object result, int code, String msg) {
                             // The owning screen may already be gone when the response arrives.

@@ -386,16 +386,18 @@ public class CaseInfoActivity extends BasicActivity implements OnClickListener, 
      * map to local pictures. Example: with 2 server images, slot 3 clears Bimp entry 1.
      */
     private void removeImage(int index) {
-        if (detail == null) {
-            Bimp.clear(index);
-        } else {
-            if (index >= detail.getImages().size()) {
-                Bimp.clear(index - detail.getImages().size());
+        synchronized (Bimp.class) {
+            if (detail == null) {
+                Bimp.clear(index);
             } else {
-                detail.getImages().remove(index);
+                if (index >= detail.getImages().size()) {
+                    Bimp.clear(index - detail.getImages().size());
+                } else {
+                    detail.getImages().remove(index);
+                }
             }
+            refreshImageViews();
         }
-        refreshImageViews();
     }
 
     /**
@@ -512,24 +514,37 @@ public class CaseInfoActivity extends BasicActivity implements OnClickListener, 
                 try {
                     // Starts at Bimp.bmp.size() so only paths added to Bimp.drr since the last run
                     // are decoded. This keeps bmp aligned index for index with drr.
-                    for (int index = Bimp.bmp.size(), count = Bimp.drr.size(); index < count; index++) {
-                        String path = Bimp.drr.get(index);
-                        Bitmap bm = Bimp.revitionImageSize(path);
-                        Bimp.bmp.add(bm);
-                        // The image is saved under the path's file name without its extension; for
-                        // example ".../1700000000000.jpg" is saved as "1700000000000".
-                        String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-                        FileUtils.saveBitmap(bm, "" + newStr);
+                    synchronized (Bimp.class) {
+                        for (int index = Bimp.bmp.size(), count = Bimp.drr.size(); index < count; index++) {
+                            String path = Bimp.drr.get(index);
+                            Bitmap bm = Bimp.revitionImageSize(path);
+                            Bimp.bmp.add(bm);
+                            // The image is saved under the path's file name without its extension; for
+                            // example ".../1700000000000.jpg" is saved as "1700000000000".
+                            String newStr = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                            FileUtils.saveBitmap(bm, "" + newStr);
+                        }
+                        Bimp.max = Bimp.drr.size();
                     }
-                    Bimp.max = Bimp.drr.size();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            refreshImageViews();
+                            synchronized (Bimp.class) {
+                                refreshImageViews();
+                            }
                         }
                     });
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            synchronized (Bimp.class) {
+                                refreshImageViews();
+                            }
+                            com.ab.c.d.a(CaseInfoActivity.this, "图片加载失败");
+                        }
+                    });
                 }
             }
         }).start();

@@ -108,7 +108,7 @@ public class UnAuthFragment extends BasicFragment {
 
                     @Override
                     public void onOtherFailure(HttpException exception, String msg) {
-                        MmApplication.getInstance().showToast(UnAuthFragment.this.getString(R.string.net_error_msg), Toast.LENGTH_LONG);
+                        MmApplication.getInstance().showToast(MmApplication.getInstance().getString(R.string.net_error_msg), Toast.LENGTH_LONG);
                     }
                 }
         );
@@ -154,7 +154,7 @@ public class UnAuthFragment extends BasicFragment {
 
                     @Override
                     public void onOtherFailure(HttpException exception, String msg) {
-                        MmApplication.getInstance().showToast(UnAuthFragment.this.getString(R.string.net_error_msg), Toast.LENGTH_LONG);
+                        MmApplication.getInstance().showToast(MmApplication.getInstance().getString(R.string.net_error_msg), Toast.LENGTH_LONG);
                     }
                 }
         );
@@ -201,7 +201,7 @@ public class UnAuthFragment extends BasicFragment {
 
                     @Override
                     public void onOtherFailure(HttpException exception, String msg) {
-                        d.a(getActivity(), getString(R.string.net_error_msg));
+                        d.a(MmApplication.getInstance(), R.string.net_error_msg);
                     }
                 }
         );
@@ -246,7 +246,7 @@ public class UnAuthFragment extends BasicFragment {
 
                     @Override
                     public void onOtherFailure(HttpException exception, String msg) {
-                        d.a(getActivity(), getString(R.string.net_error_msg));
+                        d.a(MmApplication.getInstance(), R.string.net_error_msg);
                     }
                 }
         );

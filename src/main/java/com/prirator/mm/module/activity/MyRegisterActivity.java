@@ -138,7 +138,6 @@ public class MyRegisterActivity extends BasicActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finish();
     }
 
     private void backToHome() {

@@ -103,7 +103,7 @@ public class LoginStatusCallback extends ResponseCallback {
             @Override
             public void onCancel() {
                 // Cancelling resets the session instead of opening the main tab.
-                sessionEvents.isSupported(BasicActivity.getCurrentActivity());
+                sessionEvents.startLoginIfNeeded(BasicActivity.getCurrentActivity());
             }
         });
     }

@@ -96,9 +96,9 @@ public interface ScheduleService {
 
     void updateSwitches(Context context,boolean isPopupOpen,boolean isNationalOption);
 
-    boolean checkPermission(Context context,int code );
+    boolean redirectToLoginIfNeeded(Context context,int code );
 
-    boolean isSupported(Context context);
+    boolean startLoginIfNeeded(Context context);
 
  	/* 预约挂号，顶部日历控件的接口
  	 */
@@ -114,7 +114,7 @@ public interface ScheduleService {
 
     public boolean isFirstLaunch();
 
-    public boolean isNetworkAvailable(Context context);
+    public boolean redirectToLoginIfNeeded(Context context);
 
     public boolean isValidCode(String src);
 

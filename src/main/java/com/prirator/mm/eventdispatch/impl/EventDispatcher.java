@@ -179,7 +179,7 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
      * is requested.
      */
     @Override
-    public boolean isSupported(Context context) {
+    public boolean startLoginIfNeeded(Context context) {
         if (!userManager.isUserActive()) {
             Intent intent = new Intent();
             if (userManager.getUserCount() > 0)
@@ -194,7 +194,7 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
     }
 
     @Override
-    public boolean isNetworkAvailable(Context context) {
+    public boolean redirectToLoginIfNeeded(Context context) {
         if (!userManager.isUserActive()) {
             Intent intent = new Intent();
             if (userManager.getUserCount() > 0)
@@ -210,7 +210,7 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
     }
 
     @Override
-    public boolean checkPermission(Context context, int requestCode) {
+    public boolean redirectToLoginIfNeeded(Context context, int requestCode) {
         if (!userManager.isUserActive()) { // 如果没有登录，就需要登录完成后在进页面
             Intent intent = new Intent();
             if (userManager.getUserCount() > 0)

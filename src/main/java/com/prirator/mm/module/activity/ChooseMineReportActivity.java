@@ -57,7 +57,7 @@ public class ChooseMineReportActivity extends BasicActivity {
 
         // Reports load only for a logged-in user; otherwise the list stays unset and nothing is
         // requested.
-        if (!scheduleService.isNetworkAvailable(this)) {
+        if (!scheduleService.redirectToLoginIfNeeded(this)) {
             userName = userSession.getCurrentUser().getName();
             // Runs before any data exists, so the adapter is created here with null lists, the
             // empty tips show and Save stays hidden.

@@ -72,7 +72,7 @@ public class ChooseMyMedicineActivity extends BasicActivity {
         initTitleBar();
         setupErrorTips();
 
-        if (!scheduleService.isSupported(this)) {
+        if (!scheduleService.startLoginIfNeeded(this)) {
             loadCachedDrugs();
         }
     }

@@ -87,7 +87,7 @@ public class CommUsedPatientActivity extends BasicActivity {
         super.initPullRefresh(patientListView);
         // When login is needed, list setup is skipped here. It runs later from onActivityResult
         // once a 999 result arrives while initialized is still true.
-        if (this.scheduleService.isNetworkAvailable(this)) {
+        if (this.scheduleService.redirectToLoginIfNeeded(this)) {
             return;
         }
         if ((getIntent() != null) && getIntent().hasExtra("req_from")) {

@@ -586,7 +586,7 @@ public class DoctorSelectorActivity extends BasicActivity {
                 public void onFocusClick(View view, String expertId, int position) {
                     focusedExpertId = expertId;
                     focusPosition = position;
-                    if (!scheduleService.isNetworkAvailable(DoctorSelectorActivity.this)) {
+                    if (!scheduleService.redirectToLoginIfNeeded(DoctorSelectorActivity.this)) {
                         Expert expertModel = docAdapter.getExpertList().get(position);
                         if (expertModel.getFocusFlag().equals("0")) {
                             toggleFocus("0", "1", expertModel.getExpertId(), position);

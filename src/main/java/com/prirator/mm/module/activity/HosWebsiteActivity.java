@@ -81,7 +81,7 @@ public class HosWebsiteActivity extends BasicActivity{
             @Override
             public void onClick(View v) {
                 // When isLoginRequired returns true, the toggle is skipped.
-                if(scheduleService.isNetworkAvailable(HosWebsiteActivity.this)){
+                if(scheduleService.redirectToLoginIfNeeded(HosWebsiteActivity.this)){
                     return;
                 }
                 

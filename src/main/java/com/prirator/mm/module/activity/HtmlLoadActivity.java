@@ -267,7 +267,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 		descpButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!scheduleService.isNetworkAvailable(HtmlLoadActivity.this)) {
+				if (!scheduleService.redirectToLoginIfNeeded(HtmlLoadActivity.this)) {
 					toggleFavorite();
 				}
 			}
@@ -414,7 +414,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 			return;
 		} else if (function.equals("pay")) {
 			Log.i("aaa", "startAppfunc pay");
-			if (scheduleService.checkPermission(HtmlLoadActivity.this, payRequestCode)) {
+			if (scheduleService.redirectToLoginIfNeeded(HtmlLoadActivity.this, payRequestCode)) {
 				return;
 			}
 			intentTemp.setClass(HtmlLoadActivity.this, PayQueryCostActivity.class);
@@ -423,7 +423,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 			intentTemp.setClass(HtmlLoadActivity.this, DetailActivity.class);
 			intentTemp.putExtra("detail_type", ComConstant.DetailType.BY_HOS);
 		} else if (function.equals("caseno")) {
-			if (scheduleService.checkPermission(HtmlLoadActivity.this, caseRequestCode)) {
+			if (scheduleService.redirectToLoginIfNeeded(HtmlLoadActivity.this, caseRequestCode)) {
 				return;
 			}
 			intentTemp.setClass(HtmlLoadActivity.this, MyCaseActivity.class);
@@ -431,7 +431,7 @@ public class HtmlLoadActivity extends BasicActivity implements RefreshHandler.Pr
 			navigationHandler.sendEmptyMessage(5);
 			return;
 		} else if (function.equals("reserves")) {
-			if (scheduleService.checkPermission(HtmlLoadActivity.this, registerRequestCode)) {
+			if (scheduleService.redirectToLoginIfNeeded(HtmlLoadActivity.this, registerRequestCode)) {
 				return;
 			}
 			intentTemp.setClass(HtmlLoadActivity.this, MyRegisterActivity.class);

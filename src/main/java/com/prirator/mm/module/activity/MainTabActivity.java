@@ -645,7 +645,7 @@ public class MainTabActivity extends BasicActivity {
 			}
 			break;
 		case R.id.act_favourite_btn:
-			if (!scheduleService.isNetworkAvailable(MainTabActivity.this)) {
+			if (!scheduleService.redirectToLoginIfNeeded(MainTabActivity.this)) {
 				((HosContainerFragment) fragments.get(1)).refreshWebsite();
 			}
 			break;

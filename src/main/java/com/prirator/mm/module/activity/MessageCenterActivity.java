@@ -60,7 +60,7 @@ public class MessageCenterActivity extends BasicActivity {
 
         // The list and its swipe menu are set up here only when isDeviceReady returns false.
         // Otherwise initListView runs from onActivityResult once result code 999 arrives.
-        if (!scheduleService.isNetworkAvailable(MessageCenterActivity.this)) {
+        if (!scheduleService.redirectToLoginIfNeeded(MessageCenterActivity.this)) {
             initListView();
         }
     }

@@ -76,7 +76,7 @@ public class MessageListActivity extends BasicActivity {
 		messageType = getIntent().getIntExtra("FLAG_MESSAGE_TYPE", -1);
 
 		// 未被调度时才初始化消息列表
-		if (!scheduleService.isNetworkAvailable(this)) {
+		if (!scheduleService.redirectToLoginIfNeeded(this)) {
 			initMessageList();
 		}
 	}

@@ -117,12 +117,12 @@ public class MineReportActivity extends BasicActivity {
         }
 
         // A search result shows the reports passed in the intent and skips the login check.
-        // Otherwise, if checkLogin returns true, setup stops here and is finished in
+        // Otherwise, if redirectToLoginIfNeeded returns true, setup stops here and is finished in
         // onActivityResult.
         if (getIntent().hasExtra("report_search"))
             searchMode = true;
 
-        else if (scheduleService.isNetworkAvailable(this))
+        else if (scheduleService.redirectToLoginIfNeeded(this))
             return;
 
         initViews();

@@ -95,7 +95,7 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
         // User details and records are touched only when no redirect happens. A later result for
         // request code 99 is handled in onActivityResult: 999 loads the records, anything else
         // closes this screen.
-        if (!scheduleService.isNetworkAvailable(this)) {
+        if (!scheduleService.redirectToLoginIfNeeded(this)) {
             setupUserAndMenu();
             loadCachedRecords();
         }

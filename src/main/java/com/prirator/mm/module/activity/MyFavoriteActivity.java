@@ -50,7 +50,7 @@ public class MyFavoriteActivity extends BasicActivity {
 
 		initTitleBar();
 		titleText.setText("我的收藏");
-		if (!scheduleService.isNetworkAvailable(this)) {
+		if (!scheduleService.redirectToLoginIfNeeded(this)) {
 			initTabs();
 		}
 	}

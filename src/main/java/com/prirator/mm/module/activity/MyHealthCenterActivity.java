@@ -74,7 +74,7 @@ public class MyHealthCenterActivity extends BasicActivity {
 		imageLoader = BitmapHelper.createBitmapCacheWithSize(this, R.drawable.user_male_icon);
 
 		//已登录
-		if (!scheduleService.isNetworkAvailable(this)) {
+		if (!scheduleService.redirectToLoginIfNeeded(this)) {
 			//加载个人步数
 			loadStepInfo();
 		}

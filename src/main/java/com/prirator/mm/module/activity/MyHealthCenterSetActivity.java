@@ -102,7 +102,7 @@ public class MyHealthCenterSetActivity extends BasicActivity {
 
         // Fields are filled only when no login is needed here. Result 99 either reloads them or
         // closes the screen.
-        if (!scheduleService.isNetworkAvailable(this)) {
+        if (!scheduleService.redirectToLoginIfNeeded(this)) {
             loadUserInfo();
         }
     }

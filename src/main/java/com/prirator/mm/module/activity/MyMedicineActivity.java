@@ -54,9 +54,9 @@ public class MyMedicineActivity extends BasicActivity{
 		
 		initTitleBarWithDescp();
 		initSwipeMenu();
-		// When needLogin returns true nothing is loaded here. onActivityResult for request 99 then
+		// When redirectToLoginIfNeeded returns true nothing is loaded here. onActivityResult for request 99 then
 		// either closes the screen or calls loadCachedDrugs.
-		if(!scheduleService.isNetworkAvailable(this)){
+		if(!scheduleService.redirectToLoginIfNeeded(this)){
 			loadCachedDrugs();
 		}
 	}

@@ -87,7 +87,7 @@ public class MyMedicineAddActivity extends BasicActivity{
 		
 		// When login is needed, none of the form is set up. imageLoader and photoPickDialog stay
 		// null.
-		if(!scheduleService.isSupported(this)){
+		if(!scheduleService.startLoginIfNeeded(this)){
 			imageLoader = BitmapHelper.createBitmapCacheWithSize(this, R.drawable.ico_add_pic);
 			super.initCenterTitleBar();
 			initTitles();

@@ -96,7 +96,7 @@ public class MyMedicineAddSetRemindActivity extends BasicActivity {
 
         super.setSwipeEnabled(false);
 
-        if (!scheduleService.isSupported(this)) {
+        if (!scheduleService.startLoginIfNeeded(this)) {
             super.initTitleBar();
             this.initDefaultViews();
             this.loadDrugData();

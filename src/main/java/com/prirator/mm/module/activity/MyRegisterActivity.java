@@ -76,7 +76,7 @@ public class MyRegisterActivity extends BasicActivity {
             }
         });
         MobclickAgent.a(false);
-        if (scheduleService.isNetworkAvailable(this)) {
+        if (scheduleService.redirectToLoginIfNeeded(this)) {
             return;
         }
 

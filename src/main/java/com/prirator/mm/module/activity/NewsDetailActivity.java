@@ -127,7 +127,7 @@ public class NewsDetailActivity extends BasicActivity implements RefreshHandler.
             subButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (scheduleService.isNetworkAvailable(NewsDetailActivity.this)) {
+                    if (scheduleService.redirectToLoginIfNeeded(NewsDetailActivity.this)) {
                         return;
                     }
 

@@ -50,7 +50,7 @@ public class PayCheckActivity extends BasicActivity {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
         super.initTitleBar();
-        if (scheduleService.isNetworkAvailable(this)) {
+        if (scheduleService.redirectToLoginIfNeeded(this)) {
             return;
         }
         initViews();

@@ -97,9 +97,9 @@ public class PayQueryCostActivity extends BasicActivity implements View.OnClickL
 
         b.a(false);
 
-        // If checkLogin returns true, nothing is set up here. onActivityResult calls initViews
+        // If redirectToLoginIfNeeded returns true, nothing is set up here. onActivityResult calls initViews
         // once a result code of 999 arrives.
-        if (!scheduleService.isNetworkAvailable(this)) {
+        if (!scheduleService.redirectToLoginIfNeeded(this)) {
             initViews();
         }
     }

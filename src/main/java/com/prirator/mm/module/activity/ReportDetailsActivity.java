@@ -73,7 +73,7 @@ public class ReportDetailsActivity extends BasicActivity implements RefreshHandl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (scheduleService.isNetworkAvailable(this)) {
+		if (scheduleService.redirectToLoginIfNeeded(this)) {
 			this.finish();
 		} else {
 			if (getIntent().hasExtra("APP_TITLE")) {

@@ -92,7 +92,7 @@ public class ReportQueryActivity extends BasicActivity {
 			fromMineReport = true;
 		}
 		
-		if (!scheduleService.isNetworkAvailable(this)) {
+		if (!scheduleService.redirectToLoginIfNeeded(this)) {
 			loadDefaults();
 		}
 	}

@@ -143,7 +143,7 @@ public class SequenceQueryActivity extends BasicActivity {
             spanningForKeyWord.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    scheduleService.isNetworkAvailable(
+                    scheduleService.redirectToLoginIfNeeded(
                             SequenceQueryActivity.this);
                 }
 

@@ -157,8 +157,8 @@ public class SettingActivity extends BasicActivity {
      */
     @OnClick(R.id.btn_setting_reset_pwd)
     private void gotoResetPwd(View view) {
-        // The reset page opens only when needLogin returns false.
-        if (!scheduleService.isSupported(this)) {
+        // The reset page opens only when startLoginIfNeeded returns false.
+        if (!scheduleService.startLoginIfNeeded(this)) {
             Intent intent = new Intent(this, ResetPasswordActivity.class);
             // An account version of exactly "1.0" resets by the new scheme; any other value resets
             // by the old one.

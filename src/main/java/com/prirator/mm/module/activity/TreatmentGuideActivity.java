@@ -78,7 +78,7 @@ public class TreatmentGuideActivity extends BasicActivity {
 
         // Load here only when the guard returns false. The other load path is onActivityResult
         // with request 99 and result 999.
-        if (!scheduleService.isNetworkAvailable(this)) {
+        if (!scheduleService.redirectToLoginIfNeeded(this)) {
             loadReservations();
         }
 

@@ -234,7 +234,7 @@ public class PaywillFragment extends BasicFragment {
 
 			@Override
 			public void goLogin() {
-				PaywillFragment.this.mLogicEvent.isSupported(BasicActivity.getCurrentActivity());
+				PaywillFragment.this.mLogicEvent.startLoginIfNeeded(BasicActivity.getCurrentActivity());
 			}
 		}.startPay();
 

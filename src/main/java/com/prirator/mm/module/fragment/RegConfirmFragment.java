@@ -588,7 +588,7 @@ public class RegConfirmFragment extends BasicFragment {
 
 				@Override
 				public void goLogin() {
-					RegConfirmFragment.this.mLogicEvent.isNetworkAvailable(BasicActivity.getCurrentActivity());
+					RegConfirmFragment.this.mLogicEvent.redirectToLoginIfNeeded(BasicActivity.getCurrentActivity());
 				}
 			}.startPay();
 		}

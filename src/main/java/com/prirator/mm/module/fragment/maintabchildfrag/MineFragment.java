@@ -125,7 +125,7 @@ public class MineFragment extends BasicFragment {
      */
     private void onUserInfoClick() {
         if (loginStatusTitle.getText().toString().equals(getString(R.string.login_tips))) {
-            mLogicEvent.isSupported(getActivity());
+            mLogicEvent.startLoginIfNeeded(getActivity());
         } else {
             MobclickAgent.onEvent(getActivity(), "mine_mem_um_uid");
             startActivity(new Intent(getActivity(), MyInfoActivity.class));
@@ -181,7 +181,7 @@ public class MineFragment extends BasicFragment {
                 break;
             case R.id.tv_my_yibao_rl:
                 // Case 1 in onActivityResult repeats this same path when the result code is 999.
-                if (!mLogicEvent.checkPermission(getActivity(), 1)) {
+                if (!mLogicEvent.redirectToLoginIfNeeded(getActivity(), 1)) {
                     MmApplication.getInstance().showLoadingIfOnline((Context) getActivity());
                     requestYiBaoAuth(MyYiBaoActivity.class);
                 }

@@ -168,9 +168,9 @@ public class UserSessionManager extends HandlerBroadcaster implements UserSessio
     }
 
     @Override
-    public void completeLogin(String phone, RequestSender api, User userInfo, String passWord) {
+    public void completeLogin(String loginTime, RequestSender api, User userInfo, String passWord) {
         userInfo.setPassword(passWord);
-        userInfo.setLoginTime(phone);
+        userInfo.setLoginTime(loginTime);
         // The account version is "1.0" only when an account number exists, otherwise it is empty.
         userInfo.setAccountVersion(StringUtils.isEmpty(userInfo.getAccountNo()) ? "" : "1.0");
         saveLoggedInUser(userInfo);

@@ -109,9 +109,9 @@ public class MessageCenterActivity extends BasicActivity {
     }
 
     private void initData() {
-        // Reuses the list that fetchMessageList caches under UserMsgInfoReceiver slot 0. A request
-        // is sent only when that cache is missing or empty, so a non-empty cache is shown as it
-        // is.
+        // Reuses the list that fetchMessageList caches under UserMsgInfoReceiver slot 0. A missing
+        // or empty cache is requested at once; a non-empty one is shown, and the pull refresh that
+        // b() starts then fetches the list again.
         UserMsgInfoReceiver receiver = (UserMsgInfoReceiver) getDataFromMemo(UserMsgInfoReceiver.class, 0);
         boolean reqNec = receiver == null || receiver.getBody() == null || receiver.getBody().size() == 0;
         if (reqNec) {

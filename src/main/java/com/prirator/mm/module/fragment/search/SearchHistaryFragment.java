@@ -169,7 +169,7 @@ public class SearchHistaryFragment extends BasicFragment implements View.OnClick
                 // If the second completion is a failure, it shows the error and still renders
                 // whatever words the first response added.
                 if (loadCount >= 2) {
-                    d.a(getActivity(), getResources().getString(R.string.net_error_msg));
+                    d.a(MmApplication.getInstance(), R.string.net_error_msg);
                     renderHotWords();
                 }
             }
@@ -179,14 +179,14 @@ public class SearchHistaryFragment extends BasicFragment implements View.OnClick
     private void renderHotWords() {
         tagLayout.removeAllViews();
 
-        int color = getResources().getColor(R.color.dark_tx_color);
-        int p1 = StringUtils.dip2px(getActivity(), 5.0F);
+        int color = tagLayout.getResources().getColor(R.color.dark_tx_color);
+        int p1 = StringUtils.dip2px(tagLayout.getContext(), 5.0F);
         // The left margin is twice the top margin and the padding, which spaces tags more widely
         // side by side.
         int p2 = p1 * 2;
 
         for (String word : hotWords) {
-            TextView textView = new TextView(getActivity());
+            TextView textView = new TextView(tagLayout.getContext());
             textView.setText(word);
             FlowLayout.LayoutParams params = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(p2, p1, 0, 0);

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.alibaba.fastjson.JSONObject;
 import com.prirator.medical.R;
 import com.prirator.mm.Host;
@@ -164,6 +165,20 @@ public class StartTest {
         tabs.findViewById(R.id.reg_or_reservation_rl).performClick();
         assertEquals(HospitalSelectorActivity.class.getName(),
                 Shadows.shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Pulling the home list while no hospitals are stored yet loads them into it and ends the refresh. */
+    @Test
+    public void pullingAnEmptyHomeLoadsItsHospitals() throws Exception {
+        MainTabActivity tabs = mainTabs(); // without the splash: no hospitals stored
+        ListView home = (ListView) tabs.findViewById(R.id.home_lv);
+        AbPullToRefreshView pull = (AbPullToRefreshView) home.getParent();
+        pull.b();
+        assertTrue(pull.getScrollY() < 0); // the refresh header shows
+        Host.run(3000);
+        assertEquals(3, home.getCount() - home.getHeaderViewsCount() - home.getFooterViewsCount());
+        assertEquals("南京示范第一医院", ((Hos) home.getAdapter().getItem(1)).getHospitalName());
+        assertEquals(0, pull.getScrollY());
     }
 
     @Test

@@ -71,6 +71,26 @@ public class HospitalsTest {
         assertEquals(HospitalSelectorActivity.class.getName(), next(page).getComponent().getClassName());
     }
 
+    /** Home → 地图 with no location fix (0, 0): the hospitals are still listed and a toast says I can't be located. */
+    @Test
+    public void mapListWithoutLocation() throws Exception {
+        System.setProperty("location.latitude", "0");
+        System.setProperty("location.longitude", "0");
+        try {
+            Intent intent = new Intent().putExtra("APP_TITLE",
+                    org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.app_title_map));
+            HospitalSelectorActivity picker = Robolectric.buildActivity(HospitalSelectorActivity.class, intent).setup().get();
+            Host.run(2000);
+            ListView list = (ListView) picker.findViewById(R.id.hospital_select_lv);
+            assertNotNull(list.getAdapter());
+            assertTrue(list.getAdapter().getCount() - list.getFooterViewsCount() > 0);
+            assertEquals("无法定位，请尝试开启位置权限和网络！", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("location.latitude");
+            System.clearProperty("location.longitude");
+        }
+    }
+
     /** Hospital intro (mini-site "intro"): detail from the server; register button opens departments. */
     @Test
     public void readHospitalDetail() throws Exception {
@@ -101,6 +121,8 @@ public class HospitalsTest {
         site.startAppfunc("prescription");
         assertNull(next(site));
         assertEquals("暂未开通", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        site.startAppfunc("unknown");
+        assertNull(next(site));
     }
 
     /** Hospital home grid 住院 opens my hospitalization page with the hospital's URL. */

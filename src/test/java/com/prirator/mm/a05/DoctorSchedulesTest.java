@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.prirator.medical.R;
 import com.prirator.mm.Host;
 import com.prirator.mm.common.view.dialog.DocScheduleDialog;
@@ -126,6 +127,97 @@ public class DoctorSchedulesTest {
     public void departmentWithoutScheduleSaysSo() throws Exception {
         assertNull(loadSchedule("23101", "南京示范第一医院", "2001", "普通外科", null));
         assertEquals("无排班信息", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A hospital without same-day registration, whose department has clinic only today: "无排班信息", no empty choice. */
+    @Test
+    public void onlyTodayWithoutSameDayRegistrationSaysNoSchedule() throws Exception {
+        server.ServerState state = Host.server().getState();
+        JSONObject today;
+        synchronized (state) {
+            today = (JSONObject) state.schedules.get(0).clone();
+            today.put("scheduFlow", state.newId("S"));
+            today.put("clinicDate", server.ServerState.date(0));
+            today.put("hospitalCode", "13102");
+            today.put("departmentId", "5001");
+            today.put("depName", "口腔内科");
+            today.put("expertId", "");
+            state.schedules.add(today);
+        }
+        try {
+            assertNull(loadSchedule("13102", "南京示范口腔医院", "5001", "口腔内科", null));
+            assertEquals("无排班信息", ShadowToast.getTextOfLatestToast());
+        } finally {
+            synchronized (state) {
+                state.schedules.remove(today);
+            }
+        }
+    }
+
+    /**
+     * A doctor's day with several time slots: the day opens to its time grid, an available slot
+     * books, a full or stopped one shows so and takes no tap, also in a cell that showed an available one.
+     */
+    @Test
+    public void slotGridOfADoctorsDay() throws Exception {
+        server.ServerState state = Host.server().getState();
+        java.util.List<JSONObject> added = new java.util.ArrayList<JSONObject>();
+        String[][] slots = { { "08:00", "0", "5" }, { "09:00", "0", "0" }, { "10:00", "1", "5" } }; // 可约, 约满, 停诊
+        synchronized (state) {
+            for (JSONObject s : state.schedules) {
+                if ("D1001".equals(s.getString("expertId")) && added.isEmpty()) {
+                    for (String[] slot : slots) {
+                        JSONObject a = (JSONObject) s.clone();
+                        a.put("scheduFlow", state.newId("S"));
+                        a.put("clinicDate", server.ServerState.date(6));
+                        a.put("seeTime", slot[0]);
+                        a.put("stopFlag", slot[1]);
+                        a.put("remainCount", slot[2]);
+                        added.add(a);
+                    }
+                }
+            }
+            state.schedules.addAll(added);
+        }
+        try {
+            Intent doctors = loadSchedule("23101", "南京示范第一医院", "1001", "心血管内科", "预约");
+            DoctorSelectorActivity screen = Robolectric.buildActivity(DoctorSelectorActivity.class, doctors).setup().get();
+            Host.run(500);
+            ListView list = (ListView) screen.findViewById(R.id.lv_speclinic);
+            list.getAdapter().getView(1, null, list).findViewById(R.id.rl_reg_or_reservation).performClick(); // 王明
+            ListView days = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.schedule_lv);
+            int day = 0;
+            while (!"有号".equals(((TextView) days.getAdapter().getView(day, null, days).findViewById(R.id.has_schedule))
+                    .getText().toString())) {
+                day++;
+            }
+            days.performItemClick(days.getAdapter().getView(day, null, days), day, day);
+            Host.run(200);
+            android.widget.GridView grid = (android.widget.GridView) days.getAdapter().getView(day, null, days)
+                    .findViewById(R.id.schedule_time_gv);
+            assertEquals(View.VISIBLE, grid.getVisibility());
+            assertEquals(3, grid.getAdapter().getCount());
+
+            View full = grid.getAdapter().getView(1, null, grid);
+            assertEquals("约满", ((TextView) full.findViewById(R.id.doc_detail_item_time_status)).getText().toString());
+            assertFalse(full.isClickable());
+            View available = grid.getAdapter().getView(0, null, grid);
+            assertEquals("预约", ((TextView) available.findViewById(R.id.doc_detail_item_time_status)).getText().toString());
+            assertEquals("08:00", ((TextView) available.findViewById(R.id.doc_detail_item_time_tx)).getText().toString());
+            // the available cell reused for the stopped slot
+            View stopped = grid.getAdapter().getView(2, available, grid);
+            assertEquals("停诊", ((TextView) stopped.findViewById(R.id.doc_detail_item_time_status)).getText().toString());
+            assertFalse(stopped.isClickable());
+            assertFalse(stopped.performClick());
+            assertNull(next(screen));
+
+            grid.getAdapter().getView(0, null, grid).performClick();
+            assertEquals("com.prirator.mm.module.activity.RegOrReserveConfirmActivity", next(screen).getComponent().getClassName());
+        } finally {
+            synchronized (state) {
+                state.schedules.removeAll(added);
+            }
+        }
     }
 
     /** Doctor list → 筛选 → date: the department's clinic dates; picking one returns it to the filter. */

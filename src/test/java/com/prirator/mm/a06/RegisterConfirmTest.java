@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -197,6 +198,49 @@ public class RegisterConfirmTest {
         } finally {
             account.certified = false;
         }
+    }
+
+    /** The session ends while the app asks for the paid order's result: the sign-in prompt shows. */
+    @Test
+    public void expiredSessionWhileAskingThePayResultShowsTheSignInPrompt() throws Exception {
+        Activity screen = confirm(schedule("", ServerState.date(0)), ComConstant.ConfirmType.REG);
+        int registrations = state.registrations.size();
+        screen.findViewById(R.id.frag_confirm_btn).performClick();
+        Host.run(1500);
+        synchronized (state) {
+            state.orders.get(state.orders.size() - 1).put("tranceStatus", "1");
+            state.sessions.clear();
+        }
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
+            Host.run(2500);
+            assertEquals(screen.getString(R.string.login_status_tips),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_content)).getText().toString());
+        } finally {
+            // the registration the payment settled is dropped, so the clinic can be booked again
+            synchronized (state) {
+                while (state.registrations.size() > registrations) {
+                    state.registrations.remove(state.registrations.size() - 1);
+                }
+            }
+        }
+    }
+
+    /** Patient tapped, then the confirm screen is left before the patient list arrives: nothing crashes. */
+    @Test
+    public void leavingBeforeThePatientListArrives() throws Exception {
+        leaveWhilePatientsLoad(schedule("", ServerState.date(0)), ComConstant.ConfirmType.REG);
+        leaveWhilePatientsLoad(schedule("D1001", ServerState.date(1)), ComConstant.ConfirmType.RESERVE);
+    }
+
+    private void leaveWhilePatientsLoad(Schedule schedule, ComConstant.ConfirmType type) throws Exception {
+        new EventDispatcher(start).confirmScheduleBooking(start, schedule, type, "23101", "南京示范第一医院", "心血管内科");
+        ActivityController<RegOrReserveConfirmActivity> c = Robolectric.buildActivity(RegOrReserveConfirmActivity.class,
+                Shadows.shadowOf(start).getNextStartedActivity()).setup();
+        Host.run(1500);
+        c.get().findViewById(R.id.frag_confirm_patient_name_tx).performClick();
+        c.pause().stop().destroy();
+        Host.run(1500);
     }
 
     private static android.widget.ListView findList(View v) {

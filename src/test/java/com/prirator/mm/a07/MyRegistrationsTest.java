@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -266,6 +267,31 @@ public class MyRegistrationsTest {
         Intent confirm = Shadows.shadowOf(shown).getNextStartedActivity();
         assertEquals(RegOrReserveConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("23101", confirm.getStringExtra("HOSPITAL_CODE"));
+    }
+
+    /** A past visit's 预约 is tapped and the screen left before the doctor's slots arrive: no crash. */
+    @Test
+    public void leavingBeforeThePastDoctorsSlotsArrive() throws Exception {
+        String flow = reserve("D1001", 3);
+        JSONObject p = new JSONObject();
+        p.put("hospitalCode", "23101");
+        p.put("cardNo", "0001001");
+        p.put("userId", account.idNo);
+        p.put("preRegisterFlow", flow);
+        p.put("sessionId", account.sessionId);
+        assertEquals(1, call("preRegisterCancel", p).getIntValue("rspCode"));
+
+        ActivityController<MyRegisterActivity> c =
+                Robolectric.buildActivity(MyRegisterActivity.class, new Intent()).setup();
+        Host.run(2000);
+        ((ViewPager) c.get().findViewById(R.id.vp_main)).setCurrentItem(1);
+        Host.run(2000);
+        ListView history = (ListView) c.get().findViewById(R.id.lv_my_history_register);
+        MyHistoryRegisterAdapter past =
+                (MyHistoryRegisterAdapter) ((HeaderViewListAdapter) history.getAdapter()).getWrappedAdapter();
+        past.getView(0, null, history).findViewById(R.id.rl_reg_or_reservation).performClick();
+        c.pause().stop().destroy();
+        Host.run(1500);
     }
 
     /** The names of the patients whose registrations the list shows. */

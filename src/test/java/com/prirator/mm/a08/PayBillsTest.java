@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.prirator.medical.R;
 import com.prirator.mm.Host;
 import com.prirator.mm.constant.ComConstant;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,5 +231,43 @@ public class PayBillsTest {
                 state.orders.remove(order);
             }
         }
+    }
+
+    /** Paid records and unpaid bills: folding a bill hides its detail rows. */
+    @Test
+    public void foldingABillHidesItsDetails() throws Exception {
+        foldFirstBill(R.id.reg_title_right_tx, "血常规");
+        foldFirstBill(R.id.textView4, "阿司匹林肠溶片");
+    }
+
+    private void foldFirstBill(int query, String detail) throws Exception {
+        PayQueryCostActivity a = queryScreen();
+        a.findViewById(query).performClick();
+        Host.run(1500);
+        Activity result = next(a);
+        Host.run(500);
+        assertTrue(texts(result.findViewById(R.id.group_ll)), texts(result.findViewById(R.id.group_ll)).contains(detail));
+        result.findViewById(R.id.fold_rl).performClick();
+        Host.run(500);
+        ViewGroup details = (ViewGroup) result.findViewById(R.id.group_ll);
+        assertEquals("", texts(details));
+        assertEquals(1, details.getChildCount()); // only the divider
+    }
+
+    /** The bills screen comes back empty after the phone is turned; a pull loads the bills again. */
+    @Test
+    public void pullAfterTurningLoadsTheBills() throws Exception {
+        PayQueryCostActivity a = queryScreen();
+        a.findViewById(R.id.textView4).performClick();
+        Host.run(1500);
+        ActivityController<PayQueryCostResultActivity> c = Robolectric.buildActivity(PayQueryCostResultActivity.class,
+                Shadows.shadowOf(a).getNextStartedActivity()).setup();
+        Host.run(500);
+        c.recreate();
+        Host.run(500);
+        assertFalse(texts(c.get()).contains("心血管内科"));
+        ((AbPullToRefreshView) c.get().findViewById(R.id.mPullRefreshView)).b();
+        Host.run(1500);
+        assertTrue(texts(c.get()), texts(c.get()).contains("心血管内科"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.prirator.mm.module.activity.MineReportActivity;
 import com.prirator.mm.module.activity.SeeDocTipsActivity;
 import com.prirator.mm.module.activity.SequenceQueryActivity;
 import com.prirator.mm.module.activity.TreatmentGuideActivity;
+import com.prirator.mm.module.fragment.SequenceFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -175,6 +178,45 @@ public class VisitDayTest {
         assertEquals(MainTabActivity.class.getName(),
                 Shadows.shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
         assertTrue(guide.isFinishing());
+    }
+
+    /** The guide is turned (recreated) and still shows today's visit. */
+    @Test
+    public void visitGuideSurvivesRotation() throws Exception {
+        register(HOLDER, 0, "3", "-1");
+        ActivityController<TreatmentGuideActivity> c =
+                Robolectric.buildActivity(TreatmentGuideActivity.class, new Intent()).setup();
+        Host.run(1500);
+        c.recreate();
+        Host.run(1500);
+        assertEquals("3", text(c.get().getWindow().getDecorView(), R.id.fragment_treat_node_1_reg_no_tx));
+    }
+
+    /** Back from a department's queue to my sequence view: pausing and resuming keeps my sequence view. */
+    @Test
+    public void backToMySequenceStaysAfterResume() throws Exception {
+        register(HOLDER, 0, "3", "-1");
+        ActivityController<SequenceQueryActivity> c =
+                Robolectric.buildActivity(SequenceQueryActivity.class, new Intent()).setup();
+        SequenceQueryActivity screen = c.get();
+        Host.run(1500);
+        screen.findViewById(R.id.btn_sequence_other_department).performClick();
+        Host.run(200);
+        screen.findViewById(R.id.tv_query_hos_select).performClick();
+        Hos hos = new Hos();
+        hos.setHospitalCode("23101");
+        hos.setHospitalName("南京示范第一医院");
+        Shadows.shadowOf(screen).receiveResult(Shadows.shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("hos_info", hos));
+        Host.run(200);
+
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.run(200);
+        c.pause().resume();
+        Host.run(200);
+        assertTrue(screen.getSupportFragmentManager().findFragmentById(R.id.rl_sequence_query)
+                instanceof SequenceFragment);
+        ReflectionHelpers.<TimerDispatcher>getField(screen, "eventService").stop();
     }
 
     @Test

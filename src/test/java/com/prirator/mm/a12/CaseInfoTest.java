@@ -217,6 +217,35 @@ public class CaseInfoTest {
         assertEquals("阿莫西林胶囊", saved.getJSONArray("drugs").getJSONObject(0).getString("drugName"));
     }
 
+    /** Medicines chosen for a case show ticked when the medicine list is opened again, offline, from the cache. */
+    @Test
+    public void chosenMedicinesStayTickedWhenChosenAgain() throws Exception {
+        Host.signIn();
+        CaseInfoActivity activity = openNewCase();
+        ShadowActivity editor = Shadows.shadowOf(activity);
+        editor.getNextStartedActivityForResult(); // MyCase's start of the editor
+        activity.findViewById(R.id.textView13).performClick(); // 服药记录
+        ChooseMyMedicineActivity drugs = (ChooseMyMedicineActivity) open(editor);
+        Host.run(1500);
+        ListView drugList = (ListView) drugs.findViewById(R.id.lv_my_medi);
+        ((CheckBox) row(drugList, R.id.my_medi_title, "阿莫西林胶囊").findViewById(R.id.cb_selected)).setChecked(true);
+        drugs.findViewById(R.id.reg_title_right_tx).performClick();
+        giveBack(editor, drugs);
+
+        String host = System.getProperty("hsps.host");
+        System.setProperty("hsps.host", "127.0.0.1:1"); // the server can't be reached: the list's refresh fails
+        try {
+            activity.findViewById(R.id.textView13).performClick();
+            ChooseMyMedicineActivity again = (ChooseMyMedicineActivity) open(editor);
+            Host.run(500);
+            ListView againList = (ListView) again.findViewById(R.id.lv_my_medi);
+            assertTrue(((CheckBox) row(againList, R.id.my_medi_title, "阿莫西林胶囊").findViewById(R.id.cb_selected))
+                    .isChecked());
+        } finally {
+            System.setProperty("hsps.host", host);
+        }
+    }
+
     /** The device's media store: one picture in the "Camera" album; a file handed to the camera stays a file. */
     public static class AlbumProvider extends android.content.ContentProvider {
         static String picture;
@@ -353,5 +382,30 @@ public class CaseInfoTest {
         activity.findViewById(R.id.imageView2).performClick();
         assertEquals(null, activity.findViewById(R.id.imageView1).getTag());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.imageView3).getVisibility());
+    }
+
+    /** In the complaint screen two photos are picked from the album; deleting the first leaves the second. */
+    @Test
+    public void describeIllnessDeletesTheTappedPhoto() throws Exception {
+        Host.signIn();
+        java.io.File rash = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "rash.png");
+        java.io.File arm = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "arm.png");
+        setUpAlbum(rash);
+        com.prirator.mm.module.activity.IllnessDescribeActivity activity = Robolectric.buildActivity(
+                com.prirator.mm.module.activity.IllnessDescribeActivity.class).setup().get();
+        activity.findViewById(R.id.imageView1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
+        pickFromAlbum(Shadows.shadowOf(activity));
+        Host.run(1000);
+        setUpAlbum(arm); // the album now shows another picture
+        activity.findViewById(R.id.imageView3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_album).performClick();
+        pickFromAlbum(Shadows.shadowOf(activity));
+        Host.run(1000);
+        assertEquals(arm.getPath(), activity.findViewById(R.id.imageView3).getTag());
+
+        activity.findViewById(R.id.imageView2).performClick(); // the first photo's delete mark
+        assertEquals(arm.getPath(), activity.findViewById(R.id.imageView1).getTag());
+        assertEquals(null, activity.findViewById(R.id.imageView3).getTag()); // the next "add" slot
     }
 }

@@ -13,10 +13,15 @@ import android.widget.TextView;
 
 import com.prirator.medical.R;
 import com.prirator.mm.Host;
+import com.prirator.mm.common.util.Md5Util;
+import com.prirator.mm.module.activity.LoginActivity;
 import com.prirator.mm.module.activity.SearchActivity2;
 import com.prirator.mm.module.activity.SearchDocActivity;
 import com.prirator.mm.module.activity.SearchHosActivity;
 import com.prirator.mm.module.activity.HosWebsiteActivity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+
+import server.Account;
 
 /** Search from the home page's search bar: keyword, results, history, hot words, related lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +81,75 @@ public class SearchTest {
         // an empty search only says so
         submit(page, "  ");
         assertEquals("请输入非空内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Two users search 骨科 on this phone, one after the other: it stays in the first one's history too. */
+    @Test
+    public void theSameKeywordStaysInEachUsersHistory() throws Exception {
+        Account other = Host.server().getState().accountByLogin("13900000000");
+        if (other == null) {
+            other = new Account();
+            other.name = "李四";
+            other.idNo = "320102199202022222";
+            other.phone = other.accountNo = "13900000000";
+            other.password = Md5Util.md5(Host.PASSWORD);
+            Host.server().getState().accounts.add(other);
+        }
+        Host.signIn();
+        SearchActivity2 first = Robolectric.buildActivity(SearchActivity2.class).setup().get();
+        Host.run(1000);
+        submit(first, "骨科");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_login_id)).setText(other.phone);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(Host.PASSWORD);
+        login.findViewById(R.id.btn_login_confirm).performClick();
+        Host.run(1500);
+        SearchActivity2 second = Robolectric.buildActivity(SearchActivity2.class).setup().get();
+        Host.run(1000);
+        submit(second, "骨科");
+
+        Host.signIn();
+        SearchActivity2 page = Robolectric.buildActivity(SearchActivity2.class).setup().get();
+        Host.run(1000);
+        ListView history = (ListView) page.findViewById(R.id.listView);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("骨科", ((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.content))
+                .getText().toString());
+        Host.server().getState().searchWords.get("0").remove("骨科");
+        Host.server().getState().searchWords.get("1").remove("骨科");
+    }
+
+    /** Eleven hot words: the tag area is measured tall enough for every row of tags (five a row). */
+    @Test
+    public void hotWordTagsAllFitTheirArea() throws Exception {
+        Host.signIn();
+        // the server answers at most ten words per kind: six doctor words, five hospital words
+        Map<String, Integer> doctorWords = Host.server().getState().searchWords.get("0");
+        Map<String, Integer> hospitalWords = Host.server().getState().searchWords.get("1");
+        Map<String, Integer> doctorSaved = new HashMap<String, Integer>(doctorWords);
+        Map<String, Integer> hospitalSaved = new HashMap<String, Integer>(hospitalWords);
+        doctorWords.clear();
+        hospitalWords.clear();
+        for (int i = 0; i < 11; i++) {
+            (i < 6 ? doctorWords : hospitalWords).put("词" + i, 1);
+        }
+        try {
+            SearchActivity2 page = Robolectric.buildActivity(SearchActivity2.class).setup().get();
+            Host.run(1500);
+            ViewGroup tags = (ViewGroup) page.findViewById(R.id.fl_hot_search_tags);
+            assertEquals(11, tags.getChildCount());
+            assertTrue(tags.getChildAt(10).getBottom() <= tags.getHeight());
+            // with side padding, an exact width is reported whole
+            tags.setPadding(20, 0, 20, 0);
+            tags.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            assertEquals(300, tags.getMeasuredWidth());
+        } finally {
+            doctorWords.clear();
+            doctorWords.putAll(doctorSaved);
+            hospitalWords.clear();
+            hospitalWords.putAll(hospitalSaved);
+        }
     }
 
     @Test

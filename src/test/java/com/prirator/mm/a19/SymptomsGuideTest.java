@@ -81,6 +81,24 @@ public class SymptomsGuideTest {
         assertEquals("南京示范第一医院", text(hospitals.getAdapter().getView(0, null, hospitals), R.id.hosname));
     }
 
+    /** Tapping the arm, a part with no symptoms of its own, lists the common symptoms (常见), as choosing 常见 does. */
+    @Test
+    public void tapsTheArmAndSeesTheCommonSymptoms() throws Exception {
+        SmartGuideActivity guide = Robolectric.buildActivity(SmartGuideActivity.class).setup().get();
+        Host.run(500);
+        View body = guide.findViewById(R.id.body);
+        tap(body, body.getWidth() * 0.15f, body.getHeight() * 0.375f); // the man's arm
+        Intent listIntent = Shadows.shadowOf(guide).getNextStartedActivity();
+        assertEquals("上肢", listIntent.getStringExtra("disease_bodyName"));
+
+        SymptomsGuideListActivity list = Robolectric.buildActivity(SymptomsGuideListActivity.class, listIntent).setup().get();
+        ListView children = (ListView) list.findViewById(R.id.child_listview);
+        assertEquals(5, children.getAdapter().getCount()); // the man's five common symptoms
+        ListView groups = (ListView) list.findViewById(R.id.group_listview);
+        groups.performItemClick(null, 0, 0); // 常见
+        assertEquals(5, children.getAdapter().getCount());
+    }
+
     private static Intent hospital(String code) {
         Intent intent = new Intent();
         intent.putExtra("HOSPITAL_NAME", "南京示范第一医院");

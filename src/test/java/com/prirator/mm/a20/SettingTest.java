@@ -161,6 +161,24 @@ public class SettingTest {
                 text(list.getAdapter().getView(0, null, list), R.id.item_my_feedback_content));
     }
 
+    /** The problem page is recreated (e.g. turned); a report typed afterwards is still sent. */
+    @Test
+    public void reportsAProblemAfterThePageIsRecreated() throws Exception {
+        Host.signIn();
+        FeedbackMainActivity main = Robolectric.buildActivity(FeedbackMainActivity.class).setup().get();
+        main.findViewById(R.id.feedback_problem_btn).performClick();
+        org.robolectric.android.controller.ActivityController<FeedbackProblemActivity> controller =
+                Robolectric.buildActivity(FeedbackProblemActivity.class, Shadows.shadowOf(main).getNextStartedActivity())
+                        .setup();
+        Host.run(300);
+        FeedbackProblemActivity report = controller.recreate().get();
+        Host.run(300);
+        ((EditText) report.findViewById(R.id.feedback_content_et)).setText("转屏后提交不了");
+        report.findViewById(R.id.layout_right_text).performClick();
+        Host.run(500);
+        assertEquals(777, Shadows.shadowOf(report).getResultCode());
+    }
+
     @Test
     public void shakingAScreenOpensAProblemReportWithItsScreenshot() throws Exception {
         Host.signIn();

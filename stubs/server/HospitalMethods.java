@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, hospitals (area A04): hospital detail and a user's favourite hospitals
+ * Stand-in backend, hospitals: hospital detail and a user's favourite hospitals
  * (favourites are added and removed by operateMyFavorite, in ScheduleMethods).
  */
 package server;

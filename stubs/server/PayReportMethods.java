@@ -1,6 +1,6 @@
 /*
- * Stand-in backend server: outpatient bills and their payment (area A08), and reports with their
- * favourites (area A09). The patient and card pickers of the bill query are served by
+ * Stand-in backend server: outpatient bills and their payment, and reports with their
+ * favourites. The patient and card pickers of the bill query are served by
  * PatientMethods (searchCommonlyUsers, getRegisterCardList); the registration payment orders
  * (getMyOrderInfo) by RegisterPayMethods. Everything is
  * answered from ServerState: bills, payOrders, reports, reportCollections.

@@ -1,5 +1,5 @@
 /*
- * Stand-in backend, doctor schedules (area A05): a department's schedule (doctors with their
+ * Stand-in backend, doctor schedules: a department's schedule (doctors with their
  * slots, the general clinic, the clinic dates), product parameters (the famous-expert list of a
  * department) and adding/removing favourite doctors and hospitals.
  */

@@ -198,13 +198,7 @@ public class CaseInfoTest {
         reports.findViewById(R.id.reg_title_right_tx).performClick();
         giveBack(editor, reports);
 
-        activity.findViewById(R.id.textView13).performClick(); // 服药记录
-        ChooseMyMedicineActivity drugs = (ChooseMyMedicineActivity) open(editor);
-        Host.run(1500);
-        ListView drugList = (ListView) drugs.findViewById(R.id.lv_my_medi);
-        ((CheckBox) row(drugList, R.id.my_medi_title, "阿莫西林胶囊").findViewById(R.id.cb_selected)).setChecked(true);
-        drugs.findViewById(R.id.reg_title_right_tx).performClick();
-        giveBack(editor, drugs);
+        chooseAmoxicillin(activity, editor);
 
         activity.findViewById(R.id.reg_title_right_tx).performClick();
         Host.run(1500);
@@ -217,13 +211,8 @@ public class CaseInfoTest {
         assertEquals("阿莫西林胶囊", saved.getJSONArray("drugs").getJSONObject(0).getString("drugName"));
     }
 
-    /** Medicines chosen for a case show ticked when the medicine list is opened again, offline, from the cache. */
-    @Test
-    public void chosenMedicinesStayTickedWhenChosenAgain() throws Exception {
-        Host.signIn();
-        CaseInfoActivity activity = openNewCase();
-        ShadowActivity editor = Shadows.shadowOf(activity);
-        editor.getNextStartedActivityForResult(); // MyCase's start of the editor
+    /** Ticks 阿莫西林胶囊 on the case's medicine list and brings the choice back to the editor. */
+    private static void chooseAmoxicillin(CaseInfoActivity activity, ShadowActivity editor) throws Exception {
         activity.findViewById(R.id.textView13).performClick(); // 服药记录
         ChooseMyMedicineActivity drugs = (ChooseMyMedicineActivity) open(editor);
         Host.run(1500);
@@ -231,6 +220,16 @@ public class CaseInfoTest {
         ((CheckBox) row(drugList, R.id.my_medi_title, "阿莫西林胶囊").findViewById(R.id.cb_selected)).setChecked(true);
         drugs.findViewById(R.id.reg_title_right_tx).performClick();
         giveBack(editor, drugs);
+    }
+
+    /** Medicines chosen for a case show ticked when the medicine list is opened again, offline, from the cache. */
+    @Test
+    public void chosenMedicinesStayTickedWhenChosenAgain() throws Exception {
+        Host.signIn();
+        CaseInfoActivity activity = openNewCase();
+        ShadowActivity editor = Shadows.shadowOf(activity);
+        editor.getNextStartedActivityForResult(); // MyCase's start of the editor
+        chooseAmoxicillin(activity, editor);
 
         String host = System.getProperty("hsps.host");
         System.setProperty("hsps.host", "127.0.0.1:1"); // the server can't be reached: the list's refresh fails

@@ -209,8 +209,8 @@ public class MyRegistrationsTest {
         assertEquals("1", row(today).getString("needPayStatus"));
     }
 
-    @Test
-    public void historyListsTheCancelledVisit() throws Exception {
+    /** Reserves D1001 in three days and cancels it, so the visit stands in my history; returns its flow. */
+    private String reserveAndCancel() throws Exception {
         String flow = reserve("D1001", 3);
         JSONObject p = new JSONObject();
         p.put("hospitalCode", "23101");
@@ -219,6 +219,12 @@ public class MyRegistrationsTest {
         p.put("preRegisterFlow", flow);
         p.put("sessionId", account.sessionId);
         assertEquals(1, call("preRegisterCancel", p).getIntValue("rspCode"));
+        return flow;
+    }
+
+    @Test
+    public void historyListsTheCancelledVisit() throws Exception {
+        String flow = reserveAndCancel();
 
         MyRegisterActivity screen = open();
         ((ViewPager) screen.findViewById(R.id.vp_main)).setCurrentItem(1);
@@ -272,14 +278,7 @@ public class MyRegistrationsTest {
     /** A past visit's 预约 is tapped and the screen left before the doctor's slots arrive: no crash. */
     @Test
     public void leavingBeforeThePastDoctorsSlotsArrive() throws Exception {
-        String flow = reserve("D1001", 3);
-        JSONObject p = new JSONObject();
-        p.put("hospitalCode", "23101");
-        p.put("cardNo", "0001001");
-        p.put("userId", account.idNo);
-        p.put("preRegisterFlow", flow);
-        p.put("sessionId", account.sessionId);
-        assertEquals(1, call("preRegisterCancel", p).getIntValue("rspCode"));
+        reserveAndCancel();
 
         ActivityController<MyRegisterActivity> c =
                 Robolectric.buildActivity(MyRegisterActivity.class, new Intent()).setup();

@@ -101,6 +101,16 @@ public class PayBillsTest {
         return b.toString();
     }
 
+    /** The texts of every row of a list, drawn or not: other tests' orders may come first. */
+    private static String rows(Activity a, int listId) {
+        ListView list = (ListView) a.findViewById(listId);
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), b);
+        }
+        return b.toString();
+    }
+
     private static void collect(android.view.View v, StringBuilder b) {
         if (v instanceof TextView && v.getVisibility() == android.view.View.VISIBLE) {
             b.append(((TextView) v).getText()).append('|');
@@ -216,7 +226,7 @@ public class PayBillsTest {
         try {
             PayCheckActivity a = Robolectric.buildActivity(PayCheckActivity.class, new Intent()).setup().get();
             Host.run(1500);
-            assertTrue(texts(a.findViewById(R.id.lv_no_payment)), texts(a.findViewById(R.id.lv_no_payment)).contains("刘强|南京示范第一医院|骨科"));
+            assertTrue(rows(a, R.id.lv_no_payment), rows(a, R.id.lv_no_payment).contains("刘强|南京示范第一医院|骨科"));
             synchronized (state) {
                 order.put("tranceStatus", "1");
             }
@@ -224,8 +234,8 @@ public class PayBillsTest {
             Host.run(1500);
             ((ViewPager) a.findViewById(R.id.vp_main)).setCurrentItem(1);
             Host.run(1500);
-            assertFalse(texts(a.findViewById(R.id.lv_no_payment)).contains("刘强"));
-            assertTrue(texts(a.findViewById(R.id.lv_payment)), texts(a.findViewById(R.id.lv_payment)).contains("刘强"));
+            assertFalse(rows(a, R.id.lv_no_payment).contains("刘强"));
+            assertTrue(rows(a, R.id.lv_payment), rows(a, R.id.lv_payment).contains("刘强"));
         } finally {
             synchronized (state) {
                 state.orders.remove(order);

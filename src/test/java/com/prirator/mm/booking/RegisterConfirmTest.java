@@ -161,6 +161,9 @@ public class RegisterConfirmTest {
         done.findViewById(R.id.btn_seehis).performClick();
         assertEquals(MyRegisterActivity.class.getName(),
                 Shadows.shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+        synchronized (state) {
+            state.registrations.remove(row); // the slot is free again for the other tests
+        }
     }
 
     @Test

@@ -166,6 +166,8 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
             hospitalizationItem.setIsEnable(isEnable[i]);
             hospitalizationList.add(hospitalizationItem);
         }
+        generalIcons.recycle();
+        hospitalizationIcons.recycle();
         result.put(0, generalModulelist);
         result.put(1, hospitalizationList);
         return result;
@@ -177,7 +179,7 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
      * is requested.
      */
     @Override
-    public boolean isSupported(Context context) {
+    public boolean startLoginIfNeeded(Context context) {
         if (!userManager.isUserActive()) {
             Intent intent = new Intent();
             if (userManager.getUserCount() > 0)
@@ -192,7 +194,7 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
     }
 
     @Override
-    public boolean isNetworkAvailable(Context context) {
+    public boolean redirectToLoginIfNeeded(Context context) {
         if (!userManager.isUserActive()) {
             Intent intent = new Intent();
             if (userManager.getUserCount() > 0)
@@ -208,7 +210,7 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
     }
 
     @Override
-    public boolean checkPermission(Context context, int requestCode) {
+    public boolean redirectToLoginIfNeeded(Context context, int requestCode) {
         if (!userManager.isUserActive()) { // 如果没有登录，就需要登录完成后在进页面
             Intent intent = new Intent();
             if (userManager.getUserCount() > 0)
@@ -397,8 +399,8 @@ public class EventDispatcher extends HandlerBroadcaster implements ScheduleServi
         intent.putExtra("HOSPITAL_NAME", hospitalName);
         intent.putExtra("HOSPITAL_CODE", hospitalCode);
         intent.putExtra("DEPARTMENT_NAME", deptName);
-        // The confirm type sent here is always REG, whatever confirmType was passed in.
-        intent.putExtra("confrimType", ConfirmType.REG);
+        // The confirm type sent here is the confirmType that was passed in.
+        intent.putExtra("confrimType", confirmType);
         intent.putExtra("INTENT_PATIENT_ID", patientId);
         intent.putExtra("INTENT_PATIENT_NAME", patientName);
         intent.putExtra("INTENT_PATIENT_PHONE", patientPhone);

@@ -76,7 +76,7 @@ public class MessageListActivity extends BasicActivity {
 		messageType = getIntent().getIntExtra("FLAG_MESSAGE_TYPE", -1);
 
 		// 未被调度时才初始化消息列表
-		if (!scheduleService.isNetworkAvailable(this)) {
+		if (!scheduleService.redirectToLoginIfNeeded(this)) {
 			initMessageList();
 		}
 	}
@@ -148,6 +148,10 @@ public class MessageListActivity extends BasicActivity {
 		} else {
 			// 使用缓存数据
 			messages = cachedRecerver.getBody();
+			selectedList = new ArrayList<Boolean>(messages.size());
+			for (int i = 0; i < messages.size(); i++) {
+				selectedList.add(false);
+			}
 			refreshListView();
 
 			pullRefreshView.b();

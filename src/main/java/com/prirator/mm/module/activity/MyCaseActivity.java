@@ -95,7 +95,7 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
         // User details and records are touched only when no redirect happens. A later result for
         // request code 99 is handled in onActivityResult: 999 loads the records, anything else
         // closes this screen.
-        if (!scheduleService.isNetworkAvailable(this)) {
+        if (!scheduleService.redirectToLoginIfNeeded(this)) {
             setupUserAndMenu();
             loadCachedRecords();
         }
@@ -275,7 +275,7 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
                                     int resultCode, String msg) {
                                 pullRefreshView.c();
                                 if (resultCode == 1) {
-                                    records.remove(position);
+                                    records.remove(record);
                                 }
                                 // null keeps records as edited here and just refreshes the list
                                 // and the empty state.

@@ -76,7 +76,7 @@ public class MyRegisterActivity extends BasicActivity {
             }
         });
         MobclickAgent.a(false);
-        if (scheduleService.isNetworkAvailable(this)) {
+        if (scheduleService.redirectToLoginIfNeeded(this)) {
             return;
         }
 
@@ -138,7 +138,6 @@ public class MyRegisterActivity extends BasicActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        finish();
     }
 
     private void backToHome() {

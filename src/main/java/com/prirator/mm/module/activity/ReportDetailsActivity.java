@@ -73,7 +73,7 @@ public class ReportDetailsActivity extends BasicActivity implements RefreshHandl
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (scheduleService.isNetworkAvailable(this)) {
+		if (scheduleService.redirectToLoginIfNeeded(this)) {
 			this.finish();
 		} else {
 			if (getIntent().hasExtra("APP_TITLE")) {
@@ -395,7 +395,7 @@ public class ReportDetailsActivity extends BasicActivity implements RefreshHandl
 	public void onLoadingChanged(boolean loading) {
 		if (StringUtils.isNetworkAvailable(this)) {
 			if (webView.getUrl() != null && webView.getUrl().equals("file:///android_asset/net_error.html")) {
-				this.webView.loadUrl(AppConfig.getMiniSiteUrl(hospitalCode, reportId));
+				this.webView.loadUrl(htmlUrl);
 			}
 		} else if (loading) {
 			d.a(this, getResources().getString(R.string.net_error_msg));

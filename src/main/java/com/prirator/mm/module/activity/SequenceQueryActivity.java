@@ -143,7 +143,7 @@ public class SequenceQueryActivity extends BasicActivity {
             spanningForKeyWord.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    scheduleService.isNetworkAvailable(
+                    scheduleService.redirectToLoginIfNeeded(
                             SequenceQueryActivity.this);
                 }
 
@@ -240,7 +240,9 @@ public class SequenceQueryActivity extends BasicActivity {
             transaction.replace(R.id.rl_sequence_query, sequenceFragment);
             transaction.commit();
             restoreSequence = false;
-            // Clearing the static listener makes the next onResume build a fresh QueueFragment.
+            useSequence = true;
+            // Clearing the static listener makes the queue view, once chosen again, a fresh
+            // QueueFragment.
             setSelectionListener(null);
             sequenceFragment.resetQueueFragment();
         } else {

@@ -135,11 +135,6 @@ public class MyRegisterActivity extends BasicActivity {
         super.initEvent();
     }
 
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
     private void backToHome() {
         if (successBackHome) {
             Intent intent = new Intent();

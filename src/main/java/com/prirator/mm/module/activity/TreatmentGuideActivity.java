@@ -282,12 +282,6 @@ public class TreatmentGuideActivity extends BasicActivity {
         finish();
     }
 
-    // 物理按键back即为finish功能。
-    @Override
-    public void onBackPressed() {
-        super.onBackPressed();
-    }
-
     // 关闭时回到首页
     @Override
     public void finish() {

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,5 +232,28 @@ public class DiscoveryTest {
         Host.run(1500);
         assertEquals(1, Host.server().getState().referees.size());
         assertEquals(a.phone, Host.server().getState().referees.get(0).getString("phoneNumber"));
+    }
+
+    /** An old login, without an account number, is asked to log in anew when the page's script shares, as it does from its own thread. */
+    @Test
+    public void oldLoginIsAskedToLogInAnewBeforeSharing() throws Exception {
+        Account a = Host.signIn();
+        String accountNo = a.accountNo;
+        a.accountNo = "";
+        try {
+            Host.signIn();
+        } finally {
+            a.accountNo = accountNo;
+        }
+        BannerInfo.Banner banner = new BannerInfo.Banner();
+        banner.setTitle("推荐有礼");
+        banner.setBannerLink(Host.server().getBaseUrl() + "/activity/recommend?accountNo=");
+        final SpreadActivity page = Robolectric.buildActivity(SpreadActivity.class,
+                new Intent().putExtra("BANNER_INFO", banner)).setup().get();
+        Thread script = new Thread(() -> page.shareData("{}"));
+        script.start();
+        script.join();
+        Host.run(100);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 }

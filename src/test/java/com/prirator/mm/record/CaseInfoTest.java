@@ -211,6 +211,28 @@ public class CaseInfoTest {
         assertEquals("阿莫西林胶囊", saved.getJSONArray("drugs").getJSONObject(0).getString("drugName"));
     }
 
+    /** A saved case opens from My cases with its report and its medicine listed. */
+    @Test
+    public void openSavedCaseWithItsReport() throws Exception {
+        Account account = Host.signIn();
+        ServerState state = Host.server().getState();
+        state.records.clear();
+        JSONObject record = JSONObject.parseObject("{\"hosName\":\"南京示范第一医院\",\"treatmentTime\":\"2024-03-02\","
+                + "\"imageCode\":\"\",\"images\":[],\"drugs\":[{\"drugName\":\"阿莫西林胶囊\"}],"
+                + "\"lisIds\":[{\"lisId\":\"BG1\",\"hosCode\":\"23101\",\"reportType\":\"检查\"}]}");
+        record.put("recordId", state.newId("MR"));
+        record.put("userId", account.idNo);
+        state.records.add(record);
+        MyCaseActivity list = Robolectric.buildActivity(MyCaseActivity.class).setup().get();
+        Host.run(1500);
+        ((ListView) list.findViewById(R.id.listView)).performItemClick(null, 1, 0);
+        CaseInfoActivity activity = Robolectric.buildActivity(CaseInfoActivity.class,
+                Shadows.shadowOf(list).getNextStartedActivity()).setup().get();
+        Host.run(1500);
+        assertEquals(1, ((ListView) activity.findViewById(R.id.listView1)).getAdapter().getCount());
+        assertEquals(1, ((ListView) activity.findViewById(R.id.listView2)).getAdapter().getCount());
+    }
+
     /** Ticks 阿莫西林胶囊 on the case's medicine list and brings the choice back to the editor. */
     private static void chooseAmoxicillin(CaseInfoActivity activity, ShadowActivity editor) throws Exception {
         activity.findViewById(R.id.textView13).performClick(); // 服药记录

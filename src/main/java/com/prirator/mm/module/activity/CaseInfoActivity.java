@@ -631,11 +631,11 @@ public class CaseInfoActivity extends BasicActivity implements OnClickListener, 
                         for (Drug drug : drugs) {
                             drugList.add(new DrugNameInfo(drug));
                         }
-                        reportAdapter.notifyDataSetChanged();
+                        drugAdapter.notifyDataSetChanged();
                         
                         reportList.clear();
                         reportList.addAll(reports);
-                        drugAdapter.notifyDataSetChanged();
+                        reportAdapter.notifyDataSetChanged();
                         refreshImageViews();
                     } else {
                         com.ab.c.d.a(CaseInfoActivity.this, msg);

@@ -58,7 +58,7 @@ public class MessageCenterActivity extends BasicActivity {
         super.setNoDataTips(ErrorTips.Type.DEFAULT_NO_DATA);
         super.initPullRefresh((ViewGroup) msgListView);
 
-        // The list and its swipe menu are set up here only when isDeviceReady returns false.
+        // The list and its swipe menu are set up here only when redirectToLoginIfNeeded returns false.
         // Otherwise initListView runs from onActivityResult once result code 999 arrives.
         if (!scheduleService.redirectToLoginIfNeeded(MessageCenterActivity.this)) {
             initListView();

@@ -51,29 +51,36 @@ public class SpreadActivity extends BannerActivity{
 		if (!TextUtils.isEmpty(userSession.getCurrentUser().getIdNo())) {
 			//老用户
 			if (TextUtils.isEmpty(userSession.getCurrentUser().getAccountNo())) {
-				new AlertDialog.Builder(this)
-					.setCustomTitle(null)
-					.setMessage("当前为旧版登录. \n请用新版登录后参加活动")
-					.setNegativeButton("确定", new DialogInterface.OnClickListener() {
+				// The page's script calls in on the WebView's own thread; the dialog is built and
+				// shown on the main thread.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						new AlertDialog.Builder(SpreadActivity.this)
+							.setCustomTitle(null)
+							.setMessage("当前为旧版登录. \n请用新版登录后参加活动")
+							.setNegativeButton("确定", new DialogInterface.OnClickListener() {
 						
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							// A login type above 0 goes to gesture-lock verification; otherwise
-							// phone login is used.
-							if (userSession.getUserCount() > 0) {
-								LoginGLockVerifyActivity.start(SpreadActivity.this, false);
-							} else {
-								LoginByPhoneActivity.start2(SpreadActivity.this, false);
-							}
-						}
-					})
-					.setNeutralButton("取消", new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									// A login type above 0 goes to gesture-lock verification; otherwise
+									// phone login is used.
+									if (userSession.getUserCount() > 0) {
+										LoginGLockVerifyActivity.start(SpreadActivity.this, false);
+									} else {
+										LoginByPhoneActivity.start2(SpreadActivity.this, false);
+									}
+								}
+							})
+							.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 						
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					}).create().show();
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							}).create().show();
+					}
+				});
 			} else {
 				try {
 					JsData jsData = JSON.parseObject(jscallback, JsData.class);

@@ -98,7 +98,8 @@ public class GestureView extends View {
     private GestureListener listener;
 
     /**
-     * Loads the node and arrow bitmaps and the line colors from the style attributes.
+     * Loads the node and arrow bitmaps and the line colors from the style attributes; an absent
+     * bitmap attribute gives the art the layouts set.
      *
      * @param context Context to use to load resources.
      */
@@ -109,14 +110,14 @@ public class GestureView extends View {
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs, R.styleable.GestureView, defStyle, 0);
         nodeNormalBitmap = ((BitmapDrawable) getResources().getDrawable(
-                a.getResourceId(R.styleable.GestureView_gesture_node_normal, 0))).getBitmap();
+                a.getResourceId(R.styleable.GestureView_gesture_node_normal, com.prirator.medical.R.drawable.gesture_node_normal))).getBitmap();
         nodePressedBitmap = ((BitmapDrawable) getResources().getDrawable(
-                a.getResourceId(R.styleable.GestureView_gesture_node_pressed, 0))).getBitmap();
+                a.getResourceId(R.styleable.GestureView_gesture_node_pressed, com.prirator.medical.R.drawable.gesture_node_pressed))).getBitmap();
         nodeWrongBitmap = ((BitmapDrawable) getResources().getDrawable(
-                a.getResourceId(R.styleable.GestureView_gesture_node_wrong, 0))).getBitmap();
-        arrowNormalBitmap = ((BitmapDrawable) getResources().getDrawable(a.getResourceId(R.styleable.GestureView_arrow_normal, 0)))
+                a.getResourceId(R.styleable.GestureView_gesture_node_wrong, com.prirator.medical.R.drawable.gesture_node_wrong))).getBitmap();
+        arrowNormalBitmap = ((BitmapDrawable) getResources().getDrawable(a.getResourceId(R.styleable.GestureView_arrow_normal, com.prirator.medical.R.drawable.gesture_arrow_normal)))
                 .getBitmap();
-        arrowWrongBitmap = ((BitmapDrawable) getResources().getDrawable(a.getResourceId(R.styleable.GestureView_arrow_wrong, 0)))
+        arrowWrongBitmap = ((BitmapDrawable) getResources().getDrawable(a.getResourceId(R.styleable.GestureView_arrow_wrong, com.prirator.medical.R.drawable.gesture_arrow_wrong)))
                 .getBitmap();
 
         // When an attribute is absent, the field's initial color is kept.

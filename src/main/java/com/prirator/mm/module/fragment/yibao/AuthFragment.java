@@ -117,7 +117,7 @@ public class AuthFragment extends BasicFragment {
                     @Override
                     public void onOtherFailure(HttpException exception, String msg) {
                         showNoData(errorTip);
-                        MmApplication.getInstance().showToast(AuthFragment.this.getString(R.string.net_error_msg), Toast.LENGTH_LONG);
+                        MmApplication.getInstance().showToast(MmApplication.getInstance().getString(R.string.net_error_msg), Toast.LENGTH_LONG);
                     }
                 }
         );

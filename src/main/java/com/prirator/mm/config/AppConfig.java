@@ -216,21 +216,9 @@ public class AppConfig {
 	
 	public static String getMiniSiteUrl(String hspName, String hspCode) 
 	{      
-		String baseUrl = "http://" + System.getProperty("hsps.host", "portal.example") + "/";
-		HSPSService obj = UrlConstant.parseServerJson(UrlConstant.getServerJson());
-
-		// A null parse result or blank mhos selects the default host. hspName and hspCode go into the query
-		// as given, and imgURL is always empty.
-		if ((obj != null) && (!StringUtils.isBlank(obj.getMhos())))
-		{
-			baseUrl = obj.getMhos() + "jknj12320wx_fwh/app_mini_site?hspName=" + hspName + "&hspCode=" + hspCode + "&imgURL=&version=" + StringUtils.getVersionName(MmApplication.getInstance());
-		}
-		else
-		{         
-			baseUrl = "http://" + System.getProperty("hsps.host", "portal.example") + "/jknj12320wx_fwh/app_mini_site?hspName=" + hspName + "&hspCode=" + hspCode + "&imgURL=&version=" + StringUtils.getVersionName(MmApplication.getInstance());
-		}
-
-		return baseUrl;
+		// The site sits under getBaseUrl's host. hspName and hspCode go into the query as given, and
+		// imgURL is always empty.
+		return getBaseUrl() + "jknj12320wx_fwh/app_mini_site?hspName=" + hspName + "&hspCode=" + hspCode + "&imgURL=&version=" + StringUtils.getVersionName(MmApplication.getInstance());
 	}
 
 	

@@ -240,12 +240,15 @@ public class AppPreferences {
                 ComConstant.StepSyncState.initialSync = false;
             }
             
-            // This receives the same value as the one saved below, clamped to 0 when negative.
-            PedometerListener.stepCount = stepPeriod < 0 ? 0 : stepPeriod;
+            // A negative count is clamped to 0, both for the listener and for the value saved below.
+            if (stepPeriod < 0) {
+                stepPeriod = 0;
+            }
+            PedometerListener.stepCount = stepPeriod;
        
             editor.putLong("step_period_start_timestamp", stepPeriodStart);
             editor.putLong("step_period_end_timestamp", stepPeriodEnd);
-            editor.putInt("step_period", stepPeriod < 0 ? 0 : stepPeriod);
+            editor.putInt("step_period", stepPeriod);
             
             Log.d("pedometer", "now step:" + stepPeriod);
         }

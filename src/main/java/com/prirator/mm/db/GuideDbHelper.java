@@ -7,7 +7,6 @@ import com.prirator.medical.R;
 import com.lidroid.xutils.DbUtils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,10 +43,6 @@ public class GuideDbHelper {
 				is.close();
 				fos.close();
 			}
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			file.delete();
-			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
 			file.delete();

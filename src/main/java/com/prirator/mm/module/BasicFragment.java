@@ -54,11 +54,6 @@ public class BasicFragment<T> extends BasedFragment {
     protected PayNavigator mIntentEvent;
     // 设置在相应时间后发送一个延迟消息事件
     protected EventCallback mTimerPostPeriodEvent;
-    /**
-     * Id of the container this fragment was attached to, captured in onCreateView. Analytics
-     * report this fragment's own class name rather than looking it up here.
-     */
-    int rootView;
     protected TextView noDataDescp;
     protected ImageView noDataImg;
     protected View noDataView;
@@ -80,8 +75,6 @@ public class BasicFragment<T> extends BasedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        // Requires a non-null container; a fragment created without one fails here.
-        rootView = container.getId();
         // Created here, so showOnlyNetError and showNoData may only run after onCreateView.
         netErrorTip = new ErrorTipsNj(ErrorTips.Type.NET_ERROR);
         return super.onCreateView(inflater, container, savedInstanceState);

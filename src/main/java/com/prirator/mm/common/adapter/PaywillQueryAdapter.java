@@ -159,12 +159,11 @@ public class PaywillQueryAdapter extends BaseAdapter {
 
         // Rebound on every call because a recycled view now shows a different position. Clicks are
         // ignored while the activity is requesting.
-        final TextView rowPayButton = groupHolder.payButton;
         groupHolder.payButton.setOnClickListener(new com.lidroid.xutils.view.b() {
             @Override
             public void a(View v) {
                 if (!isLoading()) {
-                    getPayBL().onPayClick(rowPayButton, position);
+                    getPayBL().onPayClick(v, position);
                 }
             }
         });

@@ -26,12 +26,9 @@ public class RefreshHandler extends Handler {
      */
     private WeakReference<ProgressCallback> callbackRef;
     
-    private WeakReference<Activity> activityRef;
-    
     public RefreshHandler(ProgressCallback callback) {
         super();
         this.callbackRef = new WeakReference<ProgressCallback>(callback);
-        this.activityRef = new WeakReference<Activity>(callback instanceof Activity ? (Activity) callback : null);
     }
 
     private void notifyCallback(boolean loading) {
@@ -48,9 +45,8 @@ public class RefreshHandler extends Handler {
         // ignored.
         switch (msg.what) {
             case 0: // 隐藏加载进度提示框
-                Activity activityView = activityRef.get();
-                // Loading is only dismissed while the activity is still referenced.
-                if (activityView != null) {
+                // Loading is only dismissed while the callback is a still referenced activity.
+                if (callbackRef.get() instanceof Activity) {
                     MmApplication.getInstance().dismissLoading();
                 }
                 break;
@@ -61,9 +57,9 @@ public class RefreshHandler extends Handler {
                 notifyCallback(false);
                 break;
             case 5: // 显示加载进度提示框
-                Activity act = activityRef.get();
-                if (null != act) {
-                    MmApplication.getInstance().showLoadingIfOnline(act);
+                Object act = callbackRef.get();
+                if (act instanceof Activity) {
+                    MmApplication.getInstance().showLoadingIfOnline((Activity) act);
                 }
                 break;
         }

@@ -71,7 +71,7 @@ public class HistoryDao {
 		List<HistoryKey> list = new ArrayList<HistoryKey>();
 		WhereBuilder condition = WhereBuilder.b("historyKey","=",historyKey);
 		try {
-			// Newest first, so get(0) in saveHistory is the most recent row with that key.
+			// Newest first, so saveHistory takes the most recent row with that key for the user.
 			list = dbUtils.findAll(Selector.from(HistoryKey.class).a(condition).orderBy("timestamp", true));		
 
 		} catch (DbException e) {

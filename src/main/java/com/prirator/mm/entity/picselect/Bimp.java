@@ -67,11 +67,4 @@ public class Bimp {
             }
         }
     }
-
-    /**
-     * 删除最后一张图片
-     */
-    public static void clearLast() {
-        clear(drr.size() - 1);
-    }
 }

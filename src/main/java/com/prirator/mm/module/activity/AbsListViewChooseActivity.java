@@ -159,12 +159,8 @@ public abstract class AbsListViewChooseActivity extends BasicActivity {
 
                 holder.titleView = (TextView) convertView
                         .findViewById(R.id.title_tv_left);
-                holder.titleView.setVisibility(View.VISIBLE);
                 holder.checkBox = (RadioButton) convertView
                         .findViewById(R.id.choose_rb);
-                // INVISIBLE rather than GONE keeps the row layout the same in both modes.
-                holder.checkBox.setVisibility(needCheckBox ? View.VISIBLE
-                        : View.INVISIBLE);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
@@ -175,6 +171,7 @@ public abstract class AbsListViewChooseActivity extends BasicActivity {
                 holder.titleView.setText(iopencloseOper
                         .getItemText(position));
                 holder.titleView.setVisibility(View.VISIBLE);
+                // INVISIBLE rather than GONE keeps the row layout the same in both modes.
                 holder.checkBox.setVisibility(needCheckBox ? View.VISIBLE
                         : View.INVISIBLE);
             } else {

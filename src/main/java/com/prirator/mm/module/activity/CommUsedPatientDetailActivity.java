@@ -402,7 +402,6 @@ public class CommUsedPatientDetailActivity extends BasicActivity implements OnIt
                         public void onOtherSuccess(Object object, int errcode, String errmsg) {
                             if (errcode != 1) {
                                 com.ab.c.d.a(MmApplication.getInstance(), errmsg);
-                                notifyDataSetChanged();
                             } else {
                                 for (Iterator<UserCard> iterator = cards.iterator(); iterator.hasNext();) {
                                     UserCard userCard = iterator.next();
@@ -411,8 +410,8 @@ public class CommUsedPatientDetailActivity extends BasicActivity implements OnIt
                                 // userCard here is the tapped card passed in, because the loop
                                 // variable of the same name ends with the loop.
                                 userCard.setIsDefault("1");
-                                notifyDataSetChanged();
                             }
+                            notifyDataSetChanged();
                         }
 
                         @Override

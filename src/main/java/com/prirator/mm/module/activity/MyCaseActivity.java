@@ -260,9 +260,8 @@ public class MyCaseActivity extends BasicActivity implements View.OnClickListene
     }
 
     protected void deleteRecord(final int position) {
-        // The record's id is read before the request is sent. On success, however, the row is
-        // removed by position, so records must not be reloaded or reordered while the request is
-        // pending.
+        // The record is read before the request is sent, and on success that same record is
+        // removed, wherever it stands in records by then.
         final RecordListItem record = records.get(position);
         MmApplication.getInstance().showLoadingIfOnline(MyCaseActivity.this);
         eventBuilder2

@@ -120,16 +120,15 @@ public class PayQueryCostResultActivity extends BasicActivity implements
      */
     public void reload(final boolean finishOnly) {
         if (requesting) return;
-        requesting = true;
         if (finishOnly) {
             if (queryType == 0) {
                 unpaidFragment.finishRefresh();
             }else{
                 paidFragment.finishRefresh();
             }
-            requesting = false;
             return;
         }
+        requesting = true;
 
         ApiRequests.ApiRequest request;
         if (queryType == 0) {

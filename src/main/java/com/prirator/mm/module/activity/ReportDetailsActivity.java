@@ -23,7 +23,6 @@ import com.prirator.mm.common.handler.RefreshHandler;
 import com.prirator.mm.common.util.StringUtils;
 import com.prirator.mm.common.view.dialog.DialogActionListener;
 import com.prirator.mm.common.view.dialog.SimpleMessageDialog;
-import com.prirator.mm.config.AppConfig;
 import com.prirator.mm.entity.NullResult;
 import com.prirator.mm.entity.ReportDetail;
 import com.prirator.mm.entity.ReportInfo;

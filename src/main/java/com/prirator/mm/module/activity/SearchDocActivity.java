@@ -154,15 +154,14 @@ public class SearchDocActivity extends BasicActivity implements
 							    MmApplication.getInstance().dismissLoading();
 							    if (1 != code) {
 									MmApplication.getInstance().showToast(msg, 1);
-									pullRefreshView.c();
 								} else {
 									if (null != result) {
 										ArrayList<DocResult> list = ((SearchResult) result).getExpertBody();
 										docResults.addAll(list);
 										refreshList();
 									}
-									pullRefreshView.c();
 								}
+								pullRefreshView.c();
 							}
 
 							@Override

@@ -150,7 +150,6 @@ public class SearchHosActivity extends BasicActivity implements
 								MmApplication.getInstance().dismissLoading();
 								if (1 != code) {
 									MmApplication.getInstance().showToast(msg, 1);
-									pullRefreshView.c();
 								} else {
 									if (null != result) {
 										// This local variable shadows the hospitals field.
@@ -158,8 +157,8 @@ public class SearchHosActivity extends BasicActivity implements
 										showHospitals(hospitals);
 			                            
 									}
-									pullRefreshView.c();
 								}
+								pullRefreshView.c();
 							}
 
 							@Override

@@ -66,14 +66,13 @@ public class TreatmentGuideActivity extends BasicActivity {
 
         // Add the fragment unless the fragment manager holds one; adding it again would stack a
         // second copy in the container.
-        if (getSupportFragmentManager().findFragmentById(R.id.treatment_guide_container) == null) {
+        guideFragment = (TreatmentGuideFragment) getSupportFragmentManager()
+                .findFragmentById(R.id.treatment_guide_container);
+        if (guideFragment == null) {
             guideFragment = TreatmentGuideFragment.newInstance();
 
             getSupportFragmentManager().beginTransaction().add(R.id.treatment_guide_container, guideFragment)
                     .commit();
-        } else {
-            guideFragment = (TreatmentGuideFragment) getSupportFragmentManager()
-                    .findFragmentById(R.id.treatment_guide_container);
         }
 
         // Load here only when the guard returns false. The other load path is onActivityResult

@@ -60,11 +60,6 @@ public class HosDetailFragment extends BasicFragment {
     public static HosDetailFragment newInstance() {
         HosDetailFragment f = new HosDetailFragment();
 
-        // Instances recreated by the system get a loader in onCreate. refreshViews calls it whenever a hospital is
-        // held.
-        f.imageLoader = BitmapHelper.createBitmapCacheWithSize(MmApplication.getInstance(),
-                R.drawable.ic_hospital_summary);
-
         return f;
     }
 
@@ -72,10 +67,10 @@ public class HosDetailFragment extends BasicFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (imageLoader == null) {
-            imageLoader = BitmapHelper.createBitmapCacheWithSize(MmApplication.getInstance(),
-                    R.drawable.ic_hospital_summary);
-        }
+        // Every instance, new or recreated by the system, gets its loader here. refreshViews calls
+        // it whenever a hospital is held.
+        imageLoader = BitmapHelper.createBitmapCacheWithSize(MmApplication.getInstance(),
+                R.drawable.ic_hospital_summary);
 
         // Retained across configuration changes, so hospital, hospitalCode and rootView survive a
         // rotation and the old view tree is reused.

@@ -95,12 +95,6 @@ public class HosFavoriteFragment extends BasicFragment {
                 refreshAdapter();
             }
         }
-        // A reused view may still be attached to the old container. Adding a view that already has
-        // a parent throws, so it is detached first.
-        ViewGroup parent = (ViewGroup) rootView.getParent();
-        if (parent != null) {
-            parent.removeView(rootView);
-        }
         return rootView;
     }
 

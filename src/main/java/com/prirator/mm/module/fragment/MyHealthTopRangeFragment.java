@@ -86,7 +86,6 @@ public class MyHealthTopRangeFragment extends BasicFragment {
 
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.fragment_my_health_top_range, null);
-            adapter = null;
             ViewUtils.inject(this, contentView);
             super.initErrorTip(ErrorTips.Type.DEFAULT_NO_DATA);
             super.bindPullRefreshView(listView, contentView);

@@ -84,12 +84,6 @@ public class MyHistoryRegisterFragment extends BasicFragment {
             super.initErrorTip(ErrorTips.Type.REG_INFO_NULL);
             super.bindPullRefreshView(listView,contentView);
         }
-        ViewGroup parent = (ViewGroup) contentView.getParent();
-        // A reused contentView may still belong to the old container. It must be removed before it
-        // is returned for the new one.
-        if (parent != null) {
-            parent.removeView(contentView);
-        }
         // The hospital filter is read from the host intent on each view creation. If the extra is
         // absent, the previous value stays, which starts as empty (no filtering).
         if (getActivity().getIntent().hasExtra("HOSPITAL_CODE")) {

@@ -132,13 +132,6 @@ public class ReserveConfirmFragment extends BasicFragment {
             rootView = inflater.inflate(R.layout.fragment_reserve_or_registration_confirm_new, null);
             ViewUtils.inject(this, rootView);
         }
-
-        // A retained rootView may still be attached to the old container. It must be detached
-        // before it is returned, because a view can have only one parent.
-        ViewGroup parent = (ViewGroup) rootView.getParent();
-        if (parent != null) {
-            parent.removeView(rootView);
-        }
         // 绘制视图
         loadIntentData();
 

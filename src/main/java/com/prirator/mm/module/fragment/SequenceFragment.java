@@ -152,10 +152,10 @@ public class SequenceFragment extends BasicFragment {
         mHttpEvent.send(apiRequests.searchUserRegisterInfo(hospitalCode==null?"":hospitalCode, idNo, sessionId), SequenceReceiver.class, new LoginStatusCallback() {
             @Override
             public void onOtherSuccess(Object t, int resultCode, String resultMsg) {
+                mPullRefreshView.c();
                 // On any result code but 1, the list and sequenceItems are left as they were.
                 if(resultCode != 1) {
                     com.ab.c.d.a(MmApplication.getInstance(), resultMsg);
-                    mPullRefreshView.c();
                     return;
                 }
                 // A null body keeps the previous sequenceItems, so the list redraws with old data.
@@ -163,7 +163,6 @@ public class SequenceFragment extends BasicFragment {
                     sequenceItems = ((SequenceReceiver)t).getBody();
                 }
                 refreshList();
-                mPullRefreshView.c();
             }
 
             @Override

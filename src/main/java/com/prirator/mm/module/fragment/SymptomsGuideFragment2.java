@@ -84,12 +84,12 @@ public class SymptomsGuideFragment2 extends BasicFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // 创建View
-        boolean firstCreate = mRootView == null;
         if (mRootView == null) {
             // Inflated and injected once per instance. Since the instance is not retained, the
             // cache lasts only as long as this fragment.
             mRootView = inflater.inflate(R.layout.fragment_symptomsguide2, null);
             ViewUtils.inject(this, mRootView);
+            symptomsGuideView.showPart("man_front_bg");
         }
 
         /**
@@ -100,9 +100,6 @@ public class SymptomsGuideFragment2 extends BasicFragment {
             parent.removeView(mRootView);
         }
 
-        if (firstCreate) {
-            symptomsGuideView.showPart("man_front_bg");
-        }
         symptomsGuideView.setActivity(getActivity());
         // 设置监听器
         symptomsGuideView.setOnClickUpBack(new SymptomsGuideView.OnPartClickListener() {

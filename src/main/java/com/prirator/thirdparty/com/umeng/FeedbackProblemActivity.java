@@ -28,12 +28,11 @@ public class FeedbackProblemActivity extends BasicActivity {
         ViewUtils.inject(this); 
         initTitleBarWithRight();
         // The fragment is added unless the fragment manager holds one, which this field then takes.
-        if (getSupportFragmentManager().findFragmentById(R.id.container_feedback) == null) {
+        problemFragment = (FeedbackProblemFragment) getSupportFragmentManager().findFragmentById(R.id.container_feedback);
+        if (problemFragment == null) {
             // If conversation_id is absent, null is passed to newInstance.
             problemFragment = FeedbackProblemFragment.newInstance(getIntent().getStringExtra("conversation_id"));
             getSupportFragmentManager().beginTransaction().add(R.id.container_feedback, problemFragment).commit();
-        } else {
-            problemFragment = (FeedbackProblemFragment) getSupportFragmentManager().findFragmentById(R.id.container_feedback);
         }
     }
 

@@ -410,11 +410,7 @@ public class TimeScheduleBar extends View
 
             public int compareDates(Date date1, Date date2)
             {
-                if (date1.after(date2))
-                {
-                    return 1;
-                }
-                return date1.before(date2) ? -1 : 0;
+                return date1.compareTo(date2);
             }
         });
     }

@@ -213,15 +213,6 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
             hideNoData();
         }
 
-        // 移除一遍view，否则会出错
-        ViewGroup parent = (ViewGroup) rootView.getParent();
-        // The rootView can already be attached to a parent container.
-        // Android throws IllegalStateException when a view that already has a parent is added
-        // again, so it is detached first.
-        if (parent != null) {
-            parent.removeView(rootView);
-        }
-
         registerRefreshReceiver();
 
         // 加载（推荐）医院，并填充到listview中
@@ -617,9 +608,6 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
 
     @Override
     public void onDestroy() {
-        if (refreshReceiver != null) {
-            getActivity().unregisterReceiver(refreshReceiver);
-        }
         bannerPlayView.d();
         super.onDestroy();
     }
@@ -669,9 +657,9 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action.home.hoslist.refresh")) {
+                mPullRefreshView.c();
                 // With no handler, the receiver only ends the refresh view and returns.
                 if (handler == null) {
-                    mPullRefreshView.c();
                     return;
                 }
                 Log.i("aaa", "HomeFrag: refresh home hoslist");
@@ -680,7 +668,6 @@ public class HomeFragment extends BasicFragment implements View.OnClickListener 
                 if (intent.getSerializableExtra("resultType") == ComConstant.ResultType.SUCCESS) {
                     handler.sendEmptyMessage(6);
                 }
-                mPullRefreshView.c();
                 handler.sendEmptyMessage(0);
             }
         }

@@ -51,8 +51,8 @@ public class HosContainerFragment extends BasicFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // Unlike the home page, a new root is inflated on every pass and a child fragment is
-        // added into it when the container holds none.
+        // A new root is inflated on every pass and a child fragment is added into it when the
+        // container holds none.
         rootView = inflater.inflate(R.layout.fragment_hos_container, container, false);
         if (getChildFragmentManager().findFragmentById(R.id.fragment_hos_container_fl) == null) {
             addInitialFragment();

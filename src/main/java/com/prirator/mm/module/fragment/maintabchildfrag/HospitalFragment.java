@@ -281,16 +281,14 @@ public class HospitalFragment extends BasicFragment {
 	}
 
 	private void showHospitals(List<Hos> hospitals) {
-		// The parameter shadows the field. this.hospitals is the full list used when the adapter
-		// is first built here; its data is then swapped for the given list.
+		// The parameter shadows the field. The adapter is first built here around the given list.
 		if (adapter == null) {
-			adapter = new MySimpleAdapter<Hos>(getActivity(), this.hospitals, R.layout.view_item_hos_recommend_lv,
+			adapter = new MySimpleAdapter<Hos>(getActivity(), hospitals, R.layout.view_item_hos_recommend_lv,
 					new String[] { "hospitalName", "isSupportReg", "isSupportListPay", "isSupportQueue",
 							"isSupportReport", "isSupportHospitalized" }, new int[] {
 							R.id.hos_select_item_title, R.id.hos_select_item_reg_tv,
 							R.id.hos_select_item_pay, R.id.hos_select_item_queue,
 							R.id.hos_select_item_report, R.id.hos_select_item_hospitailzed });
-			adapter.setmObjs(hospitals);
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} else {

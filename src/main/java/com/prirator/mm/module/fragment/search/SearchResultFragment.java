@@ -193,19 +193,15 @@ public class SearchResultFragment extends BasicFragment {
                                 hospitalResults.addAll(hospitalResult);
                             }
                         }
-
-                        if (requestCount >= 2) {
-                            //都拿到结果了则展示
-                            showResults(expertResults, hospitalResults);
-                        }
                         break;
                     default:
-                        // A code other than 1 shows the message, and shows the results once both
-                        // replies have arrived.
+                        // A code other than 1 only shows the message.
                         MmApplication.getInstance().showToast(msg, 1);
-                        if (requestCount >= 2) {
-                            showResults(expertResults, hospitalResults);
-                        }
+                }
+
+                if (requestCount >= 2) {
+                    //都拿到结果了则展示
+                    showResults(expertResults, hospitalResults);
                 }
             }
         }

@@ -103,6 +103,11 @@ public class LoginTest {
         Intent next = Shadows.shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginGLockVerifyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13900000001", next.getStringExtra("USER_PHONE"));
+
+        // The code button comes back after its minute, even when the screen is busy as it ends.
+        Thread.sleep(62000);
+        Host.run(100);
+        assertTrue(screen.findViewById(R.id.login_by_phone_verify_code_get).isEnabled());
     }
 
     /** Drawing the gesture of the account on the gesture login screen logs it in; a wrong gesture does not. */

@@ -335,7 +335,9 @@ public class LoginByPhoneActivity extends BasicActivity {
         @Override
         public void run() {
             messageHandler.sendEmptyMessage(remainingSeconds);
-            remainingSeconds--;
+            if (--remainingSeconds < 0) {
+                cancel();
+            }
         }
     }
 

@@ -223,7 +223,9 @@ public class Login3rdActivity extends BasicActivity {
 		@Override
 		public void run() {
 			timerHandler.sendEmptyMessage(secondsLeft);
-			secondsLeft--;
+			if (--secondsLeft < 0) {
+				cancel();
+			}
 		}
 	}
 }

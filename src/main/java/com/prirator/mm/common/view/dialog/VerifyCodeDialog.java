@@ -124,7 +124,9 @@ public class VerifyCodeDialog extends Dialog implements android.view.View.OnClic
             // run() executes on the Timer thread, and the handler carries the count to the thread
             // that created it, where the button is updated.
             handler.sendEmptyMessage(num);
-            num--;
+            if (--num < 0) {
+                cancel();
+            }
         }
     }
 
